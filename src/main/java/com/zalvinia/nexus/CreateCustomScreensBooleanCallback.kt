@@ -1,0 +1,20 @@
+package com.zalvinia.nexus
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Adapts a Boolean callback into onBooleanResult, passing the editor, recognizer and three state
+ * holders captured at construction.
+ */
+private class CreateCustomScreensBooleanCallback(
+    private val editorState: RichTextEditorState,
+    private val speechRecognizer: CatnipSpeechRecognizer,
+    private val micState: MutableState<Boolean>,
+    private val listeningState: MutableState<Boolean>,
+    private val transcriptState: MutableState<Boolean>
+) : (Boolean) -> Unit {
+    override fun invoke(boolean: Boolean) {
+        onBooleanResult(editorState, speechRecognizer, micState,
+            listeningState, transcriptState, boolean)
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalvinia.nexus
+
+enum class GalleryAccess {
+    /**
+     * Ordered from no media access to complete access.
+     */
+    NONE, PARTIAL, FULL
+}

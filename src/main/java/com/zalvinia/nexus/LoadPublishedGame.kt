@@ -1,0 +1,40 @@
+package com.zalvinia.nexus
+
+import android.content.Context
+import android.widget.Toast
+
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavHostController
+
+import com.zalvinia.nexus.core.common.AppResult
+import com.zalvinia.nexus.core.localization.AppStrings
+import com.zalvinia.nexus.game.domain.model.Game
+
+internal suspend fun loadPublishedGame(
+    context: Context,
+    gid: String,
+    loadingPublishedGame: MutableState<Boolean>,
+    nav: NavHostController,
+    argStore: OverlayArgStore,
+) {
+    // Exceptions and non-Success results both become null, which shows the not-found toast.
+    val game = runCatching {
+        (AppRuntimeGraph.getGameDetailUseCase().invoke(gid) as? AppResult.Success)?.value as Game?
+    }.getOrNull()
+    // Cleared before routing so the loading state ends on every outcome.
+    loadingPublishedGame.value = false
+    if (game == null) {
+        Toast.makeText(context, AppStrings.Feed.gameNotFound.get(context), Toast.LENGTH_SHORT).show()
+    } else if (game.status.wireValue == "published") {
+        toFeedDetails(
+            nav = nav,
+            argStore = argStore,
+            target = FeedDetailsTarget(
+                games = listOf(game.toGameDetailsInitialItem()),
+                initialIndex = 0,
+            ),
+        )
+    } else {
+        toResult(nav, argStore, game.toGameDetailsInitialItem())
+    }
+}

@@ -1,0 +1,19 @@
+package com.zalvinia.nexus
+
+import android.content.Context
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.zalvinia.nexus.core.localization.AppStrings
+
+/**
+ * Button label for reloading the test page, localized through the given context.
+ */
+private class ReloadButtonLabel(
+    private val context: Context,
+) {
+    @Composable
+    fun RowScope.Content() {
+        Text(AppStrings.TestWebView.reload[context])
+    }
+}

@@ -1,0 +1,241 @@
+package com.zalvinia.nexus
+
+import android.content.Context
+import androidx.compose.foundation.gestures.TargetedFlingBehavior
+import androidx.compose.foundation.pager.PagerDefaults
+import androidx.compose.foundation.pager.PagerSnapDistance
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalDensity
+import androidx.navigation.NavHostController
+import com.zalvinia.nexus.feed.presentation.FeedHomeItemUi
+import com.zalvinia.nexus.moderation.domain.model.ReportTarget
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+// Runs the handler of the first active entry, in priority order; an open
+// template is cleared before the later entries are considered.
+private fun dispatchSheetAction(
+    editCaption: Boolean,
+    onEditCaption: () -> Unit,
+    makeCopy: Boolean,
+    onMakeCopy: () -> Unit,
+    saveCopy: Boolean,
+    onSaveCopy: () -> Unit,
+    createTemplate: Boolean,
+    onCreateTemplate: () -> Unit,
+    openGame: Boolean,
+    onOpenGame: () -> Unit,
+    activeTemplate: MutableState<GameTemplate?>,
+    openLink: Boolean,
+    onOpenLink: () -> Unit,
+    shareSnapshot: Boolean,
+    onShareSnapshot: () -> Unit,
+    shareRecord: Boolean,
+    saveMedia: Boolean,
+    shareLink: Boolean,
+    onShareLink: () -> Unit,
+    openAuthor: Boolean,
+    onOpenAuthor: () -> Unit,
+    sendMessage: Boolean,
+    onSendMessage: () -> Unit
+) {
+    when {
+        editCaption -> onEditCaption()
+        makeCopy -> onMakeCopy()
+        saveCopy -> onSaveCopy()
+        createTemplate -> onCreateTemplate()
+        openGame -> onOpenGame()
+        // An open template stops every lower entry; that tap only clears the template, and the
+        // later action needs another tap.
+        readTemplate(activeTemplate) != null -> setTemplate(activeTemplate, null)
+        openLink -> onOpenLink()
+        shareSnapshot -> onShareSnapshot()
+        // Record and save-media share the snapshot handler, so these flags differ only in
+        // priority, not in effect.
+        shareRecord -> onShareSnapshot()
+        saveMedia -> onShareSnapshot()
+        shareLink -> onShareLink()
+        openAuthor -> onOpenAuthor()
+        sendMessage -> onSendMessage()
+    }
+}
+
+private fun editCaptionAction(
+    targetItem: FeedHomeItemUi,
+    activeItem: MutableState<FeedHomeItemUi?>,
+    navController: NavHostController,
+    overlayArgStore: OverlayArgStore
+) {
+    setActiveItem(activeItem, null)
+    editCaption(navController, overlayArgStore, targetItem)
+}
+
+private fun makeCopyAction(
+    targetItem: FeedHomeItemUi,
+    activeItem: MutableState<FeedHomeItemUi?>,
+    navController: NavHostController,
+    overlayArgStore: OverlayArgStore
+) {
+    setActiveItem(activeItem, null)
+    makeCopy(navController, overlayArgStore, targetItem)
+}
+
+private fun selectCaptionTargetAction(
+    targetItem: FeedHomeItemUi,
+    activeItem: MutableState<FeedHomeItemUi?>,
+    captionTarget: MutableState<FeedHomeItemUi?>
+) {
+    setActiveItem(activeItem, null)
+    setCaptionTarget(captionTarget, targetItem)
+}
+
+private fun openGameAction(
+    targetItem: FeedHomeItemUi,
+    openGameScope: CoroutineScope,
+    captionTarget: MutableState<FeedHomeItemUi?>,
+    navController: NavHostController,
+    onNavigate: () -> Unit
+) {
+    // The caption target is cleared even when there is no usable game id, so the sheet closes
+    // either way.
+    setCaptionTarget(captionTarget, null)
+    val gameId = targetItem.gameId?.takeIf { it.isNotBlank() } ?: return
+    openGameScope.launch {
+        openGameRoute(navController, onNavigate, gameId)
+    }
+}
+
+private fun shareSnapshotAction(
+    targetItem: FeedHomeItemUi,
+    shareTarget: MutableState<FeedHomeItemUi?>,
+    navController: NavHostController,
+    overlayArgStore: OverlayArgStore
+) {
+    setShareTarget(shareTarget, null)
+    shareMedia(navController, overlayArgStore, targetItem, ShareMediaMode.Snapshot)
+}
+
+private fun shareRecordAction(
+    targetItem: FeedHomeItemUi,
+    shareTarget: MutableState<FeedHomeItemUi?>,
+    navController: NavHostController,
+    overlayArgStore: OverlayArgStore
+) {
+    setShareTarget(shareTarget, null)
+    shareMedia(navController, overlayArgStore, targetItem, ShareMediaMode.Record)
+}
+
+private fun openAuthorAction(
+    targetItem: FeedHomeItemUi,
+    shareTarget: MutableState<FeedHomeItemUi?>,
+    authorTarget: MutableState<FeedHomeItemUi?>
+) {
+    setShareTarget(shareTarget, null)
+    // A null or blank author id closes the share sheet without opening the author view.
+    targetItem.authorId?.takeIf { it.isNotBlank() } ?: return
+    setAuthorTarget(authorTarget, targetItem)
+}
+
+private fun reportAction(
+    navController: NavHostController,
+    reportTarget: MutableState<String?>,
+    reportDetail: MutableState<String?>,
+    reportMedia: MutableState<PendingCommentMedia?>,
+    target: ReportTarget
+) {
+    // All pending report state is cleared before navigating, so the report screen never sees a
+    // stale detail or attachment.
+    setReportTarget(reportTarget, null)
+    setReportDetail(reportDetail, null)
+    setPendingMedia(reportMedia, null)
+    // Every kind other than User is sent as "game".
+    val kind = if (target.kind == ReportTarget.Kind.User) "user" else "game"
+    navController.navigate(
+        NavReport(
+            targetKind = kind,
+            targetId = target.id
+        )
+    )
+}
+
+private fun messageAuthorAction(
+    targetItem: FeedHomeItemUi,
+    messageScope: CoroutineScope,
+    authorTarget: MutableState<FeedHomeItemUi?>,
+    context: Context
+) {
+    // The id is read before the target is cleared; a blank id still clears the target but sends no
+    // message.
+    val authorId = targetItem.authorId
+    setAuthorTarget(authorTarget, null)
+    if (authorId.isNullOrBlank()) return
+    messageScope.launch {
+        messageAuthor(authorId, context)
+    }
+}
+
+@Composable
+fun rememberFeedRendererPageSwitchHandler(
+    pagerState: PagerState,
+    pageCount: Int
+): (Int, FeedRendererPageSwitchDirection) -> Unit {
+    val pageSwitchScope = rememberCoroutineScope()
+    // Keyed on pagerState so that a new pager starts with no switch in progress.
+    val pageSwitchInProgress = remember(pagerState) { mutableStateOf(false) }
+
+    return remember(pagerState, pageCount, pageSwitchScope, pageSwitchInProgress) {
+        { index: Int, direction: FeedRendererPageSwitchDirection ->
+            if (!pageSwitchInProgress.value && index == pagerState.currentPage) {
+                val targetPage = when (direction) {
+                    FeedRendererPageSwitchDirection.Previous -> index - 1
+                    FeedRendererPageSwitchDirection.Next -> index + 1
+                }
+                // Out-of-range targets are dropped silently; on page 0, Previous and, on the last
+                // page, Next do nothing. With pageCount 0 every target is out of range.
+                if (targetPage in 0 until pageCount) {
+                    pageSwitchInProgress.value = true
+                    pageSwitchScope.launch {
+                        try {
+                            pagerState.animateScrollToPage(targetPage)
+                        } finally {
+                            pageSwitchInProgress.value = false
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun rememberFeedPagingFlingBehavior(
+    pagerState: PagerState,
+    gestureOriginState: FeedPagingGestureOriginState,
+): TargetedFlingBehavior {
+    val density = LocalDensity.current.density
+    val baseFlingBehavior = PagerDefaults.flingBehavior(
+        state = pagerState,
+        pagerSnapDistance = PagerSnapDistance.atMost(1)
+    )
+
+    // Rebuilt when density changes, since the fling behavior receives it as a plain value and
+    // would otherwise keep the old one.
+    return remember(
+        pagerState,
+        gestureOriginState,
+        baseFlingBehavior,
+        density
+    ) {
+        FeedPagingFlingBehavior(
+            pagerState,
+            density,
+            gestureOriginState,
+            baseFlingBehavior
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.zalvinia.nexus.account.data.dto
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * A missing "registered" field decodes as false, so an absent key reads as not registered.
+ */
+@Serializable
+internal data class EmailRegisteredResponseDto(
+    @SerialName("registered") val registered: Boolean = false,
+)

@@ -1,0 +1,13 @@
+package com.zalvinia.nexus.core.analytics
+
+/**
+ * 追踪渠道的身份管理能力扩展点。
+ */
+interface IdentityTrackingSink {
+    fun identify(identity: TrackerIdentity)
+
+    /**
+     * deviceId may be null.
+     */
+    fun reset(deviceId: String?)
+}

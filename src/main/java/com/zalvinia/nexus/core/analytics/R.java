@@ -1,0 +1,5 @@
+package com.zalvinia.nexus.core.analytics;
+
+public final class R {
+    private R() {}
+}

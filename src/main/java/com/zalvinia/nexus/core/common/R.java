@@ -1,0 +1,5 @@
+package com.zalvinia.nexus.core.common;
+
+public final class R {
+    private R() {}
+}

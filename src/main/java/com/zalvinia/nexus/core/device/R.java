@@ -1,0 +1,5 @@
+package com.zalvinia.nexus.core.device;
+
+public final class R {
+    private R() {}
+}

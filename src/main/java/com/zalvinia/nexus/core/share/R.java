@@ -1,0 +1,5 @@
+package com.zalvinia.nexus.core.share;
+
+public final class R {
+    private R() {}
+}

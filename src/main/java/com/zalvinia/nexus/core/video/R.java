@@ -1,0 +1,5 @@
+package com.zalvinia.nexus.core.video;
+
+public final class R {
+    private R() {}
+}

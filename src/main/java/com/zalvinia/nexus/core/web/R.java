@@ -1,0 +1,5 @@
+package com.zalvinia.nexus.core.web;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.zalvinia.nexus.feature.assets;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.zalvinia.nexus.feature.game;
+
+public final class R {
+    private R() {}
+}

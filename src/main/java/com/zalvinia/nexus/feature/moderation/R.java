@@ -1,0 +1,5 @@
+package com.zalvinia.nexus.feature.moderation;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.zalvinia.nexus.feature.notifications;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.zalvinia.nexus.feature.users;
+
+public final class R {
+    private R() {}
+}
