@@ -45,7 +45,7 @@ class AndroidAuthSessionStore(context: Context) : AuthSessionStore {
         )
         // Reading also pushes the token to the provider, so a restored session authorises requests
         // without a fresh save.
-        CatnipsAuthTokenProvider.setAccessToken(session.accessToken)
+        CatnipsAuthTokenProvider.accessToken = session.accessToken
         return session
     }
 
@@ -64,14 +64,14 @@ class AndroidAuthSessionStore(context: Context) : AuthSessionStore {
             .putString(KEY_PROVIDER, session.currentUser.provider.name)
             .putLong(KEY_CREATED_AT, session.currentUser.createdAtMillis ?: 0L)
             .apply()
-        CatnipsAuthTokenProvider.setAccessToken(session.accessToken)
+        CatnipsAuthTokenProvider.accessToken = session.accessToken
         AppRuntimeGraph.onAuthSessionSaved(session)
     }
 
     override suspend fun clear() {
         // Clears the whole preference file, so any other key added under this name is wiped too.
         preferences.edit().clear().apply()
-        CatnipsAuthTokenProvider.setAccessToken(null)
+        CatnipsAuthTokenProvider.accessToken = null
         AppRuntimeGraph.onAuthSessionCleared()
     }
 

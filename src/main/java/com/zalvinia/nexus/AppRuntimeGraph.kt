@@ -457,7 +457,7 @@ object AppRuntimeGraph {
     }
 
     fun isAuthenticated(): Boolean {
-        return !CatnipsAuthTokenProvider.getAccessToken().isNullOrBlank()
+        return !CatnipsAuthTokenProvider.accessToken.isNullOrBlank()
     }
 
     // 返回当前登录用户 ID，未登录时为 null

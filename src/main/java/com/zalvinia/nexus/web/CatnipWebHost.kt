@@ -39,7 +39,7 @@ object CatnipWebHost {
     private class AuthBridge {
         @JavascriptInterface
         fun issueCredential(reqJson: String): String {
-            val token = CatnipsAuthTokenProvider.getAccessToken()
+            val token = CatnipsAuthTokenProvider.accessToken
             return JSONObject().apply {
                 put("headers", JSONObject().apply {
                     if (!token.isNullOrBlank()) put("Authorization", "Bearer $token")

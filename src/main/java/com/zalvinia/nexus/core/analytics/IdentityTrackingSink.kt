@@ -1,5 +1,7 @@
 package com.zalvinia.nexus.core.analytics
 
+data class TrackerIdentity(val userId: String, val email: String? = null, val deviceId: String? = null)
+
 /**
  * 追踪渠道的身份管理能力扩展点。
  */

@@ -24,7 +24,7 @@ object CatnipsNetworkClientFactory {
                 val request = chain.request()
                 // The token is read per request, so a token stored after the client was built is
                 // still picked up.
-                val accessToken = CatnipsAuthTokenProvider.getAccessToken()
+                val accessToken = CatnipsAuthTokenProvider.accessToken
                 val hasAccessToken = accessToken?.isNotBlank() == true
 
                 val requestBuilder = request.newBuilder()
@@ -47,7 +47,7 @@ object CatnipsNetworkClientFactory {
                 } else {
                     // Retry once with a refreshed token, only if a different one was obtained.
                     val newAccessToken = CatnipsAuthTokenProvider.refreshAccessToken(
-                        staleAccessToken = accessToken,
+                        staleToken = accessToken,
                     )
                     // Retrying with the same or no token would only repeat the failure, so the
                     // original response is returned instead.

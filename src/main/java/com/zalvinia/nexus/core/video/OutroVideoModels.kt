@@ -2,6 +2,11 @@ package com.zalvinia.nexus.core.video
 
 import kotlin.math.floor
 
+data class VideoSize(val width: Int, val height: Int)
+
+/** A crop area in source pixels. */
+data class PixelRect(val x: Double, val y: Double, val width: Double, val height: Double)
+
 /**
  * Both sides are floored to even whole pixels, so 101.7 becomes 100.
  */

@@ -15,8 +15,8 @@ object OutroVideoPlanner {
         require(sourceDurationSeconds > normalizedHeadTrim) { "Head trim exceeds source duration" }
         return OutroCropPlan(
             renderSize = cropPixelRect.renderSize(),
-            headTrimSeconds = normalizedHeadTrim,
-            mainOutputDurationSeconds = sourceDurationSeconds - normalizedHeadTrim,
+            sourceStartSeconds = normalizedHeadTrim,
+            sourceDurationSeconds = sourceDurationSeconds - normalizedHeadTrim,
         )
     }
 
@@ -28,8 +28,8 @@ object OutroVideoPlanner {
         config: OutroConfig = OutroConfig(),
     ): OutroCropPlan = OutroCropPlan(
         renderSize = cropPixelRect.renderSize(),
-        headTrimSeconds = 0.0,
-        mainOutputDurationSeconds = config.outroDurationSeconds,
+        sourceStartSeconds = 0.0,
+        sourceDurationSeconds = config.outroDurationSeconds,
     )
 
     /**
