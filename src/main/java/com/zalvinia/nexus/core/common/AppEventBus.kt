@@ -27,4 +27,6 @@ object AppEventBus {
     suspend fun emitFollow(event: FollowChangedEvent) = _followEvents.emit(event)
 
     suspend fun emitCommentCount(event: GameCommentCountChangedEvent) = _commentCountEvents.emit(event)
+
+    suspend fun emitMsgUnreadAll(count: Int) = _msgUnreadAllEvents.emit(count)
 }
