@@ -199,8 +199,9 @@ object AppRuntimeGraph {
 
     private val supabaseSessionClient: SupabaseSessionClient by lazy {
         SupabaseClientFactory.createSessionClient(
-            projectUrl = SUPABASE_PROJECT_URL,
-            anonKey = SUPABASE_ANON_KEY,
+            // Without a project URL of its own, sign-in goes to the API host that the settings give.
+            supabaseUrl = SUPABASE_PROJECT_URL.ifBlank { getApiHost(appContext) },
+            supabaseKey = SUPABASE_ANON_KEY,
         )
     }
 
@@ -278,7 +279,7 @@ object AppRuntimeGraph {
 
     private val feedHomeDataLoader: FeedHomeDataLoader by lazy {
         FeedHomeDataLoader(
-            fetchFeedItemsUseCase = FetchFeedItemsUseCase(feedRepository),
+            fetchFeedItems = FetchFeedItemsUseCase(feedRepository),
             createFeedSnapshotUseCase = CreateFeedSnapshotUseCase(feedRepository),
             fetchFeedSnapshotPageUseCase = FetchFeedSnapshotPageUseCase(feedRepository),
         )
@@ -347,21 +348,21 @@ object AppRuntimeGraph {
         val deleteGameUseCase = DeleteGameUseCase(gameRepository)
         val updateGameTitleUseCase = UpdateGameTitleUseCase(gameRepository)
         DraftsViewModel(
-            getMyGamesUseCase = GetMyGamesUseCase(userRepository),
-            deleteGameAction = { id -> deleteGameUseCase(id) },
-            updateGameTitleAction = { gameId, title -> updateGameTitleUseCase(gameId, title) },
+            getMyGames = GetMyGamesUseCase(userRepository),
+            deleteGame = { id -> deleteGameUseCase(id) },
+            updateGameTitle = { gameId, title -> updateGameTitleUseCase(gameId, title) },
         )
     }
 
     private val homeProfileViewModel: UserProfileViewModel by lazy {
         val deleteGameUseCase = DeleteGameUseCase(gameRepository)
         UserProfileViewModel(
-            getCurrentUserProfileUseCase = GetCurrentUserProfileUseCase(userRepository),
-            getMyGamesUseCase = GetMyGamesUseCase(userRepository),
-            getUserLikedGamesUseCase = GetUserLikedGamesUseCase(userRepository),
-            updateUserProfileUseCase = UpdateUserProfileUseCase(userRepository),
+            getCurrentUserProfile = GetCurrentUserProfileUseCase(userRepository),
+            getMyGames = GetMyGamesUseCase(userRepository),
+            getUserLikedGames = GetUserLikedGamesUseCase(userRepository),
+            updateUserProfile = UpdateUserProfileUseCase(userRepository),
             uploadAvatarUseCase = UploadAvatarUseCase(userRepository),
-            deleteGameAction = { id -> deleteGameUseCase(id) },
+            deleteGame = { id -> deleteGameUseCase(id) },
         )
     }
 
@@ -371,7 +372,7 @@ object AppRuntimeGraph {
 
     private val createTemplateViewModel: CreateTemplateViewModel by lazy {
         CreateTemplateViewModel(
-            getGameTemplatesUseCase = GetGameTemplatesUseCase(gameRepository),
+            getGameTemplates = GetGameTemplatesUseCase(gameRepository),
         )
     }
 
@@ -385,71 +386,71 @@ object AppRuntimeGraph {
             val localizationManager = LocalizationManager(context)
 
             val commonHeaders = CatnipsCommonHeaders(
-                clientType = "android",
-                osVersion = Build.VERSION.RELEASE.orEmpty(),
-                appVersion = "",
-                buildNumber = "1.0.6-internal",
-                deviceId = deviceIdStore.getCurrentDeviceId(),
-                channel = "GooglePlay",
-                acceptLanguage = { localizationManager.getAcceptedLanguage() },
+                platform = "android",
+                platformVersion = Build.VERSION.RELEASE.orEmpty(),
+                appVersionName = "",
+                appBuildNumber = "1.0.6-internal",
+                appDeviceId = deviceIdStore.currentDeviceId,
+                appChannelName = "GooglePlay",
+                acceptedLanguage = { localizationManager.getAcceptedLanguage() },
                 timeZone = { currentTimeZoneHeader() },
-                country = { Locale.getDefault().country },
+                systemRegion = { Locale.getDefault().country },
             )
             networkConfig = CatnipsNetworkConfig(
                 baseUrl = apiBaseUrlForHost(getApiHost(context)),
-                enableLogging = false,
-                headersProvider = commonHeaders::toMap,
+                enableHttpLogging = false,
+                commonHeadersProvider = commonHeaders::values,
             )
         }
 
         if (!::authSessionStore.isInitialized) {
             authSessionStore = AndroidAuthSessionStore(context)
             val storedSession = runBlocking {
-                authSessionStore.load()
+                authSessionStore.read()
             }
             currentUserId = storedSession?.currentUser?.id
-            CatnipsAuthTokenProvider.refreshHandler = AndroidAuthRefreshHandler(accountRepository)
+            CatnipsAuthTokenProvider.setRefreshHandler(AndroidAuthRefreshHandler(accountRepository))
             deviceIdManager = DeviceIdManager(
-                deviceIdStore = deviceIdStore,
+                store = deviceIdStore,
                 repository = DeviceIdRepositoryImpl(deviceApi, DefaultAppDispatchers),
             )
             CatnipsAnalytics.initialize(
                 context = context.applicationContext,
-                authUserProvider = {
+                loginState = {
                     isAuthenticated() to currentUserId
                 },
-                deviceIdProvider = {
+                deviceId = {
                     if (::deviceIdManager.isInitialized) {
-                        deviceIdManager.getCurrentDeviceId()
+                        deviceIdManager.currentDeviceId
                     } else {
                         null
                     }
                 },
-                hostEnvProvider = {
+                appEnv = {
                     currentApiEnv()
                 },
             )
             runCatching {
-                Airbridge.Interface.setDeviceAlias("", deviceIdStore.getCurrentDeviceId())
+                Airbridge.Interface.setDeviceAlias("", deviceIdStore.currentDeviceId)
                     .let {}
             }
 
             // 初始化时记录一次投放归因。
             AttributionTracker.recordInstallAttribution()
             CatnipsAnalytics.track(
-                eventName = "app_launch",
-                properties = mapOf("is_cold_start" to 1),
+                name = "app_launch",
+                params = mapOf("is_cold_start" to 1),
             )
             storedSession?.currentUser?.let { user ->
                 CatnipsAnalytics.identify(
                     userId = user.id,
                     email = user.email,
-                    name = user.displayName,
+                    displayName = user.displayName,
                 )
             }
 
             appScope.launch {
-                deviceIdManager.ensureDeviceId()
+                deviceIdManager.bootstrap()
             }
 
             fetchFcmTokenAndRegister()
@@ -474,7 +475,7 @@ object AppRuntimeGraph {
 
     // 返回当前设备 ID（委托给 DeviceIdManager），未初始化时返回 null
     fun currentDeviceId(): String? {
-        return if (::deviceIdManager.isInitialized) deviceIdManager.getCurrentDeviceId() else null
+        return if (::deviceIdManager.isInitialized) deviceIdManager.currentDeviceId else null
     }
 
     // 上报设备获客信息，返回码为 200 时视为成功，异常直接抛给调用方处理
@@ -520,7 +521,7 @@ object AppRuntimeGraph {
         CatnipsAnalytics.identify(
             userId = session.currentUser.id,
             email = session.currentUser.email,
-            name = session.currentUser.displayName,
+            displayName = session.currentUser.displayName,
         )
         // 登录成功后主动绑定一次最新 FCM token
         FcmTokenRegistrar.bindLatestIfPossible()
@@ -533,11 +534,11 @@ object AppRuntimeGraph {
 
     fun trackEvent(
         name: String,
-        params: Map<String, Any?> = emptyMap(),
+        params: Map<String, Any> = emptyMap(),
     ) {
         CatnipsAnalytics.track(
-            eventName = name,
-            properties = params,
+            name = name,
+            params = params,
         )
     }
 
@@ -635,7 +636,7 @@ object AppRuntimeGraph {
         return HomeViewModel(
             feedHomeDataLoader = feedHomeDataLoader,
             likeFeedUseCase = LikeFeedUseCase(feedRepository),
-            followUserUseCase = FollowUserUseCase(userRepository),
+            followUser = FollowUserUseCase(userRepository),
             reportFeedStatsUseCase = ReportFeedStatsUseCase(feedRepository),
             feedColdStartCache = feedColdStartCache,
         )
@@ -643,20 +644,20 @@ object AppRuntimeGraph {
 
     fun createAuthViewModel(): AuthViewModel {
         return AuthViewModel(
-            getStoredAuthSessionUseCase = GetStoredAuthSessionUseCase(accountRepository),
-            observeAuthSessionEventsUseCase = ObserveAuthSessionEventsUseCase(accountRepository),
-            signInUseCase = SignInUseCase(accountRepository),
-            signInWithGoogleUseCase = SignInWithGoogleUseCase(accountRepository),
-            signUpWithEmailUseCase = SignUpWithEmailUseCase(accountRepository),
-            verifySignUpOtpUseCase = VerifySignUpOtpUseCase(accountRepository),
-            resendSignUpOtpUseCase = ResendSignUpOtpUseCase(accountRepository),
-            signOutUseCase = SignOutUseCase(accountRepository),
-            checkEmailRegisteredUseCase = CheckEmailRegisteredUseCase(accountRepository),
-            requestPasswordResetUseCase = RequestPasswordResetUseCase(accountRepository),
-            verifyPasswordResetUseCase = VerifyPasswordResetUseCase(accountRepository),
-            confirmPasswordResetUseCase = ConfirmPasswordResetUseCase(accountRepository),
-            requestAccountDeleteCodeUseCase = RequestAccountDeleteCodeUseCase(accountRepository),
-            deleteAccountUseCase = DeleteAccountUseCase(accountRepository),
+            getStoredAuthSession = GetStoredAuthSessionUseCase(accountRepository),
+            observeAuthSessionEvents = ObserveAuthSessionEventsUseCase(accountRepository),
+            signIn = SignInUseCase(accountRepository),
+            signInWithGoogle = SignInWithGoogleUseCase(accountRepository),
+            signUpWithEmail = SignUpWithEmailUseCase(accountRepository),
+            verifySignUpOtp = VerifySignUpOtpUseCase(accountRepository),
+            resendSignUpOtp = ResendSignUpOtpUseCase(accountRepository),
+            signOut = SignOutUseCase(accountRepository),
+            checkEmailRegistered = CheckEmailRegisteredUseCase(accountRepository),
+            requestPasswordReset = RequestPasswordResetUseCase(accountRepository),
+            verifyPasswordReset = VerifyPasswordResetUseCase(accountRepository),
+            confirmPasswordReset = ConfirmPasswordResetUseCase(accountRepository),
+            requestAccountDeleteCode = RequestAccountDeleteCodeUseCase(accountRepository),
+            deleteAccount = DeleteAccountUseCase(accountRepository),
         )
     }
 
@@ -671,10 +672,10 @@ object AppRuntimeGraph {
     fun createOtherUserProfileViewModel(userId: String): OtherUserProfileViewModel {
         return OtherUserProfileViewModel(
             userId = userId,
-            getUserProfileUseCase = GetUserProfileUseCase(userRepository),
-            getUserGamesUseCase = GetUserGamesUseCase(userRepository),
-            getUserLikedGamesUseCase = GetUserLikedGamesUseCase(userRepository),
-            followUserUseCase = FollowUserUseCase(userRepository),
+            getUserProfile = GetUserProfileUseCase(userRepository),
+            getUserGames = GetUserGamesUseCase(userRepository),
+            getUserLikedGames = GetUserLikedGamesUseCase(userRepository),
+            followUser = FollowUserUseCase(userRepository),
         )
     }
 
@@ -682,10 +683,10 @@ object AppRuntimeGraph {
         return FollowListViewModel(
             userId = userId,
             initialTab = initialTab,
-            getUserFollowersUseCase = GetUserFollowersUseCase(userRepository),
-            getUserFollowingUseCase = GetUserFollowingUseCase(userRepository),
-            followUserUseCase = FollowUserUseCase(userRepository),
-            getUserRecommendationsUseCase = GetUserRecommendationsUseCase(userRepository),
+            getUserFollowers = GetUserFollowersUseCase(userRepository),
+            getUserFollowing = GetUserFollowingUseCase(userRepository),
+            followUser = FollowUserUseCase(userRepository),
+            getUserRecommendations = GetUserRecommendationsUseCase(userRepository),
         )
     }
 
@@ -737,8 +738,8 @@ object AppRuntimeGraph {
 
     fun createModerationViewModel(): ModerationViewModel {
         return ModerationViewModel(
-            getReportReasonsUseCase = GetReportReasonsUseCase(moderationRepository),
-            listBlockedUsersUseCase = ListBlockedUsersUseCase(moderationRepository),
+            getReportReasons = GetReportReasonsUseCase(moderationRepository),
+            listBlockedUsers = ListBlockedUsersUseCase(moderationRepository),
             submitReportUseCase = SubmitReportUseCase(moderationRepository),
         )
     }
@@ -795,18 +796,18 @@ object AppRuntimeGraph {
     fun sharePublishGameUseCase(): SharePublishGameUseCase = SharePublishGameUseCase(gameRepository)
 
     fun createAssetsViewModel(): AssetsViewModel = AssetsViewModel(
-        getUserAssetsUseCase = GetUserAssetsUseCase(assetsRepository),
-        getMyMemesUseCase = GetMyMemesUseCase(assetsRepository),
-        deleteUserAssetsUseCase = DeleteUserAssetsUseCase(assetsRepository),
+        getUserAssets = GetUserAssetsUseCase(assetsRepository),
+        getMyMemes = GetMyMemesUseCase(assetsRepository),
+        deleteUserAssets = DeleteUserAssetsUseCase(assetsRepository),
     )
 
     fun createCommentsViewModel(): CommentsViewModel = CommentsViewModel(
-        addCommentUseCase = AddCommentUseCase(commentsRepository),
-        getCommentsUseCase = GetCommentsUseCase(commentsRepository),
-        getRepliesUseCase = GetRepliesUseCase(commentsRepository),
-        likeCommentUseCase = LikeCommentUseCase(commentsRepository),
+        addComment = AddCommentUseCase(commentsRepository),
+        getComments = GetCommentsUseCase(commentsRepository),
+        getReplies = GetRepliesUseCase(commentsRepository),
+        likeComment = LikeCommentUseCase(commentsRepository),
         deleteCommentUseCase = DeleteCommentUseCase(commentsRepository),
-        getCommentRecommendationsUseCase = GetCommentRecommendationsUseCase(commentsRepository),
+        getCommentRecommendations = GetCommentRecommendationsUseCase(commentsRepository),
     )
 
     // 「创建」页的模板视图模型，进程内共享同一实例
@@ -821,46 +822,46 @@ object AppRuntimeGraph {
     fun createGameTemplateDetailsViewModel(initialTemplate: GameTemplate?): GameTemplateDetailsViewModel =
         GameTemplateDetailsViewModel(
             initialTemplate = initialTemplate,
-            getGameTemplateDetailsUseCase = GetGameTemplateDetailsUseCase(gameRepository),
-            createGameByTemplateUseCase = CreateGameByTemplateUseCase(gameRepository),
+            getGameTemplateDetails = GetGameTemplateDetailsUseCase(gameRepository),
+            createGameByTemplate = CreateGameByTemplateUseCase(gameRepository),
         )
 
     // 游戏详情页视图模型
     fun createGameDetailsViewModel(): GameDetailsViewModel = GameDetailsViewModel(
-        getGameDetailUseCase = GetGameDetailUseCase(gameRepository),
-        likeGameUseCase = LikeGameUseCase(gameRepository),
-        publishGameUseCase = PublishGameUseCase(gameRepository),
-        updateGameTitleUseCase = UpdateGameTitleUseCase(gameRepository),
+        getGameDetail = GetGameDetailUseCase(gameRepository),
+        likeGame = LikeGameUseCase(gameRepository),
+        publishGame = PublishGameUseCase(gameRepository),
+        updateGameTitle = UpdateGameTitleUseCase(gameRepository),
         saveDraftUseCase = SaveDraftUseCase(gameRepository),
     )
 
     // 游戏聊天页视图模型
     fun createGameChatViewModel(): GameChatViewModel = GameChatViewModel(
-        getGameDetailUseCase = GetGameDetailUseCase(gameRepository),
-        getConversationsUseCase = GetConversationsUseCase(gameRepository),
-        observeGameEventsUseCase = ObserveGameEventsUseCase(gameRepository),
-        editTurnUseCase = EditTurnUseCase(gameRepository),
-        retryGameUseCase = RetryGameUseCase(gameRepository),
-        cancelGameUseCase = CancelGameUseCase(gameRepository),
-        submitChoiceUseCase = SubmitChoiceUseCase(gameRepository),
+        getGameDetail = GetGameDetailUseCase(gameRepository),
+        getConversations = GetConversationsUseCase(gameRepository),
+        observeGameEvents = ObserveGameEventsUseCase(gameRepository),
+        editTurn = EditTurnUseCase(gameRepository),
+        retryGame = RetryGameUseCase(gameRepository),
+        cancelGame = CancelGameUseCase(gameRepository),
+        submitChoice = SubmitChoiceUseCase(gameRepository),
         regenerateDesignUseCase = RegenerateDesignUseCase(gameRepository),
-        copyGameUseCase = CopyGameUseCase(gameRepository),
-        startGenerationUseCase = StartGenerationUseCase(gameRepository),
+        copyGame = CopyGameUseCase(gameRepository),
+        startGeneration = StartGenerationUseCase(gameRepository),
     )
 
     // 音效列表视图模型
     fun createSoundsViewModel(): SoundsViewModel = SoundsViewModel(
-        getSoundsUseCase = GetSoundsUseCase(gameRepository),
+        getSounds = GetSoundsUseCase(gameRepository),
     )
 
     // 新建游戏视图模型
     fun createCreateGameViewModel(): CreateGameViewModel = CreateGameViewModel(
-        createGameUseCase = CreateGameUseCase(gameRepository),
+        createGame = CreateGameUseCase(gameRepository),
     )
 
     // 制作素材视图模型
     fun createMakeAssetViewModel(): MakeAssetViewModel = MakeAssetViewModel(
-        generateImageUseCase = GenerateImageUseCase(gameRepository),
-        generateVideoUseCase = GenerateVideoUseCase(gameRepository),
+        generateImage = GenerateImageUseCase(gameRepository),
+        generateVideo = GenerateVideoUseCase(gameRepository),
     )
 }
