@@ -154,14 +154,13 @@ interface GameApi {
     ): BaseResponseDto<GameCatalogPageDto<SoundAssetDto>>
 
     /**
-     * Cursor is a required, non-null query value, while a null limit leaves the limit parameter
-     * out of the request.
+     * A null cursor (the first page) or a null limit leaves that parameter out of the request.
      */
     @GET("/api/v1/creation/game/{gameId}/conversations/cursor")
     suspend fun getConversations(
         @Path("gameId") gameId: String,
         @Query("order") order: String,
-        @Query("cursor") cursor: String,
+        @Query("cursor") cursor: String?,
         @Query("limit") limit: Int?,
     ): BaseResponseDto<ConversationCursorPageDto>
 

@@ -42,11 +42,11 @@ private fun <T> GameSseEnvelopeDto<T>.toDomainEvent(
     return GameSseEnvelope(
         code = code,
         message = message,
-        data = transform(value),
+        event = transform(value),
     )
 }
 
-private fun SseEventData.toAssetGenEvent(): AssetGenEvent? {
+internal fun SseEventData.toAssetGenEvent(): AssetGenEvent? {
     // Keepalive is decided from the event name alone, before any payload parsing, so it needs no
     // data.
     if (event == "keepalive") return AssetGenEvent.Keepalive
@@ -95,8 +95,8 @@ private fun SseEventData.toAssetGenEvent(): AssetGenEvent? {
                     assetUrl = assetUrl,
                     thumbnailUrl = thumbnailUrl,
                     isVideo = isVideo,
-                    presentationRole = subType,
-                    durationSeconds = durationSeconds,
+                    subType = subType,
+                    duration = durationSeconds,
                 )
             }
             AssetGenEvent.ContentReady(assets = assets)
@@ -124,7 +124,7 @@ fun SseEventData.toGameSseEnvelope(): GameSseEnvelope? {
             GameSseEnvelope(
                 code = 1500,
                 message = null,
-                data = GameSseEvent.Keepalive,
+                event = GameSseEvent.Keepalive,
             )
         } else {
             null
@@ -153,13 +153,13 @@ fun SseEventData.toGameSseEnvelope(): GameSseEnvelope? {
                 GameSseEnvelope(
                     code = 1003,
                     message = null,
-                    data = GameSseEvent.ConversationStatusChanged(status = payload.toDomain()),
+                    event = GameSseEvent.ConversationStatusChanged(status = payload.toDomain()),
                 )
             }
         }
 
         "message" -> decodeEnvelope<kotlinx.serialization.json.JsonElement>(rawData)?.toDomainEvent { payload ->
-            GameSseEvent.Message(message = ConversationItem(rawJson = catnipsJson.encodeToString(kotlinx.serialization.json.JsonElement.serializer(), payload)))
+            GameSseEvent.Message(item = ConversationItem(rawJson = catnipsJson.encodeToString(kotlinx.serialization.json.JsonElement.serializer(), payload)))
         }
 
         "content_ready" -> decodeEnvelope<GameSseContentReadyDto>(rawData)?.toDomainEvent { payload ->
@@ -171,7 +171,7 @@ fun SseEventData.toGameSseEnvelope(): GameSseEnvelope? {
         }
 
         "game_cancelled" -> decodeEnvelope<kotlinx.serialization.json.JsonElement>(rawData)?.toDomainEvent { payload ->
-            GameSseEvent.Cancelled(message = ConversationItem(rawJson = catnipsJson.encodeToString(kotlinx.serialization.json.JsonElement.serializer(), payload)))
+            GameSseEvent.Cancelled(item = ConversationItem(rawJson = catnipsJson.encodeToString(kotlinx.serialization.json.JsonElement.serializer(), payload)))
         }
 
         "done" -> decodeEnvelope<GameSseDoneDto>(rawData)?.toDomainEvent { payload ->
@@ -185,7 +185,7 @@ fun SseEventData.toGameSseEnvelope(): GameSseEnvelope? {
         "keepalive" -> GameSseEnvelope(
             code = 1500,
             message = null,
-            data = GameSseEvent.Keepalive,
+            event = GameSseEvent.Keepalive,
         )
 
         else -> null

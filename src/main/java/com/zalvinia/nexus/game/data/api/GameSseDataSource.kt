@@ -24,7 +24,7 @@ class GameSseDataSource(
                 "last_timestamp" to lastTimestamp.toString(),
                 "full_sync" to if (fullSync) "true" else "false",
             ),
-        ).mapNotNull(::toGameSseEnvelope)
+        ).mapNotNull { it.toGameSseEnvelope() }
 
     fun generateImage(prompt: String, referenceAssetIds: List<String>, assetType: String? = null): Flow<AssetGenEvent> {
         val body = buildJsonObject {
@@ -36,7 +36,7 @@ class GameSseDataSource(
             }
             (assetType?.takeIf { it.isNotBlank() })?.let { put("asset_type", it) }
         }
-        return sseClient.streamPost("/api/v1/ai/image/generate", body.toString()).mapNotNull(::toAssetGenEvent)
+        return sseClient.streamPost("/api/v1/ai/image/generate", body.toString()).mapNotNull { it.toAssetGenEvent() }
     }
 
     fun generateVideo(prompt: String, referenceAssetId: String?): Flow<AssetGenEvent> {
@@ -46,6 +46,6 @@ class GameSseDataSource(
             // value.
             referenceAssetId?.takeIf { it.isNotBlank() }?.let { put("asset_id", it) }
         }
-        return sseClient.streamPost("/api/v1/ai/video/generate", body.toString()).mapNotNull(::toAssetGenEvent)
+        return sseClient.streamPost("/api/v1/ai/video/generate", body.toString()).mapNotNull { it.toAssetGenEvent() }
     }
 }

@@ -55,7 +55,7 @@ import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
 fun GamePaginationListDto<GameDto>.toDomain(): GamePage = GamePage(
-    items = list.map { it.toDomain() },
+    list = list.map { it.toDomain() },
     page = page,
     limit = limit,
     total = total,
@@ -68,24 +68,24 @@ fun GamePaginationListDto<GameDto>.toDomain(): GamePage = GamePage(
  */
 fun GameDto.toDomain(): Game = Game(
     id = id,
-    agentId = agentGameId,
+    agentGameId = agentGameId,
     status = status.toGameStatus(),
     isFinalStatus = isFinalStatus,
     title = title,
     htmlUrl = htmlUrl,
     coverUrl = coverUrl,
-    packageUrl = pkgUrl,
-    sort = sortOrder,
+    pkgUrl = pkgUrl,
+    sortOrder = sortOrder,
     createdAt = createdAt,
     author = author?.toDomain(),
     isLiked = isLiked,
-    isFollowing = isFollowed,
-    likeCount = likesCount,
-    commentCount = commentsCount,
-    version = currentVersion?.toVersionString(),
-    shareCount = sharedCount,
-    isRelayed = relay != null,
-    isRemix = remix != null,
+    isFollowed = isFollowed,
+    likesCount = likesCount,
+    commentsCount = commentsCount,
+    currentVersion = currentVersion?.toVersionString(),
+    sharedCount = sharedCount,
+    hasRelay = relay != null,
+    hasRemix = remix != null,
     isOriginal = isOriginal,
     hasTweaks = tweaks != null,
 )
@@ -101,8 +101,8 @@ fun GameAuthorDto.toDomain(): GameAuthor = GameAuthor(
  */
 fun GameStatusDto.toDomain(): GameStatusInfo = GameStatusInfo(
     id = id,
-    agentId = agentGameId,
-    creatorId = userId,
+    agentGameId = agentGameId,
+    userId = userId,
     prompt = prompt,
     status = status.toGameStatus(),
     pipeline = pipeline,
@@ -113,15 +113,15 @@ fun GameStatusDto.toDomain(): GameStatusInfo = GameStatusInfo(
 )
 
 fun GameLikeResponseDto.toDomain(): GameLikeResult = GameLikeResult(
-    id = gameId,
+    gameId = gameId,
     isLiked = isLiked,
-    likeCount = likesCount,
+    likesCount = likesCount,
 )
 
 fun GameSharePublishResponseDto.toDomain(): GameSharePublishResult = GameSharePublishResult(
-    id = gameId,
+    gameId = gameId,
     shareUrl = shareUrl,
-    shareCount = sharedCount,
+    sharedCount = sharedCount,
 )
 
 /**
@@ -148,7 +148,7 @@ fun GameTemplateDto.toDomain(): GameTemplate = GameTemplate(
     htmlUrl = htmlUrl,
     coverUrl = coverUrl,
     coverMedia = coverMedia?.let { CoverMedia(it.mediaType, it.posterUrl, it.videoUrl) },
-    packageUrl = pkgUrl,
+    pkgUrl = pkgUrl,
     assetRequirements = assetRequirements.orEmpty().map { it.toDomain() },
 )
 
@@ -176,14 +176,14 @@ fun List<GameTemplateAssetInput>.toCreateGameByTemplateRequest(): CreateGameByTe
  */
 fun GameCreateSessionStartResponseDto.toDomain(): GameCreateSessionStart = GameCreateSessionStart(
     gameId = gameId,
-    messagesSerialized = messages?.let { Json.Default.encodeToString(JsonElement.serializer(), it) },
+    messagesJson = messages?.let { Json.Default.encodeToString(JsonElement.serializer(), it) },
 )
 
 /**
  * Each item is kept as its own JSON text, so list order and item count match the response exactly.
  */
 fun ConversationCursorPageDto.toDomain(): ConversationPage = ConversationPage(
-    items = list.map { item ->
+    list = list.map { item ->
         ConversationItem(Json.Default.encodeToString(JsonElement.serializer(), item))
     },
     nextCursor = nextCursor,
@@ -223,13 +223,13 @@ fun CreationIdeaDto.toDomain(): CreationIdea = CreationIdea(
  * Duration, title and thumbnail are all null when audioMeta is absent.
  */
 fun SoundAssetDto.toDomain(): SoundAsset = SoundAsset(
-    id = assetId,
-    type = assetType,
+    assetId = assetId,
+    assetType = assetType,
     assetUrl = assetUrl,
     mimeType = mimeType,
     fileSize = fileSize,
     duration = audioMeta?.duration,
-    displayTitle = audioMeta?.toDisplayTitle(),
+    title = audioMeta?.toDisplayTitle(),
     thumbnailUrl = audioMeta?.thumbnailUrl,
 )
 

@@ -11,7 +11,7 @@ import com.zalvinia.nexus.game.data.api.GameSseDataSource
 import com.zalvinia.nexus.game.data.dto.CancelGameRequestDto
 import com.zalvinia.nexus.game.data.dto.CreateGameRequest
 import com.zalvinia.nexus.game.data.dto.EditTurnRequestDto
-import com.zalvinia.nexus.game.data.dto.GameLikeRequest
+import com.zalvinia.nexus.game.data.dto.GameLikeActionRequest
 import com.zalvinia.nexus.game.data.dto.GamePublishRequest
 import com.zalvinia.nexus.game.data.dto.GameSharePublishData
 import com.zalvinia.nexus.game.data.dto.GameSharePublishRequest
@@ -60,7 +60,7 @@ import kotlinx.serialization.json.JsonElement
  * a Failure instead of escaping to the caller.
  */
 class GameRepositoryImpl(
-    private val api: GameApi,
+    internal val api: GameApi,
     private val dispatchers: AppDispatchers,
     private val sseDataSource: GameSseDataSource? = null,
 ) : GameRepository {
@@ -93,13 +93,12 @@ class GameRepositoryImpl(
         gameId: String,
         isLike: Boolean,
     ): AppResult<GameLikeResult> {
-        // These are the wire strings for the toggle action, and the same game id is sent in both
-        // the path and the body.
+        // These are the wire strings for the toggle action; the game id goes in the path.
         val action = if (isLike) "like" else "unlike"
         // Runs to completion even if the caller is cancelled, so the like state stays in sync.
         return withContext(NonCancellable) {
             requestData {
-                api.toggleLike(gameId, GameLikeRequest(game_id = gameId, action = action))
+                api.likeGame(gameId, GameLikeActionRequest(action = action))
             }.mapValue { it.toDomain() }.also { result ->
                 if (result is AppResult.Success) {
                     // The event fires only on Success and takes its values from the server result,
@@ -125,19 +124,19 @@ class GameRepositoryImpl(
         api.getGameRemixes(gameId, page, limit)
     }.mapValue { it.toDomain() }
 
-    override suspend fun publishGame(gameId: String, version: Int, title: String): AppResult<Game> = requestData {
+    override suspend fun publishGame(gameId: String, version: Int, title: String?): AppResult<Game> = requestData {
         api.publishGame(gameId, GamePublishRequest(version = version, title = title))
     }.mapValue { it.toDomain() }
 
-    override suspend fun sharePublishGame(gameId: String, version: Int, title: String): AppResult<GameSharePublishResult> =
+    override suspend fun sharePublishGame(gameId: String, version: Int, title: String?): AppResult<GameSharePublishResult> =
         requestData {
-            // The publish target is fixed to "post" for this call, and version and title are
-            // nested inside the publish object.
+            // The scene is fixed to "post" for this call, and version and title are nested
+            // inside the data object.
             api.sharePublishGame(
                 gameId,
                 GameSharePublishRequest(
-                    publishTarget = "post",
-                    publish = GameSharePublishData(version = version, title = title),
+                    scene = "post",
+                    data = GameSharePublishData(version = version, title = title),
                 ),
             )
         }.mapValue { it.toDomain() }
@@ -179,7 +178,7 @@ class GameRepositoryImpl(
 
     override suspend fun createGame(
         blocks: List<JsonElement>,
-        scene: GameCreationScene,
+        scene: GameCreationScene?,
     ): AppResult<GameCreateSessionStart> = requestData {
         api.createGame(request = CreateGameRequest(scene = scene, blocks = blocks))
     }.mapValue { it.toDomain() }
@@ -204,8 +203,8 @@ class GameRepositoryImpl(
             api.remixGame(
                 RemixGameRequest(
                     sourceGameId = sourceGameId,
-                    assetMapping = assetMapping,
-                    openingBlocks = blocks.takeIf { it.isNotEmpty() },
+                    assets = assetMapping,
+                    blocks = blocks.takeIf { it.isNotEmpty() },
                 ),
             )
         }.mapValue { it.id }
@@ -284,7 +283,7 @@ class GameRepositoryImpl(
 
         // Both fields fall back to null together, so callers cannot tell this empty result from a
         // server reply that sent null values.
-        response.data?.toDomain() ?: EditTurnResponse(messageId = null, version = null)
+        response.data?.toDomain() ?: EditTurnResponse(gameId = null, version = null)
     }
 
     override suspend fun submitChoice(
@@ -297,11 +296,11 @@ class GameRepositoryImpl(
         val request = SubmitChoiceRequestDto(
             answers = answers.map { (questionId, selectedOptions) ->
                 SubmitChoiceAnswerDto(
-                    question_id = questionId,
-                    selected_options = selectedOptions,
+                    question = questionId,
+                    answers = selectedOptions,
                 )
             },
-            decide_for_me = decideForMe,
+            decideForMe = decideForMe,
         )
         return requestUnit {
             api.submitChoice(
@@ -331,7 +330,7 @@ class GameRepositoryImpl(
         api.retryGame(
             gameId = gameId,
             request = RetryGameRequestDto(
-                version = parentVersion,
+                parentVersion = parentVersion,
                 messageId = messageId,
             )
         )
@@ -366,7 +365,7 @@ class GameRepositoryImpl(
     // Unwraps the response body on the IO dispatcher; a missing body fails with the server message.
     private suspend fun <T> requestData(
         request: suspend () -> BaseResponseDto<T>,
-    ): AppResult<T> = safeApiCall(ioDispatcher = dispatchers.io) {
+    ): AppResult<T> = safeApiCall(dispatcher = dispatchers.io) {
         val response = request()
         // A successful envelope with a null data field still counts as a failure here, so a call
         // whose payload may be absent must use requestUnit. When message is also null, the
@@ -376,7 +375,7 @@ class GameRepositoryImpl(
 
     private suspend fun requestUnit(
         request: suspend () -> BaseResponseDto<Unit>,
-    ): AppResult<Unit> = safeApiCall(ioDispatcher = dispatchers.io) {
+    ): AppResult<Unit> = safeApiCall(dispatcher = dispatchers.io) {
         // The response body is ignored, so any envelope that comes back without throwing is a
         // success, whether or not it has data or a message.
         request()

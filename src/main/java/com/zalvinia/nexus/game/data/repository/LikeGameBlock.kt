@@ -12,7 +12,7 @@ private class LikeGameBlock(
     private val repository: GameRepositoryImpl,
     private val gameId: String,
     private val action: String,
-) : suspend () -> BaseResponseDto<GameLikeResponseDto?> {
-    override suspend operator fun invoke(): BaseResponseDto<GameLikeResponseDto?> =
+) : suspend () -> BaseResponseDto<GameLikeResponseDto> {
+    override suspend operator fun invoke(): BaseResponseDto<GameLikeResponseDto> =
         repository.api.likeGame(gameId, GameLikeActionRequest(action = action))
 }

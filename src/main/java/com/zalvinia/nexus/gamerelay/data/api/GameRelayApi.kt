@@ -19,13 +19,13 @@ import retrofit2.http.Query
 internal interface GameRelayApi {
 
     /**
-     * All query parameters are required; Retrofit rejects a null value for a non-nullable query at
-     * call time.
+     * A null anchorRelayId leaves anchor_relay_id out of the query; the other parameters are
+     * required.
      */
     @GET("/relay/games/{gameId}/relays")
     suspend fun list(
         @Path("gameId") gameId: String,
-        @Query("anchor_relay_id") anchorRelayId: String,
+        @Query("anchor_relay_id") anchorRelayId: String?,
         @Query("type") type: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int,

@@ -22,47 +22,47 @@ import kotlinx.serialization.json.JsonElement
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-class GameRelayRepositoryImpl(
+internal class GameRelayRepositoryImpl(
     private val api: GameRelayApi,
     private val dispatchers: AppDispatchers,
 ) : GameRelayRepository {
     override suspend fun list(
-        gameId: String?,
+        gameId: String,
         anchorRelayId: String?,
-        type: String?,
+        type: String,
         page: Int,
         limit: Int,
     ): AppResult<List<GameRelayItem>> =
         requestData { api.list(gameId, anchorRelayId, type, page, limit) }.mapSuccess { page -> page.items.map { it.toDomain() } }
 
-    override suspend fun detail(relayId: String?): AppResult<GameRelayDetails> =
+    override suspend fun detail(relayId: String): AppResult<GameRelayDetails> =
         requestData { api.detail(relayId) }.mapSuccess { it.toDomain() }
 
     override suspend fun create(
-        gameId: String?,
-        title: String?,
-        type: GameRelayType?,
+        gameId: String,
+        title: String,
+        type: GameRelayType,
     ): AppResult<GameRelayItem> =
         requestData { api.create(CreateRelayRequest(gameId, title, type.toRouteValue())) }.mapSuccess { it.toDomain() }
 
     override suspend fun createOrAppendGameTurn(
-        relayId: String?,
-        stateId: RequestBody?,
-        cover: MultipartBody.Part?,
-        parentTurnId: RequestBody?,
+        relayId: String,
+        stateId: RequestBody,
+        cover: MultipartBody.Part,
+        parentTurnId: RequestBody,
     ): AppResult<GameRelayItem> =
         requestData { api.createOrAppendGameTurn(relayId, stateId, cover, parentTurnId) }.mapSuccess { it.toDomain() }
 
-    override suspend fun registerTurnState(state: JsonElement?): AppResult<GameRelayTurnState> =
+    override suspend fun registerTurnState(state: JsonElement): AppResult<GameRelayTurnState> =
         requestData { api.registerTurnState(RegisterTurnStateRequest(state)) }.mapSuccess { it.toDomain() }
 
     override suspend fun friends(page: Int, limit: Int): AppResult<GameRelayParticipantPage> =
         requestData { api.friends(page = page, limit = limit) }.mapSuccess { it.toParticipantPage() }
 
     override suspend fun shareToUser(
-        gameId: String?,
-        relayId: String?,
-        userIds: List<String>?,
+        gameId: String,
+        relayId: String,
+        userIds: List<String>,
     ): AppResult<Unit> = safeApiCall(dispatchers.io) {
         // A null or blank relay id is sent as null, so an empty or whitespace-only id never
         // reaches the request.
