@@ -42,15 +42,15 @@ class GameChatViewModel(
     private val editTurn: EditTurnUseCase,
     private val retryGame: RetryGameUseCase,
     private val cancelGame: CancelGameUseCase,
-    private val submitChoice: SubmitChoiceUseCase,
+    internal val submitChoice: SubmitChoiceUseCase,
     private val regenerateDesignUseCase: RegenerateDesignUseCase,
     private val copyGame: CopyGameUseCase,
     private val startGeneration: StartGenerationUseCase,
 ) : ViewModel() {
-    private val _uiState = MutableStateFlow(GameChatUiState())
+    internal val _uiState = MutableStateFlow(GameChatUiState())
     val uiState: StateFlow<GameChatUiState> = _uiState.asStateFlow()
 
-    private var gameId = ""
+    internal var gameId = ""
     private var cursor: String? = null
     private var eventsJob: Job? = null
     private var isLoading = false
@@ -81,13 +81,13 @@ class GameChatViewModel(
     fun copyCurrentGame() {
         // Without a loaded game an error is shown; this check runs before the in-flight check.
         val content = _uiState.value.game ?: run {
-            _uiState.update { it.copy(errorMessage = "Game data is not ready yet.") }
+            _uiState.update { it.copy(error = "Game data is not ready yet.") }
             return
         }
         // Ignores taps while a copy is in flight. The copied game is reset first so observers see
         // only the new result.
         if (_uiState.value.isCopying) return
-        _uiState.update { it.copy(isCopying = true, copiedGame = null, errorMessage = null) }
+        _uiState.update { it.copy(isCopying = true, copiedGame = null, error = null) }
         viewModelScope.launch {
             when (val result = copyGame(content.id)) {
                 is AppResult.Success ->
@@ -99,7 +99,7 @@ class GameChatViewModel(
                     _uiState.update {
                         it.copy(
                             isCopying = false,
-                            errorMessage = result.error.message,
+                            error = result.error.message,
                         )
                     }
             }
@@ -111,14 +111,14 @@ class GameChatViewModel(
     }
 
     fun consumeError() {
-        _uiState.update { it.copy(errorMessage = null) }
+        _uiState.update { it.copy(error = null) }
     }
 
     fun retryFailedGeneration(message: GameChatMessageUi) {
         val messageId = message.id.trim()
         val targetGameId = message.gameId.orEmpty().trim().ifBlank { gameId }
         if (messageId.isBlank() || targetGameId.isBlank()) {
-            _uiState.update { it.copy(errorMessage = "Unable to retry this generation.") }
+            _uiState.update { it.copy(error = "Unable to retry this generation.") }
             return
         }
         // Only FAILED generations can be retried; other states return without any message.
@@ -129,26 +129,26 @@ class GameChatViewModel(
 
         _uiState.update {
             it.copy(
-                status = GameConversationStatus.Interview,
+                conversationStatus = GameConversationStatus.Interview,
                 retryingMessageIds = it.retryingMessageIds + messageId,
-                errorMessage = null,
+                error = null,
             )
         }
         viewModelScope.launch {
             when (
                 val result = retryGame(
                     gameId = targetGameId,
-                    currentVersion = message.currentVersion,
-                    conversationId = messageId,
+                    parentVersion = message.currentVersion.orEmpty(),
+                    messageId = messageId,
                 )
             ) {
                 is AppResult.Success -> subscribeEvents(maxTimestamp(_uiState.value.messages) + 1L)
                 is AppResult.Failure ->
                     _uiState.update {
                         it.copy(
-                            status = GameConversationStatus.Normal,
+                            conversationStatus = GameConversationStatus.Normal,
                             retryingMessageIds = it.retryingMessageIds - messageId,
-                            errorMessage = result.error.message,
+                            error = result.error.message,
                         )
                     }
             }
@@ -163,7 +163,7 @@ class GameChatViewModel(
         val version = message.currentVersion.orEmpty().trim()
             .ifBlank { _uiState.value.game?.currentVersion.orEmpty().trim() }
         if (messageId.isBlank() || targetGameId.isBlank() || version.isBlank()) {
-            _uiState.update { it.copy(errorMessage = "Unable to cancel this generation.") }
+            _uiState.update { it.copy(error = "Unable to cancel this generation.") }
             return
         }
         // Only PENDING or GENERATING generations can be cancelled.
@@ -173,28 +173,28 @@ class GameChatViewModel(
         _uiState.update {
             it.copy(
                 retryingMessageIds = it.retryingMessageIds + messageId,
-                errorMessage = null,
+                error = null,
             )
         }
         viewModelScope.launch {
             when (
                 val result = cancelGame(
                     gameId = targetGameId,
-                    conversationId = messageId,
-                    currentVersion = version,
+                    messageId = messageId,
+                    version = version,
                 )
             ) {
                 is AppResult.Success -> {
                     // On success the marker is removed inside updateMessageGame; on failure it is
                     // removed here below.
                     updateMessageGame(messageId, result.value)
-                    _uiState.update { it.copy(status = GameConversationStatus.Normal) }
+                    _uiState.update { it.copy(conversationStatus = GameConversationStatus.Normal) }
                 }
                 is AppResult.Failure ->
                     _uiState.update {
                         it.copy(
                             retryingMessageIds = it.retryingMessageIds - messageId,
-                            errorMessage = result.error.message,
+                            error = result.error.message,
                         )
                     }
             }
@@ -226,13 +226,13 @@ class GameChatViewModel(
             updateMessageChoice(message.id, completed)
             viewModelScope.launch {
                 // The submission always uses the screen-level game id, not the message's game id.
-                when (val result = submitChoice(gameId, answers = nextAnswers, skip = false)) {
+                when (val result = submitChoice(gameId, answers = nextAnswers.mapValues { listOf(it.value) }, decideForMe = false)) {
                     is AppResult.Success -> updateMessageChoice(message.id, completed.copy(isSubmitting = false))
                     is AppResult.Failure -> {
                         // On failure the choice goes back to its state before this answer, so the
                         // last answer must be picked again.
                         updateMessageChoice(message.id, choice)
-                        _uiState.update { it.copy(errorMessage = result.error.message) }
+                        _uiState.update { it.copy(error = result.error.message) }
                     }
                 }
             }
@@ -260,12 +260,12 @@ class GameChatViewModel(
         )
         updateMessageChoice(message.id, skipped)
         viewModelScope.launch {
-            when (val result = submitChoice(gameId, answers = emptyMap(), skip = true)) {
+            when (val result = submitChoice(gameId, answers = emptyMap(), decideForMe = true)) {
                 is AppResult.Success -> updateMessageChoice(message.id, skipped.copy(isSubmitting = false))
                 is AppResult.Failure -> {
                     // On failure the choice is restored to its unanswered, unsubmitted state.
                     updateMessageChoice(message.id, choice)
-                    _uiState.update { it.copy(errorMessage = result.error.message) }
+                    _uiState.update { it.copy(error = result.error.message) }
                 }
             }
         }
@@ -282,7 +282,7 @@ class GameChatViewModel(
         val messageId = message.id.trim()
         // A blank message or game id also leads to the prompt error text.
         if (targetGameId.isBlank() || messageId.isBlank() || trimmedPrompt.isBlank()) {
-            _uiState.update { it.copy(errorMessage = "Add a prompt before regenerating.") }
+            _uiState.update { it.copy(error = "Add a prompt before regenerating.") }
             return
         }
         // Only finished designs can be regenerated, and only one request per message at a time.
@@ -299,26 +299,26 @@ class GameChatViewModel(
                     listOf(
                         RegenerateDesignAreaInput(
                             type = "rect",
-                            x = it.x,
-                            y = it.y,
-                            width = it.width,
-                            height = it.height,
+                            x = it.x.toDouble(),
+                            y = it.y.toDouble(),
+                            width = it.width.toDouble(),
+                            height = it.height.toDouble(),
                         ),
                     )
                 } ?: emptyList(),
-                content = trimmedPrompt,
+                prompt = trimmedPrompt,
             )
         }
         if (items.isEmpty()) {
-            _uiState.update { it.copy(errorMessage = "No key screen image is available for regeneration.") }
+            _uiState.update { it.copy(error = "No key screen image is available for regeneration.") }
             return
         }
 
         _uiState.update {
             it.copy(
-                status = GameConversationStatus.Interview,
+                conversationStatus = GameConversationStatus.Interview,
                 regeneratingDesignMessageIds = it.regeneratingDesignMessageIds + messageId,
-                errorMessage = null,
+                error = null,
             )
         }
         viewModelScope.launch {
@@ -339,9 +339,9 @@ class GameChatViewModel(
                 is AppResult.Failure ->
                     _uiState.update {
                         it.copy(
-                            status = GameConversationStatus.Normal,
+                            conversationStatus = GameConversationStatus.Normal,
                             regeneratingDesignMessageIds = it.regeneratingDesignMessageIds - messageId,
-                            errorMessage = result.error.message,
+                            error = result.error.message,
                         )
                     }
             }
@@ -365,14 +365,14 @@ class GameChatViewModel(
         val optimisticMessage = GameChatMessageUi(
             id = messageId,
             text = cleanText,
-            isFromUser = true,
+            isUser = true,
             timestamp = System.currentTimeMillis(),
         )
         _uiState.update {
             it.copy(
                 messages = it.messages + optimisticMessage,
-                status = GameConversationStatus.Interview,
-                errorMessage = null,
+                conversationStatus = GameConversationStatus.Interview,
+                error = null,
             )
         }
 
@@ -386,13 +386,13 @@ class GameChatViewModel(
             when (
                 val result = editTurn(
                     gameId = targetGameId,
-                    conversationId = messageId,
-                    currentVersion = parentVersion,
+                    messageId = messageId,
+                    parentVersion = parentVersion.orEmpty(),
                     blocks = listOf(blocks),
                 )
             ) {
                 is AppResult.Success -> {
-                    _uiState.update { it.copy(status = GameConversationStatus.Normal) }
+                    _uiState.update { it.copy(conversationStatus = GameConversationStatus.Normal) }
                     // The stream is opened only after the turn was accepted. On failure the
                     // optimistic message stays in the list and only the error is shown.
                     subscribeEvents(baseline)
@@ -400,8 +400,8 @@ class GameChatViewModel(
                 is AppResult.Failure ->
                     _uiState.update {
                         it.copy(
-                            status = GameConversationStatus.Normal,
-                            errorMessage = result.error.message,
+                            conversationStatus = GameConversationStatus.Normal,
+                            error = result.error.message,
                         )
                     }
             }
@@ -415,15 +415,15 @@ class GameChatViewModel(
         if (targetGameId.isBlank()) return
         // Switch into the generating state before the request is sent.
         _uiState.update {
-            it.copy(status = GameConversationStatus.Interview, errorMessage = null)
+            it.copy(conversationStatus = GameConversationStatus.Interview, error = null)
         }
         viewModelScope.launch {
             val result = startGeneration(targetGameId)
             if (result is AppResult.Failure) {
                 _uiState.update {
                     it.copy(
-                        status = GameConversationStatus.Normal,
-                        errorMessage = result.error.message,
+                        conversationStatus = GameConversationStatus.Normal,
+                        error = result.error.message,
                     )
                 }
             }
@@ -442,14 +442,14 @@ class GameChatViewModel(
         val optimisticMessage = GameChatMessageUi(
             id = messageId,
             text = previewText.trim().ifBlank { "📎 Attachment" },
-            isFromUser = true,
+            isUser = true,
             timestamp = System.currentTimeMillis(),
         )
         _uiState.update {
             it.copy(
                 messages = it.messages + optimisticMessage,
-                status = GameConversationStatus.Interview,
-                errorMessage = null,
+                conversationStatus = GameConversationStatus.Interview,
+                error = null,
             )
         }
 
@@ -457,20 +457,20 @@ class GameChatViewModel(
             when (
                 val result = editTurn(
                     gameId = targetGameId,
-                    conversationId = messageId,
-                    currentVersion = parentVersion,
+                    messageId = messageId,
+                    parentVersion = parentVersion.orEmpty(),
                     blocks = blocks,
                 )
             ) {
                 is AppResult.Success -> {
-                    _uiState.update { it.copy(status = GameConversationStatus.Normal) }
+                    _uiState.update { it.copy(conversationStatus = GameConversationStatus.Normal) }
                     subscribeEvents(baseline)
                 }
                 is AppResult.Failure ->
                     _uiState.update {
                         it.copy(
-                            status = GameConversationStatus.Normal,
-                            errorMessage = result.error.message,
+                            conversationStatus = GameConversationStatus.Normal,
+                            error = result.error.message,
                         )
                     }
             }
@@ -490,14 +490,14 @@ class GameChatViewModel(
         val optimisticMessage = GameChatMessageUi(
             id = messageId,
             text = "🎵 " + (title?.takeIf { it.isNotBlank() } ?: "Audio"),
-            isFromUser = true,
+            isUser = true,
             timestamp = System.currentTimeMillis(),
         )
         _uiState.update {
             it.copy(
                 messages = it.messages + optimisticMessage,
-                status = GameConversationStatus.Interview,
-                errorMessage = null,
+                conversationStatus = GameConversationStatus.Interview,
+                error = null,
             )
         }
 
@@ -514,20 +514,20 @@ class GameChatViewModel(
             when (
                 val result = editTurn(
                     gameId = targetGameId,
-                    conversationId = messageId,
-                    currentVersion = parentVersion,
+                    messageId = messageId,
+                    parentVersion = parentVersion.orEmpty(),
                     blocks = listOf(blocks),
                 )
             ) {
                 is AppResult.Success -> {
-                    _uiState.update { it.copy(status = GameConversationStatus.Normal) }
+                    _uiState.update { it.copy(conversationStatus = GameConversationStatus.Normal) }
                     subscribeEvents(baseline)
                 }
                 is AppResult.Failure ->
                     _uiState.update {
                         it.copy(
-                            status = GameConversationStatus.Normal,
-                            errorMessage = result.error.message,
+                            conversationStatus = GameConversationStatus.Normal,
+                            error = result.error.message,
                         )
                     }
             }
@@ -537,14 +537,14 @@ class GameChatViewModel(
     private fun loadGameDetail(gameId: String) {
         // Detail loading runs alongside the conversation fetch and is not covered by the reentry
         // flag.
-        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+        _uiState.update { it.copy(isLoadingGame = true, error = null) }
         viewModelScope.launch {
             when (val result = getGameDetail(gameId)) {
                 is AppResult.Success ->
-                    _uiState.update { it.copy(game = result.value, isLoading = false) }
+                    _uiState.update { it.copy(game = result.value, isLoadingGame = false) }
                 is AppResult.Failure ->
                     _uiState.update {
-                        it.copy(isLoading = false, errorMessage = result.error.message)
+                        it.copy(isLoadingGame = false, error = result.error.message)
                     }
             }
         }
@@ -556,17 +556,17 @@ class GameChatViewModel(
         _uiState.update {
             it.copy(
                 isRefreshing = refresh,
-                isLoadingMore = !refresh,
-                errorMessage = null,
+                isLoadingHistory = !refresh,
+                error = null,
             )
         }
         viewModelScope.launch {
             when (
                 val result = getConversations(
                     gameId = gameId,
-                    sortDesc = false,
+                    orderAsc = false,
                     cursor = cursor,
-                    pageSize = pageSize,
+                    limit = pageSize,
                 )
             ) {
                 is AppResult.Success -> {
@@ -586,9 +586,9 @@ class GameChatViewModel(
                                 val existingIds = HashSet<String>()
                                 (mapped + it.messages).filter { m -> existingIds.add(m.id) }
                             },
-                            status = page.status,
+                            conversationStatus = page.status,
                             isRefreshing = false,
-                            isLoadingMore = false,
+                            isLoadingHistory = false,
                             hasMoreHistory = page.hasMore,
                         )
                     }
@@ -602,8 +602,8 @@ class GameChatViewModel(
                     _uiState.update {
                         it.copy(
                             isRefreshing = false,
-                            isLoadingMore = false,
-                            errorMessage = result.error.message,
+                            isLoadingHistory = false,
+                            error = result.error.message,
                         )
                     }
             }
@@ -624,7 +624,7 @@ class GameChatViewModel(
             // capped at 8 s: attempts 0 to 4 wait 1000, 2000, 4000, 8000 and 8000 ms (1000 shl 4 =
             // 16000 is capped). From attempt 5 on, or for any other error, the failure goes to
             // catch below.
-            observeGameEvents(targetGameId, spaceSeparatedKeys = true, lastTimestamp = lastTimestamp)
+            observeGameEvents(targetGameId, fullSync = true, lastTimestamp = lastTimestamp)
                 .retryWhen { cause, attempt ->
                     val isTransient = cause is java.net.SocketException ||
                         cause is java.net.SocketTimeoutException ||
@@ -652,10 +652,10 @@ class GameChatViewModel(
                         error is java.io.InterruptedIOException ||
                         error is InterruptedException
                     if (!isTransient) {
-                        _uiState.update { it.copy(errorMessage = "SSE stream error: ${error.message}") }
+                        _uiState.update { it.copy(error = "SSE stream error: ${error.message}") }
                     }
                 }
-                .collect { event -> handleGameEvent(event) }
+                .collect { envelope -> handleGameEvent(envelope.event) }
         }
     }
 
@@ -672,10 +672,10 @@ class GameChatViewModel(
         }
     }
 
-    private fun handleGameEvent(event: GameSseEvent) {
+    internal fun handleGameEvent(event: GameSseEvent) {
         when (event) {
             is GameSseEvent.ConversationStatusChanged -> {
-                _uiState.update { it.copy(status = event.status) }
+                _uiState.update { it.copy(conversationStatus = event.status) }
             }
 
             is GameSseEvent.Message -> mergeConversationItem(event.item)
@@ -686,7 +686,7 @@ class GameChatViewModel(
                 val updatedGame = event.game
                 updateMessageGame(event.messageId, updatedGame)
                 _uiState.update {
-                    it.copy(game = updatedGame ?: it.game, status = GameConversationStatus.Normal)
+                    it.copy(game = updatedGame ?: it.game, conversationStatus = GameConversationStatus.Normal)
                 }
             }
 
@@ -695,15 +695,15 @@ class GameChatViewModel(
                 updateMessageStatus(event.messageId, GameStatus.FAILED)
                 _uiState.update {
                     it.copy(
-                        status = GameConversationStatus.Normal,
-                        errorMessage = event.message
+                        conversationStatus = GameConversationStatus.Normal,
+                        error = event.message
                             ?: "Game event stream returned an error.",
                     )
                 }
             }
 
             is GameSseEvent.Done ->
-                _uiState.update { it.copy(status = GameConversationStatus.Normal) }
+                _uiState.update { it.copy(conversationStatus = GameConversationStatus.Normal) }
             // Keepalive and session-start events carry nothing for the UI and are ignored on
             // purpose, which keeps the when exhaustive.
             GameSseEvent.Keepalive,
@@ -776,8 +776,8 @@ class GameChatViewModel(
                         gameStatus = incomingGame.status,
                         currentVersion = incomingGame.currentVersion,
                         gameTitle = incomingGame.title,
-                        coverUrl = incomingGame.coverUrl,
-                        htmlUrl = incomingGame.htmlUrl,
+                        gameCoverUrl = incomingGame.coverUrl,
+                        gameHtmlUrl = incomingGame.htmlUrl,
                     )
                 }
             } else {
@@ -785,14 +785,14 @@ class GameChatViewModel(
                 state.messages + GameChatMessageUi(
                     id = idToMatch,
                     text = title,
-                    isFromUser = false,
+                    isUser = false,
                     timestamp = System.currentTimeMillis(),
                     gameId = incomingGame.id,
                     gameStatus = incomingGame.status,
                     currentVersion = incomingGame.currentVersion,
                     gameTitle = incomingGame.title,
-                    coverUrl = incomingGame.coverUrl,
-                    htmlUrl = incomingGame.htmlUrl,
+                    gameCoverUrl = incomingGame.coverUrl,
+                    gameHtmlUrl = incomingGame.htmlUrl,
                 )
             }
             // The id leaves the retrying set even when the update was skipped as protected.
@@ -818,7 +818,7 @@ class GameChatViewModel(
         }
     }
 
-    private fun updateMessageChoice(
+    internal fun updateMessageChoice(
         conversationId: String,
         choice: GameChatChoiceUi,
     ) {
@@ -848,7 +848,7 @@ class GameChatViewModel(
     }
 
     private fun toChatMessageUi(item: ConversationItem, index: Int): GameChatMessageUi =
-        toGameChatMessageUi(item.rawJson, index)
+        item.rawJson.toGameChatMessageUi(index)
 
     /**
      * An empty list or messages with no timestamp give 0, which requests events from the start.

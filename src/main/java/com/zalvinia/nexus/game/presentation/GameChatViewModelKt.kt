@@ -22,16 +22,16 @@ fun String.toGameChatMessageUi(
             json?.stringValue("message_id")
                 ?: json?.stringValue("id")
                 ?: "${hashCode()}-$index",
-        content =
+        text =
             json?.conversationDisplayText()
                 .orEmpty()
                 .ifBlank { "Conversation update" },
-        isFromUser = json?.isUserMessage() == true,
+        isUser = json?.isUserMessage() == true,
         blocks = json?.parseChatBlocks().orEmpty(),
-        timestampMillis = json?.timestampValue(),
+        timestamp = json?.timestampValue(),
         gameId = json?.gameIdValue(),
         gameStatus = json?.gameStatusValue(),
-        gameVersion = json?.versionValue(),
+        currentVersion = json?.versionValue(),
         gameTitle = json?.gameTitleValue(),
         gameCoverUrl = json?.objectValue("game")?.stringValue("cover_url"),
         gameHtmlUrl = json?.objectValue("game")?.stringValue("html_url"),
@@ -39,8 +39,8 @@ fun String.toGameChatMessageUi(
         design = json?.designValue(),
         generation = json?.generationValue(),
         isThinking = json?.isThinkingMessage() == true,
-        reasoningTitle = json?.objectValue("thinking")?.stringValue("title"),
-        reasoningContent = json?.objectValue("thinking")?.stringValue("content"),
+        thinkingTitle = json?.objectValue("thinking")?.stringValue("title"),
+        thinkingDetail = json?.objectValue("thinking")?.stringValue("content"),
     )
 }
 
@@ -68,11 +68,11 @@ private fun JsonObject.choiceValue(): GameChatChoiceUi? {
                     val label = optionJson.stringValue("label") ?: return@mapNotNull null
                     GameChatChoiceOptionUi(
                         value = optionJson.stringValue("value") ?: label,
-                        label = label,
+                        text = label,
                     )
                 }
             GameChatChoiceQuestionUi(
-                question = question,
+                title = question,
                 options = options,
             )
         }
@@ -86,11 +86,11 @@ private fun JsonObject.choiceValue(): GameChatChoiceUi? {
     val isFinished = phase == "finish" || phase == "completed"
     return GameChatChoiceUi(
         title = choice.stringValue("title") ?: choice.stringValue("content") ?: "I need to check...",
-        content = choice.stringValue("content"),
+        summary = choice.stringValue("content"),
         questions = questions,
         currentQuestionIndex = if (isFinished) questions.size else 0,
         isThinking = isThinking,
-        isFinished = isFinished,
+        isCompleted = isFinished,
     )
 }
 
@@ -127,9 +127,9 @@ private fun JsonObject.designValue(): GameChatDesignUi? {
     val previews = designs.ifEmpty { areas }
     return GameChatDesignUi(
         title = design.stringValue("title") ?: if (isFinished) "Is this what you had in mind:" else "Drawing...",
-        content = design.stringValue("content"),
+        summary = design.stringValue("content"),
         isFinished = isFinished,
-        previews = previews,
+        items = previews,
     )
 }
 

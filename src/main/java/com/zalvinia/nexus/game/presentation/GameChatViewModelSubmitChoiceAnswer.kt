@@ -19,10 +19,10 @@ private suspend fun GameChatViewModel.submitChoiceAnswer(
         _uiState.update { it.copy(error = "Choice answer is incomplete.") }
         return
     }
-    // On success the message shows pendingChoice marked unanswered; on failure the original choice
-    // returns and the error is surfaced.
+    // On success the message shows pendingChoice, no longer submitting; on failure the original
+    // choice returns and the error is surfaced.
     when (val result = submitChoice(gameId, answers, false)) {
-        is AppResult.Success -> updateMessageChoice(message.id, pendingChoice.copy(answered = false))
+        is AppResult.Success -> updateMessageChoice(message.id, pendingChoice.copy(isSubmitting = false))
         is AppResult.Failure -> {
             updateMessageChoice(message.id, choice)
             _uiState.update { it.copy(error = result.error.message) }

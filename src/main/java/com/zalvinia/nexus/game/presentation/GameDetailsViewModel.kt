@@ -141,10 +141,10 @@ class GameDetailsViewModel(
         // Publish and title update share the isPublishing flag, so neither can start while the
         // other runs.
         if (gameId.isBlank() || normalizedTitle.isBlank() || _uiState.value.isPublishing) return
-        _uiState.update { it.copy(isPublishing = true, isPublished = false, isTitleUpdated = false, error = null) }
+        _uiState.update { it.copy(isPublishing = true, publishCompleted = false, titleUpdateCompleted = false, error = null) }
         viewModelScope.launch {
             when (val result = publishGame(gameId, version, normalizedTitle)) {
-                is AppResult.Success -> _uiState.update { it.copy(game = result.value, isPublishing = false, isPublished = true) }
+                is AppResult.Success -> _uiState.update { it.copy(game = result.value, isPublishing = false, publishCompleted = true) }
                 is AppResult.Failure -> _uiState.update { it.copy(isPublishing = false, error = result.error.message) }
             }
         }
@@ -153,10 +153,10 @@ class GameDetailsViewModel(
     fun updateTitle(gameId: String, title: String) {
         val normalizedTitle = title.trim()
         if (gameId.isBlank() || normalizedTitle.isBlank() || _uiState.value.isPublishing) return
-        _uiState.update { it.copy(isPublishing = true, isPublished = false, isTitleUpdated = false, error = null) }
+        _uiState.update { it.copy(isPublishing = true, publishCompleted = false, titleUpdateCompleted = false, error = null) }
         viewModelScope.launch {
             when (val result = updateGameTitle(gameId, normalizedTitle)) {
-                is AppResult.Success -> _uiState.update { current -> current.copy(game = current.game?.copy(title = normalizedTitle), isPublishing = false, isTitleUpdated = true) }
+                is AppResult.Success -> _uiState.update { current -> current.copy(game = current.game?.copy(title = normalizedTitle), isPublishing = false, titleUpdateCompleted = true) }
                 is AppResult.Failure -> _uiState.update { it.copy(isPublishing = false, error = result.error.message) }
             }
         }
@@ -164,11 +164,11 @@ class GameDetailsViewModel(
 
     fun saveDraft(gameId: String) {
         if (gameId.isBlank() || _uiState.value.isSavingDraft) return
-        _uiState.update { it.copy(isSavingDraft = true, isSaved = false, error = null) }
+        _uiState.update { it.copy(isSavingDraft = true, draftSaved = false, error = null) }
         viewModelScope.launch {
             when (val result = saveDraftUseCase(gameId)) {
                 is AppResult.Success -> _uiState.update {
-                    it.copy(game = result.value, isSavingDraft = false, isSaved = true)
+                    it.copy(game = result.value, isSavingDraft = false, draftSaved = true)
                 }
                 is AppResult.Failure -> _uiState.update { it.copy(isSavingDraft = false, error = result.error.message) }
             }
@@ -176,14 +176,14 @@ class GameDetailsViewModel(
     }
 
     /**
-     * isPublished is a one-shot signal; the UI resets it after acting so the action does not run
+     * publishCompleted is a one-shot signal; the UI resets it after acting so the action does not run
      * again on recollection.
      */
     fun consumePublishCompletion() {
-        _uiState.update { it.copy(isPublished = false) }
+        _uiState.update { it.copy(publishCompleted = false) }
     }
 
     fun consumeDraftSaved() {
-        _uiState.update { it.copy(isSaved = false) }
+        _uiState.update { it.copy(draftSaved = false) }
     }
 }

@@ -97,24 +97,24 @@ class MakeAssetViewModel(
             MakeAssetMode.Image -> listOf(
                 GeneratedAsset(
                     assetId = "mock-img-cutout-$token",
-                    url = MOCK_IMAGE_URL,
-                    previewUrl = MOCK_IMAGE_URL,
+                    assetUrl = MOCK_IMAGE_URL,
+                    thumbnailUrl = MOCK_IMAGE_URL,
                     isVideo = false,
-                    assetType = "ai_image_cutout"
+                    subType = "ai_image_cutout"
                 ),
                 GeneratedAsset(
                     assetId = "mock-img-full-$token",
-                    url = MOCK_IMAGE_URL,
-                    previewUrl = MOCK_IMAGE_URL,
+                    assetUrl = MOCK_IMAGE_URL,
+                    thumbnailUrl = MOCK_IMAGE_URL,
                     isVideo = false,
-                    assetType = "ai_image_full"
+                    subType = "ai_image_full"
                 )
             )
             MakeAssetMode.Video -> listOf(
                 GeneratedAsset(
                     assetId = "mock-video-$token",
-                    url = MOCK_VIDEO_URL,
-                    previewUrl = MOCK_VIDEO_THUMB_URL,
+                    assetUrl = MOCK_VIDEO_URL,
+                    thumbnailUrl = MOCK_VIDEO_THUMB_URL,
                     isVideo = true
                 )
             )

@@ -15,10 +15,12 @@ data class SoundsUiState(
     val isFxLoading: Boolean = false,
     val isFxLoadingMore: Boolean = false,
     val hasMoreFx: Boolean = false,
+    val fxError: String? = null,
 
     val isMusicLoading: Boolean = false,
     val isMusicLoadingMore: Boolean = false,
     val hasMoreMusic: Boolean = false,
+    val musicError: String? = null,
 ) {
     /**
      * Derived from selectedTab, so the visible list follows tab changes without being copied.
@@ -28,4 +30,11 @@ data class SoundsUiState(
 
     val isCurrentLoading: Boolean
         get() = if (selectedTab == SoundTab.Fx) isFxLoading else isMusicLoading
+
+    /** The last load error of the visible tab; null once a load of that tab succeeds. */
+    val currentError: String?
+        get() = if (selectedTab == SoundTab.Fx) fxError else musicError
+
+    val currentHasMore: Boolean
+        get() = if (selectedTab == SoundTab.Fx) hasMoreFx else hasMoreMusic
 }

@@ -49,6 +49,17 @@ class SoundsViewModel(
         }
     }
 
+    /**
+     * Repeats the failed load of the visible tab: the first page when its list is empty, else the
+     * next page.
+     */
+    fun retry() {
+        when (_uiState.value.selectedTab) {
+            SoundTab.Fx -> loadFx(isRefresh = _uiState.value.fx.isEmpty())
+            SoundTab.Music -> loadMusic(isRefresh = _uiState.value.music.isEmpty())
+        }
+    }
+
     private fun loadFx(isRefresh: Boolean) {
         // A refresh and a load-more for the same tab never overlap; a second call while one is
         // running is dropped, not queued.
@@ -80,13 +91,14 @@ class SoundsViewModel(
                             isFxLoading = false,
                             isFxLoadingMore = false,
                             hasMoreFx = page.hasMore ?: false,
+                            fxError = null,
                         )
                     }
                 }
                 is AppResult.Failure -> {
                     // On failure the list and page counter stay as they were, so the next loadMore
-                    // retries the same page.
-                    _uiState.update { it.copy(isFxLoading = false, isFxLoadingMore = false) }
+                    // or retry requests the same page.
+                    _uiState.update { it.copy(isFxLoading = false, isFxLoadingMore = false, fxError = result.error.message) }
                 }
             }
 
@@ -121,11 +133,12 @@ class SoundsViewModel(
                             isMusicLoading = false,
                             isMusicLoadingMore = false,
                             hasMoreMusic = page.hasMore ?: false,
+                            musicError = null,
                         )
                     }
                 }
                 is AppResult.Failure -> {
-                    _uiState.update { it.copy(isMusicLoading = false, isMusicLoadingMore = false) }
+                    _uiState.update { it.copy(isMusicLoading = false, isMusicLoadingMore = false, musicError = result.error.message) }
                 }
             }
 
