@@ -11,7 +11,7 @@ private const val CommentPageLimit = 20
 private const val ReplyPageLimit = 10
 
 internal fun CommentsUiState.refreshItems(): CommentsUiState =
-    copy(listItems = comments.toListItems(replyStates))
+    copy(items = comments.toListItems(replyStates))
 
 internal fun CommentsUiState.applyCommentPage(
     page: CommentPaginationList,
@@ -37,7 +37,7 @@ internal fun CommentsUiState.applyCommentPage(
     }
     return copy(
         comments = reconciledComments,
-        listItems = reconciledComments.toListItems(nextReplyStates),
+        items = reconciledComments.toListItems(nextReplyStates),
         replyStates = nextReplyStates,
         authors = nextAuthors,
         nextCursor = page.nextCursor,
@@ -144,8 +144,8 @@ private fun List<Comment>.initialRepliesState(): Map<String, CommentRepliesState
         val previousCount = comment.previewReplyBeforeCount ?: 0
         val nextCount = comment.previewReplyAfterCount ?: 0
         comment.commentId to CommentRepliesState(
-            parentCommentId = comment.commentId,
-            anchorCommentId = comment.anchorCommentId ?: previewReply.commentId,
+            parentId = comment.commentId,
+            anchorReplyId = comment.anchorCommentId ?: previewReply.commentId,
             hasPrevious = previousCount > 0,
             hasNext = nextCount > 0,
             loadedReplies = listOf(previewReply),
@@ -167,7 +167,7 @@ private fun List<Comment>.toListItems(
                 add(
                     CommentListItemUi.LoadPreviousReplies(
                         parentCommentId = comment.commentId,
-                        replyCount = repliesState.previousCount,
+                        count = repliesState.previousCount,
                         isLoading = repliesState.isLoadingPrevious,
                     ),
                 )
@@ -184,7 +184,7 @@ private fun List<Comment>.toListItems(
                 add(
                     CommentListItemUi.LoadMoreReplies(
                         parentCommentId = comment.commentId,
-                        replyCount = repliesState.nextCount,
+                        count = repliesState.nextCount,
                         isLoading = repliesState.isLoadingNext,
                     ),
                 )
@@ -197,8 +197,8 @@ private fun CommentsUiState.insertReplyComment(reply: Comment): CommentsUiState 
     // state is returned unchanged.
     val parentCommentId = reply.parentCommentId ?: reply.replyToCommentId ?: return this
     val currentReplyState = replyStates[parentCommentId] ?: CommentRepliesState(
-        parentCommentId = parentCommentId,
-        anchorCommentId = reply.anchorCommentId ?: reply.commentId,
+        parentId = parentCommentId,
+        anchorReplyId = reply.anchorCommentId ?: reply.commentId,
         hasPrevious = false,
         hasNext = false,
         loadedReplies = emptyList(),
@@ -340,11 +340,19 @@ internal fun makeLocalTextComment(
         parentCommentId = replyTarget?.parentCommentId,
         replyToUserId = replyTarget?.userId,
         level = if (replyTarget == null) 1 else 2,
-        userId = currentUserId,
-        createdAt = System.currentTimeMillis(),
+        createdBy = currentUserId,
+        createdAtTs = System.currentTimeMillis(),
         content = CommentContent(
             text = text.takeIf { it.isNotEmpty() },
-            assetIds = assetIds.takeIf { it.isNotEmpty() },
+            assetsIds = assetIds.takeIf { it.isNotEmpty() },
+            assets = null,
         ),
+        likesCount = 0,
+        isLiked = false,
+        repliesCount = 0,
+        previewReplyBeforeCount = null,
+        previewReplyAfterCount = null,
+        previewReply = null,
+        anchorCommentId = null,
         localState = CommentLocalState.Posting,
     )

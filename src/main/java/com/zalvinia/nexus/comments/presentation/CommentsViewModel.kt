@@ -53,13 +53,13 @@ class CommentsViewModel(
         // being appended to it.
         val cursor = if (isRefresh) null else _uiState.value.nextCursor
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
             when (val result = getComments(gameId, cursor, 20, anchorCommentId)) {
                 is AppResult.Success -> _uiState.update {
-                    applyCommentPage(it, result.value, isRefresh).copy(isLoading = false)
+                    it.applyCommentPage(result.value, isRefresh).copy(isLoading = false)
                 }
                 is AppResult.Failure -> _uiState.update {
-                    it.copy(isLoading = false, errorMessage = result.error.message)
+                    it.copy(isLoading = false, error = result.error.message)
                 }
             }
         }
@@ -178,13 +178,11 @@ class CommentsViewModel(
 
         viewModelScope.launch {
             _uiState.update {
-                refreshItems(
-                    insertOrReplaceComment(it, localComment).copy(
-                        isSending = true,
-                        authors = it.authors + (currentUserId to localAuthor),
-                        errorMessage = null
-                    )
-                )
+                it.insertOrReplaceComment(localComment).copy(
+                    isSending = true,
+                    authors = it.authors + (currentUserId to localAuthor),
+                    error = null
+                ).refreshItems()
             }
             // A retry's own reply fields take precedence, so a retried reply still goes to its
             // original comment even if the user has selected a new target.
@@ -203,13 +201,11 @@ class CommentsViewModel(
                     // The optimistic entry is replaced through the response; the reply target is
                     // cleared only on success, so a failed send keeps it for another attempt.
                     _uiState.update {
-                        refreshItems(
-                            applyAddCommentResponse(it, result.value).copy(
-                                isSending = false,
-                                replyTarget = null,
-                                authors = it.authors + result.value.authors.orEmpty()
-                            )
-                        )
+                        it.applyAddCommentResponse(result.value).copy(
+                            isSending = false,
+                            replyTarget = null,
+                            authors = it.authors + result.value.authors.orEmpty()
+                        ).refreshItems()
                     }
                     // The total is read after the update, so listeners receive the count that
                     // includes the new comment.
@@ -221,15 +217,12 @@ class CommentsViewModel(
                 is AppResult.Failure -> _uiState.update {
                     // On failure the entry stays in the list marked Fail, under the same local id,
                     // so retryTextComment can replace it instead of adding a duplicate.
-                    refreshItems(
-                        insertOrReplaceComment(
-                            it,
-                            localComment.copy(localState = CommentLocalState.Fail)
-                        ).copy(
-                            isSending = false,
-                            errorMessage = result.error.message
-                        )
-                    )
+                    it.insertOrReplaceComment(
+                        localComment.copy(localState = CommentLocalState.Fail)
+                    ).copy(
+                        isSending = false,
+                        error = result.error.message
+                    ).refreshItems()
                 }
             }
         }
@@ -246,7 +239,7 @@ class CommentsViewModel(
         _uiState.update {
             it.copy(
                 replyTarget = CommentReplyTarget(commentId, parentCommentId, userId, username),
-                errorMessage = null
+                error = null
             )
         }
         // Returns false when nothing was selected or the same comment is picked again; the new
@@ -267,17 +260,15 @@ class CommentsViewModel(
             _uiState.update {
                 it.copy(
                     deletingCommentIds = it.deletingCommentIds + commentId,
-                    errorMessage = null
+                    error = null
                 )
             }
             when (val result = deleteCommentUseCase(commentId)) {
                 is AppResult.Success -> {
                     _uiState.update {
-                        refreshItems(
-                            removeComment(it, commentId).copy(
-                                deletingCommentIds = it.deletingCommentIds - commentId
-                            )
-                        )
+                        it.removeComment(commentId).copy(
+                            deletingCommentIds = it.deletingCommentIds - commentId
+                        ).refreshItems()
                     }
                     // No count event is sent if loadComments has not run yet, since the game id is
                     // unknown then.
@@ -290,7 +281,7 @@ class CommentsViewModel(
                 is AppResult.Failure -> _uiState.update {
                     it.copy(
                         deletingCommentIds = it.deletingCommentIds - commentId,
-                        errorMessage = result.error.message
+                        error = result.error.message
                     )
                 }
             }
@@ -305,7 +296,7 @@ class CommentsViewModel(
         viewModelScope.launch {
             // The comment is read before the optimistic change so that a failure can restore its
             // exact prior count and state.
-            val current = findComment(_uiState.value, commentId) ?: return@launch
+            val current = _uiState.value.findComment(commentId) ?: return@launch
             val nextLiked = !isLiked
             // The count is clamped at zero when unliking; for example, a count of 0 stays 0
             // instead of becoming -1.
@@ -313,44 +304,35 @@ class CommentsViewModel(
 
             // Optimistic update; restored from the original comment if the request fails
             _uiState.update {
-                refreshItems(
-                    applyCommentLike(
-                        state = it,
-                        commentId = commentId,
-                        likesCount = nextCount,
-                        isLiked = nextLiked
-                    ).copy(
-                        likingCommentIds = it.likingCommentIds + commentId,
-                        errorMessage = null
-                    )
-                )
+                it.applyCommentLike(
+                    commentId = commentId,
+                    likesCount = nextCount,
+                    isLiked = nextLiked
+                ).copy(
+                    likingCommentIds = it.likingCommentIds + commentId,
+                    error = null
+                ).refreshItems()
             }
 
             // The server's count and state replace the optimistic guess, since other users' likes
             // may have changed the total.
             when (val result = likeComment(commentId, nextLiked)) {
                 is AppResult.Success -> _uiState.update {
-                    refreshItems(
-                        applyCommentLike(
-                            state = it,
-                            commentId = result.value.commentId,
-                            likesCount = result.value.likesCount,
-                            isLiked = result.value.isLiked
-                        ).copy(likingCommentIds = it.likingCommentIds - commentId)
-                    )
+                    it.applyCommentLike(
+                        commentId = result.value.commentId,
+                        likesCount = result.value.likesCount,
+                        isLiked = result.value.isLiked
+                    ).copy(likingCommentIds = it.likingCommentIds - commentId).refreshItems()
                 }
                 is AppResult.Failure -> _uiState.update {
-                    refreshItems(
-                        applyCommentLike(
-                            state = it,
-                            commentId = current.commentId,
-                            likesCount = current.likesCount,
-                            isLiked = current.isLiked
-                        ).copy(
-                            likingCommentIds = it.likingCommentIds - commentId,
-                            errorMessage = result.error.message
-                        )
-                    )
+                    it.applyCommentLike(
+                        commentId = current.commentId,
+                        likesCount = current.likesCount,
+                        isLiked = current.isLiked
+                    ).copy(
+                        likingCommentIds = it.likingCommentIds - commentId,
+                        error = result.error.message
+                    ).refreshItems()
                 }
             }
         }
@@ -374,7 +356,7 @@ class CommentsViewModel(
                 } else {
                     replyState.copy(isLoadingNext = true)
                 }
-                refreshItems(state.copy(replyStates = state.replyStates + (parentCommentId to updated)))
+                state.copy(replyStates = state.replyStates + (parentCommentId to updated)).refreshItems()
             }
 
             // The cursor and anchor are read after the loading flag has been set, so they come
@@ -383,7 +365,7 @@ class CommentsViewModel(
             val replyState = state.replyStates[parentCommentId] ?: return@launch
             val cursor = if (isBefore) replyState.previousCursor else replyState.nextCursor
             when (val result = getReplies(
-                parentCommentId = parentCommentId,
+                commentId = parentCommentId,
                 anchorReplyId = replyState.anchorReplyId,
                 cursor = cursor,
                 limit = 10,
@@ -431,12 +413,10 @@ class CommentsViewModel(
                             isLoadingNext = false
                         )
                     }
-                    refreshItems(
-                        state.copy(
-                            replyStates = state.replyStates + (parentCommentId to updated),
-                            authors = state.authors + result.value.authors.orEmpty()
-                        )
-                    )
+                    state.copy(
+                        replyStates = state.replyStates + (parentCommentId to updated),
+                        authors = state.authors + result.value.authors.orEmpty()
+                    ).refreshItems()
                 }
                 is AppResult.Failure -> _uiState.update { state ->
                     val targetState = state.replyStates[parentCommentId] ?: return@update state
@@ -447,12 +427,10 @@ class CommentsViewModel(
                     } else {
                         targetState.copy(isLoadingNext = false)
                     }
-                    refreshItems(
-                        state.copy(
-                            replyStates = state.replyStates + (parentCommentId to updated),
-                            errorMessage = result.error.message
-                        )
-                    )
+                    state.copy(
+                        replyStates = state.replyStates + (parentCommentId to updated),
+                        error = result.error.message
+                    ).refreshItems()
                 }
             }
         }

@@ -172,7 +172,7 @@ class FollowListViewModel(
         // the first request is still running does not start a duplicate.
         recommendationsLoaded = true
 
-        _uiState.update { it.copy(isLoadingRecommendations = true) }
+        _uiState.update { it.copy(isRecommendationsLoading = true) }
 
         viewModelScope.launch {
             when (
@@ -185,7 +185,7 @@ class FollowListViewModel(
                     _uiState.update { state ->
                         state.copy(
                             recommendations = result.value.users,
-                            isLoadingRecommendations = false,
+                            isRecommendationsLoading = false,
                         )
                     }
                 }
@@ -196,7 +196,7 @@ class FollowListViewModel(
                     // for the life of this view model.
                     recommendationsLoaded = false
                     _uiState.update { state ->
-                        state.copy(isLoadingRecommendations = false)
+                        state.copy(isRecommendationsLoading = false)
                     }
                 }
             }
@@ -233,9 +233,9 @@ class FollowListViewModel(
             val nextPage = if (refresh) 1 else followersPage + 1
             _uiState.update {
                 if (refresh) {
-                    it.copy(isLoadingFollowers = true)
+                    it.copy(isFollowersLoading = true)
                 } else {
-                    it.copy(isLoadingMoreFollowers = true)
+                    it.copy(isFollowersLoadingMore = true)
                 }
             }
 
@@ -252,8 +252,8 @@ class FollowListViewModel(
                         }
                         state.copy(
                             followers = mergedFollowers.distinctBy { it.userId },
-                            isLoadingFollowers = false,
-                            isLoadingMoreFollowers = false,
+                            isFollowersLoading = false,
+                            isFollowersLoadingMore = false,
                             hasMoreFollowers = result.value.hasMore,
                         )
                     }
@@ -262,8 +262,8 @@ class FollowListViewModel(
                 is AppResult.Failure -> {
                     _uiState.update {
                         it.copy(
-                            isLoadingFollowers = false,
-                            isLoadingMoreFollowers = false,
+                            isFollowersLoading = false,
+                            isFollowersLoadingMore = false,
                         )
                     }
                 }
@@ -284,9 +284,9 @@ class FollowListViewModel(
             val nextPage = if (refresh) 1 else followingPage + 1
             _uiState.update {
                 if (refresh) {
-                    it.copy(isLoadingFollowing = true)
+                    it.copy(isFollowingLoading = true)
                 } else {
-                    it.copy(isLoadingMoreFollowing = true)
+                    it.copy(isFollowingLoadingMore = true)
                 }
             }
 
@@ -301,8 +301,8 @@ class FollowListViewModel(
                         }
                         state.copy(
                             following = mergedFollowing.distinctBy { it.userId },
-                            isLoadingFollowing = false,
-                            isLoadingMoreFollowing = false,
+                            isFollowingLoading = false,
+                            isFollowingLoadingMore = false,
                             hasMoreFollowing = result.value.hasMore,
                         )
                     }
@@ -317,8 +317,8 @@ class FollowListViewModel(
                 is AppResult.Failure -> {
                     _uiState.update {
                         it.copy(
-                            isLoadingFollowing = false,
-                            isLoadingMoreFollowing = false,
+                            isFollowingLoading = false,
+                            isFollowingLoadingMore = false,
                         )
                     }
                 }

@@ -40,13 +40,13 @@ class OtherUserProfileViewModel(
 
     fun loadProfile() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isProfileLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
             when (val result = getUserProfile(userId)) {
                 is AppResult.Success -> _uiState.update {
-                    it.copy(isProfileLoading = false, profile = result.value)
+                    it.copy(isLoading = false, profile = result.value)
                 }
                 is AppResult.Failure -> _uiState.update {
-                    it.copy(isProfileLoading = false, errorMessage = result.error.message)
+                    it.copy(isLoading = false, error = result.error.message)
                 }
             }
         }
@@ -129,7 +129,7 @@ class OtherUserProfileViewModel(
     }
 
     fun applyBlocked(blocked: Boolean) {
-        _uiState.update { it.copy(profile = it.profile?.copy(isBlocked = blocked)) }
+        _uiState.update { it.copy(profile = it.profile?.copy(blockedByMe = blocked)) }
         // Blocking only flips the flag and keeps the loaded lists. Unblocking reloads both the
         // profile and the visible tab.
         if (!blocked) {

@@ -95,7 +95,7 @@ class UserProfileViewModel(
     fun loadCurrentUserProfile(silent: Boolean = false) {
         viewModelScope.launch {
             if (!silent) {
-                _uiState.update { it.copy(isLoading = true, profileError = null) }
+                _uiState.update { it.copy(isLoading = true, error = null) }
             }
 
             when (val result = getCurrentUserProfile()) {
@@ -111,7 +111,7 @@ class UserProfileViewModel(
                 }
                 is AppResult.Failure -> {
                     _uiState.update { state ->
-                        state.copy(isLoading = false, profileError = result.error.message)
+                        state.copy(isLoading = false, error = result.error.message)
                     }
                 }
             }
@@ -161,7 +161,7 @@ class UserProfileViewModel(
         if (_uiState.value.isUploadingAvatar) return
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isUploadingAvatar = true, updateError = null) }
+            _uiState.update { it.copy(isUploadingAvatar = true, updateProfileError = null) }
 
             when (val uploadResult = uploadAvatarUseCase(file)) {
                 is AppResult.Success -> {
@@ -192,7 +192,7 @@ class UserProfileViewModel(
                 }
                 is AppResult.Failure -> {
                     _uiState.update {
-                        it.copy(isUploadingAvatar = false, updateError = uploadResult.error.message)
+                        it.copy(isUploadingAvatar = false, updateProfileError = uploadResult.error.message)
                     }
                 }
             }
@@ -203,7 +203,7 @@ class UserProfileViewModel(
         // Surrounding spaces are dropped before both the blank check and the request.
         val cleanUsername = username.trim()
         if (cleanUsername.isBlank()) {
-            _uiState.update { it.copy(updateError = "Username is required") }
+            _uiState.update { it.copy(updateProfileError = "Username is required") }
             return
         }
 
@@ -211,7 +211,7 @@ class UserProfileViewModel(
             // Read before the request so the bio is sent back unchanged and only the username is
             // edited.
             val currentBio = _uiState.value.profile?.bio
-            _uiState.update { it.copy(isUpdatingProfile = true, updateError = null) }
+            _uiState.update { it.copy(isUpdatingProfile = true, updateProfileError = null) }
 
             when (val actionResult = updateUserProfile(username = cleanUsername, bio = currentBio)) {
                 is AppResult.Success -> {
@@ -222,7 +222,7 @@ class UserProfileViewModel(
                 }
                 is AppResult.Failure -> {
                     _uiState.update {
-                        it.copy(isUpdatingProfile = false, updateError = actionResult.error.message)
+                        it.copy(isUpdatingProfile = false, updateProfileError = actionResult.error.message)
                     }
                 }
             }
@@ -327,7 +327,7 @@ class UserProfileViewModel(
                 }
             }
 
-            when (val result = getUserLikedGames(currentUserId, page = targetPage, perPage = pageSize)) {
+            when (val result = getUserLikedGames(currentUserId, page = targetPage, limit = pageSize)) {
                 is AppResult.Success -> {
                     likesPage = result.value.page
                     _uiState.update { state ->

@@ -66,16 +66,16 @@ interface AssetsApi {
     ): BaseResponseDto<UserAssetDto>
 
     /**
-     * Every filter is non-null, so each key is always sent; Retrofit leaves out only null query
-     * values.
+     * types, page and limit are always sent; a null subType or scene is left out of the query by
+     * Retrofit.
      */
     @GET("/api/v1/assets")
     suspend fun getUserAssets(
         @Query("types") types: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int,
-        @Query("sub_type") subType: String,
-        @Query("scene") scene: String,
+        @Query("sub_type") subType: String?,
+        @Query("scene") scene: String?,
     ): BaseResponseDto<BasePaginationDto<UserAssetDto>>
 
     @DELETE("/api/v1/assets/{assetId}")

@@ -70,7 +70,7 @@ class AssetsRepositoryImpl(
         return requestData {
             api.saveMeme(
                 SaveMemeRequest(
-                    assetId = sourceAssetId,
+                    sourceAssetId = sourceAssetId,
                     sourceType = sourceType.rawValue,
                     sourceId = sourceId,
                 ),
@@ -87,7 +87,7 @@ class AssetsRepositoryImpl(
     ): AppResult<UserAssetPage> {
         return requestData {
             api.getUserAssets(
-                type = types.joinToString(",") { it.toRouteValue() },
+                types = types.joinToString(",") { it.toRouteValue() },
                 page = page,
                 limit = limit,
                 subType = subType?.toRouteValue(),
@@ -99,7 +99,7 @@ class AssetsRepositoryImpl(
     override suspend fun uploadAsset(
         file: MultipartBody.Part,
         assetType: RequestBody,
-        cutout: RequestBody,
+        cutout: RequestBody?,
     ): AppResult<UserAsset> {
         return requestData {
             // Parts are forwarded as built by the caller; field names and content types are fixed
@@ -131,7 +131,7 @@ class AssetsRepositoryImpl(
 
     override suspend fun deleteUserAssets(assetIds: List<String>): AppResult<UserAssetBatchDeleteResponse> {
         return requestData {
-            api.deleteUserAssets(DeleteUserAssetsRequest(assets = assetIds))
+            api.deleteUserAssets(DeleteUserAssetsRequest(assetIds = assetIds))
         }.map { it.toDomain() }
     }
 

@@ -10,7 +10,7 @@ import com.zalvinia.nexus.core.network.BasePaginationDto
 /**
  * Paging fields are passed through unchanged; only the items are mapped, in their original order.
  */
-private fun BasePaginationDto<UserAssetDto>.toAssetPage(): UserAssetPage =
+internal fun BasePaginationDto<UserAssetDto>.toAssetPage(): UserAssetPage =
     UserAssetPage(
         items = items.map { it.toDomain() },
         page = page,

@@ -85,8 +85,7 @@ internal fun CommentAuthorDto.toDomain(): CommentAuthor {
 }
 
 /**
- * The DTO fields createdBy and createdAtTs are renamed to createdByUserId and createdAtMillis. The
- * preview reply is mapped recursively through this same function, and a null preview stays null.
+ * The preview reply is mapped recursively through this same function, and a null preview stays null.
  * localState strings outside the known set become Unknown.
  */
 internal fun CommentDto.toDomain(): Comment {
@@ -98,8 +97,8 @@ internal fun CommentDto.toDomain(): Comment {
         parentCommentId = parentCommentId,
         replyToUserId = replyToUserId,
         level = level,
-        createdByUserId = createdBy,
-        createdAtMillis = createdAtTs,
+        createdBy = createdBy,
+        createdAtTs = createdAtTs,
         content = content.toDomain(),
         likesCount = likesCount,
         isLiked = isLiked,
@@ -141,8 +140,8 @@ internal fun UserAssetDto.toDomain(): UserAsset {
         mimeType = mimeType,
         fileSize = fileSize,
         isAnimated = photoMetaDto?.isAnimated == true || aiMetaDto?.isAnimated == true,
-        width = photoMetaDto?.width ?: aiMetaDto?.width,
-        height = photoMetaDto?.height ?: aiMetaDto?.height,
+        coverWidth = photoMetaDto?.width ?: aiMetaDto?.width,
+        coverHeight = photoMetaDto?.height ?: aiMetaDto?.height,
     )
 }
 

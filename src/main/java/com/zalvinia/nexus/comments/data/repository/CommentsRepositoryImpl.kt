@@ -21,20 +21,21 @@ import com.zalvinia.nexus.core.network.safeApiCall
 
 /**
  * Each method returns the same result shape: a Success holding the domain model mapped from the
- * payload, or a Failure with the carried error.
+ * payload, or a Failure with the carried error. A null id or request is rejected inside the
+ * request, so it comes back as a Failure too.
  */
-class CommentsRepositoryImpl(
+internal class CommentsRepositoryImpl(
     private val api: CommentsApi,
     private val dispatchers: AppDispatchers
 ) : CommentsRepository {
     override suspend fun addComment(
-        gameId: String,
-        content: CommentAddRequest
+        gameId: String?,
+        content: CommentAddRequest?
     ): AppResult<CommentAddResponse> {
         // Failure is rebuilt field by field into a new AppError with the same message, cause and
         // code, so callers see one error shape however the request failed.
         return when (val result = requestData {
-            api.addComment(gameId, content.toDto())
+            api.addComment(requireNotNull(gameId), requireNotNull(content).toDto())
         }) {
             is AppResult.Success -> AppResult.Success(result.value.toDomain())
             is AppResult.Failure -> AppResult.Failure(
@@ -44,15 +45,15 @@ class CommentsRepositoryImpl(
     }
 
     override suspend fun getComments(
-        gameId: String,
-        cursor: String,
+        gameId: String?,
+        cursor: String?,
         limit: Int,
-        anchorCommentId: String
+        anchorCommentId: String?
     ): AppResult<CommentPaginationList> {
         return when (val result = requestData {
             // Cursor, limit and anchor id go to the API unchanged; no empty-string or range check
             // is made here.
-            api.getComments(gameId, cursor, limit, anchorCommentId)
+            api.getComments(requireNotNull(gameId), cursor, limit, anchorCommentId)
         }) {
             is AppResult.Success -> AppResult.Success(result.value.toDomain())
             is AppResult.Failure -> AppResult.Failure(
@@ -62,16 +63,16 @@ class CommentsRepositoryImpl(
     }
 
     override suspend fun getReplies(
-        commentId: String,
-        anchorReplyId: String,
-        cursor: String,
+        commentId: String?,
+        anchorReplyId: String?,
+        cursor: String?,
         limit: Int,
         direction: CommentReplyDirection?
     ): AppResult<CommentPaginationList> {
         return when (val result = requestData {
             // A null direction is passed through as null, leaving the choice of reply order to the
             // server; otherwise its rawValue is sent.
-            api.getReplies(commentId, anchorReplyId, cursor, limit, direction?.rawValue)
+            api.getReplies(requireNotNull(commentId), anchorReplyId, cursor, limit, direction?.rawValue)
         }) {
             is AppResult.Success -> AppResult.Success(result.value.toDomain())
             is AppResult.Failure -> AppResult.Failure(
@@ -81,14 +82,14 @@ class CommentsRepositoryImpl(
     }
 
     override suspend fun commentLike(
-        commentId: String,
+        commentId: String?,
         isLike: Boolean
     ): AppResult<CommentLikeResponse> {
         // The server takes a verb rather than a boolean, so true maps to "like" and false to
         // "unlike"; calling twice with the same value sends the same action twice.
         val action = if (isLike) "like" else "unlike"
         return when (val result = requestData {
-            api.commentLike(commentId, CommentLikeRequest(action))
+            api.commentLike(requireNotNull(commentId), CommentLikeRequest(action))
         }) {
             is AppResult.Success -> AppResult.Success(result.value.toDomain())
             is AppResult.Failure -> AppResult.Failure(
@@ -98,10 +99,10 @@ class CommentsRepositoryImpl(
     }
 
     override suspend fun commentDelete(
-        commentId: String
+        commentId: String?
     ): AppResult<CommentDeletedResponse> {
         return when (val result = requestData {
-            api.commentDelete(commentId)
+            api.commentDelete(requireNotNull(commentId))
         }) {
             is AppResult.Success -> AppResult.Success(result.value.toDomain())
             is AppResult.Failure -> AppResult.Failure(
@@ -111,10 +112,10 @@ class CommentsRepositoryImpl(
     }
 
     override suspend fun getCommentStatus(
-        anchorCommentId: String
+        anchorCommentId: String?
     ): AppResult<CommentAnchorStatusResponse> {
         return when (val result = requestData {
-            api.getCommentStatus(anchorCommentId)
+            api.getCommentStatus(requireNotNull(anchorCommentId))
         }) {
             is AppResult.Success -> AppResult.Success(result.value.toDomain())
             is AppResult.Failure -> AppResult.Failure(
@@ -124,10 +125,10 @@ class CommentsRepositoryImpl(
     }
 
     override suspend fun getCommentRecommendations(
-        gameId: String
+        gameId: String?
     ): AppResult<CommentRecommendListResponse> {
         return when (val result = requestData {
-            api.getCommentRecommendations(gameId)
+            api.getCommentRecommendations(requireNotNull(gameId))
         }) {
             is AppResult.Success -> AppResult.Success(result.value.toDomain())
             is AppResult.Failure -> AppResult.Failure(

@@ -48,7 +48,7 @@ fun FollowUserDto.toDomain(): FollowUser = FollowUser(
 
 fun RecommendedUsersDto.toDomain(): RecommendedUsers = RecommendedUsers(
     scene = scene,
-    data = data.map { it.toDomain() }
+    users = data.map { it.toDomain() }
 )
 
 fun GameDto.toDomain(): Game = Game(
@@ -141,7 +141,7 @@ private fun GameRemixSummaryDto?.toRemixAssets(): List<GameRemixAsset> {
                 slot = slot,
                 assetId = assetId,
                 assetUrl = asset.assetUrl,
-                displayUrl = asset.displayThumb(),
+                coverUrl = asset.displayThumb(),
                 isVideo = asset.isVideo()
             )
         }

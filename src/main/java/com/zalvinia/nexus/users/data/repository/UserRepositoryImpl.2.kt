@@ -34,7 +34,7 @@ class UserRepositoryImpl(
     override suspend fun getUserProfile(userId: String): AppResult<UserProfile> =
         requestData { api.getUserProfile(userId) }.map { it.toDomain() }
 
-    override suspend fun updateUserProfile(username: String, bio: String): AppResult<UserProfile> =
+    override suspend fun updateUserProfile(username: String?, bio: String?): AppResult<UserProfile> =
         requestData {
             api.updateUserProfile(UpdateUserProfileRequest(username = username, bio = bio))
         }.map { it.toDomain() }
@@ -57,12 +57,13 @@ class UserRepositoryImpl(
         requestData { api.getUserLikedGames(userId, page, limit) }.map { page -> page.toDomain { game -> game.toDomain() } }
 
     /**
-     * isDraft is nullable and passed through as given, while status is always sent.
+     * status and isDraft are nullable and passed through as given; a null one is left out of the
+     * query.
      */
     override suspend fun getMyGames(
         page: Int,
         limit: Int,
-        status: String,
+        status: String?,
         isDraft: Boolean?
     ): AppResult<Page<Game>> =
         requestData { api.getMyGames(page, limit, status, isDraft) }.map { page -> page.toDomain { game -> game.toDomain() } }

@@ -12,8 +12,8 @@ class UpdateUserProfileUseCase(
      * username.
      */
     suspend operator fun invoke(
-        username: String,
-        bio: String
+        username: String?,
+        bio: String?
     ): AppResult<UserProfile> {
         return repository.updateUserProfile(username, bio)
     }
