@@ -68,7 +68,7 @@ class ModerationViewModel(
             // Clearing the previous target id first means a repeat report on the same target still
             // produces a fresh change that observers can react to.
             _uiState.update { it.copy(isSubmittingReport = true, reportSubmittedTargetId = null, error = null) }
-            when (val result = submitReportUseCase(target, reasonCode, content, clientContext)) {
+            when (val result = submitReportUseCase(target, reasonCode, content.orEmpty(), clientContext ?: JsonObject(emptyMap()))) {
                 is AppResult.Success -> _uiState.update {
                     // Records which target succeeded; it stays set until clearReportResult or the
                     // next submission clears it.
