@@ -13,7 +13,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-interface NotificationApi {
+internal interface NotificationApi {
     
     @GET("msg/unread")
     suspend fun checkUnread(
