@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * default to null.
  */
 @Serializable
-internal data class DeviceAcquisitionRequestDto(
+data class DeviceAcquisitionRequestDto(
     @SerialName("device_id")
     val deviceId: String,
     @SerialName("acquisition_kol")

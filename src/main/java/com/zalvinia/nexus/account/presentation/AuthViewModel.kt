@@ -46,7 +46,7 @@ class AuthViewModel(
 ) : ViewModel() {
     
     /**
-     * Every action below sets isLoading and clears errorMessage before launching, then either
+     * Every action below sets isLoading and clears error before launching, then either
      * clears isLoading or replaces the state when the result arrives.
      */
     private val _state = MutableStateFlow(AuthState())
@@ -80,7 +80,7 @@ class AuthViewModel(
             observeAuthSessionEvents().collect { session ->
                 _state.update {
                     AuthState(
-                        currentUser = session.currentUser,
+                        currentUser = session?.currentUser,
                         isInitialized = true,
                     )
                 }
@@ -89,7 +89,7 @@ class AuthViewModel(
     }
     
     fun signIn(email: String, password: String) {
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         
         viewModelScope.launch {
             when (val result = signIn.invoke(email, password)) {
@@ -107,7 +107,7 @@ class AuthViewModel(
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = result.error.message
+                            error = result.error.message
                         )
                     }
                 }
@@ -120,7 +120,7 @@ class AuthViewModel(
         password: String,
         onEmailUnregistered: () -> Unit,
     ) {
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             when (val result = signIn.invoke(email, password)) {
                 is AppResult.Success -> {
@@ -141,14 +141,14 @@ class AuthViewModel(
                                 _state.update {
                                     it.copy(
                                         isLoading = false,
-                                        errorMessage = result.error.message,
+                                        error = result.error.message,
                                     )
                                 }
                             } else {
                                 _state.update {
                                     it.copy(
                                         isLoading = false,
-                                        errorMessage = null,
+                                        error = null,
                                     )
                                 }
                                 // The callback runs only after loading is cleared, so the next
@@ -163,7 +163,7 @@ class AuthViewModel(
                             _state.update {
                                 it.copy(
                                     isLoading = false,
-                                    errorMessage = result.error.message,
+                                    error = result.error.message,
                                 )
                             }
                         }
@@ -174,7 +174,7 @@ class AuthViewModel(
     }
     
     fun signOut() {
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         
         viewModelScope.launch {
             when (val result = signOut.invoke()) {
@@ -187,7 +187,7 @@ class AuthViewModel(
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = result.error.message
+                            error = result.error.message
                         )
                     }
                 }
@@ -197,7 +197,7 @@ class AuthViewModel(
     
     fun signInWithGoogle(idToken: String, rawNonce: String) {
         Log.i("CatnipsAuth", "vm google signIn requested")
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         
         viewModelScope.launch {
             when (val result = signInWithGoogle.invoke(idToken, rawNonce)) {
@@ -216,7 +216,7 @@ class AuthViewModel(
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = result.error.message
+                            error = result.error.message
                         )
                     }
                 }
@@ -229,20 +229,20 @@ class AuthViewModel(
      * verifySignUpOtp, which is what sets currentUser.
      */
     fun signUpWithEmail(email: String, password: String, displayName: String, onSuccess: () -> Unit) {
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         
         viewModelScope.launch {
             when (val result = signUpWithEmail.invoke(email, password, displayName)) {
                 is AppResult.Success -> {
                     // onSuccess runs only after loading is cleared, and never on failure.
-                    _state.update { it.copy(isLoading = false, errorMessage = null) }
+                    _state.update { it.copy(isLoading = false, error = null) }
                     onSuccess()
                 }
                 is AppResult.Failure -> {
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = result.error.message
+                            error = result.error.message
                         )
                     }
                 }
@@ -251,7 +251,7 @@ class AuthViewModel(
     }
     
     fun verifySignUpOtp(email: String, otp: String) {
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         
         viewModelScope.launch {
             when (val result = verifySignUpOtp.invoke(email, otp)) {
@@ -269,7 +269,7 @@ class AuthViewModel(
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = result.error.message
+                            error = result.error.message
                         )
                     }
                 }
@@ -278,20 +278,20 @@ class AuthViewModel(
     }
     
     fun resendSignUpOtp(email: String) {
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         
         viewModelScope.launch {
             when (val result = resendSignUpOtp.invoke(email)) {
                 is AppResult.Success -> {
                     // A resend that succeeds only clears loading; the signed-in state is
                     // untouched.
-                    _state.update { it.copy(isLoading = false, errorMessage = null) }
+                    _state.update { it.copy(isLoading = false, error = null) }
                 }
                 is AppResult.Failure -> {
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = result.error.message
+                            error = result.error.message
                         )
                     }
                 }
@@ -303,19 +303,19 @@ class AuthViewModel(
      * onSuccess defaults to a no-op so callers that only need the state change can omit it.
      */
     fun requestPasswordReset(email: String, onSuccess: () -> Unit = {}) {
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         
         viewModelScope.launch {
             when (val result = requestPasswordReset.invoke(email)) {
                 is AppResult.Success -> {
-                    _state.update { it.copy(isLoading = false, errorMessage = null) }
+                    _state.update { it.copy(isLoading = false, error = null) }
                     onSuccess()
                 }
                 is AppResult.Failure -> {
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = result.error.message
+                            error = result.error.message
                         )
                     }
                 }
@@ -328,14 +328,14 @@ class AuthViewModel(
         onCodeSent: () -> Unit,
         onNeedsEmailInput: () -> Unit,
     ) {
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             // A code is requested only for a registered address; an unregistered address or a
             // failed check both hand control back for email entry.
             when (val emailCheckResult = checkEmailRegistered(email)) {
                 is AppResult.Success -> {
                     if (!emailCheckResult.value.registered) {
-                        _state.update { it.copy(isLoading = false, errorMessage = null) }
+                        _state.update { it.copy(isLoading = false, error = null) }
                         onNeedsEmailInput()
                         // Returning here skips the reset request below; without it an unregistered
                         // address would still be sent a code.
@@ -346,7 +346,7 @@ class AuthViewModel(
                 is AppResult.Failure -> {
                     // A failed check is treated like an unregistered address and shows no error
                     // message.
-                    _state.update { it.copy(isLoading = false, errorMessage = null) }
+                    _state.update { it.copy(isLoading = false, error = null) }
                     onNeedsEmailInput()
                     return@launch
                 }
@@ -354,7 +354,7 @@ class AuthViewModel(
 
             when (val result = requestPasswordReset.invoke(email)) {
                 is AppResult.Success -> {
-                    _state.update { it.copy(isLoading = false, errorMessage = null) }
+                    _state.update { it.copy(isLoading = false, error = null) }
                     onCodeSent()
                 }
 
@@ -362,7 +362,7 @@ class AuthViewModel(
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = result.error.message,
+                            error = result.error.message,
                         )
                     }
                 }
@@ -379,19 +379,19 @@ class AuthViewModel(
         otp: String,
         onSuccess: (resetTicket: PasswordResetVerifyData) -> Unit,
     ) {
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         
         viewModelScope.launch {
             when (val result = verifyPasswordReset.invoke(email, otp)) {
                 is AppResult.Success -> {
-                    _state.update { it.copy(isLoading = false, errorMessage = null) }
+                    _state.update { it.copy(isLoading = false, error = null) }
                     onSuccess(result.value)
                 }
                 is AppResult.Failure -> {
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = result.error.message
+                            error = result.error.message
                         )
                     }
                 }
@@ -407,19 +407,19 @@ class AuthViewModel(
         newPassword: String,
         onSuccess: () -> Unit,
     ) {
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         
         viewModelScope.launch {
             when (val result = confirmPasswordReset.invoke(resetTicket, newPassword)) {
                 is AppResult.Success -> {
-                    _state.update { it.copy(isLoading = false, errorMessage = null) }
+                    _state.update { it.copy(isLoading = false, error = null) }
                     onSuccess()
                 }
                 is AppResult.Failure -> {
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = result.error.message
+                            error = result.error.message
                         )
                     }
                 }
@@ -432,18 +432,18 @@ class AuthViewModel(
      * callback is skipped.
      */
     fun requestAccountDeleteCode(onSuccess: () -> Unit = {}) {
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             when (val result = requestAccountDeleteCode.invoke()) {
                 is AppResult.Success -> {
-                    _state.update { it.copy(isLoading = false, errorMessage = null) }
+                    _state.update { it.copy(isLoading = false, error = null) }
                     onSuccess()
                 }
                 is AppResult.Failure -> {
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = result.error.message,
+                            error = result.error.message,
                         )
                     }
                 }
@@ -461,7 +461,7 @@ class AuthViewModel(
         reason: String? = null,
         onSuccess: () -> Unit = {},
     ) {
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             when (val result = deleteAccount.invoke(verificationCode, appleAuthorizationCode, reason)) {
                 is AppResult.Success -> {
@@ -474,7 +474,7 @@ class AuthViewModel(
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = result.error.message,
+                            error = result.error.message,
                         )
                     }
                 }

@@ -12,7 +12,7 @@ object SupabaseClientFactory {
     supabaseKey: String
   ): SupabaseSessionClient {
     return SupabaseSdkSessionClient(
-      client = create(
+      supabaseClient = create(
         supabaseUrl = supabaseUrl,
         supabaseKey = supabaseKey
       )

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * A missing "registered" field decodes as false, so an absent key reads as not registered.
  */
 @Serializable
-internal data class EmailRegisteredResponseDto(
+data class EmailRegisteredResponseDto(
     @SerialName("registered") val registered: Boolean = false,
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Both fields lack defaults, so each must be supplied; names serialize in snake_case.
  */
 @Serializable
-internal data class PasswordResetConfirmRequest(
+data class PasswordResetConfirmRequest(
     @SerialName("reset_ticket") val resetTicket: String,
     @SerialName("new_password") val newPassword: String,
 )

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * Request body whose only JSON field is "email".
  */
 @Serializable
-internal data class PasswordResetRequest(
+data class PasswordResetRequest(
     @SerialName("email") val email: String,
 )

@@ -26,7 +26,7 @@ fun UserDto.toDomain(): User {
         photoUrl = photoUrl,
         phoneNumber = phoneNumber,
         isEmailVerified = isEmailVerified,
-        authProvider = provider.toAuthProvider()
+        provider = provider.toAuthProvider()
     )
 }
 
@@ -46,7 +46,7 @@ fun UserInfo.toDomain(): User {
         photoUrl = photoUrl,
         phoneNumber = phone,
         isEmailVerified = emailConfirmedAt != null,
-        authProvider = appMetadata?.stringValue("provider").toAuthProvider()
+        provider = appMetadata?.stringValue("provider").toAuthProvider()
     )
 }
 

@@ -36,8 +36,10 @@ class AccountRepositoryImpl(
      * Every session event, including null, is written to the store as it passes through, so the
      * store follows the client only while this flow is collected.
      */
-    override val authSessionEvents: Flow<AuthSession?> =
+    private val authSessionEvents: Flow<AuthSession?> =
         supabaseSessionClient.sessionEvents.onEach { session -> sessionStore.save(session) }
+
+    override fun getAuthSessionEvents(): Flow<AuthSession?> = authSessionEvents
 
     /**
      * The stored session wins; the client's session is only a fallback, and it is copied into the
@@ -55,7 +57,7 @@ class AccountRepositoryImpl(
         } catch (throwable: Throwable) {
             // If the token was already used, another refresh probably rotated it, so the client's
             // current session is used instead; any other error is rethrown to the caller.
-            if (!isRefreshTokenAlreadyUsed(throwable)) throw throwable
+            if (!throwable.isRefreshTokenAlreadyUsed()) throw throwable
             supabaseSessionClient.currentSession()
         } ?: return null
         sessionStore.save(session)
@@ -90,18 +92,18 @@ class AccountRepositoryImpl(
             Log.i("CatnipsAuth", "repo google session saved")
             AppResult.Success(session.currentUser)
         }.getOrElse { throwable ->
-            val message = toGoogleSignInMessage(throwable)
+            val message = throwable.toGoogleSignInMessage()
             Log.w("CatnipsAuth", "repo google signIn failure $message")
             AppResult.Failure(AppError(message, throwable))
         }
     }
 
-    override suspend fun signUpWithEmail(email: String, password: String, displayName: String?): AppResult<Unit> = safeAuthCall {
+    override suspend fun signUpWithEmail(email: String, password: String, displayName: String): AppResult<Unit> = safeAuthCall {
         supabaseSessionClient.signUpWithEmail(
             email = email,
             password = password,
             displayName = displayName,
-            emailRedirectTo = emailConfirmationRedirectUrl,
+            redirectUrl = emailConfirmationRedirectUrl,
         )
         Unit
     }
@@ -142,7 +144,7 @@ class AccountRepositoryImpl(
 
     override suspend fun requestAccountDeleteCode(): AppResult<Unit> = requestUnit { api.requestAccountDeleteCode() }
 
-    override suspend fun deleteAccount(verificationCode: String, appleAuthorizationCode: String, reason: String?): AppResult<Unit> =
+    override suspend fun deleteAccount(verificationCode: String?, appleAuthorizationCode: String?, reason: String?): AppResult<Unit> =
         safeApiCall(dispatchers.io) {
             api.deleteAccount(
                 AccountDeleteRequest(
@@ -161,10 +163,10 @@ class AccountRepositoryImpl(
      * A response whose data is null becomes a Failure, so callers never see a Success without a
      * value.
      */
-    private suspend fun <T> requestData(request: suspend () -> com.zalvinia.nexus.core.network.BaseResponseDto<T>): AppResult<T> =
+    private suspend fun <T> requestData(request: suspend () -> com.zalvinia.nexus.core.network.BaseResponseDto<T>): AppResult<T & Any> =
         safeApiCall(dispatchers.io) { checkNotNull(request().data) { "Response data is empty" } }
 
-    private suspend fun requestUnit(request: suspend () -> com.zalvinia.nexus.core.network.BaseResponseDto<Unit>): AppResult<Unit> =
+    private suspend fun requestUnit(request: suspend () -> com.zalvinia.nexus.core.network.BaseResponseDto<Unit?>): AppResult<Unit> =
         safeApiCall(dispatchers.io) { request(); Unit }
 
     /**

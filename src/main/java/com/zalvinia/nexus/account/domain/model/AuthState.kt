@@ -7,7 +7,8 @@ data class AuthState(
     val currentUser: User? = null,
     val isLoading: Boolean = false,
     val error: String? = null,
-    val isAuthenticated: Boolean = currentUser != null
+    val isAuthenticated: Boolean = currentUser != null,
+    val isInitialized: Boolean = false,
 ) {
     /**
      * Always derived from currentUser, unlike isAuthenticated.

@@ -44,7 +44,7 @@ fun FeedDto.toDomain(): Feed {
 
 fun FeedItemPageDto.toDomain(): FeedItemPage {
     return FeedItemPage(
-        items = list.map(FeedItemDto::toDomain),
+        list = list.map(FeedItemDto::toDomain),
         pagination = pagination.toDomain()
     )
 }
@@ -53,7 +53,7 @@ fun FeedSnapshotPageDto.toDomain(): FeedSnapshotPage {
     return FeedSnapshotPage(
         snapshotId = snapshotId,
         snapshotRecreated = snapshotRecreated,
-        items = list.map(FeedItemDto::toDomain),
+        list = list.map(FeedItemDto::toDomain),
         nextCursor = nextCursor,
         hasMoreCurrent = hasMoreCurrent
     )
@@ -70,7 +70,7 @@ fun FeedPaginationDto.toDomain(): FeedPagination {
 }
 
 fun FeedItemDto.toDomain(): FeedItem {
-    // Remix assets are computed once so canRemix and remixAssets always agree.
+    // Remix assets are computed once so hasRemixAssets and remixAssets always agree.
     val remixAssets = remix?.toRemixAssets().orEmpty()
     return FeedItem(
         id = id,
@@ -95,21 +95,21 @@ fun FeedItemDto.toDomain(): FeedItem {
         hasRemix = remix != null,
         remixCount = remix?.count,
         remixAvatarUrls = remix.remixAvatarUrls(),
-        canRemix = remixAssets.isNotEmpty(),
+        hasRemixAssets = remixAssets.isNotEmpty(),
         remixAssets = remixAssets,
         hasRelay = relay != null,
         // Without an explicit flag, any present relay is considered joinable.
         canJoinRelay = relay?.canJoinRelay ?: (relay != null),
         relayAvatarUrls = relay.relayAvatarUrls(),
-        parentAuthorName = parentRemix
+        parentRemixAuthor = parentRemix
             ?.takeIf { it.available != false }
             ?.author
             ?.toDomain()
             ?.username,
-        parentTitle = parentRemix
+        parentRemixTitle = parentRemix
             ?.takeIf { it.available != false }
             ?.title,
-        parentContentId = parentRemix
+        parentRemixContentId = parentRemix
             ?.takeIf { it.available != false }
             ?.contentId,
     )
@@ -139,10 +139,10 @@ private fun FeedRemixSummaryDto.toRemixAssets(): List<FeedRemixAsset> {
         .mapNotNull { (routeKey, asset) ->
             val assetId = asset.assetId?.takeIf(String::isNotBlank) ?: return@mapNotNull null
             FeedRemixAsset(
-                routeKey = routeKey,
-                contentId = assetId,
+                slot = routeKey,
+                assetId = assetId,
                 assetUrl = asset.assetUrl,
-                thumbnailUrl = asset.displayThumbnailUrl(),
+                coverUrl = asset.displayThumbnailUrl(),
                 isVideo = asset.isVideo(),
             )
         }
