@@ -70,7 +70,8 @@ internal fun FeedHomeItemUi.toColdStartEntry(cachedAt: Long): FeedColdStartEntry
 
 /**
  * itemType is always CONTENT because only content items are ever saved. The labels are rebuilt
- * from the counts instead of being stored.
+ * from the counts instead of being stored. Relay and follow state are not stored: the item offers
+ * no relay, and the follow button shows as for an unknown follow state.
  */
 internal fun FeedColdStartEntry.toFeedHomeItem(): FeedHomeItemUi {
     return FeedHomeItemUi(
@@ -87,11 +88,11 @@ internal fun FeedColdStartEntry.toFeedHomeItem(): FeedHomeItemUi {
         likesCount = likesCount,
         commentsCount = commentsCount,
         remixCount = remixCount,
-        likesLabel = formatCompactCount(likesCount),
-        commentsLabel = formatCompactCount(commentsCount),
+        likesText = likesCount.formatCompactCount(),
+        commentsText = commentsCount.formatCompactCount(),
         isLiked = isLiked,
         remixAvatarUrls = remixAvatarUrls,
-        isRemixEnabled = remixAssets.isNotEmpty(),
+        hasRemixAssets = remixAssets.isNotEmpty(),
         remixAssets = remixAssets.map { asset ->
             FeedRemixAsset(
                 slot = asset.slot,
@@ -101,6 +102,9 @@ internal fun FeedColdStartEntry.toFeedHomeItem(): FeedHomeItemUi {
                 isVideo = asset.isVideo,
             )
         },
+        canJoinRelay = false,
+        relayAvatarUrls = emptyList(),
+        canFollowAuthor = true,
     )
 }
 

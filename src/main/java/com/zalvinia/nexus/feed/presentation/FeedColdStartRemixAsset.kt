@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serializable so the cold-start cache can hold it as JSON; assetUrl and coverUrl may be null.
  */
 @Serializable
-private data class FeedColdStartRemixAsset(
+internal data class FeedColdStartRemixAsset(
     val slot: String,
     val assetId: String,
     val assetUrl: String?,

@@ -1,9 +1,10 @@
 package com.zalvinia.nexus.feed.presentation
 
 /**
- * Persists the cold-start payload as a raw JSON string; load returns null when nothing stored.
+ * Persists the cold-start payload as a raw JSON string; load returns null when nothing stored, and
+ * storing null clears it.
  */
-internal interface FeedColdStartStore {
+interface FeedColdStartStore {
     fun load(): String?
-    fun store(json: String)
+    fun store(json: String?)
 }

@@ -19,13 +19,13 @@ data class FeedHomeActionsUiState(
                 like = FeedHomeMetricActionUi(
                     type = FeedHomeActionType.Like,
                     count = item.likesCount,
-                    text = item.likesText,
+                    countText = item.likesText,
                     isSelected = item.isLiked,
                 ),
                 comment = FeedHomeMetricActionUi(
                     type = FeedHomeActionType.Comment,
                     count = item.commentsCount,
-                    text = item.commentsText,
+                    countText = item.commentsText,
                 ),
                 camera = FeedHomeIconActionUi(type = FeedHomeActionType.Camera),
                 share = FeedHomeIconActionUi(type = FeedHomeActionType.Share),
@@ -33,7 +33,7 @@ data class FeedHomeActionsUiState(
                     type = FeedHomeActionType.Remix,
                     text = remixText,
                     count = item.remixCount,
-                    avatars = item.remixAvatarUrls,
+                    avatarUrls = item.remixAvatarUrls,
                     hasAssets = item.hasRemixAssets,
                 ),
             )
@@ -51,7 +51,7 @@ data class FeedHomeActionsUiState(
         return copy(
             like = like.copy(
                 count = nextCount,
-                text = formatCompactCount(nextCount),
+                countText = nextCount.formatCompactCount(),
                 isSelected = nextSelected,
             ),
         )

@@ -45,7 +45,7 @@ data class FeedHomeItemUi(
         }
 
     companion object {
-        val Placeholder: FeedHomeItemUi = FeedHomeItemUi(
+        val placeholder: FeedHomeItemUi = FeedHomeItemUi(
             gameId = null,
             itemType = FeedItemType.UNKNOWN,
             authorName = "Catnip Studio",

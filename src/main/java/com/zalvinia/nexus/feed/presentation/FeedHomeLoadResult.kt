@@ -17,6 +17,6 @@ sealed interface FeedHomeLoadResult {
 
     data class Failed(
         override val state: FeedHomeUiState,
-        val message: String,
+        val message: String?,
     ) : FeedHomeLoadResult
 }

@@ -11,6 +11,6 @@ sealed interface FeedHomePageResult {
     ) : FeedHomePageResult
 
     data class Failure(
-        val message: String,
+        val message: String?,
     ) : FeedHomePageResult
 }

@@ -76,7 +76,7 @@ fun Int.formatCompactCount(): String {
 }
 
 private fun FeedHomeItemUi.applyFollowChangeTo(userId: String, isFollowing: Boolean): FeedHomeItemUi {
-    return if (authorId == userId) copy(showFollowButton = !isFollowing) else this
+    return if (authorId == userId) copy(canFollowAuthor = !isFollowing) else this
 }
 
 fun FeedHomeUiState.applyFollowChange(
@@ -95,7 +95,7 @@ private fun FeedHomeItemUi.applyCommentCountTo(gameId: String, commentsCount: In
     return if (this.gameId == gameId) {
         copy(
             commentsCount = commentsCount,
-            commentsLabel = commentsCount.formatCompactCount()
+            commentsText = commentsCount.formatCompactCount()
         )
     } else {
         this
@@ -123,7 +123,7 @@ fun FeedHomeItemUi.withCommentCount(commentsCount: Int): FeedHomeItemUi {
     val normalizedCount = commentsCount.coerceAtLeast(0)
     return copy(
         commentsCount = normalizedCount,
-        commentsLabel = normalizedCount.formatCompactCount()
+        commentsText = normalizedCount.formatCompactCount()
     )
 }
 
@@ -135,7 +135,7 @@ fun FeedHomeItemUi.withLikeOptimistic(isLike: Boolean): FeedHomeItemUi {
     val nextCount = (likesCount + if (isLike) 1 else -1).coerceAtLeast(0)
     return copy(
         likesCount = nextCount,
-        likesLabel = nextCount.formatCompactCount(),
+        likesText = nextCount.formatCompactCount(),
         isLiked = isLike
     )
 }
@@ -159,7 +159,7 @@ private fun FeedHomeItemUi.applyLikeChangeTo(gameId: String, likesCount: Int, is
     return if (this.gameId == gameId) {
         copy(
             likesCount = likesCount,
-            likesLabel = likesCount.formatCompactCount(),
+            likesText = likesCount.formatCompactCount(),
             isLiked = isLiked
         )
     } else {

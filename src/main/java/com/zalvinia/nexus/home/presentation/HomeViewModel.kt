@@ -50,7 +50,7 @@ class HomeViewModel(
         coldStartCache: FeedColdStartCache? = null,
     ) : this(
         screenController = HomeScreenStateController(
-            feedHomeDataLoader = feedHomeDataLoader,
+            feedLoader = feedHomeDataLoader,
             coldStartCache = coldStartCache,
         ),
         likeFeed = likeFeed,
@@ -162,7 +162,7 @@ class HomeViewModel(
         )
         _screenState.value = controller.state
         viewModelScope.launch {
-            when (val result = followUseCase(targetUserId = userId, follow = true)) {
+            when (val result = followUseCase(userId = userId, follow = true)) {
                 is AppResult.Success -> {
                     // On success the server's follow flag is applied, which can differ from the
                     // optimistic true.
@@ -234,7 +234,7 @@ class HomeViewModel(
 
         viewModelScope.launch {
             try {
-                when (val result = likeUseCase(gameId = gameId, isLike = isLike)) {
+                when (val result = likeUseCase(id = gameId, isLike = isLike)) {
                     is AppResult.Success -> {
                         Log.i(
                             LIKE_TRACE_TAG,
@@ -392,7 +392,7 @@ class HomeViewModel(
         gestureType: FeedGestureType,
     ) {
         val statsUseCase = reportFeedStats ?: return
-        val key = interactionStatsKey(item, gestureType) ?: return
+        val key = item.interactionStatsKey(gestureType) ?: return
         if (key in reportedInteractionKeys || !pendingInteractionKeys.add(key)) {
             return
         }
@@ -427,8 +427,8 @@ class HomeViewModel(
         // current feed is carried over unchanged.
         if (controller == null) {
             _screenState.value = HomeScreenUiState.from(
-                home = _uiState.value,
-                feed = _screenState.value.feed,
+                homeState = _uiState.value,
+                feedState = _screenState.value.feed,
             )
             return
         }
@@ -483,10 +483,10 @@ class HomeViewModel(
                 FeedStatsRequest(
                     eventType = eventType,
                     feedSessionId = sessionId,
-                    feedSnapshotId = feed.snapshotId?.takeIf { it.isNotBlank() },
-                    occurredAtEpochMs = System.currentTimeMillis(),
+                    snapshotId = feed.snapshotId?.takeIf { it.isNotBlank() },
+                    occurredAtMs = System.currentTimeMillis(),
                     itemType = FeedItemType.CONTENT,
-                    gameId = contentGameId,
+                    contentId = contentGameId,
                     versionId = contentVersionId,
                     gestureType = gestureType,
                 )
@@ -501,8 +501,8 @@ class HomeViewModel(
                 FeedStatsRequest(
                     eventType = eventType,
                     feedSessionId = sessionId,
-                    feedSnapshotId = feed.snapshotId?.takeIf { it.isNotBlank() },
-                    occurredAtEpochMs = System.currentTimeMillis(),
+                    snapshotId = feed.snapshotId?.takeIf { it.isNotBlank() },
+                    occurredAtMs = System.currentTimeMillis(),
                     itemType = FeedItemType.AD,
                     adId = stableAdId,
                     gestureType = gestureType,
