@@ -108,11 +108,11 @@ object AttributionTracker {
         }
         val request = DeviceAcquisitionRequestDto(
             deviceId = deviceId,
-            kol = params["kol"] as? String,
-            campaign = params["campaign"] as? String,
-            channel = params["channel"] as? String,
-            deeplink = uri.toString(),
-            timestamp = System.currentTimeMillis(),
+            acquisitionKol = params["kol"] as? String,
+            acquisitionCampaign = params["campaign"] as? String,
+            acquisitionChannel = params["channel"] as? String,
+            acquisitionDeeplink = uri.toString(),
+            acquisitionTs = System.currentTimeMillis(),
         )
         // 先落盘 pending，再发；发失败的话下次冷启动会优先重发。
         AppRuntimeGraph.attributionPreferences().edit()
