@@ -13,7 +13,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 
 import com.zalvinia.nexus.core.localization.AppStrings
-import com.zalvinia.nexus.ui.components.AppButton
+import com.zalvinia.nexus.AppButton
 import com.zalvinia.nexus.ui.theme.AppColors
 
 @Composable
