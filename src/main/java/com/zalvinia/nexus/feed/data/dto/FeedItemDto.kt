@@ -2,9 +2,11 @@ package com.zalvinia.nexus.feed.data.dto
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * One feed entry; every field defaults to null, so a payload that lacks any key still decodes.
+ * current_version may be a number or a numeric string, so it stays a raw primitive.
  */
 @Serializable
 data class FeedItemDto(
@@ -26,7 +28,7 @@ data class FeedItemDto(
     @SerialName("is_followed") val isFollowed: Boolean? = null,
     @SerialName("likes_count") val likesCount: Int? = null,
     @SerialName("comments_count") val commentsCount: Int? = null,
-    @SerialName("current_version") val currentVersion: String? = null,
+    @SerialName("current_version") val currentVersion: JsonPrimitive? = null,
     val remix: FeedRemixSummaryDto? = null,
     val relay: FeedRelaySummaryDto? = null,
     @SerialName("parent_remix") val parentRemix: FeedParentRemixDto? = null,

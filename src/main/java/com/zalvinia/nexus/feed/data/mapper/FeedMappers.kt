@@ -25,6 +25,7 @@ import com.zalvinia.nexus.feed.domain.model.FeedSnapshotPage
 import com.zalvinia.nexus.feed.domain.model.FeedStatsAck
 import com.zalvinia.nexus.feed.domain.model.FeedStatsRequest
 import java.util.Locale
+import kotlinx.serialization.json.contentOrNull
 
 fun FeedDto.toDomain(): Feed {
     return Feed(
@@ -91,7 +92,7 @@ fun FeedItemDto.toDomain(): FeedItem {
         isFollowed = isFollowed,
         likesCount = likesCount,
         commentsCount = commentsCount,
-        currentVersion = currentVersion,
+        currentVersion = currentVersion?.contentOrNull,
         hasRemix = remix != null,
         remixCount = remix?.count,
         remixAvatarUrls = remix.remixAvatarUrls(),
