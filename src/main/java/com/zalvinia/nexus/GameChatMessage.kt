@@ -79,6 +79,15 @@ internal val GameChatBlack60 = Color(0x99000000)
 
 internal val GameChatBlack90 = Color(0xE6000000)
 
+// Lowercase names the chat stages use, aliases of the values above; their getters need JVM names
+// of their own, since getGameChatBlackN is taken.
+@get:JvmName("getGameChatBlack6Alias") internal val gameChatBlack6 = GameChatBlack6
+@get:JvmName("getGameChatBlack10Alias") internal val gameChatBlack10 = GameChatBlack10
+@get:JvmName("getGameChatBlack20Alias") internal val gameChatBlack20 = GameChatBlack20
+@get:JvmName("getGameChatBlack40Alias") internal val gameChatBlack40 = GameChatBlack40
+@get:JvmName("getGameChatBlack60Alias") internal val gameChatBlack60 = GameChatBlack60
+@get:JvmName("getGameChatBlack90Alias") internal val gameChatBlack90 = GameChatBlack90
+
 internal val GameChatSuccess = Color(0xFF22C55E)
 
 // 折叠状态下让文本底部渐隐：离屏合成后用 DstIn 渐变遮罩

@@ -43,4 +43,27 @@ object AppColors {
     val SemanticSuccess = Color(0xFF4AD66D)
     val SemanticWarning = Color(0xFFFFB020)
     val SemanticError = Color(0xFFEF4444)
+
+    // camelCase names the screens use, aliases of the values above. Their getters get their own
+    // JVM names, since getBrandPrimary and the like are already taken by the PascalCase values.
+    @get:JvmName("getBrandPrimaryAlias") val brandPrimary = BrandPrimary
+    @get:JvmName("getBrandPressedAlias") val brandPressed = BrandPressed
+    @get:JvmName("getBrandSoftAlias") val brandSoft = BrandSoft
+    @get:JvmName("getBrandDeepAlias") val brandDeep = BrandDeep
+    @get:JvmName("getBackgroundPageAlias") val backgroundPage = BackgroundPage
+    @get:JvmName("getBackgroundBaseAlias") val backgroundBase = BackgroundBase
+    @get:JvmName("getBackgroundBase2Alias") val backgroundBase2 = BackgroundBase2
+    @get:JvmName("getBackgroundSubtleAlias") val backgroundSubtle = BackgroundSubtle
+    @get:JvmName("getBackgroundSecondaryAlias") val backgroundSecondary = BackgroundSecondary
+    @get:JvmName("getBackgroundDarkAlias") val backgroundDark = BackgroundDark
+    @get:JvmName("getTextPrimaryAlias") val textPrimary = TextPrimary
+    @get:JvmName("getTextSecondaryAlias") val textSecondary = TextSecondary
+    @get:JvmName("getTextTertiaryAlias") val textTertiary = TextTertiary
+    @get:JvmName("getTextDisabledAlias") val textDisabled = TextDisabled
+    @get:JvmName("getStrokeSubtleAlias") val strokeSubtle = StrokeSubtle
+    @get:JvmName("getStrokeWeakAlias") val strokeWeak = StrokeWeak
+    @get:JvmName("getOverlayWeakAlias") val overlayWeak = OverlayWeak
+    @get:JvmName("getWhiteAlias") val white = White
+    @get:JvmName("getSemanticErrorAlias") val semanticError = SemanticError
+    val destructive = SemanticError
 }
