@@ -175,8 +175,8 @@ object AppRuntimeGraph {
     private lateinit var deviceIdStore: DeviceIdStore
     private lateinit var networkConfig: CatnipsNetworkConfig
     private lateinit var appContext: Context
-    private lateinit var authSessionStore: AndroidAuthSessionStore
-    private lateinit var deviceIdManager: DeviceIdManager
+    internal lateinit var authSessionStore: AndroidAuthSessionStore
+    internal lateinit var deviceIdManager: DeviceIdManager
 
     @Volatile
     private var currentUserId: String? = null
@@ -280,15 +280,15 @@ object AppRuntimeGraph {
     private val feedHomeDataLoader: FeedHomeDataLoader by lazy {
         FeedHomeDataLoader(
             fetchFeedItems = FetchFeedItemsUseCase(feedRepository),
-            createFeedSnapshotUseCase = CreateFeedSnapshotUseCase(feedRepository),
-            fetchFeedSnapshotPageUseCase = FetchFeedSnapshotPageUseCase(feedRepository),
+            createFeedSnapshot = CreateFeedSnapshotUseCase(feedRepository),
+            fetchFeedSnapshotPage = FetchFeedSnapshotPageUseCase(feedRepository),
         )
     }
 
     private val accountRepository: AccountRepositoryImpl by lazy {
         AccountRepositoryImpl(
             api = accountApi,
-            sessionClient = supabaseSessionClient,
+            supabaseSessionClient = supabaseSessionClient,
             emailConfirmationRedirectUrl = EMAIL_CONFIRMATION_REDIRECT_URL,
             sessionStore = authSessionStore,
             dispatchers = DefaultAppDispatchers,
@@ -316,7 +316,7 @@ object AppRuntimeGraph {
         )
     }
 
-    private val assetsRepository: AssetsRepositoryImpl by lazy {
+    internal val assetsRepository: AssetsRepositoryImpl by lazy {
         AssetsRepositoryImpl(
             api = assetsApi,
             dispatchers = DefaultAppDispatchers,
@@ -334,7 +334,7 @@ object AppRuntimeGraph {
         GameRepositoryImpl(
             api = gameApi,
             dispatchers = DefaultAppDispatchers,
-            gameSseDataSource = gameSseDataSource,
+            sseDataSource = gameSseDataSource,
         )
     }
 
@@ -635,10 +635,10 @@ object AppRuntimeGraph {
     fun createHomeViewModel(): HomeViewModel {
         return HomeViewModel(
             feedHomeDataLoader = feedHomeDataLoader,
-            likeFeedUseCase = LikeFeedUseCase(feedRepository),
+            likeFeed = LikeFeedUseCase(feedRepository),
             followUser = FollowUserUseCase(userRepository),
-            reportFeedStatsUseCase = ReportFeedStatsUseCase(feedRepository),
-            feedColdStartCache = feedColdStartCache,
+            reportFeedStats = ReportFeedStatsUseCase(feedRepository),
+            coldStartCache = feedColdStartCache,
         )
     }
 

@@ -5,4 +5,4 @@ import com.zalvinia.nexus.account.domain.model.AuthSession
 /**
  * Failures from the store propagate to the caller, unlike the bootstrap helper.
  */
-suspend fun readStoredSession(): AuthSession = AppRuntimeGraph.authSessionStore.read()
+suspend fun readStoredSession(): AuthSession? = AppRuntimeGraph.authSessionStore.read()
