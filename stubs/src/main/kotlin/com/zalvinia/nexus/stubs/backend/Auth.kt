@@ -62,7 +62,7 @@ fun Router.authRoutes(st: State) {
             ?: User(UUID.randomUUID().toString(), email, password, false, "email", name).also { st.users[it.id] = it }
         u.password = password; u.username = name
         st.newCode(email, "signup")
-        st.authUser(u)
+        bare(st.authUser(u))
     }
     on("POST", "/auth/v1/verify") { c ->
         val email = c.json.str("email") ?: throw AuthError(400, "validation_failed", "Email is required")
@@ -71,14 +71,14 @@ fun Router.authRoutes(st: State) {
         if (u == null || code == null || code != c.json.str("token")?.trim()) throw AuthError(403, "otp_expired", "Token has expired or is invalid")
         st.codes[email.trim().lowercase()]?.remove("signup")
         u.confirmed = true
-        st.issue(u)
+        bare(st.issue(u))
     }
     on("POST", "/auth/v1/resend") { c ->
         st.userByEmail(c.json.str("email"))?.takeIf { !it.confirmed }?.let { st.newCode(it.email, "signup") }
-        obj()
+        bare(obj())
     }
     on("POST", "/auth/v1/token") { c ->
-        when (c.q("grant_type")) {
+        bare(when (c.q("grant_type")) {
             "password" -> {
                 val u = st.userByEmail(c.json.str("email"))?.takeIf { it.password == c.json.str("password") }
                     ?: throw AuthError(400, "invalid_credentials", "Invalid login credentials")
@@ -101,9 +101,9 @@ fun Router.authRoutes(st: State) {
                 st.issue(u)
             }
             else -> throw AuthError(400, "validation_failed", "unsupported grant_type")
-        }
+        })
     }
-    on("GET", "/auth/v1/user") { c -> st.authUser(c.me ?: throw AuthError(401, "bad_jwt", "invalid JWT")) }
+    on("GET", "/auth/v1/user") { c -> bare(st.authUser(c.me ?: throw AuthError(401, "bad_jwt", "invalid JWT"))) }
     on("POST", "/auth/v1/logout") { c -> st.sessions.remove(c.bearer); Reply(204, "text/plain", ByteArray(0)) }
 
     // --- stand-in only: the codes that would go by e-mail ---

@@ -20,6 +20,9 @@ class ApiError(val status: Int, msg: String) : RuntimeException(msg)
 /** A raw answer (static files, un-enveloped JSON, 204). */
 class Reply(val status: Int, val type: String, val bytes: ByteArray)
 
+/** Un-enveloped JSON (GoTrue answers, game status). */
+fun bare(o: JsonElement, status: Int = 200) = Reply(status, "application/json; charset=utf-8", o.toString().toByteArray())
+
 /** The handler wrote the answer itself (event streams). */
 object Handled
 

@@ -152,9 +152,9 @@ fun Router.gameRoutes(st: State) {
     }
     on("GET", "/api/v1/games/{gameId}/status") { c ->
         val g = c.seen()
-        Reply(200, "application/json; charset=utf-8", obj("id" to g.id, "agent_game_id" to "agent-${g.id}", "user_id" to g.ownerId, "prompt" to g.prompt,
+        bare(obj("id" to g.id, "agent_game_id" to "agent-${g.id}", "user_id" to g.ownerId, "prompt" to g.prompt,
             "status" to g.status, "pipeline" to "v3", "error_message" to if (g.status == "failed") "Generation failed" else null,
-            "created_at" to iso(g.createdAt), "updated_at" to iso(maxOf(g.lastTs, g.createdAt)), "session" to obj()).toString().toByteArray())
+            "created_at" to iso(g.createdAt), "updated_at" to iso(maxOf(g.lastTs, g.createdAt)), "session" to obj()))
     }
     on("GET", "/api/v1/games/{gameId}/remixes") { c ->
         val g = c.seen()
