@@ -151,7 +151,7 @@ fun Router.authRoutes(st: State) {
     // --- device ---
     on("POST", "/api/v1/device/register") { c ->
         val id = c.json.str("device_id") ?: c.header("x-app-did") ?: UUID.randomUUID().toString()
-        st.devices.getOrPut(id) { mutableMapOf() }["user"] = c.me?.id
+        st.devices.getOrPut(id) { mutableMapOf() }.apply { c.me?.let { put("user", it.id) } }
         obj("device_id" to id)
     }
     on("POST", "/api/v1/device/acquisition") { c ->

@@ -137,7 +137,8 @@ private fun State.recommendedTemplate(t: JsonObject) = obj("id" to t.str("id"), 
     "cover_url" to t.str("cover_url"), "cover_media" to t["cover_media"], "blocks" to listOf(obj("type" to "text", "data" to obj("content" to t.str("prompt")))))
 
 fun Router.gameRoutes(st: State) {
-    fun Call.seen(): Game = st.games[p("gameId")]?.takeIf { it.status != "deleted" && (it.published || it.ownerId == me?.id) } ?: throw ApiError(404, "game not found")
+    fun Call.seen(): Game = st.games[p("gameId")]?.takeIf { it.status != "deleted" && (it.published || it.ownerId == me?.id) }
+        ?: throw if (bearer != null && me == null) ApiError(401, "unauthorized") else ApiError(404, "game not found")
     fun Call.owned(): Pair<User, Game> {
         val me = user(); val g = st.games[p("gameId")]?.takeIf { it.status != "deleted" } ?: throw ApiError(404, "game not found")
         if (g.ownerId != me.id) throw ApiError(403, "not your game")
@@ -169,7 +170,7 @@ fun Router.gameRoutes(st: State) {
         val me = c.user(); val src = c.seen()
         val g = Game(st.newId("g"), me.id, src.title, st.now()).apply {
             version = src.version; status = "completed"; prompts += src.prompts; blocks = src.blocks; slots += src.slots
-            items += src.items.map { Item(it.json, it.updated) }; lastTs = src.lastTs
+            items += src.items.map { i -> Item(i.json.o("game")?.let { i.json.add("game" to it.add("id" to id)) } ?: i.json, i.updated) }; lastTs = src.lastTs
         }
         st.games[g.id] = g
         st.gameJson(g, me)
@@ -190,7 +191,7 @@ fun Router.gameRoutes(st: State) {
     on("POST", "/api/v1/creation/game") { c ->
         val me = c.user()
         val blocks = c.json.arr("blocks") ?: JsonArray(emptyList())
-        if (textOf(blocks).isEmpty() && blocks.isEmpty()) throw ApiError(400, "blocks are required")
+        if (blocks.isEmpty()) throw ApiError(400, "blocks are required")
         val (g, first) = st.newGame(me, blocks)
         if (c.json.str("scene") == "make_alive") st.generate(g, 1) else st.interview(g)
         obj("game_id" to g.id, "messages" to listOf(first))

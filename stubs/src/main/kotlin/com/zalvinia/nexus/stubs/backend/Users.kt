@@ -17,7 +17,7 @@ fun Router.userRoutes(st: State) {
     }
     on("POST", "/api/v1/users/avatar") { c ->
         val u = c.user()
-        val part = c.parts().firstOrNull { it.filename != null } ?: c.parts().firstOrNull() ?: throw ApiError(400, "no file")
+        val part = c.parts().let { ps -> ps.firstOrNull { it.filename != null } ?: ps.firstOrNull() } ?: throw ApiError(400, "no file")
         u.avatar = st.storeFile(part.filename ?: "avatar.jpg", part.type ?: "image/jpeg", part.bytes)
         obj()
     }
