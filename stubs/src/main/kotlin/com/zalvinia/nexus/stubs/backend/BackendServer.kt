@@ -91,7 +91,9 @@ class BackendServer private constructor(private val http: HttpServer, private va
 
         private fun serve(ex: HttpExchange, st: State, router: Router) {
             try {
-                val path = ex.requestURI.path.replace(Regex("/{2,}"), "/")
+                // the raw target: URI.path would read a leading "//x" as a host
+                val raw = ex.requestURI.toString().substringBefore('?').replace(Regex("^[a-zA-Z]+://[^/]*"), "")
+                val path = URLDecoder.decode(raw.replace("+", "%2B"), Charsets.UTF_8).replace(Regex("/{2,}"), "/")
                 val method = ex.requestMethod.uppercase().let { if (it == "HEAD") "GET" else it }
                 val (route, params) = router.match(method, path) ?: throw ApiError(404, "not found: ${ex.requestMethod} $path")
                 val call = Call(ex, st, params)
