@@ -8,7 +8,7 @@ import com.zalvinia.nexus.core.localization.LocalizationManager
 import timber.log.Timber
 
 /** Starts what the app's objects leave to the process: language, logging, the runtime graph, ads. */
-class NexusApplication : Application() {
+open class NexusApplication : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(LocalizationCore.attachBaseContext(base))
     }

@@ -74,6 +74,9 @@ class BackendServer private constructor(private val http: HttpServer, private va
 
     fun codeFor(email: String): String? = synchronized(st) { st.codeFor(email) }
 
+    /** What the server keeps of a device (its user, push token, acquisition), for tests to read. */
+    fun device(id: String): Map<String, Any?>? = synchronized(st) { st.devices[id]?.toMap() }
+
     companion object {
         fun start(port: Int = 0, stepDelayMs: Long = 300): BackendServer {
             val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 64)

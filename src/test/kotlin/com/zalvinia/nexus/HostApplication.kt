@@ -1,0 +1,25 @@
+package com.zalvinia.nexus
+
+import androidx.startup.InitializationProvider
+import com.google.firebase.provider.FirebaseInitProvider
+import com.zalvinia.nexus.stubs.backend.BackendServer
+import org.robolectric.Robolectric
+
+/** One backend replacement for the whole test run, on a free port of this machine. */
+object TestBackend {
+    val server: BackendServer by lazy { BackendServer.start(0, stepDelayMs = 20) }
+}
+
+/**
+ * The app as Robolectric hosts it: the developer API-host setting points at the backend
+ * replacement, and the manifest's providers start before onCreate, as the platform does.
+ */
+class HostApplication : NexusApplication() {
+    override fun onCreate() {
+        getSharedPreferences("catnips_developer", MODE_PRIVATE).edit()
+            .putString("api_host", TestBackend.server.url).commit()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "$packageName.androidx-startup")
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "$packageName.firebaseinitprovider")
+        super.onCreate()
+    }
+}

@@ -1,0 +1,21 @@
+package com.zalvinia.nexus
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartupTest {
+    @Test
+    fun a1StartUpWiring() {
+        // The developer API-host setting decides where every call goes.
+        assertEquals(TestBackend.server.url, AppRuntimeGraph.currentApiHost())
+        assertEquals("custom(${TestBackend.server.url})", AppRuntimeGraph.currentApiEnv())
+        val deviceId = AppRuntimeGraph.currentDeviceId()
+        assertNotNull(deviceId)
+        // The device registration started by initialize() reaches the backend.
+        waitUntil(message = "device registered") { TestBackend.server.device(deviceId!!) != null }
+    }
+}

@@ -1,0 +1,36 @@
+package com.zalvinia.nexus
+
+import android.os.Looper
+import com.zalvinia.nexus.account.presentation.AuthViewModel
+import java.util.UUID
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper and waits until [condition] holds, failing after [timeoutMs]. */
+fun waitUntil(timeoutMs: Long = 10_000, message: String = "condition", condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) fail("timed out waiting for $message")
+        Thread.sleep(20)
+    }
+}
+
+/** A fresh address, so that tests sharing the one backend replacement never meet. */
+fun newEmail(tag: String = "user") = "$tag-${UUID.randomUUID().toString().take(8)}@example.com"
+
+/** Signs up a new user through the app's own flow (e-mailed code included) and returns its view model. */
+fun signUpNewUser(email: String = newEmail(), password: String = "password1"): AuthViewModel {
+    val auth = AppRuntimeGraph.createAuthViewModel()
+    waitUntil(message = "auth start") { true }
+    if (auth.state.value.isAuthenticated) {
+        auth.signOut()
+        waitUntil(message = "signed out") { !auth.state.value.isAuthenticated && !auth.state.value.isLoading }
+    }
+    auth.signUpWithEmail(email, password, email.substringBefore('@')) {}
+    waitUntil(message = "sign-up code") { TestBackend.server.codeFor(email) != null }
+    auth.verifySignUpOtp(email, TestBackend.server.codeFor(email)!!)
+    waitUntil(message = "signed in") { auth.state.value.isAuthenticated && AppRuntimeGraph.isAuthenticated() }
+    return auth
+}
