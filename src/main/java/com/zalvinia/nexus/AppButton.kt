@@ -107,6 +107,8 @@ private fun resolvePalette(shape: AppButtonShape, variant: AppButtonVariant): Pa
  * @param iconTint overrides the computed content colour used to tint
  *   the icons; `Color.Unspecified` disables tinting.
  * @param fillWidth expand horizontally to fill the parent container.
+ * @param interactionSource source for the press state; one is remembered when none is given.
+ * @param forceInteraction draws the button as pressed whatever the real touch state is.
  */
 @Composable
 fun AppButton(
@@ -122,20 +124,22 @@ fun AppButton(
     @DrawableRes trailingIcon: Int? = null,
     iconTint: Color? = null,
     fillWidth: Boolean = false,
+    interactionSource: MutableInteractionSource? = null,
+    forceInteraction: ForceButtonInteraction = ForceButtonInteraction.None,
 ) {
     val metrics = resolveMetrics(shape, size)
     val (backgroundColor, contentColor) = resolvePalette(shape, variant)
 
-    // The interaction source is remembered so the pressed state survives recomposition. The same
-    // source is passed to clickable below.
-    val interactionSource = remember { MutableInteractionSource() }
-    val isPressed by interactionSource.collectIsPressedAsState()
+    // Without a caller's source one is remembered so the pressed state survives recomposition.
+    // The same source is passed to clickable below.
+    val source = interactionSource ?: remember { MutableInteractionSource() }
+    val isPressed by source.collectIsPressedAsState()
 
     // Disabled wins over pressed, so a disabled button always shows 0.4. While loading, a press
     // never dims it, because the click is disabled anyway.
     val pressAlpha: Float = when {
         !enabled -> 0.4f
-        isPressed && !loading -> 0.8f
+        (isPressed || forceInteraction == ForceButtonInteraction.Pressed) && !loading -> 0.8f
         else -> 1f
     }
 
@@ -159,7 +163,7 @@ fun AppButton(
         .clip(RoundedCornerShape(50))
         .background(color = backgroundColor)
         .clickable(
-            interactionSource = interactionSource,
+            interactionSource = source,
             indication = null,
             enabled = enabled && !loading,
             onClick = onClick

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * Size-dependent dimensions for a button; fontSize is a plain Int rather than a unit type.
  */
-private data class AppButtonMetrics(
+internal data class AppButtonMetrics(
     val height: Dp,
     val horizontalPadding: Dp,
     val iconOnlyPadding: Dp,

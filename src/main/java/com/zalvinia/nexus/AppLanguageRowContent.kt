@@ -22,7 +22,7 @@ private class AppLanguageRowContent(
         SettingsRow(
             title = AppStrings.Developer.appLanguage[context],
             subtitle = currentLanguage.getCurrentLanguage(),
-            onTap = { showLanguageDialog.setShowLanguageDialog(true) },
+            onClick = { showLanguageDialog.setShowLanguageDialog(true) },
         )
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 private object AssetsCheckerboardBackground : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) {
         with(drawScope) {
-            drawCheckerboard(cellPx = 8.dp.toPx())
+            drawCheckerboard(cell = 8.dp.toPx())
         }
     }
 }

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -165,7 +166,7 @@ internal fun ForgotPasswordEmailRoute(
             size = AppButtonSize.L,
             enabled = canSubmit,
             loading = isLoading,
-            fullWidth = true
+            fillWidth = true
         )
     }
 }
@@ -289,7 +290,7 @@ internal fun SignUpVerificationCodeRoute(
                 size = AppButtonSize.L,
                 enabled = canSubmit,
                 loading = isLoading,
-                fullWidth = true
+                fillWidth = true
             )
         }
     }
@@ -406,7 +407,7 @@ internal fun ForgotPasswordCodeRoute(
                 size = AppButtonSize.L,
                 enabled = canSubmit,
                 loading = isLoading,
-                fullWidth = true
+                fillWidth = true
             )
         }
     }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -375,12 +376,12 @@ internal fun AuthProviderButton(
         text = text,
         onClick = onClick,
         enabled = enabled,
-        isLoading = loading,
+        loading = loading,
         variant = if (primary) AppButtonVariant.Primary else AppButtonVariant.Tertiary,
         shape = AppButtonShape.Capsule,
         size = AppButtonSize.L,
-        leadingIconRes = type.resourceId(selected = false),
-        leadingIconTint = if (type == TabIconType.Google) ComposeColor.Unspecified else null,
-        fillMaxWidth = true,
+        leadingIcon = type.resourceId(filled = false),
+        iconTint = if (type == TabIconType.Google) ComposeColor.Unspecified else null,
+        fillWidth = true,
     )
 }

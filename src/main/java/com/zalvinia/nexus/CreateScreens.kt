@@ -210,7 +210,7 @@ fun CreateGameEntryRoute(
                     AppStrings.Common.create.get(appContext)
                 },
                 onBack = onDismiss,
-                containerColor = Color.Transparent,
+                backgroundColor = Color.Transparent,
             ) {
                 if (showClear) {
                     CatnipNavBarTextButton(

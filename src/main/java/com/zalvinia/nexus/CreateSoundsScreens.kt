@@ -391,7 +391,7 @@ fun SoundsRecorderPanel(
 
     Column(modifier = Modifier.fillMaxSize().background(AppColors.backgroundPage)) {
         CatnipNavBar(
-            centerTitle = {
+            centerContent = {
                 Text(
                     text = timerText,
                     color = AppColors.textPrimary,

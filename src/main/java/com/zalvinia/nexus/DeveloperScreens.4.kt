@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
@@ -113,7 +114,7 @@ fun AppButtonGalleryRoute(
                             AppButton(
                                 onClick = { },
                                 text = AppStrings.ButtonGallery.button.get(context),
-                                icon = AppIcons.penStar,
+                                leadingIcon = AppIcons.penStar,
                                 shape = shape,
                                 variant = variant,
                                 size = size,
@@ -122,7 +123,7 @@ fun AppButtonGalleryRoute(
                             AppButton(
                                 onClick = { },
                                 text = AppStrings.ButtonGallery.button.get(context),
-                                icon = AppIcons.penStar,
+                                leadingIcon = AppIcons.penStar,
                                 shape = shape,
                                 variant = variant,
                                 size = size,
@@ -164,7 +165,7 @@ fun AppButtonGalleryRoute(
                             AppButton(
                                 onClick = { },
                                 text = null,
-                                icon = AppIcons.arrowUpFill,
+                                leadingIcon = AppIcons.arrowUpFill,
                                 shape = AppButtonShape.Icon,
                                 variant = variant,
                                 size = size,
@@ -173,7 +174,7 @@ fun AppButtonGalleryRoute(
                             AppButton(
                                 onClick = { },
                                 text = null,
-                                icon = AppIcons.arrowUpFill,
+                                leadingIcon = AppIcons.arrowUpFill,
                                 shape = AppButtonShape.Icon,
                                 variant = variant,
                                 size = size,
@@ -203,7 +204,7 @@ private fun GalleryDemoButton(
     AppButton(
         onClick = { },
         text = if (shape == AppButtonShape.Icon) null else "Pressed",
-        icon = AppIcons.penStar,
+        leadingIcon = AppIcons.penStar,
         shape = shape,
         variant = variant,
         size = size,

@@ -3,7 +3,7 @@ package com.zalvinia.nexus
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 
-private suspend fun dragSwipeOffset(
+internal suspend fun dragSwipeOffset(
     offsetX: Animatable<Float, AnimationVector1D>,
     delta: Float,
     revealPx: Float,

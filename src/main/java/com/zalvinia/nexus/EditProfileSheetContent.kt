@@ -176,12 +176,12 @@ internal fun EditProfileSheetContent(
                 onClick = { onSave(name.value) },
                 modifier = Modifier
                     .padding(start = 24.dp, end = 24.dp, bottom = 16.dp),
-                label = AppStrings.Profile.save.get(context),
+                text = AppStrings.Profile.save.get(context),
                 variant = AppButtonVariant.Primary,
                 size = AppButtonSize.L,
                 enabled = name.value.isNotBlank() && !isSaving,
                 loading = isSaving,
-                fullWidth = true
+                fillWidth = true
             )
         }
     }

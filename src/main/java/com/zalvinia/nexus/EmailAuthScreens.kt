@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
@@ -237,7 +238,7 @@ fun EmailAuthRoute(
                 size = AppButtonSize.L,
                 enabled = canSubmit,
                 loading = isLoading,
-                fullWidth = true,
+                fillWidth = true,
             )
         }
     }

@@ -145,7 +145,7 @@ fun FeedDetailsScreen(
             onBack = onBack,
             backgroundColor = Color.Transparent,
             height = 44.dp,
-            rightView = {
+            trailing = {
                 if (isOwnPost && currentItem != null) {
                     Text(
                         AppStrings.Feed.edit.get(context),

@@ -73,7 +73,7 @@ fun JoinRelayCapsule(urls: List<String>) {
             maxLines = 1,
         )
         CatnipIcon(
-            icon = TabIconType.ChevronRight,
+            type = TabIconType.ChevronRight,
             modifier = Modifier
                 .padding(start = 2.dp)
                 .size(12.dp),

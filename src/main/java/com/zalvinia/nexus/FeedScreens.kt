@@ -159,7 +159,7 @@ fun FeedHomeScreen(
     // The spinner is set locally before calling onRefresh, then cleared only by a new result key
     // or the timeout above.
     CatnipPullRefresh(
-        refreshing = isRefreshing,
+        isRefreshing = isRefreshing,
         onRefresh = {
             isRefreshing = true
             onRefresh()
@@ -399,7 +399,7 @@ fun FeedTopHeader(
         // Avatar + corner "+" follow affordance (only for followable authors).
         Box(modifier = Modifier.size(36.dp), contentAlignment = Alignment.TopStart) {
             Avatar(
-                avatarUrl = item.authorAvatarUrl,
+                imageUrl = item.authorAvatarUrl,
                 modifier = Modifier.matchParentSize().then(
                     if (authorUid != null) Modifier.clickable {
                         onAuthorSelected(authorUid, item.gameId)

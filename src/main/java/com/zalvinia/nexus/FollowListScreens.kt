@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -152,9 +153,9 @@ fun FollowListScreen(
                     items.isEmpty() -> {
                         CatnipEmptyState(
                             title = AppStrings.Profile.nothingSavedYet.get(context),
-                            message = AppStrings.Profile.noConnections.get(context),
-                            actionText = AppStrings.Notifications.findYourVibe.get(context),
-                            onAction = onEmptyAction,
+                            description = AppStrings.Profile.noConnections.get(context),
+                            buttonText = AppStrings.Notifications.findYourVibe.get(context),
+                            onButtonClick = onEmptyAction,
                             modifier = Modifier.fillMaxSize(),
                             buttonVariant = EmptyStateButtonVariant.Tertiary,
                         )

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -127,7 +128,7 @@ fun GamePublishRoute(
                     // only a cover still goes to the WebView.
                     previewUrl != null -> {
                         GamePreviewWebView(
-                            previewUrl = previewUrl,
+                            url = previewUrl,
                             modifier = Modifier.fillMaxSize(),
                         )
                     }
@@ -135,7 +136,7 @@ fun GamePublishRoute(
                     // preview URL.
                     coverUrl != null -> {
                         RemoteRasterImage(
-                            imageUrl = coverUrl,
+                            url = coverUrl,
                             contentDescription = cleanTitle.ifBlank { "Game cover" },
                             modifier = Modifier.fillMaxSize(),
                             contentScale = ContentScale.Crop,
@@ -167,8 +168,8 @@ fun GamePublishRoute(
             variant = AppButtonVariant.Primary,
             size = AppButtonSize.L,
             enabled = cleanTitle.isNotBlank() && !state.isPublishing && !state.isSavingDraft,
-            isLoading = state.isPublishing,
-            fillMaxWidth = true,
+            loading = state.isPublishing,
+            fillWidth = true,
             modifier = Modifier.padding(horizontal = 24.dp).padding(top = 12.dp, bottom = 12.dp),
         )
     }
@@ -187,7 +188,7 @@ fun GamePublishTopBar(
         title = if (isPublished) AppStrings.Common.editCaption.get(context) else AppStrings.Common.addACaption.get(context),
         onBack = onBack,
         height = 44.dp,
-        right = {
+        trailing = {
             if (showArchive) {
                 AppButton(
                     text = AppStrings.Common.archive.get(context),
@@ -195,7 +196,7 @@ fun GamePublishTopBar(
                     variant = AppButtonVariant.Secondary,
                     size = AppButtonSize.S,
                     enabled = !isSavingDraft,
-                    isLoading = isSavingDraft,
+                    loading = isSavingDraft,
                     shape = AppButtonShape.Borderless,
                     modifier = Modifier.padding(end = 8.dp),
                 )

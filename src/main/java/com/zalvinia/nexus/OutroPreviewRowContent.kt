@@ -19,7 +19,7 @@ private class OutroPreviewRowContent(
         SettingsRow(
             title = AppStrings.Developer.testOutro[context],
             subtitle = AppStrings.Developer.testOutroDetail[context],
-            onTap = { outroPreviewOpen.setOutroPreviewOpen(true) },
+            onClick = { outroPreviewOpen.setOutroPreviewOpen(true) },
         )
     }
 }

@@ -198,7 +198,7 @@ fun ProfileAssetsScreen(
         Column(modifier = Modifier.fillMaxSize()) {
             CatnipNavBar(
                 title = AppStrings.Profile.assets.get(context),
-                onBackClick = onBack,
+                onBack = onBack,
                 height = 44.dp,
                 trailing = {
                     CatnipNavBarTextButton(
@@ -250,7 +250,7 @@ fun ProfileAssetsScreen(
                         modifier = Modifier.fillMaxSize(),
                     )
                     else -> CatnipPullRefresh(
-                        refreshing = state.isLoading,
+                        isRefreshing = state.isLoading,
                         onRefresh = onRefresh,
                         modifier = Modifier.fillMaxSize(),
                     ) {

@@ -99,7 +99,7 @@ internal class ProfileTabContent(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Avatar(
-                    model = avatarUrl,
+                    imageUrl = avatarUrl,
                     modifier = Modifier
                         .size(100.dp)
                         .border(

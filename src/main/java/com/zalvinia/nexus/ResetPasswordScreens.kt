@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -186,9 +187,9 @@ fun ResetPasswordNewPasswordRoute(
                 text = AppStrings.Account.changePassword.get(ctx),
                 variant = AppButtonVariant.Primary,
                 size = AppButtonSize.L,
-                isEnabled = canSubmit,
-                isLoading = isLoading,
-                fullWidth = true,
+                enabled = canSubmit,
+                loading = isLoading,
+                fillWidth = true,
             )
         }
     }

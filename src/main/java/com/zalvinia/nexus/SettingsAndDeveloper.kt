@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
@@ -81,7 +82,7 @@ internal fun SettingsRoute(
             CatnipNavBar(
                 title = AppStrings.Settings.settings.get(context),
                 onBack = onBack,
-                containerColor = AppColors.backgroundSubtle,
+                backgroundColor = AppColors.backgroundSubtle,
                 height = 44.dp,
             )
             // The bottom padding of 96.dp leaves room for the version label pinned to the bottom
@@ -212,24 +213,24 @@ internal fun SettingsRoute(
             CatnipConfirmDialog(
                 title = AppStrings.Profile.signOut.get(context),
                 message = AppStrings.Profile.signOutConfirmation.get(context),
-                confirmTitle = AppStrings.Profile.signOut.get(context),
+                confirmText = AppStrings.Profile.signOut.get(context),
                 onConfirm = {
                     showSignOut = false
                     onSignOut()
                 },
-                onDismiss = { showSignOut = false },
+                onCancel = { showSignOut = false },
             )
         }
         if (showDeleteAccount) {
             CatnipConfirmDialog(
                 title = AppStrings.Settings.deleteAccount.get(context),
                 message = AppStrings.Profile.deleteAccountMessage.get(context),
-                confirmTitle = AppStrings.Common.delete.get(context),
+                confirmText = AppStrings.Common.delete.get(context),
                 onConfirm = {
                     showDeleteAccount = false
                     onDeleteAccountRequested()
                 },
-                onDismiss = { showDeleteAccount = false },
+                onCancel = { showDeleteAccount = false },
             )
         }
     }
@@ -284,7 +285,7 @@ internal fun BlocklistScreen(
             CatnipNavBar(
                 title = AppStrings.Settings.blocklist.get(context),
                 onBack = onBack,
-                containerColor = AppColors.backgroundSubtle,
+                backgroundColor = AppColors.backgroundSubtle,
                 height = 44.dp,
             )
             CatnipPullRefresh(

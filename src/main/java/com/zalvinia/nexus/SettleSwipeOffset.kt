@@ -3,7 +3,7 @@ package com.zalvinia.nexus
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 
-private suspend fun settleSwipeOffset(
+internal suspend fun settleSwipeOffset(
     offsetX: Animatable<Float, AnimationVector1D>,
     revealPx: Float,
 ) {

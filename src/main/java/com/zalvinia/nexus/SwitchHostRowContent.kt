@@ -21,7 +21,7 @@ private class SwitchHostRowContent(
         SettingsRow(
             title = AppStrings.Developer.switchHost[context],
             subtitle = currentHost.getCurrentHost(),
-            onTap = { showSwitchHostDialog.setShowSwitchHostDialog(true) },
+            onClick = { showSwitchHostDialog.setShowSwitchHostDialog(true) },
         )
     }
 }
