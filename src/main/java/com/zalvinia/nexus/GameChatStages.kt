@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.matchParentSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
@@ -72,7 +71,7 @@ fun GameChatGenerationStage(generation: GameChatGenerationUi, onClick: () -> Uni
                 Text(
                     detailText,
                     style = MaterialTheme.typography.bodyMedium,
-                    color = gameChatBlack60,
+                    color = GameChatBlack60,
                     textAlign = TextAlign.Center,
                 )
                 // Clip comes before background and clickable so both the fill and the touch ripple
