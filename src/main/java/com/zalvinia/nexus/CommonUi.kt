@@ -60,6 +60,9 @@ fun rememberStatusBarHeight(): Dp {
 }
 
 @Composable
+fun Modifier.navigationBarsPadding(): Modifier = padding(bottom = rememberNavigationBarHeight())
+
+@Composable
 fun rememberNavigationBarHeight(): Dp {
     val context = LocalContext.current
     val density = LocalDensity.current

@@ -40,7 +40,7 @@ fun GameChatErrorCard(isRetrying: Boolean, onRetry: () -> Unit) {
             .aspectRatio(0.6666667f)
             .clip(RoundedCornerShape(20.dp))
             .background(AppColors.backgroundBase)
-            .border(0.5.dp, GameChatBlack10, RoundedCornerShape(20.dp)),
+            .border(0.5.dp, gameChatBlack10, RoundedCornerShape(20.dp)),
         contentAlignment = Alignment.Center,
     ) {
         Column(
@@ -50,7 +50,7 @@ fun GameChatErrorCard(isRetrying: Boolean, onRetry: () -> Unit) {
         ) {
             Text(
                 text = AppStrings.Game.generationFailed.get(context),
-                color = GameChatBlack40,
+                color = gameChatBlack40,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.bodyMedium,
             )
@@ -59,7 +59,7 @@ fun GameChatErrorCard(isRetrying: Boolean, onRetry: () -> Unit) {
             Row(
                 modifier = Modifier
                     .clip(RoundedCornerShape(18.dp))
-                    .background(GameChatBlack6)
+                    .background(gameChatBlack6)
                     .clickable(enabled = !isRetrying, onClick = onRetry)
                     .padding(horizontal = 12.dp, vertical = 8.dp),
                 verticalAlignment = Alignment.CenterVertically,

@@ -33,14 +33,14 @@ internal fun GameChatCanceledCard() {
             .aspectRatio(2f / 3f)
             .clip(RoundedCornerShape(20.dp))
             .background(AppColors.backgroundBase)
-            .border(0.5.dp, GameChatBlack10, RoundedCornerShape(20.dp)),
+            .border(0.5.dp, gameChatBlack10, RoundedCornerShape(20.dp)),
         contentAlignment = Alignment.Center,
     ) {
         // Padding keeps long translations off the rounded edges.
         Text(
             AppStrings.Game.generationCancelled.get(context),
             modifier = Modifier.padding(horizontal = 24.dp),
-            color = GameChatBlack40,
+            color = gameChatBlack40,
             style = MaterialTheme.typography.bodyMedium,
             textAlign = TextAlign.Center,
         )

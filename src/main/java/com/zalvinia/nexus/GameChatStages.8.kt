@@ -57,7 +57,7 @@ fun GameChatChoiceOptionRow(
             Text(
                 text = option.text,
                 style = MaterialTheme.typography.bodySmall,
-                color = GameChatBlack90,
+                color = gameChatBlack90,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier
@@ -77,7 +77,7 @@ fun GameChatChoiceOptionRow(
                                 .background(AppColors.White)
                                 .border(5.dp, AppColors.brandDeep, CircleShape)
                         } else {
-                            Modifier.border(1.5.dp, GameChatBlack20, CircleShape)
+                            Modifier.border(1.5.dp, gameChatBlack20, CircleShape)
                         },
                     ),
             )
@@ -89,7 +89,7 @@ fun GameChatChoiceOptionRow(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(0.5.dp)
-                    .background(GameChatBlack10),
+                    .background(gameChatBlack10),
             )
         }
     }

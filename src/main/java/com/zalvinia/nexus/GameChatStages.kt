@@ -71,7 +71,7 @@ fun GameChatGenerationStage(generation: GameChatGenerationUi, onClick: () -> Uni
                 Text(
                     detailText,
                     style = MaterialTheme.typography.bodyMedium,
-                    color = GameChatBlack60,
+                    color = gameChatBlack60,
                     textAlign = TextAlign.Center,
                 )
                 // Clip comes before background and clickable so both the fill and the touch ripple

@@ -65,9 +65,6 @@ const val FEED_COVER_IMAGE_SIZE = 768
  */
 const val FEED_CONTENT_TRANSITION_MS = 1000
 
-@Composable
-fun Modifier.navigationBarsPadding(): Modifier = padding(bottom = rememberNavigationBarHeight())
-
 // Home shell: tab contents, tab bar, secondary pages and every overlay (auth, settings, sheets, dialogs).
 @Composable
 fun TranslationDashboardRoute(
