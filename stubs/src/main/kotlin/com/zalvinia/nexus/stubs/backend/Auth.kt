@@ -47,6 +47,13 @@ fun State.deleteUser(u: User) {
     codes.remove(u.email.lowercase()); latestCode.remove(u.email.lowercase())
 }
 
+/** Test only: lets the user's access tokens lapse and, with [refuseRefresh], revokes the refresh tokens too. */
+fun State.expireSessions(email: String, refuseRefresh: Boolean) {
+    val u = userByEmail(email) ?: return
+    sessions.replaceAll { _, s -> if (s.userId == u.id) Session(u.id, 0) else s }
+    if (refuseRefresh) refreshTokens.values.removeIf { it == u.id }
+}
+
 private fun jwtPayload(token: String?): JsonObject? = runCatching {
     parseJson(String(Base64.getUrlDecoder().decode(token!!.split('.')[1].trimEnd('='))))
 }.getOrNull() as? JsonObject
@@ -150,7 +157,8 @@ fun Router.authRoutes(st: State) {
 
     // --- device ---
     on("POST", "/api/v1/device/register") { c ->
-        val id = c.json.str("device_id") ?: c.header("x-app-did") ?: UUID.randomUUID().toString()
+        val sent = c.json.str("device_id") ?: c.header("x-app-did") ?: UUID.randomUUID().toString()
+        val id = st.devices[sent]?.get("canonical_id") as? String ?: sent
         st.devices.getOrPut(id) { mutableMapOf() }.apply { c.me?.let { put("user", it.id) } }
         obj("device_id" to id)
     }

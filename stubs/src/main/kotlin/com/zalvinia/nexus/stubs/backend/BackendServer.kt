@@ -74,6 +74,14 @@ class BackendServer private constructor(private val http: HttpServer, private va
 
     fun codeFor(email: String): String? = synchronized(st) { st.codeFor(email) }
 
+    /** Test only: the user's sessions expire; with [refuseRefresh] their refresh tokens are refused as well. */
+    fun expireSessions(email: String, refuseRefresh: Boolean = false) = synchronized(st) { st.expireSessions(email, refuseRefresh) }
+
+    /** Test only: a device that registers as [sentId] is answered with the server's own [canonicalId]. */
+    fun canonicalDeviceId(sentId: String, canonicalId: String) = synchronized(st) {
+        st.devices.getOrPut(sentId) { mutableMapOf() }["canonical_id"] = canonicalId
+    }
+
     /** What the server keeps of a device (its user, push token, acquisition), for tests to read. */
     fun device(id: String): Map<String, Any?>? = synchronized(st) { st.devices[id]?.toMap() }
 
