@@ -14,8 +14,9 @@ private const val MAX_AUTH_ERROR_BODY_BYTES = 1024L
 // An auth refresh is needed on HTTP 401 or when the JSON body carries "code": 401.
 internal fun Response.requiresAuthRefresh(): Boolean {
     if (code == 401) return true
-    // peekBody leaves the body unread, so callers can still consume it after this check.
-    if (body == null) return false
+    // peekBody leaves the body unread, so callers can still consume it after this check. An event
+    // stream is not peeked: that would wait until its first kilobyte has arrived.
+    if (body == null || body?.contentType()?.subtype == "event-stream") return false
 
     val bodyText = runCatching {
         peekBody(MAX_AUTH_ERROR_BODY_BYTES).string()

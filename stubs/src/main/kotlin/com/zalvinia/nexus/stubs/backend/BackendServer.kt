@@ -77,6 +77,12 @@ class BackendServer private constructor(private val http: HttpServer, private va
     /** What the server keeps of a device (its user, push token, acquisition), for tests to read. */
     fun device(id: String): Map<String, Any?>? = synchronized(st) { st.devices[id]?.toMap() }
 
+    /** Ends the open event streams of a game, as a dropped connection would. */
+    fun dropStreams(gameId: String) = synchronized(st) { st.games[gameId]?.subs?.forEach { it.offer(END) } }
+
+    /** How many event streams of a game are open. */
+    fun openStreams(gameId: String): Int = synchronized(st) { st.games[gameId]?.subs?.size ?: 0 }
+
     companion object {
         fun start(port: Int = 0, stepDelayMs: Long = 300): BackendServer {
             val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 64)

@@ -96,7 +96,8 @@ fun State.generate(g: Game, version: Int, id: String = newId("m")) = step(g) {
     convStatus(g, "interview")
     val gen = obj("phase" to "generating", "title" to "Building your game", "detail" to "Writing the game page", "estimated_finish_seconds" to 30)
     put(g, asst(id, "message_type" to "generation", "generation" to gen, "game" to convGame(g).add("status" to "generating", "current_version" to "$version")))
-    step(g, 3) {
+    // long enough for a running generation to be cancelled
+    step(g, 15) {
         if (g.failNext) {
             g.failNext = false; g.status = "failed"
             put(g, asst(id, "message_type" to "generation", "generation" to gen.add("phase" to "failed"), "game" to convGame(g).add("current_version" to "$version")))
