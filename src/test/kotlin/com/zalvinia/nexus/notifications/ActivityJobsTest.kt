@@ -1,0 +1,136 @@
+package com.zalvinia.nexus.notifications
+
+import com.zalvinia.nexus.AppRuntimeGraph
+import com.zalvinia.nexus.core.common.AppResult
+import com.zalvinia.nexus.home.domain.HomeTab
+import com.zalvinia.nexus.newEmail
+import com.zalvinia.nexus.notifications.domain.model.MsgScene
+import com.zalvinia.nexus.notifications.domain.model.NotificationType
+import com.zalvinia.nexus.notifications.presentation.NotificationViewModel
+import com.zalvinia.nexus.signUpNewUser
+import com.zalvinia.nexus.waitUntil
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ActivityJobsTest {
+
+    private class Fan(val id: String, val name: String)
+
+    /**
+     * A fresh user publishes a game; a second fresh user likes it, comments on it and follows its
+     * author; then the author signs in again. Answers the second user.
+     */
+    private fun activityForNewUser(): Fan {
+        val authorEmail = newEmail("author")
+        val author = signUpNewUser(authorEmail).state.value.currentUser!!.id
+        val create = AppRuntimeGraph.createCreateGameViewModel()
+        create.createFromPrompt("A lighthouse keeps ships off the rocks")
+        waitUntil(message = "game created") { create.uiState.value.createdGameId != null }
+        val game = create.uiState.value.createdGameId!!
+        assertTrue(runBlocking { AppRuntimeGraph.publishGameUseCase()(game, 1, "Lighthouse") } is AppResult.Success)
+
+        val fanEmail = newEmail("fan")
+        val fan = signUpNewUser(fanEmail).state.value.currentUser!!.id
+        assertTrue(runBlocking { AppRuntimeGraph.likeGameUseCase()(game, true) } is AppResult.Success)
+        val comments = AppRuntimeGraph.createCommentsViewModel()
+        var commented = false
+        comments.addTextComment(game, "Lovely light!", fan) { commented = true }
+        waitUntil(message = "commented") { commented }
+        val profile = AppRuntimeGraph.createOtherUserProfileViewModel(author)
+        profile.load()
+        waitUntil(message = "author profile") { profile.uiState.value.profile != null && !profile.uiState.value.isLoading }
+        profile.toggleFollow()
+        waitUntil(message = "followed") { !profile.uiState.value.isFollowProcessing && profile.uiState.value.profile?.isFollowed == true }
+
+        val auth = AppRuntimeGraph.createAuthViewModel()
+        waitUntil(message = "auth start") { true }
+        if (auth.state.value.isAuthenticated) {
+            auth.signOut()
+            waitUntil(message = "signed out") { !auth.state.value.isAuthenticated && !auth.state.value.isLoading }
+        }
+        auth.signIn(authorEmail, "password1")
+        waitUntil(message = "author signed in") { auth.state.value.currentUser?.id == author && AppRuntimeGraph.isAuthenticated() }
+        return Fan(fan, fanEmail.substringBefore('@'))
+    }
+
+    private fun loaded(vm: NotificationViewModel = AppRuntimeGraph.createNotificationViewModel()): NotificationViewModel {
+        vm.refresh()
+        waitUntil(message = "activity") { vm.uiState.value.let { it.hasLoaded && !it.isLoading && it.summary != null } }
+        return vm
+    }
+
+    @Test
+    fun n1ActivityListAndSummary() {
+        val fan = activityForNewUser()
+        val vm = loaded()
+        val state = vm.uiState.value
+        assertEquals(
+            setOf(NotificationType.PostLive, NotificationType.NewLike, NotificationType.NewGameComment, NotificationType.NewFollower),
+            state.items.map { it.type }.toSet(),
+        )
+        val like = state.items.single { it.type == NotificationType.NewLike }
+        assertEquals(fan.id, like.actor!!.id)
+        assertEquals(fan.name, like.actor!!.username)
+        assertEquals(false, like.isRead)
+        val summary = state.summary!!
+        assertEquals(listOf(4, 1, 1, 1, 1), listOf(summary.all, summary.main, summary.likes, summary.comments, summary.followers))
+
+        vm.selectScene(MsgScene.Comments)
+        waitUntil(message = "comments scene") { vm.uiState.value.let { it.hasLoaded && !it.isLoading } }
+        assertEquals(listOf(NotificationType.NewGameComment), vm.uiState.value.items.map { it.type })
+    }
+
+    @Test
+    fun n2OpenMarkReadAndClearRedDot() {
+        activityForNewUser()
+        val vm = loaded()
+        val like = vm.uiState.value.items.single { it.type == NotificationType.NewLike }
+        vm.markRead(like)
+        assertEquals(true, vm.uiState.value.items.single { it.id == like.id }.isRead)
+        waitUntil(message = "summary after read") { vm.uiState.value.summary?.likes == 0 }
+        assertEquals(3, vm.uiState.value.summary!!.all)
+
+        vm.clearRedDot(MsgScene.Followers)
+        waitUntil(message = "red dot cleared") { vm.uiState.value.summary?.followers == 0 }
+        assertEquals(2, vm.uiState.value.summary!!.all)
+
+        val reader = loaded()
+        val read = reader.uiState.value.items.filter { it.isRead == true }.map { it.type }.toSet()
+        assertEquals(setOf(NotificationType.NewLike, NotificationType.NewFollower), read)
+    }
+
+    @Test
+    fun n3DeleteNotification() {
+        activityForNewUser()
+        val vm = loaded()
+        val follow = vm.uiState.value.items.single { it.type == NotificationType.NewFollower }
+        vm.deleteNotification(follow)
+        waitUntil(message = "deleted") { vm.uiState.value.items.none { it.id == follow.id } }
+        waitUntil(message = "summary after delete") { vm.uiState.value.summary?.followers == 0 }
+        val reader = loaded()
+        assertEquals(3, reader.uiState.value.items.size)
+        assertTrue(reader.uiState.value.items.none { it.id == follow.id })
+    }
+
+    @Test
+    fun a11UnreadBadgeRefresh() {
+        activityForNewUser()
+        val home = AppRuntimeGraph.createHomeViewModel()
+        home.onAuthenticationChanged(true)
+        val vm = AppRuntimeGraph.createNotificationViewModel()
+        vm.loadSummary()
+        waitUntil(message = "badge") { home.uiState.value.activityBadgeCount == 4 }
+        assertEquals("4", home.screenState.value.tabBar.items.single { it.tab == HomeTab.Activity }.badgeText)
+
+        vm.clearRedDot(MsgScene.Likes)
+        waitUntil(message = "badge after clearing likes") { home.uiState.value.activityBadgeCount == 3 }
+
+        home.onAuthenticationChanged(false)
+        assertEquals(0, home.uiState.value.activityBadgeCount)
+    }
+}
