@@ -3,6 +3,8 @@ package com.zalvinia.nexus.notifications
 import com.zalvinia.nexus.AppRuntimeGraph
 import com.zalvinia.nexus.core.common.AppResult
 import com.zalvinia.nexus.home.domain.HomeTab
+import com.zalvinia.nexus.home.presentation.HomeTabBarUiState
+import com.zalvinia.nexus.home.presentation.HomeUiState
 import com.zalvinia.nexus.newEmail
 import com.zalvinia.nexus.notifications.domain.model.MsgScene
 import com.zalvinia.nexus.notifications.domain.model.NotificationType
@@ -132,5 +134,20 @@ class ActivityJobsTest {
 
         home.onAuthenticationChanged(false)
         assertEquals(0, home.uiState.value.activityBadgeCount)
+    }
+
+    @Test
+    fun badgeShowsUnreadCountsOnlyWhileSignedIn() {
+        fun badge(state: HomeUiState) = HomeTabBarUiState.from(state).items.single { it.tab == HomeTab.Activity }.badgeText
+        val signedIn = HomeUiState().onAuthenticationChanged(true)
+        assertEquals("7", badge(signedIn.finishBadgeRefresh(7)))
+        assertEquals("99+", badge(signedIn.finishBadgeRefresh(150)))
+        assertEquals(null, badge(signedIn.finishBadgeRefresh(-3)))
+        // one refresh at a time; a failure keeps the count; nothing is counted while signed out
+        val running = signedIn.finishBadgeRefresh(7).beginBadgeRefresh()
+        assertEquals(running, running.beginBadgeRefresh())
+        assertEquals("7", badge(running.failBadgeRefresh()))
+        assertEquals(null, badge(HomeUiState().finishBadgeRefresh(5)))
+        assertEquals(HomeUiState(), HomeUiState().beginBadgeRefresh())
     }
 }
