@@ -95,7 +95,7 @@ class AccountJobsTest {
         server.expireSessions(email)
         var sent = false
         auth.requestAccountDeleteCode { sent = true }
-        auth.settled()
+        waitUntil(message = "call answered") { sent || auth.state.value.error != null }
         assertTrue("the call went through after the refresh: ${auth.state.value.error}", sent)
         val refreshed = CatnipsAuthTokenProvider.accessToken
         assertNotEquals(firstToken, refreshed)
@@ -228,7 +228,8 @@ class AccountJobsTest {
         val auth = signUpNewUser(email)
         var codeSent = false
         auth.requestAccountDeleteCode { codeSent = true }
-        auth.settled()
+        // A late session event may rebuild the state before the answer, so wait for the answer itself.
+        waitUntil(message = "delete code sent") { codeSent || auth.state.value.error != null }
         assertTrue("request code: ${auth.state.value.error}", codeSent)
         val code = server.codeFor(email)!!
 
