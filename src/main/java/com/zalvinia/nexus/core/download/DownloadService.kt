@@ -13,7 +13,7 @@ interface DownloadService {
     @Throws(NoSuchAlgorithmException::class)
     suspend fun downloadAndUnzipFile(url: String, useCache: Boolean = true): AppResult<DownloadResult>
     @Throws(NoSuchAlgorithmException::class)
-    fun getCachedFilePath(url: String): String
+    fun getCachedFilePath(url: String): String?
     fun clearAllCache()
     fun getCacheSize(): Long
 }

@@ -39,7 +39,7 @@ class DownloadServiceImpl(
         unzipDirectory.mkdirs()
         // Eviction decided by the disk cache deletes both the archive and its unzip directory for
         // the key.
-        diskCache.setOnEvict { cacheKey ->
+        diskCache.onEvict = { cacheKey ->
             removePhysicalCache(cacheKey)
         }
         // Temp files from an interrupted earlier run are removed before any download can create
@@ -79,9 +79,9 @@ class DownloadServiceImpl(
                                 localPath = targetFile.absolutePath,
                                 sourceUrl = url,
                                 cacheKey = cacheKey,
-                                size = targetFile.length(),
-                                cached = true,
-                                unzipPath = unzipDir.absolutePath
+                                fileSize = targetFile.length(),
+                                isFromCache = true,
+                                unzipDir = unzipDir.absolutePath
                             )
                         )
                     }
@@ -96,7 +96,7 @@ class DownloadServiceImpl(
                         }
                     }
                 } catch (error: Throwable) {
-                    AppResult.Failure(AppError(message = error.message ?: "Unzip failed", throwable = error))
+                    AppResult.Failure(AppError(message = error.message ?: "Unzip failed", cause = error))
                 }
             }
         }
@@ -116,8 +116,8 @@ class DownloadServiceImpl(
                         localPath = targetFile.absolutePath,
                         sourceUrl = url,
                         cacheKey = cacheKey,
-                        size = targetFile.length(),
-                        cached = true
+                        fileSize = targetFile.length(),
+                        isFromCache = true
                     )
                 )
             }
@@ -136,21 +136,21 @@ class DownloadServiceImpl(
             // race with a missing file.
             atomicWrite(response.bytes, targetFile)
             diskCache.register(
-                cacheKey = cacheKey,
-                fileSizeBytes = response.bytes.size.toLong(),
-                unzipSizeBytes = 0L
+                key = cacheKey,
+                zipSize = response.bytes.size.toLong(),
+                unzipSize = 0L
             )
             AppResult.Success(
                 DownloadResult(
                     localPath = targetFile.absolutePath,
                     sourceUrl = url,
                     cacheKey = cacheKey,
-                    size = response.bytes.size.toLong(),
-                    cached = false
+                    fileSize = response.bytes.size.toLong(),
+                    isFromCache = false
                 )
             )
         } catch (error: Throwable) {
-            AppResult.Failure(AppError(message = error.message ?: "Download failed", throwable = error))
+            AppResult.Failure(AppError(message = error.message ?: "Download failed", cause = error))
         }
     }
 
@@ -264,14 +264,14 @@ class DownloadServiceImpl(
 
         val unzipSize = directorySize(finalDir)
         diskCache.register(
-            cacheKey = downloadResult.cacheKey,
-            fileSizeBytes = zipFile.length(),
-            unzipSizeBytes = unzipSize
+            key = downloadResult.cacheKey,
+            zipSize = zipFile.length(),
+            unzipSize = unzipSize
         )
         return downloadResult.copy(
-            cached = false,
-            unzipPath = finalDir.absolutePath,
-            size = zipFile.length()
+            isFromCache = false,
+            unzipDir = finalDir.absolutePath,
+            fileSize = zipFile.length()
         )
     }
 

@@ -6,20 +6,20 @@ import java.io.FileNotFoundException
 /**
  * An empty file counts as invalid, so a zero-byte download is never served from cache.
  */
-private fun isValidCacheFile(file: File): Boolean =
+internal fun isValidCacheFile(file: File): Boolean =
     file.isFile && file.length() > 0L
 
-private fun directorySize(file: File): Long = when {
+internal fun directorySize(file: File): Long = when {
     !file.exists() -> 0L
     file.isFile -> file.length()
     else -> file.listFiles()?.sumOf { directorySize(it) } ?: 0L
 }
 
-private fun unzipMarkerFile(dir: File): File = File(dir, ".unzip.done")
+internal fun unzipMarkerFile(dir: File): File = File(dir, ".unzip.done")
 
 // The marker file records the size of the zip the directory was extracted from.
 @Throws(FileNotFoundException::class)
-private fun isValidUnzipCache(dir: File, zipSize: Long): Boolean {
+internal fun isValidUnzipCache(dir: File, zipSize: Long): Boolean {
     if (!dir.isDirectory) return false
     val marker = unzipMarkerFile(dir)
     if (!marker.isFile) return false

@@ -2,7 +2,7 @@ package com.zalvinia.nexus.core.share
 
 class BlockShareAdapter(
     private val moderationGateway: ShareModerationGateway,
-    private val prompt: ShareBlockPrompt = ShareBlockPrompt.alwaysConfirm,
+    private val prompt: ShareBlockPrompt = ShareBlockPrompt.AlwaysConfirm,
 ) : ShareAdapter {
 
     override fun isAvailable(): Boolean = true

@@ -20,21 +20,21 @@ class InstagramShareAdapter(
         val request: ShareLaunchRequest = when (content) {
             is ShareContent.Link -> {
                 ShareLaunchRequest.OpenUrl(
-                    "instagram://sharesheet?url=${urlEncode(content.url)}",
+                    "instagram://sharesheet?url=${content.url.urlEncode()}",
                 )
             }
             is ShareContent.Image -> {
                 ShareLaunchRequest.StoryPasteboard(
-                    scheme = "instagram-stories://share?source_application=${urlEncode(sourceApplicationProvider())}",
+                    url = "instagram-stories://share?source_application=${sourceApplicationProvider().urlEncode()}",
                     pasteboardKey = "com.instagram.sharedSticker.backgroundImage",
-                    uri = content.uri,
+                    mediaUri = content.uri,
                 )
             }
             is ShareContent.Video -> {
                 ShareLaunchRequest.StoryPasteboard(
-                    scheme = "instagram-stories://share?source_application=${urlEncode(sourceApplicationProvider())}",
+                    url = "instagram-stories://share?source_application=${sourceApplicationProvider().urlEncode()}",
                     pasteboardKey = "com.instagram.sharedSticker.backgroundVideo",
-                    uri = content.uri,
+                    mediaUri = content.uri,
                 )
             }
         }

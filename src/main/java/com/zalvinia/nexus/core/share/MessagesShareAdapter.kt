@@ -44,6 +44,6 @@ class MessagesShareAdapter(
         if (fileSizeProvider(uri) > maxAttachmentBytes) {
             return ShareResult.Unsupported(tooLargeReason)
         }
-        return ShareLaunchRequest.Message(body = body, uri = uri)
+        return ShareLaunchRequest.Message(body = body, attachmentUri = uri)
     }
 }

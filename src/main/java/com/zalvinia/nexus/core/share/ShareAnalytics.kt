@@ -80,3 +80,30 @@ object ShareAnalytics {
     }
 
 }
+
+/** Maps any [ShareResult] to its analytics-stable wire string. */
+private val ShareResult.value: String
+    get() = when (this) {
+        ShareResult.Success -> "success"
+        ShareResult.Cancelled -> "cancelled"
+        ShareResult.NotInstalled -> "not_installed"
+        is ShareResult.Unsupported -> "unsupported"
+        is ShareResult.Failed -> "failed"
+    }
+
+/** Merges a target's identifying fields into an event-properties map; empty ids are dropped. */
+private fun mergeTarget(params: MutableMap<String, Any>, target: ShareAnalytics.Target?) {
+    when (target) {
+        is ShareAnalytics.Target.Profile -> if (target.id.isNotEmpty()) params["profile_id"] = target.id
+        is ShareAnalytics.Target.Game -> if (target.id.isNotEmpty()) params["content_id"] = target.id
+        null -> Unit
+    }
+}
+
+/** Extracts an error message for the failure variants of [ShareResult]. */
+private val ShareResult.errorMessage: String?
+    get() = when (this) {
+        is ShareResult.Unsupported -> reason
+        is ShareResult.Failed -> message
+        else -> null
+    }

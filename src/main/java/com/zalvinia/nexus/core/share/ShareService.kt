@@ -2,7 +2,7 @@ package com.zalvinia.nexus.core.share
 
 class ShareService(
     private val adapters: Map<SharePlatform, ShareAdapter>,
-    private val mediaResolver: ShareMediaResolver = ShareMediaResolver.passThrough,
+    private val mediaResolver: ShareMediaResolver = ShareMediaResolver.PassThrough,
 ) {
     /**
      * Platforms without a registered adapter report false rather than throwing.

@@ -20,22 +20,22 @@ class SnapchatShareAdapter(
         if (!canShare(content)) return ShareResult.Unsupported("Snapchat Creative Kit SDK is not integrated")
         return when (content) {
             is ShareContent.Link -> launcher.launch(
-                ShareLaunchRequest.OpenUrl("https://www.snapchat.com/share?link=${urlEncode(content.url)}"),
+                ShareLaunchRequest.OpenUrl("https://www.snapchat.com/share?link=${content.url.urlEncode()}"),
             )
             is ShareContent.Image -> launcher.launch(
                 ShareLaunchRequest.SdkMedia(
                     platform = SharePlatform.Snapchat,
-                    assetUri = content.uri,
+                    mediaUri = content.uri,
                     mediaType = ShareMediaType.Image,
-                    sticker = options.attachmentLink,
+                    attachmentLink = options.attachmentLink,
                 ),
             )
             is ShareContent.Video -> launcher.launch(
                 ShareLaunchRequest.SdkMedia(
                     platform = SharePlatform.Snapchat,
-                    assetUri = content.uri,
+                    mediaUri = content.uri,
                     mediaType = ShareMediaType.Video,
-                    sticker = options.attachmentLink,
+                    attachmentLink = options.attachmentLink,
                 ),
             )
         }

@@ -24,7 +24,7 @@ class TikTokShareAdapter(
             is ShareContent.Image -> launcher.launch(
                 ShareLaunchRequest.SdkMedia(
                     platform = SharePlatform.TikTok,
-                    assetUri = content.uri,
+                    mediaUri = content.uri,
                     mediaType = ShareMediaType.Image,
                     redirectUri = redirectUri,
                     hashtags = options.hashtags,
@@ -33,7 +33,7 @@ class TikTokShareAdapter(
             is ShareContent.Video -> launcher.launch(
                 ShareLaunchRequest.SdkMedia(
                     platform = SharePlatform.TikTok,
-                    assetUri = content.uri,
+                    mediaUri = content.uri,
                     mediaType = ShareMediaType.Video,
                     redirectUri = redirectUri,
                     hashtags = options.hashtags,
