@@ -1,9 +1,12 @@
 package com.zalvinia.nexus
 
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
 import androidx.startup.InitializationProvider
 import com.google.firebase.provider.FirebaseInitProvider
 import com.zalvinia.nexus.stubs.backend.BackendServer
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** One backend replacement for the whole test run, on a free port of this machine. */
 object TestBackend {
@@ -12,7 +15,8 @@ object TestBackend {
 
 /**
  * The app as Robolectric hosts it: the developer API-host setting points at the backend
- * replacement, and the manifest's providers start before onCreate, as the platform does.
+ * replacement, and the manifest's providers start before onCreate, as the platform does. Compose
+ * screen tests host their content in a plain ComponentActivity, as Compose's test manifest declares.
  */
 class HostApplication : NexusApplication() {
     override fun onCreate() {
@@ -20,6 +24,7 @@ class HostApplication : NexusApplication() {
             .putString("api_host", TestBackend.server.url).commit()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "$packageName.androidx-startup")
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "$packageName.firebaseinitprovider")
+        shadowOf(packageManager).addActivityIfNotPresent(ComponentName(this, ComponentActivity::class.java))
         super.onCreate()
     }
 }
