@@ -3,6 +3,14 @@
 package com.zalvinia.nexus.stubs.backend
 
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Test switches of the feed: a status that snapshot creation fails with while set, and the stats events received. */
+object FeedHooks {
+    @Volatile var snapshotFailure: Int? = null
+    val stats = CopyOnWriteArrayList<JsonObject>()
+}
 
 fun Router.feedRoutes(st: State) {
     fun snapshotPage(id: String, offset: Int, recreated: Boolean, viewer: User?): JsonElement {
@@ -19,6 +27,7 @@ fun Router.feedRoutes(st: State) {
 
     on("GET", "/api/v1/feed/items") { c -> paged(st.visibleGames(c.me), c) { st.feedItem(it, c.me) } }
     on("POST", "/api/v1/feed/snapshots") { c ->
+        FeedHooks.snapshotFailure?.let { throw ApiError(it, "snapshots unavailable") }
         val limit = c.json.int("limit")?.coerceIn(1, 100) ?: 20
         snapshotPage(newSnapshot(limit, c.me), 0, false, c.me)
     }
@@ -28,6 +37,7 @@ fun Router.feedRoutes(st: State) {
         else snapshotPage(id, c.json.str("cursor")?.toIntOrNull() ?: throw ApiError(400, "bad cursor"), false, c.me)
     }
     on("POST", "/api/v1/feed/stats") { c ->
+        FeedHooks.stats += c.json
         if (c.json.str("item_type") != "ad") c.json.str("content_id")?.let { st.games[it] }?.let { it.views++ }
         obj("accepted" to true)
     }
