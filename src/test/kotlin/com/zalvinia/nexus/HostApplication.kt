@@ -3,6 +3,7 @@ package com.zalvinia.nexus
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.startup.InitializationProvider
+import com.facebook.internal.FacebookInitProvider
 import com.google.firebase.provider.FirebaseInitProvider
 import com.zalvinia.nexus.stubs.backend.BackendServer
 import org.robolectric.Robolectric
@@ -23,6 +24,7 @@ class HostApplication : NexusApplication() {
         getSharedPreferences("catnips_developer", MODE_PRIVATE).edit()
             .putString("api_host", TestBackend.server.url).commit()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "$packageName.androidx-startup")
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "$packageName.FacebookInitProvider")
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "$packageName.firebaseinitprovider")
         shadowOf(packageManager).addActivityIfNotPresent(ComponentName(this, ComponentActivity::class.java))
         super.onCreate()

@@ -1,10 +1,14 @@
 package com.zalvinia.nexus
 
 import org.junit.Assert.assertEquals
+import com.facebook.FacebookSdk
+import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class StartupTest {
@@ -17,5 +21,8 @@ class StartupTest {
         assertNotNull(deviceId)
         // The device registration started by initialize() reaches the backend.
         waitUntil(message = "device registered") { TestBackend.server.device(deviceId!!) != null }
+        // The analytics and messaging libraries start with the app's placeholder settings.
+        assertTrue(FacebookSdk.isInitialized())
+        assertTrue(FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isNotEmpty())
     }
 }
