@@ -15,7 +15,7 @@ private suspend fun animatePanelToExpandedState(
     draggingPanel: MutableState<Boolean>,
     expanded: MutableState<Boolean>
 ) {
-    if (!readDraggingPanel(draggingPanel)) {
-        panelHeightPx.animateTo(if (readExpanded(expanded)) fullPx else collapsedPx)
+    if (!draggingPanel.value) {
+        panelHeightPx.animateTo(if (expanded.value) fullPx else collapsedPx)
     }
 }

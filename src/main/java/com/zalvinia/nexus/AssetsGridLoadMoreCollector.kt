@@ -26,6 +26,6 @@ private class AssetsGridLoadMoreCollector(
         ) {
             return
         }
-        vm.loadAssets(types, reset = false)
+        vm.loadAssets(types, isRefresh = false)
     }
 }

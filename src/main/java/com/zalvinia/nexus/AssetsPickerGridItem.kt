@@ -117,7 +117,7 @@ internal class AssetsPickerGridItem(
         }
         // The play badge marks videos whose duration is unknown or zero; when a positive duration
         // exists the duration label below replaces it, so the two never show together.
-        if (isVideoAsset(asset) && videoDur == null) {
+        if (asset.isVideoAsset() && videoDur == null) {
             Box(
                 modifier = Modifier
                     .align(Alignment.TopStart)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards each emitted scroll fraction to the callback unchanged.
  */
-private class BrowseScrollProgressCollector(
+internal class BrowseScrollProgressCollector(
     private val onBrowseScrollProgress: (Float) -> Unit
 ) : FlowCollector<Float> {
     override suspend fun emit(value: Float) {

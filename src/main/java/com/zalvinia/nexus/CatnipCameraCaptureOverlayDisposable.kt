@@ -15,6 +15,6 @@ internal class CatnipCameraCaptureOverlayDisposable(
 ) : DisposableEffectResult {
     override fun dispose() {
         // Errors from stopping are swallowed, so disposal never throws.
-        runCatching { currentRecording(recordingState)?.stop() }
+        runCatching { recordingState.value?.stop() }
     }
 }

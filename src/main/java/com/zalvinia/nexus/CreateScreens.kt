@@ -305,44 +305,6 @@ fun CreateGameEntryRoute(
     }
 }
 
-/** Fills the scope with [base] and paints every other [cell]-sized square in [alt]. */
-fun DrawScope.drawCheckerboard(
-    cell: Float,
-    base: Color = Color.White,
-    alt: Color = Color(0xFFE6E6E6),
-) {
-    // A zero or negative cell size would give an infinite or negative cell count, so nothing is
-    // drawn for it.
-    if (cell <= 0f) return
-    drawRect(base)
-    // ceil includes partial cells at the right and bottom edges; for example a width of 100 with a
-    // cell of 30 gives 4 columns, the last one clipped by the scope.
-    val cols = ceil(size.width / cell).toInt()
-    val rows = ceil(size.height / cell).toInt()
-    for (row in 0 until rows) {
-        for (col in 0 until cols) {
-            // Cells where row plus column is odd get the alternate color, so the top-left cell
-            // always uses base.
-            if ((row + col) % 2 == 1) {
-                drawRect(alt, topLeft = Offset(col * cell, row * cell), size = Size(cell, cell))
-            }
-        }
-    }
-}
-
-/** A circle fading radially from [color] at [center] to fully transparent at [radius]. */
-fun DrawScope.drawGradientBlob(color: Color, center: Offset, radius: Float) {
-    drawCircle(
-        brush = Brush.radialGradient(
-            colors = listOf(color, color.copy(alpha = 0f)),
-            center = center,
-            radius = radius,
-        ),
-        radius = radius,
-        center = center,
-    )
-}
-
 // ===== Generic controls =====
 
 @Composable
@@ -406,33 +368,6 @@ fun GameTemplateAssetRequirement.preferredUserAssetType(): UserAssetType {
 }
 
 // ===== Source display helpers =====
-
-val UserAsset.previewImageUrl: String
-    get() = videoMeta?.thumbnailUrl?.takeIf { it.isNotBlank() }
-        ?: aiVideoMeta?.thumbnailUrl?.takeIf { it.isNotBlank() }
-        ?: assetUrl
-
-fun UserAsset.toRichContentBlock(): RichContentBlock =
-    if (isVideoAsset()) {
-        RichContentBlock.Video(
-            assetUrl,
-            assetId,
-            previewImageUrl.takeIf { it != assetUrl },
-            alphaLayout = videoMeta?.alphaLayout ?: aiVideoMeta?.alphaLayout,
-        )
-    } else {
-        RichContentBlock.Image(assetUrl, assetId)
-    }
-
-/**
- * Any video metadata marks the asset as video even when its type says otherwise.
- */
-fun UserAsset.isVideoAsset(): Boolean =
-    assetType == UserAssetType.Video ||
-        assetType == UserAssetType.AiVideo ||
-        assetType == UserAssetType.CommentVideo ||
-        videoMeta != null ||
-        aiVideoMeta != null
 
 val UserAssetType.assetTypeLabel: String
     get() = when (this) {

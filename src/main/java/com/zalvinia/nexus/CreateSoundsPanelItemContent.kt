@@ -29,7 +29,7 @@ fun LazyItemScope.CreateSoundsPanelItemContent(
                 // Reset is required before setDataSource on a player that already played or was
                 // stopped; otherwise the call throws for the wrong state.
                 player.reset()
-                player.setDataSource(item.url)
+                player.setDataSource(item.assetUrl)
                 // Synchronous prepare blocks the caller until the source is ready.
                 player.prepare()
                 player.start()

@@ -76,7 +76,7 @@ fun soundsInsertBlock(asset: UserAsset, onInsertBlock: (RichContentBlock) -> Uni
             asset.assetId,
             asset.audioMeta?.duration,
             asset.audioMeta?.title,
-            getPreviewImageUrl(asset).takeIf { it.isNotBlank() },
+            asset.previewImageUrl.takeIf { it.isNotBlank() },
         )
     )
 }
@@ -188,7 +188,7 @@ fun CreateSoundsPanelContent(
                     // The loader shows only when there is nothing cached, so refreshes keep the
                     // current list visible.
                     assetsState.isLoading && assets.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CatnipLoader() }
-                    assets.isEmpty() -> CatnipEmptyState(text = AppStrings.Game.noSoundsYet.get(context))
+                    assets.isEmpty() -> CatnipEmptyState(title = AppStrings.Game.noSoundsYet.get(context))
                     else -> LazyColumn(
                         modifier = Modifier.fillMaxSize(),
                         contentPadding = PaddingValues(top = 8.dp, bottom = 72.dp),
@@ -209,18 +209,18 @@ fun CreateSoundsPanelContent(
                 val items = soundsState.currentItems
                 when {
                     soundsState.isCurrentLoading && items.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CatnipLoader() }
-                    items.isEmpty() -> CatnipEmptyState(text = AppStrings.Game.noSoundsYet.get(context))
+                    items.isEmpty() -> CatnipEmptyState(title = AppStrings.Game.noSoundsYet.get(context))
                     else -> LazyColumn(
                         modifier = Modifier.fillMaxSize(),
                         contentPadding = PaddingValues(top = 8.dp, bottom = 72.dp),
                     ) {
                         items(items, key = { it.assetId }) { item ->
                             SoundListRow(
-                                item.coverUrl,
-                                item.title,
-                                item.duration,
-                                { togglePlayAsset(player, playingUrl, item.assetId, item.url) },
-                                { onInsertBlock(RichContentBlock.Audio(item.url, item.assetId, item.duration?.toDouble(), item.title, item.coverUrl)) },
+                                item.thumbnailUrl,
+                                item.title.orEmpty(),
+                                item.duration?.toInt(),
+                                { togglePlayAsset(player, playingUrl, item.assetId, item.assetUrl) },
+                                { onInsertBlock(RichContentBlock.Audio(item.assetUrl, item.assetId, item.duration, item.title, item.thumbnailUrl)) },
                                 playingUrl.value == item.assetId,
                             )
                         }
@@ -332,7 +332,7 @@ fun AudioAssetRow(
 ) {
     val context = LocalContext.current
     // Imported and recorded assets reuse the sound list row.
-    val previewUrl = getPreviewImageUrl(asset).takeIf { it.isNotBlank() }
+    val previewUrl = asset.previewImageUrl.takeIf { it.isNotBlank() }
     // Missing or blank titles fall back to a generic localized label.
     val title = asset.audioMeta?.title?.takeIf { it.isNotBlank() } ?: AppStrings.Common.audio.get(context)
     SoundListRow(
@@ -519,7 +519,7 @@ private fun stopRecording(
     if (save && file != null) onRecorded(Uri.fromFile(file)) else onBack()
 }
 
-private fun togglePlayAsset(
+internal fun togglePlayAsset(
     player: MediaPlayer,
     playingUrl: MutableState<String?>,
     key: String,

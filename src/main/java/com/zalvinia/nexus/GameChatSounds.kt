@@ -317,7 +317,7 @@ fun SoundListRow(
                 // A waveform marks the playing row, and a play glyph marks all the others.
                 if (selected) {
                     CatnipIcon(
-                        type = AppIcons.waveform,
+                        iconRes = AppIcons.waveform,
                         modifier = Modifier.size(12.dp),
                         tint = rowColor,
                     )

@@ -25,13 +25,13 @@ private suspend fun PointerInputScope.handlePanelDrag(
     // draggingPanel stays true until onDragEnd, which suppresses animatePanelToExpandedState
     // during the gesture.
     detectVerticalDragGestures(
-        onDragStart = { writeDraggingPanel(draggingPanel, true) },
+        onDragStart = { draggingPanel.value = true },
         onDragEnd = {
             // The panel settles expanded once dragged past the midpoint.
             val shouldExpand = panelHeightPx.value >= (collapsedPx + fullPx) / 2f
             if (!shouldExpand) focusManager.clearFocus()
-            writeExpanded(expanded, shouldExpand)
-            writeDraggingPanel(draggingPanel, false)
+            expanded.value = shouldExpand
+            draggingPanel.value = false
         },
         onVerticalDrag = { change, dragAmount ->
             change.consume()

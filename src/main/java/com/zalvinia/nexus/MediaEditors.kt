@@ -107,7 +107,7 @@ fun ImageMediaEditorOverlay(
             // the new page loads. Otherwise the old bitmap would stay visible and editable under
             // the new index.
             edited = null
-            edited = withContext(Dispatchers.IO) { loadEditorBitmap(context, allBlocks[currentIndex].assetUrl) }
+            edited = withContext(Dispatchers.IO) { loadEditorBitmap(context, allBlocks[currentIndex].url) }
         }
         // The change flag is restored after the bitmap is assigned. This way the Save and Choose
         // paths see the page's own state, not the one left over from the page before.
@@ -342,7 +342,7 @@ fun ImageMediaEditorOverlay(
                     // The trimmed prompt falls back to empty. This way a block with a blank prompt
                     // and no references shows no copy button.
                     val payload = GenerationPromptPayload(current.generationPrompt?.trim() ?: "", current.referenceAssets)
-                    if (!payload.isEmpty()) {
+                    if (!payload.isEmpty) {
                         EditorToolButton(TabIconType.DocOnDoc, AppStrings.Game.prompt.get(context), true) {
                             GenerationPromptClipboard.write(context, payload)
                             Toast.makeText(context, AppStrings.Game.promptCopied.get(context), Toast.LENGTH_SHORT).show()
@@ -422,7 +422,7 @@ private fun drawCheckerboardBackdrop(bitmap: Bitmap, drawScope: DrawScope) {
     val left = (drawScope.size.width - width) / 2f
     val top = (drawScope.size.height - height) / 2f
     drawScope.clipRect(left, top, left + width, top + height) {
-        drawCheckerboard(this, 8.dp.toPx(), Color(0xFF383838), Color(0xFF474747))
+        drawCheckerboard(8.dp.toPx(), Color(0xFF383838), Color(0xFF474747))
     }
 }
 
@@ -473,7 +473,7 @@ private suspend fun uploadEdited(bmp: Bitmap, current: RichContentBlock.Image): 
             if (asset != null) {
                 // Only the asset URL and ID are replaced. All other fields of the block, such as
                 // the prompt and references, are kept.
-                current.copy(assetUrl = asset.assetUrl, assetId = asset.assetId)
+                current.copy(url = asset.assetUrl, id = asset.assetId)
             } else null
         }
         else -> null

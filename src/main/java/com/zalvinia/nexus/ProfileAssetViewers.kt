@@ -149,12 +149,12 @@ fun ProfileAssetImageViewerRoute(
         CatnipConfirmDialog(
             title = AppStrings.Profile.deleteItem.get(context),
             message = AppStrings.Profile.deletedItemsCannotBeRecovered.get(context),
-            confirmLabel = AppStrings.Common.delete.get(context),
+            confirmText = AppStrings.Common.delete.get(context),
             onConfirm = {
                 showDeleteConfirm = false
                 onDelete()
             },
-            onDismiss = { showDeleteConfirm = false },
+            onCancel = { showDeleteConfirm = false },
         )
     }
 }
@@ -366,14 +366,14 @@ fun AssetVideoViewer(
         CatnipConfirmDialog(
             title = AppStrings.Profile.deleteItem.get(context),
             message = AppStrings.Profile.deletedItemsCannotBeRecovered.get(context),
-            confirmLabel = AppStrings.Common.delete.get(context),
+            confirmText = AppStrings.Common.delete.get(context),
             onConfirm = {
                 showDeleteConfirm = false
                 try { player?.pause() } catch (_: Throwable) {}
                 isPlaying = false
                 onDelete?.invoke()
             },
-            onDismiss = { showDeleteConfirm = false },
+            onCancel = { showDeleteConfirm = false },
         )
     }
 }
@@ -524,7 +524,7 @@ fun ProfileAssetsEmptyState(
         )
         if (onRefresh != null) {
             AppButton(
-                label = AppStrings.Profile.refresh.get(context),
+                text = AppStrings.Profile.refresh.get(context),
                 onClick = onRefresh,
                 variant = AppButtonVariant.Primary,
                 size = AppButtonSize.S,

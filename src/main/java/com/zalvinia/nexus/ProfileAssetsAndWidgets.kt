@@ -75,7 +75,7 @@ fun ProfileAssetsRoute(
     // selected ids from one asset type have no meaning in another. This also performs the initial
     // load on first composition.
     LaunchedEffect(selectedTab) {
-        viewModel.loadAssets(selectedTab.assetType, refresh = true)
+        viewModel.loadAssets(selectedTab.assetType, isRefresh = true)
         isManaging = false
         selectedIds.clear()
     }
@@ -90,7 +90,7 @@ fun ProfileAssetsRoute(
             selectedTab = it
         },
         onLoadMore = {
-            viewModel.loadAssets(selectedTab.assetType, refresh = false)
+            viewModel.loadAssets(selectedTab.assetType, isRefresh = false)
         },
         onToggleManage = {
             if (isManaging) {
@@ -127,7 +127,7 @@ fun ProfileAssetsRoute(
             assetToView = it
         },
         onRefresh = {
-            viewModel.loadAssets(selectedTab.assetType, refresh = true)
+            viewModel.loadAssets(selectedTab.assetType, isRefresh = true)
         },
         modifier = modifier,
     )
@@ -154,16 +154,16 @@ fun ProfileAssetsRoute(
             assetToView = null
             viewModel.deleteAssets(listOf(asset.assetId))
         }
-        if (isVideoAsset(asset)) {
+        if (asset.isVideoAsset()) {
             ProfileAssetVideoViewerRoute(
                 asset = asset,
-                onDismiss = { assetToView = null },
+                onClose = { assetToView = null },
                 onDelete = onDelete,
             )
         } else {
             ProfileAssetImageViewerRoute(
                 asset = asset,
-                onDismiss = { assetToView = null },
+                onClose = { assetToView = null },
                 onDelete = onDelete,
             )
         }
@@ -356,10 +356,10 @@ fun AssetsDeleteConfirmDialog(
     val context = LocalContext.current
     CatnipConfirmDialog(
         title = if (count <= 1) AppStrings.Profile.deleteItem.get(context) else AppStrings.Profile.deleteItems.get(context, count),
-        description = AppStrings.Profile.deletedItemsCannotBeRecovered.get(context),
+        message = AppStrings.Profile.deletedItemsCannotBeRecovered.get(context),
         confirmText = AppStrings.Common.delete.get(context),
         onConfirm = onConfirm,
-        onDismiss = onDismiss,
+        onCancel = onDismiss,
     )
 }
 
@@ -480,12 +480,12 @@ fun ProfileAssetTile(
                 onClick = if (isManaging) onToggleSelect else onClick,
             ),
     ) {
-        val thumbDisplay = getThumbnailDisplayUrl(asset)
+        val thumbDisplay = asset.thumbnailDisplayUrl
         // A blank thumbnail url falls back to the placeholder instead of issuing an image request.
         if (thumbDisplay.isNotBlank()) {
             RemoteRasterImage(
-                model = thumbDisplay,
-                contentDescription = getAssetLabel(asset),
+                url = thumbDisplay,
+                contentDescription = asset.assetLabel,
                 modifier = Modifier
                     .fillMaxSize()
                     .drawBehind {
@@ -497,7 +497,7 @@ fun ProfileAssetTile(
         } else {
             ImagePlaceholder(Modifier.fillMaxSize())
         }
-        if (isVideoAsset(asset)) {
+        if (asset.isVideoAsset()) {
             CatnipIcon(
                 type = TabIconType.PlayFill,
                 modifier = Modifier

@@ -12,8 +12,8 @@ private suspend fun refreshGridAfterUpload(
     // Wait briefly before reloading the grid
     delay(500)
     viewModel.loadAssets(
-        assetTypes = gridTypes,
-        filteredMode = true,
+        types = gridTypes,
+        isRefresh = true,
         scene = UserAssetScene.RecentUsedAssets,
     )
 }

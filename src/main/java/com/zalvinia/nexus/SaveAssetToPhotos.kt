@@ -8,7 +8,7 @@ import com.zalvinia.nexus.core.localization.AppStrings
 /** Salva imagem ou vídeo na Galeria do dispositivo. */
 internal suspend fun saveAssetToPhotos(asset: UserAsset, context: Context) {
     // Videos and images take separate saving paths.
-    val ok = if (isVideoAsset(asset)) {
+    val ok = if (asset.isVideoAsset()) {
         PhotoSaver.saveVideo(context, asset.assetUrl)
     } else {
         PhotoSaver.saveImage(context, asset.assetUrl)

@@ -6,7 +6,7 @@ import androidx.compose.animation.core.AnimationVector1D
 /**
  * Jumps the panel to target immediately, without animating.
  */
-private suspend fun snapPanelHeight(
+internal suspend fun snapPanelHeight(
     panelHeightPx: Animatable<Float, AnimationVector1D>,
     target: Float
 ) {

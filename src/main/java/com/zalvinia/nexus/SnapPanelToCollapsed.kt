@@ -14,7 +14,7 @@ private suspend fun snapPanelToCollapsed(
     collapsedPx: Float,
     expanded: MutableState<Boolean>
 ) {
-    if (showBottomPanel && !readExpanded(expanded)) {
+    if (showBottomPanel && !expanded.value) {
         panelHeightPx.snapTo(collapsedPx)
     }
 }

@@ -14,10 +14,10 @@ class SoundAssetInsertAction(
         onInsertBlock(
             RichContentBlock.Audio(
                 url = sound.assetUrl,
-                assetId = sound.assetId,
+                id = sound.assetId,
                 duration = sound.duration,
-                title = sound.title,
-                thumbnailUrl = sound.thumbnailUrl
+                filename = sound.title,
+                cover = sound.thumbnailUrl
             )
         )
     }

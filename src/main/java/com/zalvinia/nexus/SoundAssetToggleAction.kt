@@ -14,6 +14,6 @@ class SoundAssetToggleAction(
     private val playingId: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
-        togglePlay(player, playingId, sound.assetId, sound.assetUrl)
+        togglePlayAsset(player, playingId, sound.assetId, sound.assetUrl)
     }
 }

@@ -25,8 +25,8 @@ internal fun LazyItemScope.SoundsItemRow(
     // affects the others.
     SoundRow(
         sound = sound,
-        isPlaying = isPlaying,
-        onTogglePlay = { togglePlay(player, playingId, sound) },
+        selected = isPlaying,
+        onTogglePlay = { togglePlayAsset(player, playingId, sound.assetId, sound.assetUrl) },
         onUse = { onUse(sound) },
     )
 }

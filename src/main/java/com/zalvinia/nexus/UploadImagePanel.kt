@@ -191,8 +191,8 @@ private fun UploadImagePanelBody(
     val state by assetsViewModel.uiState.collectAsStateWithLifecycle()
     LaunchedEffect(assetsViewModel) {
         assetsViewModel.loadAssets(
-            assetType = com.zalvinia.nexus.assets.domain.model.UserAssetType.AiImage,
-            refresh = true,
+            type = com.zalvinia.nexus.assets.domain.model.UserAssetType.AiImage,
+            isRefresh = true,
             scene = com.zalvinia.nexus.assets.domain.model.UserAssetScene.RecentUsedAssets,
         )
     }
@@ -298,7 +298,7 @@ private fun UploadImagePanelBody(
 }
 
 @Composable
-private fun UploadMakeImageTile(
+internal fun UploadMakeImageTile(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
