@@ -1,0 +1,188 @@
+package com.zalvinia.nexus.assets
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import com.zalvinia.nexus.AppRuntimeGraph
+import com.zalvinia.nexus.GenerationPromptClipboard
+import com.zalvinia.nexus.GenerationPromptRefAsset
+import com.zalvinia.nexus.ImageEraseEditorOverlay
+import com.zalvinia.nexus.ImageMediaEditorOverlay
+import com.zalvinia.nexus.ProfileAssetsRoute
+import com.zalvinia.nexus.RichContentBlock
+import com.zalvinia.nexus.assets.domain.model.UserAsset
+import com.zalvinia.nexus.assets.domain.model.UserAssetType
+import com.zalvinia.nexus.core.common.AppResult
+import com.zalvinia.nexus.core.localization.AppStrings
+import com.zalvinia.nexus.signUpNewUser
+import com.zalvinia.nexus.waitUntil
+import com.zalvinia.nexus.ui.theme.CatnipsTheme
+import com.zalvinia.nexus.uploadAssetFromUri
+import java.io.ByteArrayOutputStream
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AssetsScreensTest {
+
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
+
+    private val context: Context get() = rule.activity
+
+    private fun png(color: Int, w: Int = 40, h: Int = 30): ByteArray = ByteArrayOutputStream().also { out ->
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+            .compress(Bitmap.CompressFormat.PNG, 100, out)
+    }.toByteArray()
+
+    private fun upload(type: String, color: Int = Color.CYAN): UserAsset = runBlocking {
+        val file = MultipartBody.Part.createFormData("file", "upload", png(color).toRequestBody("image/png".toMediaTypeOrNull()))
+        val result = AppRuntimeGraph.uploadAssetUseCase()(file, type.toRequestBody("text/plain".toMediaTypeOrNull()), null)
+        (result as AppResult.Success).value
+    }
+
+    private fun myAssetIds(type: UserAssetType): Set<String> {
+        val vm = AppRuntimeGraph.createAssetsViewModel()
+        vm.loadAssets(type, isRefresh = true)
+        waitUntil(message = "my assets") { !vm.uiState.value.isLoading }
+        return vm.uiState.value.assets.map { it.assetId }.toSet()
+    }
+
+    private fun screenshot(name: String) {
+        val view = rule.activity.window.decorView
+        val bmp = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bmp))
+        File("/tmp/$name.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Asset tiles: square clickable cells without text (their image has no description while it loads). */
+    private fun tileIds(): List<Int> = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+        .filter { n ->
+            n.config.getOrNull(SemanticsProperties.Text) == null &&
+                n.config.getOrNull(SemanticsProperties.ContentDescription) == null &&
+                n.size.width > 60 && kotlin.math.abs(n.size.width - n.size.height) <= 2
+        }
+        .map { it.id }
+
+    private fun clickTile(i: Int) = rule.onNode(SemanticsMatcher("tile $i") { it.id == tileIds()[i] }).performClick()
+
+    private fun waitForText(text: String) =
+        waitUntil(message = text) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun p1AssetsPageShowsMyImagesAndManageModeNumbersTheSelection() {
+        signUpNewUser()
+        repeat(2) { upload("ai_image") }
+        rule.setContent { CatnipsTheme { ProfileAssetsRoute(onBack = {}) } }
+        waitUntil(message = "tiles") { tileIds().size == 2 }
+
+        rule.onAllNodesWithText(AppStrings.Profile.manage.get(context))[0].performClick()
+        waitForText(AppStrings.Common.done.get(context))
+        clickTile(1)
+        waitForText("1")
+        rule.waitForIdle()
+        screenshot("s13-assets-page")
+    }
+
+    @Test
+    fun p2DeleteFromTheImageViewer() {
+        signUpNewUser()
+        val asset = upload("ai_image")
+        rule.setContent { CatnipsTheme { ProfileAssetsRoute(onBack = {}) } }
+        waitUntil(message = "tile") { tileIds().size == 1 }
+
+        clickTile(0)
+        val delete = AppStrings.Common.delete.get(context)
+        waitForText(delete)
+        rule.onAllNodesWithText(delete)[0].performClick()
+        waitForText(AppStrings.Profile.deletedItemsCannotBeRecovered.get(context))
+        rule.onAllNodesWithText(delete).fetchSemanticsNodes().size.let { count ->
+            rule.onAllNodesWithText(delete)[count - 1].performClick()
+        }
+        waitUntil(message = "deleted") { asset.assetId !in myAssetIds(UserAssetType.AiImage) }
+    }
+
+    @Test
+    fun p5CopyPromptFromTheImageListPutsThePayloadOnTheClipboard() {
+        val file = File(context.cacheDir, "p5.png").apply { writeBytes(png(Color.GREEN)) }
+        val ref = GenerationPromptRefAsset(assetId = "ref-1", assetUrl = "https://example.com/ref.png")
+        val block = RichContentBlock.Image(
+            url = "file://${file.absolutePath}",
+            id = "a-1",
+            generationPrompt = "  a cat on a skateboard ",
+            referenceAssets = listOf(ref),
+        )
+        rule.setContent {
+            CatnipsTheme { ImageMediaEditorOverlay(block, onSave = {}, onClose = {}, blocks = listOf(block), index = 0, onChoose = {}) }
+        }
+        val prompt = AppStrings.Game.prompt.get(context)
+        waitForText(prompt)
+        rule.onAllNodesWithText(prompt)[0].performClick()
+
+        val clip = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
+        assertEquals("a cat on a skateboard", clip?.getItemAt(0)?.text?.toString())
+        val payload = GenerationPromptClipboard.read(context)
+        assertNotNull(payload)
+        assertEquals("a cat on a skateboard", payload!!.prompt)
+        assertEquals(listOf(ref), payload.referenceAssets)
+    }
+
+    @Test
+    fun q1EraseTapThenUndoRestoresTheImage() {
+        val source = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        var result: Bitmap? = null
+        rule.setContent { CatnipsTheme { ImageEraseEditorOverlay(source, onComplete = { result = it }, onCancel = {}) } }
+        rule.waitForIdle()
+        rule.onRoot().performTouchInput { click(center) }
+        rule.waitForIdle()
+        screenshot("s13-erase-editor")
+        // Done after a tap gives the erased image.
+        val done = AppStrings.Common.done.get(context)
+        rule.onAllNodesWithText(done)[0].performClick()
+        rule.waitUntil(10_000) { result != null }
+        assertEquals(Color.TRANSPARENT, result!!.getPixel(30, 30))
+
+        // Undo (the first icon button after Cancel), then Done: the image is whole again.
+        result = null
+        rule.onAllNodes(hasClickAction())[1].performClick()
+        rule.onAllNodesWithText(done)[0].performClick()
+        rule.waitUntil(10_000) { result != null }
+        assertEquals(Color.WHITE, result!!.getPixel(30, 30))
+    }
+
+    @Test
+    fun p6UploadFromAUriReportsTheNewAsset() {
+        signUpNewUser()
+        val file = File(context.cacheDir, "p6.png").apply { writeBytes(png(Color.MAGENTA)) }
+        val result = runBlocking { uploadAssetFromUri(context, android.net.Uri.fromFile(file), UserAssetType.Photo) }
+        assertTrue("$result", result is AppResult.Success)
+        val asset = (result as AppResult.Success).value
+        assertEquals(UserAssetType.Photo, asset.assetType)
+        assertTrue(asset.assetId in myAssetIds(UserAssetType.Photo))
+    }
+}
