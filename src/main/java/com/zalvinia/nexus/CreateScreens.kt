@@ -305,89 +305,6 @@ fun CreateGameEntryRoute(
     }
 }
 
-/**
- * Three soft color blobs rotating continuously around the container's center,
- * clipped to a rounded rectangle over an optional background.
- */
-@Composable
-fun RotatingGradientLoading(
-    modifier: Modifier = Modifier,
-    backgroundColor: Color? = AppColors.backgroundSubtle,
-    cornerRadius: Dp = 16.dp,
-) {
-    val transition = rememberInfiniteTransition(label = "gradLoading")
-    val angle by transition.animateFloat(
-        initialValue = 0f,
-        targetValue = 360f,
-        animationSpec = infiniteRepeatable(tween(3200, easing = LinearEasing)),
-        label = "angle",
-    )
-    val cyan = Color(0xFF24D2FF)
-    val teal = Color(0xFF24E6B4)
-    val lime = Color(0xFFB7FF70)
-
-    Canvas(
-        modifier = modifier
-            .clip(RoundedCornerShape(cornerRadius))
-            .then(if (backgroundColor != null) Modifier.background(backgroundColor) else Modifier),
-    ) {
-        val w = size.width
-        val h = size.height
-        // The blob diameter is 1.75 times the container diagonal, so the blobs cover the corners
-        // at every rotation angle; for a 100 by 100 box the diagonal is about 141.4 and the
-        // diameter about 247.5.
-        val diameter = sqrt(w * w + h * h) * 2.5f * 0.7f
-        val radius = diameter / 2f
-        val cx = w / 2f
-        val cy = h / 2f
-        // All three blobs rotate together around the center, so their arrangement stays fixed and
-        // only the whole pattern turns once every 3200 ms.
-        rotate(angle, Offset(cx, cy)) {
-            drawGradientBlob(cyan, Offset(cx - 0.2f * diameter, cy - diameter * 0.1f), radius)
-            drawGradientBlob(teal, Offset(cx + diameter * 0.4f, cy - diameter * 0.05f), radius)
-            drawGradientBlob(lime, Offset(cx + diameter * 0.1f, cy + diameter * 0.4f), radius)
-        }
-    }
-}
-
-/** Fills the scope with [base] and paints every other [cell]-sized square in [alt]. */
-fun DrawScope.drawCheckerboard(
-    cell: Float,
-    base: Color = Color.White,
-    alt: Color = Color(0xFFE6E6E6),
-) {
-    // A zero or negative cell size would give an infinite or negative cell count, so nothing is
-    // drawn for it.
-    if (cell <= 0f) return
-    drawRect(base)
-    // ceil includes partial cells at the right and bottom edges; for example a width of 100 with a
-    // cell of 30 gives 4 columns, the last one clipped by the scope.
-    val cols = ceil(size.width / cell).toInt()
-    val rows = ceil(size.height / cell).toInt()
-    for (row in 0 until rows) {
-        for (col in 0 until cols) {
-            // Cells where row plus column is odd get the alternate color, so the top-left cell
-            // always uses base.
-            if ((row + col) % 2 == 1) {
-                drawRect(alt, topLeft = Offset(col * cell, row * cell), size = Size(cell, cell))
-            }
-        }
-    }
-}
-
-/** A circle fading radially from [color] at [center] to fully transparent at [radius]. */
-fun DrawScope.drawGradientBlob(color: Color, center: Offset, radius: Float) {
-    drawCircle(
-        brush = Brush.radialGradient(
-            colors = listOf(color, color.copy(alpha = 0f)),
-            center = center,
-            radius = radius,
-        ),
-        radius = radius,
-        center = center,
-    )
-}
-
 // ===== Generic controls =====
 
 @Composable
@@ -451,33 +368,6 @@ fun GameTemplateAssetRequirement.preferredUserAssetType(): UserAssetType {
 }
 
 // ===== Source display helpers =====
-
-val UserAsset.previewImageUrl: String
-    get() = videoMeta?.thumbnailUrl?.takeIf { it.isNotBlank() }
-        ?: aiVideoMeta?.thumbnailUrl?.takeIf { it.isNotBlank() }
-        ?: assetUrl
-
-fun UserAsset.toRichContentBlock(): RichContentBlock =
-    if (isVideoAsset()) {
-        RichContentBlock.Video(
-            assetUrl,
-            assetId,
-            previewImageUrl.takeIf { it != assetUrl },
-            alphaLayout = videoMeta?.alphaLayout ?: aiVideoMeta?.alphaLayout,
-        )
-    } else {
-        RichContentBlock.Image(assetUrl, assetId)
-    }
-
-/**
- * Any video metadata marks the asset as video even when its type says otherwise.
- */
-fun UserAsset.isVideoAsset(): Boolean =
-    assetType == UserAssetType.Video ||
-        assetType == UserAssetType.AiVideo ||
-        assetType == UserAssetType.CommentVideo ||
-        videoMeta != null ||
-        aiVideoMeta != null
 
 val UserAssetType.assetTypeLabel: String
     get() = when (this) {
