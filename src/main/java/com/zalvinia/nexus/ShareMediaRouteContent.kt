@@ -29,7 +29,7 @@ class ShareMediaRouteContent(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val args = entry.arguments ?: Bundle()
         val typeMap = entry.destination.arguments.mapValues { it.value.type }
-        val route = decodeArguments(NavShareMedia.serializer(), args, typeMap)
+        val route = NavShareMedia.serializer().decodeArguments(args, typeMap)
         @Suppress("UNCHECKED_CAST")
         val pair = store.get(route.token) as Pair<FeedHomeItemUi, ShareMediaMode>?
             ?: return

@@ -24,7 +24,7 @@ class WebPageRouteContent(
         // fields rather than on null.
         val args = entry.arguments ?: Bundle()
         val typeMap = entry.destination.arguments.mapValues { it.value.type }
-        val route = decodeArguments(NavWebPage.serializer(), args, typeMap)
+        val route = NavWebPage.serializer().decodeArguments(args, typeMap)
         val target = WebPageTarget(url = route.url, title = route.title)
         val onBack = remember(nav) { { nav.popBackStack(); Unit } }
         WebPageScreen(

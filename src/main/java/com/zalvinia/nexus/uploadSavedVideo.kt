@@ -11,7 +11,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * Any thrown error becomes AppResult.Failure with a "save error" fallback message.
  */
-private suspend fun uploadSavedVideo(outFile: File): AppResult<UserAsset> =
+internal suspend fun uploadSavedVideo(outFile: File): AppResult<UserAsset> =
     runCatching {
         val bytes = outFile.readBytes()
         // The local file is deleted once its bytes are in memory, before the upload runs. A failed
