@@ -11,7 +11,6 @@ import android.view.TextureView
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -313,7 +312,7 @@ private fun ShareMediaResult(
     val shareType = if (isVideo) ShareAnalytics.ShareType.Video else ShareAnalytics.ShareType.Image
     val content = if (isVideo) ShareContent.Video(path) else ShareContent.Image(path)
 
-    fun toast(text: String) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+    fun toast(text: String) = showShareToast(context, text)
 
     Column(Modifier.fillMaxSize()) {
         CatnipNavBar(title = "", onBack = onBack)
@@ -321,7 +320,9 @@ private fun ShareMediaResult(
             if (isVideo) {
                 ShareRecordingPreview(path)
             } else {
-                val bitmap = remember(path) { BitmapFactory.decodeFile(path)?.asImageBitmap() }
+                val bitmap = remember(path) {
+                    runCatching { File(path).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) } }.getOrNull()?.asImageBitmap()
+                }
                 bitmap?.let {
                     Image(it, contentDescription = null, contentScale = ContentScale.Fit, modifier = Modifier.fillMaxSize())
                 }

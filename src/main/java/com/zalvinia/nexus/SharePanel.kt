@@ -1,6 +1,5 @@
 package com.zalvinia.nexus
 
-import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -138,7 +137,7 @@ fun SharePanel(
                 published = runCatching { gate() }.getOrDefault(false)
                 if (!published) {
                     busy = false
-                    Toast.makeText(context, AppStrings.Common.somethingWentWrong.get(context), Toast.LENGTH_SHORT).show()
+                    showShareToast(context, AppStrings.Common.somethingWentWrong.get(context))
                     return@launch
                 }
             }
@@ -148,12 +147,12 @@ fun SharePanel(
             when (result) {
                 ShareResult.Success -> {
                     if (platform == SharePlatform.CopyLink) {
-                        Toast.makeText(context, AppStrings.Common.copied.get(context), Toast.LENGTH_SHORT).show()
+                        showShareToast(context, AppStrings.Common.copied.get(context))
                     }
                     if (gate != null) onPublishedAfterShare?.invoke()
                 }
                 ShareResult.Cancelled -> Unit
-                else -> Toast.makeText(context, AppStrings.Common.somethingWentWrong.get(context), Toast.LENGTH_SHORT).show()
+                else -> showShareToast(context, AppStrings.Common.somethingWentWrong.get(context))
             }
         }
     }

@@ -92,3 +92,10 @@ internal fun SharePlatform.analyticsChannel(): ShareAnalytics.Channel? = when (t
 internal fun trackShareEvent(event: ShareAnalyticsEvent) {
     CatnipsAnalytics.track(event.name, event.params)
 }
+
+/** Shows a short toast on the main thread, whichever thread the share finished on. */
+internal fun showShareToast(context: Context, text: String) {
+    android.os.Handler(android.os.Looper.getMainLooper()).post {
+        android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT).show()
+    }
+}
