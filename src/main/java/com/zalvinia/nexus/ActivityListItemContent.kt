@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.zalvinia.nexus.notifications.domain.model.NotificationItem
 
-private class ActivityListItemContent(
+internal class ActivityListItemContent(
     private val items: List<Any?>,
     private val onDeleteNotification: (NotificationItem) -> Unit,
     private val onNotificationSelected: (NotificationItem) -> Unit,

@@ -3,7 +3,7 @@ package com.zalvinia.nexus
 /**
  * Looks up the content type by index so rows of equal type can reuse compositions.
  */
-private class ActivityListItemContentType(
+internal class ActivityListItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.zalvinia.nexus
 /**
  * Maps a grid index to the key of the item at that index; the index must be within items.
  */
-private class ActivityListItemKey(
+internal class ActivityListItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
  * Adapts a per-item span lambda to the index-based span callback; the index must be valid for
  * items.
  */
-private class ActivityListItemSpan(
+internal class ActivityListItemSpan(
     private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
     private val items: List<Any?>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

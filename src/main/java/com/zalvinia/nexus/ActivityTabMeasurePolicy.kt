@@ -4,7 +4,7 @@ import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.unit.dp
 
-private val ActivityTabMeasurePolicy = MeasurePolicy { measurables, constraints ->
+internal val ActivityTabMeasurePolicy = MeasurePolicy { measurables, constraints ->
     val placeables = measurables.map {
         // Dropping minWidth lets each tab take its own width instead of the full row width.
         it.measure(constraints.copy(minWidth = 0))

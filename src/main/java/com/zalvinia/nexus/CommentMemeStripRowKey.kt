@@ -1,7 +1,6 @@
 package com.zalvinia.nexus
 
 import com.zalvinia.nexus.assets.domain.model.UserAsset
-import kotlin.jvm.functions.Function1
 
 internal class CommentMemeStripRowKey(
     private val key: (UserAsset) -> Any,

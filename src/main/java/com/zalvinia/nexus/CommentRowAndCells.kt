@@ -407,7 +407,7 @@ internal fun CommentRow(
                                     iconType = TabIconType.Delete2,
                                     isDestructive = true,
                                     onClick = {
-                                        if (!isDeletable) {
+                                        if (isDeletable) {
                                             showMenu = false
                                             onDelete()
                                         }
@@ -582,7 +582,7 @@ internal fun ReplyLoadControl(
         modifier = modifier
             .padding(start = 62.dp, top = 4.dp, end = 16.dp, bottom = 4.dp)
             .clip(RoundedCornerShape(14.dp))
-            .clickable(enabled = isDisabled, onClick = onClick)
+            .clickable(enabled = !isDisabled, onClick = onClick)
             .padding(horizontal = 8.dp, vertical = 5.dp)
     ) {
         // While loading, the label is replaced by a spinner in the same padded box, so the control
@@ -623,7 +623,7 @@ internal fun CommentLikeMeta(
         CatnipIcon(
             TabIconType.Heart,
             modifier = Modifier.size(14.dp),
-            isSelected = isLiked,
+            selected = isLiked,
             tint = if (isLiked) AppColors.semanticError else AppColors.textSecondary
         )
         // The raw count is shown without abbreviation, so large numbers appear in full.

@@ -11,7 +11,7 @@ import androidx.navigation.serialization.decodeArguments
 import com.zalvinia.nexus.moderation.domain.model.ReportTarget
 
 /**
- * Opens the report screen for a user or a game identified by the route's kind and id.
+ * Opens the report screen for the game, user or comment identified by the route's kind and id.
  */
 class ReportRouteContent(
     private val nav: NavHostController,
@@ -21,13 +21,13 @@ class ReportRouteContent(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val args = entry.arguments ?: Bundle()
         val typeMap = entry.destination.arguments.mapValues { it.value.type }
-        val route = decodeArguments(NavReport.serializer(), args, typeMap)
-        // Only the exact string "user" maps to a user report. Any other kind, including
-        // misspellings or different casing, is treated as a game.
+        val route = NavReport.serializer().decodeArguments(args, typeMap)
+        // The kind is matched against the route values ("game", "user", "comment"). Any other
+        // kind, including misspellings or different casing, is treated as a game.
         val target =
             ReportTarget(
-                kind = if (route.kind == "user") ReportTarget.Kind.User else ReportTarget.Kind.Game,
-                targetId = route.id,
+                kind = ReportTarget.Kind.entries.firstOrNull { it.routeValue == route.kind } ?: ReportTarget.Kind.Game,
+                id = route.id,
             )
         // Remembered per controller so that the same callback instance survives recomposition.
         val onBack = remember(nav) { { nav.popBackStack(); Unit } }
