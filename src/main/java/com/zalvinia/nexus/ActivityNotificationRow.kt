@@ -72,7 +72,8 @@ internal fun ActivityNotificationRow(
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = buildAnnotatedString {
-                    item.actor?.username?.takeIf { it.isNotBlank() }?.let {
+                    // The name leads in bold unless the message already names the actor.
+                    item.actor?.username?.takeIf { it.isNotBlank() && !message.startsWith(it) }?.let {
                         withStyle(SpanStyle(fontWeight = FontWeight.SemiBold)) { append(it) }
                         append(" ")
                     }
