@@ -23,7 +23,7 @@ class ActivitySceneRouteContent(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val args = entry.arguments ?: Bundle()
         val typeMap = entry.destination.arguments.mapValues { it.value.type }
-        val route = decodeArguments(NavActivityScene.serializer(), args, typeMap)
+        val route = NavActivityScene.serializer().decodeArguments(args, typeMap)
         // An unknown or evicted token leaves this destination empty instead of crashing. An entry
         // of another type would make the cast throw.
         val scene = store.get(route.token) as MsgScene? ?: return

@@ -21,8 +21,8 @@ private class AppLanguageRowContent(
         // this row.
         SettingsRow(
             title = AppStrings.Developer.appLanguage[context],
-            subtitle = currentLanguage.getCurrentLanguage(),
-            onClick = { showLanguageDialog.setShowLanguageDialog(true) },
+            subtitle = currentLanguage.value,
+            onClick = { showLanguageDialog.value = true },
         )
     }
 }

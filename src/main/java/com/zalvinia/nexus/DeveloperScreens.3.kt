@@ -154,9 +154,9 @@ fun LanguageSwitchDialog(
                 // Cancel discards the pending choice by calling onDismiss without reporting any
                 // selection.
                 AlertActionButton(
-                    title = AppStrings.Dialog.cancel.get(context),
-                    background = Color.Black.copy(alpha = 0.06f),
-                    foreground = AppColors.textPrimary,
+                    text = AppStrings.Dialog.cancel.get(context),
+                    containerColor = Color.Black.copy(alpha = 0.06f),
+                    contentColor = AppColors.textPrimary,
                     onClick = onDismiss,
                     modifier = Modifier.weight(1f)
                 )
@@ -164,9 +164,9 @@ fun LanguageSwitchDialog(
                 // if the user changed nothing; the dialog does not close itself here, so the
                 // caller decides whether to dismiss.
                 AlertActionButton(
-                    title = AppStrings.Dialog.confirm.get(context),
-                    background = AppColors.textPrimary,
-                    foreground = AppColors.white,
+                    text = AppStrings.Dialog.confirm.get(context),
+                    containerColor = AppColors.textPrimary,
+                    contentColor = AppColors.white,
                     onClick = { onLanguageSelected(selectedLanguage) },
                     modifier = Modifier.weight(1f)
                 )

@@ -242,11 +242,11 @@ private fun createWebView(
     // WebView as soon as the factory has run. Until then, webRef is null and a pending load is
     // skipped silently.
     setWebRef(this)
-    configureFeedWebView(this)
+    configureFeedWebView()
 
     // The chrome client reports progress and permission requests, while the view client below
     // reports page state. Both write into the shared log list.
-    webChromeClient = PermissionWebChromeClient(
+    webChromeClient = DeveloperTestWebViewChromeClient(
         setProgress = setProgress,
         logs = logs,
         onPermissionRequest = permCallbacks.onPermissionRequest,
@@ -255,8 +255,8 @@ private fun createWebView(
 
     // configureFeedWebView runs first, so these client assignments replace any clients it may have
     // set.
-    webViewClient = PageWebViewClient(
-        view = this,
+    webViewClient = DeveloperTestWebViewClient(
+        webView = this,
         setStateLabel = setStateLabel,
         logs = logs
     )

@@ -13,6 +13,10 @@ private fun getHostState(state: MutableState<String>): String {
     return state.value
 }
 
+private fun setHostState(state: MutableState<String>, v: String) {
+    state.value = v
+}
+
 private fun getFlag5(state: MutableState<Boolean>): Boolean {
     return state.value
 }
@@ -66,7 +70,7 @@ private fun getBitmap39(state: MutableState<Bitmap>): Bitmap {
 }
 
 // Applies a new API host; on change the process is killed so the new host takes effect on restart.
-private fun onHostSubmitted50(
+internal fun onHostSubmitted50(
     context: Context,
     hostState: MutableState<String>,
     showHostDialog: MutableState<Boolean>,

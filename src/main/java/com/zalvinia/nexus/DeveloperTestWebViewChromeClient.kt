@@ -3,15 +3,14 @@ package com.zalvinia.nexus
 import android.webkit.ConsoleMessage
 import android.webkit.PermissionRequest
 import android.webkit.WebView
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /**
  * Chrome client for the developer test page that mirrors load progress and console output into
  * Compose state.
  */
-private class DeveloperTestWebViewChromeClient(
-    private val progress: MutableState<Int>,
+internal class DeveloperTestWebViewChromeClient(
+    private val setProgress: (Int) -> Unit,
     private val logs: SnapshotStateList<String>,
     onPermissionRequest: (PermissionRequest) -> Unit,
     onPermissionRequestCanceled: (PermissionRequest) -> Unit,
@@ -20,7 +19,7 @@ private class DeveloperTestWebViewChromeClient(
         view: WebView?,
         newProgress: Int,
     ) {
-        progress.setProgress(newProgress)
+        setProgress(newProgress)
     }
 
     /**
@@ -28,7 +27,7 @@ private class DeveloperTestWebViewChromeClient(
      */
     override fun onConsoleMessage(msg: ConsoleMessage?): Boolean {
         // A null message is skipped; otherwise level, text, source and line go into one log entry.
-        msg?.let { logs.appendLog("console[${it.messageLevel()}] ${it.message()} @${it.sourceId()}:${it.lineNumber()}") }
+        msg?.let { appendLog(logs, "console[${it.messageLevel()}] ${it.message()} @${it.sourceId()}:${it.lineNumber()}") }
         return true
     }
 }

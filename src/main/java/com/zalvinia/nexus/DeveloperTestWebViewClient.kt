@@ -8,7 +8,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.zalvinia.nexus.web.CatnipWebHost
 
@@ -16,9 +15,9 @@ import com.zalvinia.nexus.web.CatnipWebHost
  * Client for the developer test page that reports load state and errors into Compose state and a
  * log list.
  */
-private class DeveloperTestWebViewClient(
+internal class DeveloperTestWebViewClient(
     private val webView: WebView,
-    private val stateLabel: MutableState<String>,
+    private val setStateLabel: (String) -> Unit,
     private val logs: SnapshotStateList<String>,
 ) : WebViewClient() {
     override fun onPageStarted(
@@ -26,11 +25,11 @@ private class DeveloperTestWebViewClient(
         url: String?,
         favicon: Bitmap?,
     ) {
-        stateLabel.setStateLabel("loading")
+        setStateLabel("loading")
         // The fallback is injected at page start so it is present before the page's own scripts
         // run.
         CatnipWebHost.injectFallback(webView)
-        logs.appendLog("started $url")
+        appendLog(logs, "started $url")
     }
 
     override fun onPageFinished(
@@ -40,8 +39,8 @@ private class DeveloperTestWebViewClient(
         // The viewport fix runs again on every finished page because each navigation starts a
         // fresh document.
         view?.evaluateJavascript(FEED_VIEWPORT_FIX_JS, null)
-        stateLabel.setStateLabel("finished")
-        logs.appendLog("finished $url")
+        setStateLabel("finished")
+        appendLog(logs, "finished $url")
         // The 1500 ms delay gives scripts time to render before the probe measures the page.
         view?.postDelayed({ probePage(view, logs) }, 1500)
     }
@@ -66,7 +65,7 @@ private class DeveloperTestWebViewClient(
                                           children:b?b.children.length:0
                                         });
                                     }catch(e){return 'probe-err '+e}})()""",
-    ) { s -> logs.appendLog("PROBE $s") }
+    ) { s -> appendLog(logs, "PROBE $s") }
 
     override fun onReceivedError(
         view: WebView?,
@@ -75,12 +74,12 @@ private class DeveloperTestWebViewClient(
     ) {
         // A missing request is treated as the main frame.
         val main = request?.isForMainFrame != false
-        logs.appendLog(
+        appendLog(logs,
             "ERR${(if (main) "(main)" else "")} " +
                 "${error?.errorCode} ${error?.description} ${request?.url}",
         )
         // Only main-frame errors change the state label; subresource failures are only logged.
-        if (main) stateLabel.setStateLabel("error")
+        if (main) setStateLabel("error")
     }
 
     override fun onReceivedHttpError(
@@ -88,10 +87,10 @@ private class DeveloperTestWebViewClient(
         request: WebResourceRequest?,
         errorResponse: WebResourceResponse?,
     ) {
-        logs.appendLog("HTTP ${errorResponse?.statusCode} ${request?.url}")
+        appendLog(logs, "HTTP ${errorResponse?.statusCode} ${request?.url}")
         // A null request counts as the main frame, matching onReceivedError.
         if (request == null || request.isForMainFrame) {
-            stateLabel.setStateLabel("httpError ${errorResponse?.statusCode}")
+            setStateLabel("httpError ${errorResponse?.statusCode}")
         }
     }
 
@@ -100,9 +99,9 @@ private class DeveloperTestWebViewClient(
         handler: SslErrorHandler?,
         error: SslError?,
     ) {
-        logs.appendLog("SSL ${error?.primaryError} ${error?.url}")
+        appendLog(logs, "SSL ${error?.primaryError} ${error?.url}")
         // SSL errors always cancel the load; the page never proceeds past a certificate error.
         handler?.cancel()
-        stateLabel.setStateLabel("sslError")
+        setStateLabel("sslError")
     }
 }

@@ -22,7 +22,7 @@ class FollowListRouteContent(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val args = entry.arguments ?: Bundle()
         val typeMap = entry.destination.arguments.mapValues { it.value.type }
-        val route = decodeArguments(NavFollowList.serializer(), args, typeMap)
+        val route = NavFollowList.serializer().decodeArguments(args, typeMap)
         // A missing target renders nothing, and the user has to back out of the empty screen.
         val target = store.get(route.token) as FollowListTarget? ?: return
         val onBack = remember(nav) { { nav.popBackStack(); Unit } }

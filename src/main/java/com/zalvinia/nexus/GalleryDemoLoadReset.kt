@@ -9,6 +9,6 @@ private class GalleryDemoLoadReset(
     suspend operator fun invoke() {
         // Keeps the demo in its loading state for 1.5 seconds before clearing it.
         delay(1500)
-        loading.setGalleryDemoLoading(false)
+        loading.value = false
     }
 }

@@ -30,7 +30,7 @@ internal suspend fun loadPublishedGame(
             nav = nav,
             argStore = argStore,
             target = FeedDetailsTarget(
-                games = listOf(game.toGameDetailsInitialItem()),
+                items = listOf(game.toGameDetailsInitialItem()),
                 initialIndex = 0,
             ),
         )

@@ -19,7 +19,7 @@ private class OutroPreviewRowContent(
         SettingsRow(
             title = AppStrings.Developer.testOutro[context],
             subtitle = AppStrings.Developer.testOutroDetail[context],
-            onClick = { outroPreviewOpen.setOutroPreviewOpen(true) },
+            onClick = { outroPreviewOpen.value = true },
         )
     }
 }

@@ -20,8 +20,8 @@ private class SwitchHostRowContent(
         // Subtitle reads the host state during composition, so changing it recomposes this row.
         SettingsRow(
             title = AppStrings.Developer.switchHost[context],
-            subtitle = currentHost.getCurrentHost(),
-            onClick = { showSwitchHostDialog.setShowSwitchHostDialog(true) },
+            subtitle = currentHost.value,
+            onClick = { showSwitchHostDialog.value = true },
         )
     }
 }

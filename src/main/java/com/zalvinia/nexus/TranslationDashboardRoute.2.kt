@@ -34,21 +34,21 @@ private fun MutableState<Boolean>.write(v: Boolean) {
 
 private fun MutableState<GameTemplate?>.read(): GameTemplate? = value
 
-private fun NavHostController.toProfile(userId: String) {
+internal fun NavHostController.toProfile(userId: String) {
     navigate(NavOtherProfile(userId))
 }
 
 // 走 sidecar：参数放进 OverlayArgStore，路由里只带 put 返回的值。
-private fun NavHostController.toFollowList(sidecar: OverlayArgStore, target: FollowListTarget) {
+internal fun NavHostController.toFollowList(sidecar: OverlayArgStore, target: FollowListTarget) {
     navigate(NavFollowList(sidecar.put(target)))
 }
 
-private fun NavHostController.toFeedDetails(sidecar: OverlayArgStore, target: FeedDetailsTarget) {
+internal fun NavHostController.toFeedDetails(sidecar: OverlayArgStore, target: FeedDetailsTarget) {
     navigate(NavFeedDetails(sidecar.put(target)))
 }
 
 // 拉取父作品的 remix 列表（第 1 页，每页 30 条）并打开详情，定位到当前作品；请求失败或列表为空时什么也不做。
-private fun openParentRemixList(
+internal fun openParentRemixList(
     scope: CoroutineScope,
     navController: NavHostController,
     argSidecar: OverlayArgStore,
@@ -60,7 +60,7 @@ private fun openParentRemixList(
         // A thrown request and a non-Success result are both dropped without feedback, so a failed
         // lookup leaves the user on the current screen.
         val r = runCatching {
-            AppRuntimeGraph.gameRemixesUseCase.invoke(anc, 1, 30)
+            AppRuntimeGraph.getGameRemixesUseCase().invoke(anc, 1, 30)
         }.getOrNull() ?: return@launch
         val page = (r as? AppResult.Success)?.value?.takeIf { it.list.isNotEmpty() } ?: return@launch
         val list = page.list.map { it.toGameDetailsInitialItem() }
@@ -74,7 +74,7 @@ private fun openParentRemixList(
     }
 }
 
-private fun toComments(
+internal fun toComments(
     sceneKeyState: MutableState<String>,
     feedGameIdState: MutableState<String>,
     pendingMediaState: MutableState<PendingCommentMedia?>,
@@ -89,43 +89,43 @@ private fun toComments(
     pendingMediaState.value = media
 }
 
-private fun NavHostController.toReportGame(gameId: String) {
+internal fun NavHostController.toReportGame(gameId: String) {
     // The report kind is passed as the plain string "game"; toReportUser uses "user".
     navigate(NavReport("game", gameId))
 }
 
-private fun NavHostController.toReportUser(userId: String) {
+internal fun NavHostController.toReportUser(userId: String) {
     navigate(NavReport("user", userId))
 }
 
-private fun NavHostController.toGameChat(
+internal fun NavHostController.toGameChat(
     sidecar: OverlayArgStore,
     ui: FeedHomeItemUi,
 ) {
     navigate(NavGameChat(sidecar.put(ui)))
 }
 
-private fun NavHostController.toMakeCopy(sidecar: OverlayArgStore, ui: FeedHomeItemUi) {
+internal fun NavHostController.toMakeCopy(sidecar: OverlayArgStore, ui: FeedHomeItemUi) {
     navigate(NavMakeCopy(sidecar.put(ui)))
 }
 
-private fun NavHostController.toPreview(sidecar: OverlayArgStore, ui: FeedHomeItemUi) {
+internal fun NavHostController.toPreview(sidecar: OverlayArgStore, ui: FeedHomeItemUi) {
     navigate(NavPreview(sidecar.put(ui)))
 }
 
-private fun NavHostController.toPublish(sidecar: OverlayArgStore, ui: FeedHomeItemUi) {
+internal fun NavHostController.toPublish(sidecar: OverlayArgStore, ui: FeedHomeItemUi) {
     navigate(NavPublish(sidecar.put(ui)))
 }
 
-private fun NavHostController.toResult(sidecar: OverlayArgStore, ui: FeedHomeItemUi) {
+internal fun NavHostController.toResult(sidecar: OverlayArgStore, ui: FeedHomeItemUi) {
     navigate(NavGameResult(sidecar.put(ui)))
 }
 
-private fun NavHostController.toEditCaption(sidecar: OverlayArgStore, ui: FeedHomeItemUi) {
+internal fun NavHostController.toEditCaption(sidecar: OverlayArgStore, ui: FeedHomeItemUi) {
     navigate(NavEditCaption(sidecar.put(ui)))
 }
 
-private fun NavHostController.toRemix(
+internal fun NavHostController.toRemix(
     sidecar: OverlayArgStore,
     ui: FeedHomeItemUi,
     drawInput: Boolean = false,
@@ -137,15 +137,15 @@ private fun NavHostController.toRemix(
  * Sharing only sets state; whatever observes shareItem shows the share UI, and null means nothing
  * is shown.
  */
-private fun toShare(shareItem: MutableState<FeedHomeItemUi?>, ui: FeedHomeItemUi) {
+internal fun toShare(shareItem: MutableState<FeedHomeItemUi?>, ui: FeedHomeItemUi) {
     shareItem.value = ui
 }
 
-private fun toProfileShare(profileShare: MutableState<ProfileShareTarget?>, target: ProfileShareTarget) {
+internal fun toProfileShare(profileShare: MutableState<ProfileShareTarget?>, target: ProfileShareTarget) {
     profileShare.value = target
 }
 
-private fun NavHostController.toShareMedia(
+internal fun NavHostController.toShareMedia(
     sidecar: OverlayArgStore,
     ui: FeedHomeItemUi,
     mode: ShareMediaMode,
@@ -158,11 +158,11 @@ private fun NavHostController.toShareMedia(
 /**
  * Setting a new target replaces any page already held, even with the same url and title.
  */
-private fun toWebPage(webPage: MutableState<WebPageTarget?>, url: String, title: String) {
+internal fun toWebPage(webPage: MutableState<WebPageTarget?>, url: String, title: String) {
     webPage.value = WebPageTarget(url, title)
 }
 
-private fun NavHostController.toActivityScene(sidecar: OverlayArgStore, scene: MsgScene) {
+internal fun NavHostController.toActivityScene(sidecar: OverlayArgStore, scene: MsgScene) {
     navigate(NavActivityScene(sidecar.put(scene)))
 }
 
@@ -216,3 +216,21 @@ private fun onTabChanged(
         }
     }
 }
+
+// Plain forms of the helpers above, as the screens call them.
+internal fun toProfile(nav: NavHostController, userId: String) = nav.toProfile(userId)
+internal fun toFollowList(nav: NavHostController, argStore: OverlayArgStore, target: FollowListTarget) = nav.toFollowList(argStore, target)
+internal fun toFeedDetails(nav: NavHostController, argStore: OverlayArgStore, target: FeedDetailsTarget) = nav.toFeedDetails(argStore, target)
+internal fun toReportGame(nav: NavHostController, gameId: String) = nav.toReportGame(gameId)
+internal fun toReportUser(nav: NavHostController, userId: String) = nav.toReportUser(userId)
+internal fun toGameChat(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toGameChat(argStore, item)
+internal fun toMakeCopy(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toMakeCopy(argStore, item)
+internal fun toPreview(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toPreview(argStore, item)
+internal fun toPublish(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toPublish(argStore, item)
+internal fun toResult(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toResult(argStore, item)
+internal fun toEditCaption(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toEditCaption(argStore, item)
+internal fun toRemix(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi, drawInput: Boolean = false) =
+    nav.toRemix(argStore, item, drawInput)
+internal fun toShareMedia(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi, mode: ShareMediaMode) =
+    nav.toShareMedia(argStore, item, mode)
+internal fun toActivityScene(nav: NavHostController, argStore: OverlayArgStore, scene: MsgScene) = nav.toActivityScene(argStore, scene)

@@ -13,9 +13,44 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalDensity
 import androidx.navigation.NavHostController
 import com.zalvinia.nexus.feed.presentation.FeedHomeItemUi
+import com.zalvinia.nexus.game.domain.model.GameTemplate
 import com.zalvinia.nexus.moderation.domain.model.ReportTarget
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+
+private fun readTemplate(state: MutableState<GameTemplate?>): GameTemplate? = state.value
+
+private fun setTemplate(state: MutableState<GameTemplate?>, v: GameTemplate?) {
+    state.value = v
+}
+
+private fun setActiveItem(state: MutableState<FeedHomeItemUi?>, v: FeedHomeItemUi?) {
+    state.value = v
+}
+
+private fun setCaptionTarget(state: MutableState<FeedHomeItemUi?>, v: FeedHomeItemUi?) {
+    state.value = v
+}
+
+private fun setShareTarget(state: MutableState<FeedHomeItemUi?>, v: FeedHomeItemUi?) {
+    state.value = v
+}
+
+private fun setAuthorTarget(state: MutableState<FeedHomeItemUi?>, v: FeedHomeItemUi?) {
+    state.value = v
+}
+
+private fun setReportTarget(state: MutableState<String?>, v: String?) {
+    state.value = v
+}
+
+private fun setReportDetail(state: MutableState<String?>, v: String?) {
+    state.value = v
+}
+
+private fun setPendingMedia(state: MutableState<PendingCommentMedia?>, v: PendingCommentMedia?) {
+    state.value = v
+}
 
 // Runs the handler of the first active entry, in priority order; an open
 // template is cleared before the later entries are considered.
@@ -157,8 +192,8 @@ private fun reportAction(
     val kind = if (target.kind == ReportTarget.Kind.User) "user" else "game"
     navController.navigate(
         NavReport(
-            targetKind = kind,
-            targetId = target.id
+            kind = kind,
+            id = target.id
         )
     )
 }
@@ -213,7 +248,7 @@ fun rememberFeedRendererPageSwitchHandler(
 }
 
 @Composable
-fun rememberFeedPagingFlingBehavior(
+internal fun rememberFeedPagingFlingBehavior(
     pagerState: PagerState,
     gestureOriginState: FeedPagingGestureOriginState,
 ): TargetedFlingBehavior {

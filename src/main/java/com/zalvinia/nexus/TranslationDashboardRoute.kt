@@ -475,8 +475,8 @@ fun TranslationDashboardRoute(
                                         onSettingsRequested,
                                         { items, index -> toFeedDetails(nav, argStore, FeedDetailsTarget(items, index)) },
                                         { toFollowList(nav, argStore, it) },
-                                        { toEditCaption(nav, argStore, toGameDetailsInitialItem(it)) },
-                                        { toMakeCopy(nav, argStore, toGameDetailsInitialItem(it)) },
+                                        { toEditCaption(nav, argStore, it.toGameDetailsInitialItem()) },
+                                        { toMakeCopy(nav, argStore, it.toGameDetailsInitialItem()) },
                                         { userId, shareUrl -> toProfileShare(ProfileShareTarget(shareUrl, userId, false)) },
                                         { onTabSelected(HomeTab.Home) },
                                     )
@@ -493,7 +493,7 @@ fun TranslationDashboardRoute(
                                         },
                                         { toGameChat(nav, argStore, it) },
                                         { toResult(nav, argStore, it) },
-                                        { toEditCaption(nav, argStore, toGameDetailsInitialItem(it)) },
+                                        { toEditCaption(nav, argStore, it.toGameDetailsInitialItem()) },
                                         {
                                             if (!currentUserId.isNullOrBlank()) {
                                                 onCreateRequested()
@@ -891,7 +891,7 @@ fun TranslationDashboardRoute(
                     commentPendingMedia = null
                     // Comments close before the report page opens, so the report is not shown
                     // under the panel.
-                    nav.navigate(NavReport(target))
+                    nav.navigate(NavReport(target.kind.routeValue, target.id))
                 },
                 { userId ->
                     commentsGameId = null

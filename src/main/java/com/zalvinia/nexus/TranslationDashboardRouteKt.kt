@@ -10,7 +10,7 @@ import com.zalvinia.nexus.users.domain.model.Game
 /**
  * Builds the first item for the game details screen from a users-domain Game, before fuller data
  * arrives. Blank author names and titles fall back to fixed English text rather than AppStrings.
- * hasRemixSettings is true only when at least one remix asset exists.
+ * hasRemixAssets is true only when at least one remix asset exists.
  */
 fun Game.toGameDetailsInitialItem(): FeedHomeItemUi {
     // Null or negative server counts become 0, so the raw count and its formatted label always
@@ -18,22 +18,22 @@ fun Game.toGameDetailsInitialItem(): FeedHomeItemUi {
     val likes = (likesCount ?: 0).coerceAtLeast(0)
     val comments = (commentsCount ?: 0).coerceAtLeast(0)
     return FeedHomeItemUi(
-        id = id,
+        gameId = id,
         authorName = author?.name?.takeIf { it.isNotBlank() } ?: "Catnip Creator",
         authorAvatarUrl = author?.avatar,
-        creatorUserId = author?.id,
-        name = title?.takeIf { it.isNotBlank() } ?: "Untitled Game",
-        description = status.ifBlank { "Tap, remix, publish" },
+        authorId = author?.id,
+        title = title?.takeIf { it.isNotBlank() } ?: "Untitled Game",
+        subtitle = status.ifBlank { "Tap, remix, publish" },
         htmlUrl = htmlUrl,
         coverUrl = coverUrl,
         likesCount = likes,
         commentsCount = comments,
         remixCount = remixCount,
-        likeCountLabel = formatMetricCount(likes),
-        commentCountLabel = formatMetricCount(comments),
+        likesText = likes.formatMetricCount(),
+        commentsText = comments.formatMetricCount(),
         isLiked = isLiked ?: false,
         remixAvatarUrls = remixAvatarUrls,
-        hasRemixSettings = remixAssets.isNotEmpty(),
+        hasRemixAssets = remixAssets.isNotEmpty(),
         remixAssets = remixAssets.map { asset ->
             FeedRemixAsset(
                 slot = asset.slot,
@@ -43,39 +43,39 @@ fun Game.toGameDetailsInitialItem(): FeedHomeItemUi {
                 isVideo = asset.isVideo,
             )
         },
-        hasRelay = false,
+        canJoinRelay = false,
         relayAvatarUrls = emptyList(),
-        authoritativeAuthor = false,
+        canFollowAuthor = false,
     )
 }
 
 /**
  * Same mapping for the game-domain Game, but that model exposes no remix data here. So remix
- * fields are fixed empty and hasRemixSettings is false, while hasRelay comes from the model. The
+ * fields are fixed empty and hasRemixAssets is false, while canJoinRelay comes from the model. The
  * status description uses its wireValue string.
  */
 fun com.zalvinia.nexus.game.domain.model.Game.toGameDetailsInitialItem(): FeedHomeItemUi {
     val likes = (likesCount ?: 0).coerceAtLeast(0)
     val comments = (commentsCount ?: 0).coerceAtLeast(0)
     return FeedHomeItemUi(
-        id = id,
+        gameId = id,
         authorName = author?.name?.takeIf { it.isNotBlank() } ?: "Catnip Creator",
         authorAvatarUrl = author?.avatar,
-        name = title?.takeIf { it.isNotBlank() } ?: "Untitled Game",
-        description = status.wireValue.ifBlank { "Tap, remix, publish" },
+        title = title?.takeIf { it.isNotBlank() } ?: "Untitled Game",
+        subtitle = status.wireValue.ifBlank { "Tap, remix, publish" },
         htmlUrl = htmlUrl,
         coverUrl = coverUrl,
         likesCount = likes,
         commentsCount = comments,
         remixCount = null,
-        likeCountLabel = formatMetricCount(likes),
-        commentCountLabel = formatMetricCount(comments),
+        likesText = likes.formatMetricCount(),
+        commentsText = comments.formatMetricCount(),
         isLiked = isLiked ?: false,
         remixAvatarUrls = emptyList(),
-        hasRemixSettings = false,
-        hasRelay = hasRelay,
+        hasRemixAssets = false,
+        canJoinRelay = hasRelay,
         relayAvatarUrls = emptyList(),
-        authoritativeAuthor = false,
+        canFollowAuthor = false,
     )
 }
 
@@ -90,24 +90,24 @@ fun createdGameInitialItem(
     title: String?,
 ): FeedHomeItemUi {
     return FeedHomeItemUi(
-        id = gameId,
+        gameId = gameId,
         authorName = AppStrings.Common.you.get(context),
         authorAvatarUrl = null,
-        name = title?.takeIf { it.isNotBlank() } ?: AppStrings.Game.game.get(context),
-        description = AppStrings.Game.generating.get(context),
+        title = title?.takeIf { it.isNotBlank() } ?: AppStrings.Game.game.get(context),
+        subtitle = AppStrings.Game.generating.get(context),
         htmlUrl = null,
         coverUrl = null,
         likesCount = 0,
         commentsCount = 0,
         remixCount = null,
-        likeCountLabel = "0",
-        commentCountLabel = "0",
+        likesText = "0",
+        commentsText = "0",
         isLiked = false,
         remixAvatarUrls = emptyList(),
-        hasRemixSettings = false,
-        hasRelay = false,
+        hasRemixAssets = false,
+        canJoinRelay = false,
         relayAvatarUrls = emptyList(),
-        authoritativeAuthor = false,
+        canFollowAuthor = false,
     )
 }
 
@@ -120,23 +120,23 @@ fun GameTemplate.toCreatedGameDetailsInitialItem(
     gameId: String,
 ): FeedHomeItemUi {
     return FeedHomeItemUi(
-        id = gameId,
+        gameId = gameId,
         authorName = AppStrings.Common.you.get(context),
         authorAvatarUrl = null,
-        name = title?.takeIf { it.isNotBlank() } ?: AppStrings.Game.template.get(context),
-        description = AppStrings.Game.generating.get(context),
+        title = title?.takeIf { it.isNotBlank() } ?: AppStrings.Game.template.get(context),
+        subtitle = AppStrings.Game.generating.get(context),
         htmlUrl = htmlUrl,
         coverUrl = coverUrl,
         likesCount = 0,
         commentsCount = 0,
         remixCount = null,
-        likeCountLabel = "0",
-        commentCountLabel = "0",
+        likesText = "0",
+        commentsText = "0",
         isLiked = false,
         remixAvatarUrls = emptyList(),
-        hasRemixSettings = false,
-        hasRelay = false,
+        hasRemixAssets = false,
+        canJoinRelay = false,
         relayAvatarUrls = emptyList(),
-        authoritativeAuthor = false,
+        canFollowAuthor = false,
     )
 }
