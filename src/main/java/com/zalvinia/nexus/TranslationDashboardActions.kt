@@ -155,12 +155,6 @@ internal suspend fun deleteFeedItem(item: FeedHomeItemUi): Boolean {
     return runCatching { AppRuntimeGraph.deleteGameUseCase()(gameId) }.getOrNull() is AppResult.Success
 }
 
-/** Blocks the item's author and tells the outcome in a toast; an item without author does nothing. */
-internal suspend fun blockAuthor(context: Context, item: FeedHomeItemUi) {
-    val authorId = item.authorId?.takeIf { it.isNotBlank() } ?: return
-    blockUserAndNotify(authorId, context)
-}
-
 internal fun editCaption(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) =
     toEditCaption(nav, argStore, item)
 
