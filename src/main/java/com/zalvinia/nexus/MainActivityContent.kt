@@ -66,33 +66,33 @@ internal class MainActivityContent(
         // dashboard.
         Box(modifier = Modifier.fillMaxSize()) {
             TranslationDashboardRoute(
-                screenUiState = screenState.value,
-                showLoginFullscreen = showLogin.value,
-                showEmailAuthFullscreen = showEmailAuth.value,
-                showSignUpCodeFullscreen = showSignUpCode.value,
-                signUpEmail = signUpEmail.value,
-                showForgotPasswordFullscreen = showForgotPassword.value,
-                showForgotPasswordCodeFullscreen = showForgotPasswordCode.value,
-                showResetPasswordNewPasswordFullscreen = showResetPasswordNewPassword.value,
+                screenState = screenState.value,
+                showLogin = showLogin.value,
+                showEmailAuth = showEmailAuth.value,
+                showSignUpVerification = showSignUpCode.value,
+                verificationEmail = signUpEmail.value,
+                showForgotPasswordEmail = showForgotPassword.value,
+                showForgotPasswordCode = showForgotPasswordCode.value,
+                showResetPassword = showResetPasswordNewPassword.value,
                 forgotPasswordEmail = forgotPasswordEmail.value,
-                emailAuthInitialEmail = emailAuthInitialEmail.value,
-                emailAuthInitialPassword = emailAuthInitialPassword.value,
-                emailAuthInitialIsSignUp = emailAuthInitialIsSignUp.value,
-                showEmailUnregisteredPrompt = showEmailUnregisteredPrompt.value,
-                authUserId = authState.value.currentUser?.id,
-                authUserEmail = authState.value.currentUser?.email,
-                authDisplayName = authState.value.currentUser?.displayName,
-                authPhotoUrl = authState.value.currentUser?.photoUrl,
-                authLoading = authState.value.isLoading || googleSigningIn.value,
-                authError = authState.value.error,
-                showCreateFullscreen = showCreate.value,
-                showSettingsFullscreen = showSettings.value,
-                showBlocklistFullscreen = showBlocklist.value,
-                showProfileAssetsFullscreen = showProfileAssets.value,
-                showDeleteAccountCodeFullscreen = showDeleteAccountCode.value,
+                emailAuthEmail = emailAuthInitialEmail.value,
+                emailAuthPassword = emailAuthInitialPassword.value,
+                emailAuthSignUpMode = emailAuthInitialIsSignUp.value,
+                showEmailNotRegistered = showEmailUnregisteredPrompt.value,
+                currentUserId = authState.value.currentUser?.id,
+                currentUserEmail = authState.value.currentUser?.email,
+                currentUserDisplayName = authState.value.currentUser?.displayName,
+                currentUserPhotoUrl = authState.value.currentUser?.photoUrl,
+                authInProgress = authState.value.isLoading || googleSigningIn.value,
+                authErrorMessage = authState.value.error,
+                showCreateEntry = showCreate.value,
+                showSettings = showSettings.value,
+                showBlocklist = showBlocklist.value,
+                showProfileAssets = showProfileAssets.value,
+                showDeleteAccountCode = showDeleteAccountCode.value,
                 deleteAccountEmail = deleteAccountEmail.value,
                 authProvider = authState.value.currentUser?.provider,
-                onSwitchTab = { tab ->
+                onTabSelected = { tab ->
                     val requiresAuth = tab.requiresAuthentication
                     if (requiresAuth && !homeUiState.value.isAuthenticated) {
                         // The tab switch is dropped rather than deferred. After login the user has
@@ -102,15 +102,15 @@ internal class MainActivityContent(
                         homeViewModel.onSwitchTab(SwitchTabEvent(tabIndex = tab.index))
                     }
                 },
-                onCreateTabClick = {
+                onCreateRequested = {
                     Timber.i(message = "Catnips create tab requested")
                     showCreate.value = true
                 },
-                onAuthRequired = {
+                onAuthenticationRequired = {
                     Timber.i(message = "Catnips authentication required")
                     showLogin.value = true
                 },
-                onDismissAuth = {
+                onLoginDismissed = {
                     showLogin.value = false
                     showEmailAuth.value = false
                     showSignUpCode.value = false
@@ -119,23 +119,23 @@ internal class MainActivityContent(
                     showResetPasswordNewPassword.value = false
                     showEmailUnregisteredPrompt.value = false
                 },
-                onDismissEmailAuth = {
+                onEmailAuthDismissed = {
                     showEmailAuth.value = false
                     showSignUpCode.value = false
                     showEmailUnregisteredPrompt.value = false
                 },
-                onShowEmailAuth = {
+                onSignUpVerificationDismissed = {
                     showSignUpCode.value = false
                     showEmailAuth.value = true
                 },
-                onShowEmailAuthFromForgot = {
+                onForgotPasswordDismissed = {
                     showForgotPassword.value = false
                     showForgotPasswordCode.value = false
                     showResetPasswordNewPassword.value = false
                     showEmailAuth.value = true
                 },
-                onHideCreate = { showCreate.value = false },
-                onEmailLogin = {
+                onCreateEntryDismissed = { showCreate.value = false },
+                onEmailLoginRequested = {
                     Timber.i(message = "Catnips email login requested")
                     CatnipsAnalytics.clickBtn(tag = "email", label = "login")
                     emailAuthInitialEmail.value = ""
@@ -143,7 +143,7 @@ internal class MainActivityContent(
                     emailAuthInitialIsSignUp.value = false
                     showEmailAuth.value = true
                 },
-                onGoogleLogin = {
+                onOtherLoginRequested = {
                     Timber.i(message = "CatnipsAuth ui google login requested")
                     CatnipsAnalytics.clickBtn(tag = "google", label = "login")
                     pendingLogin.value = Triple("google", false, "login")
@@ -202,7 +202,7 @@ internal class MainActivityContent(
                         }
                     }
                 },
-                onEmailSubmit = { email, password, isSignUp ->
+                onEmailAuthSubmit = { email, password, isSignUp ->
                     CatnipsAnalytics.clickBtn(
                         tag = if (isSignUp) "sign_up_request" else "sign_in_request",
                         label = if (isSignUp) "signup_email" else "login_email"
@@ -239,18 +239,18 @@ internal class MainActivityContent(
                         )
                     }
                 },
-                onSignUpOtpVerify = { code ->
+                onSignUpCodeSubmitted = { code ->
                     Timber.i(message = "Catnips sign-up OTP verify requested")
                     CatnipsAnalytics.clickBtn(tag = "verify_code", label = "signup_email_code")
                     pendingLogin.value =
                         Triple("email", true, "signup_email_code")
                     authViewModel.verifySignUpOtp(email = signUpEmail.value, otp = code)
                 },
-                onSignUpOtpResend = {
+                onSignUpCodeResend = {
                     Timber.i(message = "Catnips sign-up OTP resend requested")
                     authViewModel.resendSignUpOtp(email = signUpEmail.value)
                 },
-                onForgotPasswordSubmit = { email ->
+                onEmailAuthForgotPassword = { email ->
                     Timber.i(message = "Catnips forgot password requested")
                     val normalizedEmail = email.normalizedAuthEmail()
                     forgotPasswordEmail.value = normalizedEmail
@@ -273,7 +273,7 @@ internal class MainActivityContent(
                         },
                     )
                 },
-                onPasswordResetRequest = { email ->
+                onForgotPasswordEmailSubmitted = { email ->
                     Timber.i(message = "Catnips password reset requested")
                     val normalizedEmail = email.normalizedAuthEmail()
                     authViewModel.requestPasswordReset(email = normalizedEmail) {
@@ -284,7 +284,7 @@ internal class MainActivityContent(
                         showForgotPasswordCode.value = true
                     }
                 },
-                onResetCodeVerify = { code ->
+                onForgotPasswordCodeSubmitted = { code ->
                     Timber.i(message = "Catnips password reset code verify requested")
                     authViewModel.verifyPasswordReset(
                         email = forgotPasswordEmail.value,
@@ -297,11 +297,11 @@ internal class MainActivityContent(
                         showResetPasswordNewPassword.value = true
                     }
                 },
-                onResetCodeResend = {
+                onForgotPasswordCodeResend = {
                     Timber.i(message = "Catnips password reset resend requested")
                     authViewModel.requestPasswordReset(email = forgotPasswordEmail.value)
                 },
-                onResetPasswordConfirm = { password ->
+                onNewPasswordSubmitted = { password ->
                     Timber.i(message = "Catnips password reset confirm requested")
                     authViewModel.confirmPasswordReset(
                         resetTicket = resetPasswordTicket.value,
@@ -315,18 +315,18 @@ internal class MainActivityContent(
                         showEmailAuth.value = true
                     }
                 },
-                onHideEmailUnregistered = { showEmailUnregisteredPrompt.value = false },
-                onEmailUnregisteredSignIn = {
+                onEmailNotRegisteredDismissed = { showEmailUnregisteredPrompt.value = false },
+                onEmailNotRegisteredSignUp = {
                     showEmailUnregisteredPrompt.value = false
                     emailAuthInitialIsSignUp.value = true
                 },
-                onShowSettings = { showSettings.value = true },
-                onShowProfileAssets = { showProfileAssets.value = true },
-                onHideProfileAssets = { showProfileAssets.value = false },
-                onHideSettings = { showSettings.value = false },
-                onShowBlocklist = { showBlocklist.value = true },
-                onHideBlocklist = { showBlocklist.value = false },
-                onDeleteAccountRequest = {
+                onSettingsRequested = { showSettings.value = true },
+                onProfileAssetsRequested = { showProfileAssets.value = true },
+                onProfileAssetsDismissed = { showProfileAssets.value = false },
+                onSettingsDismissed = { showSettings.value = false },
+                onBlocklistRequested = { showBlocklist.value = true },
+                onBlocklistDismissed = { showBlocklist.value = false },
+                onDeleteAccountRequested = {
                     val provider = authState.value.currentUser?.provider
                     // Google accounts are deleted directly; other accounts confirm with an emailed code.
                     if (provider == AuthProvider.GOOGLE) {
@@ -357,21 +357,21 @@ internal class MainActivityContent(
                         }
                     }
                 },
-                onHideDeleteAccount = {
+                onDeleteAccountDismissed = {
                     showDeleteAccountCode.value = false
                     showSettings.value = true
                 },
-                onDeleteAccountCode = { code ->
+                onDeleteAccountCodeSubmitted = { code ->
                     authViewModel.deleteAccount(accessToken = code, onSuccess = {
                         showDeleteAccountCode.value = false
                         showSettings.value = false
                         showLogin.value = true
                     })
                 },
-                onResendDeleteAccountCode = {
+                onDeleteAccountCodeResend = {
                     authViewModel.requestAccountDeleteCode()
                 },
-                onSignOut = {
+                onSignOutRequested = {
                     showSettings.value = false
                     showBlocklist.value = false
                     showProfileAssets.value = false
@@ -379,14 +379,14 @@ internal class MainActivityContent(
                     authViewModel.signOut()
                     showLogin.value = true
                 },
-                onLike = { gameId, isLiked -> homeViewModel.setLike(gameId, isLiked) },
-                onFollowAuthor = { userId -> homeViewModel.setFollowAuthor(userId) },
+                onLikeRequested = { gameId, isLiked -> homeViewModel.setLike(gameId, isLiked) },
+                onFollowAuthorRequested = { userId -> homeViewModel.setFollowAuthor(userId) },
                 onRefreshFeed = { homeViewModel.refreshFeed(authState.value.currentUser?.id) },
                 onLoadMoreFeed = { homeViewModel.loadMoreFeed(authState.value.currentUser?.id) },
-                onFeedImpression = { item ->
+                onFeedItemPresented = { item ->
                     homeViewModel.reportFeedImpression(item)
                 },
-                onFeedInteraction = { item, action ->
+                onFeedItemInteracted = { item, action ->
                     homeViewModel.reportFeedInteraction(item, action)
                 },
             )
