@@ -137,7 +137,7 @@ internal class MainActivityContent(
                 onCreateEntryDismissed = { showCreate.value = false },
                 onEmailLoginRequested = {
                     Timber.i(message = "Catnips email login requested")
-                    CatnipsAnalytics.clickBtn(tag = "email", label = "login")
+                    CatnipsAnalytics.clickBtn(btnName = "email", pageName = "login")
                     emailAuthInitialEmail.value = ""
                     emailAuthInitialPassword.value = ""
                     emailAuthInitialIsSignUp.value = false
@@ -145,7 +145,7 @@ internal class MainActivityContent(
                 },
                 onOtherLoginRequested = {
                     Timber.i(message = "CatnipsAuth ui google login requested")
-                    CatnipsAnalytics.clickBtn(tag = "google", label = "login")
+                    CatnipsAnalytics.clickBtn(btnName = "google", pageName = "login")
                     pendingLogin.value = Triple("google", false, "login")
                     googleSigningIn.value = true
                     coroutineScope.launch {
@@ -204,8 +204,8 @@ internal class MainActivityContent(
                 },
                 onEmailAuthSubmit = { email, password, isSignUp ->
                     CatnipsAnalytics.clickBtn(
-                        tag = if (isSignUp) "sign_up_request" else "sign_in_request",
-                        label = if (isSignUp) "signup_email" else "login_email"
+                        btnName = if (isSignUp) "sign_up_request" else "sign_in_request",
+                        pageName = if (isSignUp) "signup_email" else "login_email"
                     )
                     if (isSignUp) {
                         // Sign-up leaves pendingLogin unset. It is only set once the emailed code
@@ -214,8 +214,8 @@ internal class MainActivityContent(
                         authViewModel.signUpWithEmail(
                             email = email,
                             password = password,
-                            name = email.substringBefore("@", missingDelimiterValue = email),
-                            onAnyCodeSent = {
+                            displayName = email.substringBefore("@", missingDelimiterValue = email),
+                            onSuccess = {
                                 signUpEmail.value = email
                                 showEmailAuth.value = false
                                 showSignUpCode.value = true
@@ -229,7 +229,7 @@ internal class MainActivityContent(
                         authViewModel.signInFromEmailAuth(
                             email = email,
                             password = password,
-                            onUserMissing = {
+                            onEmailUnregistered = {
                                 pendingLogin.value = null
                                 emailAuthInitialEmail.value = email
                                 emailAuthInitialPassword.value = password
@@ -241,7 +241,7 @@ internal class MainActivityContent(
                 },
                 onSignUpCodeSubmitted = { code ->
                     Timber.i(message = "Catnips sign-up OTP verify requested")
-                    CatnipsAnalytics.clickBtn(tag = "verify_code", label = "signup_email_code")
+                    CatnipsAnalytics.clickBtn(btnName = "verify_code", pageName = "signup_email_code")
                     pendingLogin.value =
                         Triple("email", true, "signup_email_code")
                     authViewModel.verifySignUpOtp(email = signUpEmail.value, otp = code)
@@ -267,7 +267,7 @@ internal class MainActivityContent(
                             showForgotPassword.value = false
                             showForgotPasswordCode.value = true
                         },
-                        onUserMissing = {
+                        onNeedsEmailInput = {
                             showForgotPasswordCode.value = false
                             showForgotPassword.value = true
                         },
@@ -347,7 +347,7 @@ internal class MainActivityContent(
                         if (email.isNotBlank()) {
                             // The screens switch only once the code is sent. The address shown is
                             // the one read when the request was made.
-                            authViewModel.requestAccountDeleteCode(onCodeSent = {
+                            authViewModel.requestAccountDeleteCode(onSuccess = {
                                 deleteAccountEmail.value = email
                                 showSettings.value = false
                                 showBlocklist.value = false
@@ -362,7 +362,7 @@ internal class MainActivityContent(
                     showSettings.value = true
                 },
                 onDeleteAccountCodeSubmitted = { code ->
-                    authViewModel.deleteAccount(accessToken = code, onSuccess = {
+                    authViewModel.deleteAccount(verificationCode = code, onSuccess = {
                         showDeleteAccountCode.value = false
                         showSettings.value = false
                         showLogin.value = true
@@ -395,3 +395,8 @@ internal class MainActivityContent(
         }
     }
 }
+
+private fun String.normalizedAuthEmail(): String = trim().lowercase()
+
+// The same rule the forgot-password screen applies before it lets the address be sent.
+private fun String.isValidPasswordResetEmail(): Boolean = trim().length >= 5 && contains("@")
