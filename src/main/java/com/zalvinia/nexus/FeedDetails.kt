@@ -31,6 +31,7 @@ import com.zalvinia.nexus.analytics.CatnipsAnalytics
 import com.zalvinia.nexus.core.common.AppEventBus
 import com.zalvinia.nexus.core.localization.AppStrings
 import com.zalvinia.nexus.feed.presentation.FeedHomeItemUi
+import com.zalvinia.nexus.feed.presentation.formatCompactCount
 import com.zalvinia.nexus.ui.theme.AppColors
 
 @Composable
@@ -63,14 +64,13 @@ fun FeedDetailsScreen(
     // 收到评论数变化事件时，同步本地帖子列表
     LaunchedEffect(Unit) {
         // Runs for as long as the screen stays composed. Every item whose gameId matches the
-        // event's postId is rewritten, and items with no match are left as they were.
+        // event's gameId is rewritten, and items with no match are left as they were.
         AppEventBus.commentCountEvents.collect { event ->
             localItems.value = localItems.value.map { item ->
-                if (item.gameId == event.postId) {
+                if (item.gameId == event.gameId) {
                     item.copy(
-                        kittySouls = event.kittySouls,
-                        commentCount = kittySoulCommentCount(event.kittySouls),
-                        isLiked = event.isLiked
+                        commentsCount = event.commentsCount,
+                        commentsText = event.commentsCount.formatCompactCount()
                     )
                 } else item
             }
@@ -125,6 +125,7 @@ fun FeedDetailsScreen(
             key = { index -> localItems.value[index].gameId ?: "detail-$index" }
         ) { page ->
             FeedDetailsPage(
+                page = page,
                 localItems = localItems,
                 pageSwitchHandler = pageSwitchHandler,
                 gestureOriginState = gestureOriginState,

@@ -1,8 +1,6 @@
 package com.zalvinia.nexus
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -11,29 +9,23 @@ import com.zalvinia.nexus.feed.presentation.FeedHomeItemUi
 
 /**
  * Builds the feed details screen from the overlay store and wires its actions to navigation and to
- * shared state owned by the caller. Edit requests and share targets are only written into the
- * given states, so whoever holds them decides what to show.
+ * the caller. Comments, share and the own-post "more" sheet are handed to the caller, so whoever
+ * holds them decides what to show; a guest's like asks for authentication.
  */
-internal class FeedDetailsDestination(
-    private val argStore: OverlayArgStore,
-    private val nav: NavHostController,
-    private val currentUserId: String?,
-    private val onAuthenticationRequired: () -> Unit,
-    private val overlayModifier: Modifier,
-    private val commentsGameId: MutableState<String>,
-    private val commentsGameAuthorName: MutableState<String?>,
-    private val commentPendingMedia: MutableState<PendingCommentMedia?>,
-    private val shareTarget: MutableState<FeedHomeItemUi?>,
-    private val feedDetailEditItem: MutableState<FeedHomeItemUi?>,
+@Composable
+internal fun FeedDetailsDestination(
+    backStackEntry: NavBackStackEntry,
+    argStore: OverlayArgStore,
+    nav: NavHostController,
+    currentUserId: String?,
+    onAuthenticationRequired: () -> Unit,
+    overlayModifier: Modifier,
+    onOpenComments: (gameId: String, authorName: String?) -> Unit,
+    onShare: (FeedHomeItemUi) -> Unit,
+    onMore: (FeedHomeItemUi) -> Unit,
 ) {
-    // Content of the feed details destination; the scope is the navigation content receiver.
-    @Composable
-    operator fun invoke(
-        scope: AnimatedContentScope,
-        backStackEntry: NavBackStackEntry,
-    ) {
         // The route only carries a token; the target itself is kept in the overlay store.
-        val target = argStore.get(backStackEntry.toRoute<NavFeedDetails>().token) as FeedDetailsTarget?
+        val target = argStore.get<FeedDetailsTarget>(backStackEntry.toRoute<NavFeedDetails>().token)
             ?: return
         // Values are read once from the stored target. If the token has no entry, nothing is
         // drawn, which leaves an empty destination rather than a crash.
@@ -45,27 +37,20 @@ internal class FeedDetailsDestination(
         // game id.
         FeedDetailsScreen(
             items = items,
-            initialIndex = initialIndex,
-            onClose = { nav.popBackStack() },
-            onOpenComments = { gameId ->
-                toComments(
-                    commentsGameId,
-                    commentsGameAuthorName,
-                    commentPendingMedia,
+            initialPage = initialIndex,
+            onBack = { nav.popBackStack() },
+            onCommentsRequested = { gameId ->
+                onOpenComments(
                     gameId,
                     target.items.firstOrNull { it.gameId == gameId }?.authorName,
                 )
             },
-            onRemixGame = { item -> item.toRemix(nav, argStore) },
-            onShareGame = { item -> item.toShare(shareTarget) },
-            onShareMediaGame = { item -> item.toShareMedia(nav, argStore, ShareMediaMode.Record) },
+            onItemAction = onShare,
+            onItemLike = { if (currentUserId.isNullOrBlank()) onAuthenticationRequired() },
             currentUserId = currentUserId,
-            onAuthenticationRequired = onAuthenticationRequired,
-            onEditGame = { item -> feedDetailEditItem.value = item },
-            onReportGame = { item -> item.gameId?.takeIf { it.isNotBlank() }?.let { nav.toReportGame(it) } },
-            showPagedTitle = showPagedTitle,
+            onEditPost = onMore,
+            onReport = { item -> item.gameId?.takeIf { it.isNotBlank() }?.let { nav.toReportGame(it) } },
+            showPageIndicator = showPagedTitle,
             modifier = overlayModifier,
         )
-    }
-
 }

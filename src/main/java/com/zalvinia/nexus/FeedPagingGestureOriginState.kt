@@ -3,7 +3,7 @@ package com.zalvinia.nexus
 import android.os.SystemClock
 
 /** Captures whether a paging fling began from the renderer hit area. */
-internal class FeedPagingGestureOriginState {
+class FeedPagingGestureOriginState {
     /**
      * Zero means "not set". uptimeMillis is always positive after boot, so it never collides with
      * that value.

@@ -152,15 +152,15 @@ fun GamePreviewWebView(
             factory = { context ->
                 FeedPreviewWebView(context).also { wv ->
                     webRef = wv
-                    wv.setOnRendererPageSwitch(onPageSwitch)
-                    wv.setOnRendererPagingTouchStarted(onPagingTouchStarted)
-                    wv.setOnRendererPagingTouchFinished(onPagingTouchFinished)
+                    wv.onRendererPageSwitch = onPageSwitch
+                    wv.onRendererPagingTouchStarted = onPagingTouchStarted
+                    wv.onRendererPagingTouchFinished = onPagingTouchFinished
                     // Gesture ownership is applied only at creation; update does not re-apply it.
-                    wv.setOwnsGesture(ownsGesture)
-                    configureFeedWebView(wv)
+                    wv.ownsGesture = ownsGesture
+                    wv.configureFeedWebView()
                     wv.webChromeClient = FeedPreviewWebChromeClient(
-                        onPermissionRequest = webPermissionCallbacks.onPermissionRequest,
-                        onPermissionRequestCanceled = webPermissionCallbacks.onPermissionRequestCanceled,
+                        onWebPermissionRequest = webPermissionCallbacks.onPermissionRequest,
+                        onWebPermissionRequestCanceled = webPermissionCallbacks.onPermissionRequestCanceled,
                     )
                     wv.webViewClient = object : WebViewClient() {
                         override fun onPageStarted(
@@ -170,7 +170,7 @@ fun GamePreviewWebView(
                         ) {
                             // Blank-URL navigations are ignored so they never reset the state to
                             // Loading or mark Content/Error.
-                            if (isFeedBlankUrl(startedUrl)) return
+                            if (startedUrl.isFeedBlankUrl()) return
                             loadState = FeedWebLoadState.Loading
                             // The fallback is injected at page start, before the page's own
                             // scripts finish, on every non-blank navigation.
@@ -178,7 +178,7 @@ fun GamePreviewWebView(
                         }
 
                         override fun onPageFinished(view: WebView?, finishedUrl: String?) {
-                            if (isFeedBlankUrl(finishedUrl)) return
+                            if (finishedUrl.isFeedBlankUrl()) return
                             view?.evaluateJavascript(FEED_VIEWPORT_FIX_JS, null)
                             loadState = FeedWebLoadState.Content
                         }
@@ -188,7 +188,7 @@ fun GamePreviewWebView(
                             request: WebResourceRequest?,
                             error: WebResourceError?,
                         ) {
-                            if (isFeedBlankUrl(request?.url?.toString())) return
+                            if (request?.url?.toString().isFeedBlankUrl()) return
                             // A null request is treated as a main-frame failure; subresource
                             // errors leave the state alone.
                             if (request == null || request.isForMainFrame) {
@@ -202,7 +202,7 @@ fun GamePreviewWebView(
                             errorResponse: WebResourceResponse?,
                         ) {
                             errorResponse?.statusCode?.let { code ->
-                                if (isFeedBlankUrl(request?.url?.toString())) return
+                                if (request?.url?.toString().isFeedBlankUrl()) return
                                 // Only main-frame responses with status 400 or above count as
                                 // failures; redirects and 2xx/3xx never do.
                                 if ((request == null || request.isForMainFrame) && code >= 400) {
@@ -217,9 +217,9 @@ fun GamePreviewWebView(
                 }
             },
             update = { webView ->
-                webView?.setOnRendererPageSwitch(onPageSwitch)
-                webView?.setOnRendererPagingTouchStarted(onPagingTouchStarted)
-                webView?.setOnRendererPagingTouchFinished(onPagingTouchFinished)
+                webView.onRendererPageSwitch = onPageSwitch
+                webView.onRendererPagingTouchStarted = onPagingTouchStarted
+                webView.onRendererPagingTouchFinished = onPagingTouchFinished
                 if (webView.tag != url) {
                     // Loading is set before the new url loads so the overlay shows until
                     // onPageFinished reports Content.
@@ -243,7 +243,7 @@ fun GamePreviewWebView(
         ) {
             if (useFeedLoadingChrome) {
                 FeedPreviewLoadingOverlay(
-                    poster = poster,
+                    coverUrl = poster,
                     modifier = Modifier
                         .matchParentSize()
                         .alpha(if (forceLoadingChrome) 1f else loadingOverlayAlpha),
@@ -256,7 +256,7 @@ fun GamePreviewWebView(
                         .background(AppColors.backgroundBase2),
                     contentAlignment = Alignment.Center,
                 ) {
-                    FeedPreviewPlaceholder(poster = poster)
+                    poster?.let { FeedPreviewPlaceholder(playbackUrl = it) }
                     CircularProgressIndicator(
                         modifier = Modifier
                             .align(Alignment.TopEnd)
@@ -294,7 +294,7 @@ fun FeedWebErrorOverlay(
 ) {
     val context = LocalContext.current
     Box(modifier = modifier, contentAlignment = Alignment.Center) {
-        FeedPreviewPlaceholder(poster = poster)
+        poster?.let { FeedPreviewPlaceholder(playbackUrl = it) }
         // A 45% black scrim over the poster keeps the white message readable.
         Box(
             modifier = Modifier

@@ -311,6 +311,8 @@ fun FeedSkeletonCell(modifier: Modifier = Modifier) {
 fun FeedCell(
     item: FeedHomeItemUi,
     onPageSwitch: (FeedRendererPageSwitchDirection) -> Unit = {},
+    onGestureStarted: () -> Unit = {},
+    onGestureFinished: (Boolean) -> Unit = {},
     onPreviewFinished: () -> Unit = {},
     onPreviewPlaying: (Boolean) -> Unit = {},
     onCommentsRequested: (String) -> Unit,
@@ -350,6 +352,8 @@ fun FeedCell(
             item = item,
             onClick = { onGameSelected(item) },
             onPageSwitch = onPageSwitch,
+            onGestureStarted = onGestureStarted,
+            onGestureFinished = onGestureFinished,
             onPreviewFinished = onPreviewFinished,
             onPreviewPlaying = onPreviewPlaying,
             active = active,
@@ -359,13 +363,13 @@ fun FeedCell(
                 .weight(1f)
         )
         FeedActionBar(
-            ui = item,
-            actionsState = actionsState,
+            item = item,
+            actions = actionsState,
             onCommentsRequested = onCommentsRequested,
             onRemixRequested = onRemixRequested,
             onShareRequested = onShareRequested,
-            onCameraRequested = onCameraRequested,
-            onLikeRequested = onLikeRequested,
+            onVideoRequested = onCameraRequested,
+            onLikeToggled = onLikeRequested,
             modifier = Modifier
                 .fillMaxWidth()
                 .height(if (item.isAd) 8.dp else 63.dp)
@@ -513,6 +517,8 @@ fun FeedPreviewCard(
     item: FeedHomeItemUi,
     onClick: () -> Unit,
     onPageSwitch: (FeedRendererPageSwitchDirection) -> Unit = {},
+    onGestureStarted: () -> Unit = {},
+    onGestureFinished: (Boolean) -> Unit = {},
     onPreviewFinished: () -> Unit = {},
     onPreviewPlaying: (Boolean) -> Unit = {},
     active: Boolean = true,
@@ -564,17 +570,13 @@ fun FeedPreviewCard(
             if (previewUrl != null && active) {
                 GamePreviewWebView(
                     url = previewUrl,
-                    coverUrl = item.coverUrl,
+                    poster = item.coverUrl,
                     modifier = Modifier.fillMaxSize(),
-                    autoPlaySound = true,
-                    muted = false,
                     onLoadStateChanged = { state -> previewLoadState = state },
                     onPageSwitch = onPageSwitch,
-                    onPreviewFinished = onPreviewFinished,
-                    onPreviewPlaying = onPreviewPlaying,
-                    performanceMode = true,
-                    swipeEnabled = active,
-                    autoPlayPreview = autoPlay
+                    onPagingTouchStarted = onGestureStarted,
+                    onPagingTouchFinished = onGestureFinished,
+                    autoPlay = autoPlay
                 )
             }
         }

@@ -5,7 +5,7 @@ import android.webkit.PermissionRequest
 /**
  * Equality compares both lambdas, so fresh lambda objects never match.
  */
-internal data class FeedWebPermissionCallbacks(
+data class FeedWebPermissionCallbacks(
     val onPermissionRequest: (PermissionRequest) -> Unit,
     val onPermissionRequestCanceled: (PermissionRequest) -> Unit
 )

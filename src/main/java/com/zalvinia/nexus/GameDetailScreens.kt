@@ -124,7 +124,7 @@ fun GameDetailsRoute(
 
     if (showPublishScreen) {
         GamePublishRoute(
-            uiState = uiState,
+            state = uiState,
             initialItem = initialItem,
             onBack = {
                 if (startOnPublish) {
@@ -133,8 +133,8 @@ fun GameDetailsRoute(
                     showPublishScreen = false
                 }
             },
-            onSaveDraft = { viewModel.saveDraft(key) },
-            onPublish = { title ->
+            onArchive = { viewModel.saveDraft(key) },
+            onPost = { title ->
                 val isTitleUpdate = uiState.game?.status == GameStatus.PUBLISHED
                 if (isTitleUpdate) {
                     viewModel.updateTitle(key, title)
@@ -494,7 +494,7 @@ fun GameResultRoute(
                     variant = AppButtonVariant.Primary,
                     size = AppButtonSize.M,
                     shape = AppButtonShape.Capsule,
-                    icon = AppIcons.arrowUpCircleLTR,
+                    leadingIcon = AppIcons.arrowUpCircleLTR,
                 )
             }
         }
@@ -611,16 +611,16 @@ internal fun GameDetailsBottomBar(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             ActionMetric(
-                icon = TabIconType.Heart,
-                label = formatMetricCount(likesCount),
-                isActive = isLiked,
+                iconType = TabIconType.Heart,
+                label = likesCount.formatMetricCount(),
+                selected = isLiked,
                 onClick = effectiveGameId?.let { gameId ->
                     { onLikeRequested(gameId, !isLiked) }
                 },
             )
             ActionMetric(
-                icon = TabIconType.Comment,
-                label = formatMetricCount(commentsCount),
+                iconType = TabIconType.Comment,
+                label = commentsCount.formatMetricCount(),
                 onClick = onCommentsRequested,
             )
             Spacer(modifier = Modifier.weight(1f))

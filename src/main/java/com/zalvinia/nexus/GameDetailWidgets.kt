@@ -125,7 +125,7 @@ public fun FeedActionBar(
 ) {
     // Ad items get an empty full-width strip in the page background instead of actions, so the
     // slot keeps its place without offering like, comment, video, share or remix on an ad.
-    if (item.isAd()) {
+    if (item.isAd) {
         Box(
             modifier = modifier
                 .fillMaxWidth()
@@ -183,7 +183,7 @@ public fun FeedActionBar(
                 contentAlignment = Alignment.TopStart,
             ) {
                 CatnipIcon(
-                    iconType = TabIconType.Video,
+                    type = TabIconType.Video,
                     modifier = Modifier.size(22.dp),
                 )
             }
@@ -197,7 +197,7 @@ public fun FeedActionBar(
                 contentAlignment = Alignment.TopStart,
             ) {
                 CatnipIcon(
-                    iconType = TabIconType.Share,
+                    type = TabIconType.Share,
                     modifier = Modifier.size(22.dp),
                 )
             }
@@ -237,7 +237,7 @@ internal fun SignedInTabPlaceholder(
             // The icon is always shown selected, since this placeholder stands for the tab that is
             // open.
             CatnipIcon(
-                iconType = tab.iconType,
+                type = tab.iconType,
                 modifier = Modifier.size(32.dp),
                 selected = true,
             )

@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import coil3.compose.AsyncImage
 import com.zalvinia.nexus.ui.theme.AppColors
 import kotlin.ranges.coerceAtLeast
@@ -53,7 +54,7 @@ internal fun gameResultRouteBoxLambda(
         // The web view stays composed in both states, so toggling the keyboard does not recreate
         // it.
         GamePreviewWebView(
-            previewUrl,
+            previewUrl.orEmpty(),
             coverUrl,
             modifier = Modifier.fillMaxSize(),
         )

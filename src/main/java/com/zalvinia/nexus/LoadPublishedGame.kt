@@ -26,15 +26,14 @@ internal suspend fun loadPublishedGame(
     if (game == null) {
         Toast.makeText(context, AppStrings.Feed.gameNotFound.get(context), Toast.LENGTH_SHORT).show()
     } else if (game.status.wireValue == "published") {
-        toFeedDetails(
-            nav = nav,
-            argStore = argStore,
+        nav.toFeedDetails(
+            sidecar = argStore,
             target = FeedDetailsTarget(
-                games = listOf(game.toGameDetailsInitialItem()),
+                items = listOf(game.toGameDetailsInitialItem()),
                 initialIndex = 0,
             ),
         )
     } else {
-        toResult(nav, argStore, game.toGameDetailsInitialItem())
+        nav.toResult(argStore, game.toGameDetailsInitialItem())
     }
 }

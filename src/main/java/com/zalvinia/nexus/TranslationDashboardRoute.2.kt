@@ -43,10 +43,6 @@ private fun NavHostController.toFollowList(sidecar: OverlayArgStore, target: Fol
     navigate(NavFollowList(sidecar.put(target)))
 }
 
-private fun NavHostController.toFeedDetails(sidecar: OverlayArgStore, target: FeedDetailsTarget) {
-    navigate(NavFeedDetails(sidecar.put(target)))
-}
-
 // 拉取父作品的 remix 列表（第 1 页，每页 30 条）并打开详情，定位到当前作品；请求失败或列表为空时什么也不做。
 private fun openParentRemixList(
     scope: CoroutineScope,
@@ -89,11 +85,6 @@ private fun toComments(
     pendingMediaState.value = media
 }
 
-private fun NavHostController.toReportGame(gameId: String) {
-    // The report kind is passed as the plain string "game"; toReportUser uses "user".
-    navigate(NavReport("game", gameId))
-}
-
 private fun NavHostController.toReportUser(userId: String) {
     navigate(NavReport("user", userId))
 }
@@ -115,10 +106,6 @@ private fun NavHostController.toPreview(sidecar: OverlayArgStore, ui: FeedHomeIt
 
 private fun NavHostController.toPublish(sidecar: OverlayArgStore, ui: FeedHomeItemUi) {
     navigate(NavPublish(sidecar.put(ui)))
-}
-
-private fun NavHostController.toResult(sidecar: OverlayArgStore, ui: FeedHomeItemUi) {
-    navigate(NavGameResult(sidecar.put(ui)))
 }
 
 private fun NavHostController.toEditCaption(sidecar: OverlayArgStore, ui: FeedHomeItemUi) {

@@ -50,36 +50,6 @@ fun Game.toGameDetailsInitialItem(): FeedHomeItemUi {
 }
 
 /**
- * Same mapping for the game-domain Game, but that model exposes no remix data here. So remix
- * fields are fixed empty and hasRemixSettings is false, while hasRelay comes from the model. The
- * status description uses its wireValue string.
- */
-fun com.zalvinia.nexus.game.domain.model.Game.toGameDetailsInitialItem(): FeedHomeItemUi {
-    val likes = (likesCount ?: 0).coerceAtLeast(0)
-    val comments = (commentsCount ?: 0).coerceAtLeast(0)
-    return FeedHomeItemUi(
-        id = id,
-        authorName = author?.name?.takeIf { it.isNotBlank() } ?: "Catnip Creator",
-        authorAvatarUrl = author?.avatar,
-        name = title?.takeIf { it.isNotBlank() } ?: "Untitled Game",
-        description = status.wireValue.ifBlank { "Tap, remix, publish" },
-        htmlUrl = htmlUrl,
-        coverUrl = coverUrl,
-        likesCount = likes,
-        commentsCount = comments,
-        remixCount = null,
-        likeCountLabel = formatMetricCount(likes),
-        commentCountLabel = formatMetricCount(comments),
-        isLiked = isLiked ?: false,
-        remixAvatarUrls = emptyList(),
-        hasRemixSettings = false,
-        hasRelay = hasRelay,
-        relayAvatarUrls = emptyList(),
-        authoritativeAuthor = false,
-    )
-}
-
-/**
  * Placeholder item for a game that has just been created. Every metric is zero, with the labels
  * written as literal "0" rather than passed through formatMetricCount. The author is the localized
  * "you" and the description says the game is generating.
