@@ -204,20 +204,20 @@ private fun onTabChanged(
     }
 }
 
-// Plain forms of the helpers above, as the screens call them.
-internal fun toProfile(nav: NavHostController, userId: String) = nav.toProfile(userId)
-internal fun toFollowList(nav: NavHostController, argStore: OverlayArgStore, target: FollowListTarget) = nav.toFollowList(argStore, target)
-internal fun toFeedDetails(nav: NavHostController, argStore: OverlayArgStore, target: FeedDetailsTarget) = nav.toFeedDetails(argStore, target)
-internal fun toReportGame(nav: NavHostController, gameId: String) = nav.toReportGame(gameId)
-internal fun toReportUser(nav: NavHostController, userId: String) = nav.toReportUser(userId)
-internal fun toGameChat(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toGameChat(argStore, item)
-internal fun toMakeCopy(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toMakeCopy(argStore, item)
-internal fun toPreview(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toPreview(argStore, item)
-internal fun toPublish(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toPublish(argStore, item)
-internal fun toResult(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toResult(argStore, item)
-internal fun toEditCaption(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toEditCaption(argStore, item)
-internal fun toRemix(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi, drawInput: Boolean = false) =
+// Plain forms of the helpers above, as the screens call them (JVM names apart from the extensions).
+@JvmName("toProfilePlain") internal fun toProfile(nav: NavHostController, userId: String) = nav.toProfile(userId)
+@JvmName("toFollowListPlain") internal fun toFollowList(nav: NavHostController, argStore: OverlayArgStore, target: FollowListTarget) = nav.toFollowList(argStore, target)
+@JvmName("toFeedDetailsPlain") internal fun toFeedDetails(nav: NavHostController, argStore: OverlayArgStore, target: FeedDetailsTarget) = nav.toFeedDetails(argStore, target)
+@JvmName("toReportGamePlain") internal fun toReportGame(nav: NavHostController, gameId: String) = nav.toReportGame(gameId)
+@JvmName("toReportUserPlain") internal fun toReportUser(nav: NavHostController, userId: String) = nav.toReportUser(userId)
+@JvmName("toGameChatPlain") internal fun toGameChat(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toGameChat(argStore, item)
+@JvmName("toMakeCopyPlain") internal fun toMakeCopy(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toMakeCopy(argStore, item)
+@JvmName("toPreviewPlain") internal fun toPreview(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toPreview(argStore, item)
+@JvmName("toPublishPlain") internal fun toPublish(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toPublish(argStore, item)
+@JvmName("toResultPlain") internal fun toResult(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toResult(argStore, item)
+@JvmName("toEditCaptionPlain") internal fun toEditCaption(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi) = nav.toEditCaption(argStore, item)
+@JvmName("toRemixPlain") internal fun toRemix(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi, drawInput: Boolean = false) =
     nav.toRemix(argStore, item, drawInput)
-internal fun toShareMedia(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi, mode: ShareMediaMode) =
+@JvmName("toShareMediaPlain") internal fun toShareMedia(nav: NavHostController, argStore: OverlayArgStore, item: FeedHomeItemUi, mode: ShareMediaMode) =
     nav.toShareMedia(argStore, item, mode)
-internal fun toActivityScene(nav: NavHostController, argStore: OverlayArgStore, scene: MsgScene) = nav.toActivityScene(argStore, scene)
+@JvmName("toActivityScenePlain") internal fun toActivityScene(nav: NavHostController, argStore: OverlayArgStore, scene: MsgScene) = nav.toActivityScene(argStore, scene)
