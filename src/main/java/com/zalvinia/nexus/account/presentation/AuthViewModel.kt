@@ -225,6 +225,14 @@ class AuthViewModel(
     }
     
     /**
+     * Signs in with a token from GoogleCredentialSignIn, which asks for it without a nonce, so no
+     * raw nonce goes with it.
+     */
+    fun signInFromGoogleIdToken(idToken: String) {
+        signInWithGoogle(idToken = idToken, rawNonce = "")
+    }
+    
+    /**
      * Sign-up does not set a user. The account is expected to be completed through
      * verifySignUpOtp, which is what sets currentUser.
      */
