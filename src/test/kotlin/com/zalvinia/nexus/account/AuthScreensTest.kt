@@ -36,6 +36,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performFirstLinkClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.LinkAnnotation
 import com.zalvinia.nexus.AppRuntimeGraph
 import com.zalvinia.nexus.CatnipConfirmDialog
 import com.zalvinia.nexus.DeleteAccountCodeRoute
@@ -156,9 +157,9 @@ class AuthScreensTest {
         screenshot("b1-login")
 
         rule.onNodeWithText("By continuing", substring = true)
-            .performFirstLinkClick { (it.item as? androidx.compose.ui.text.LinkAnnotation.Clickable)?.tag?.endsWith("/terms") == true }
+            .performFirstLinkClick { (it.item as? LinkAnnotation.Clickable)?.tag?.endsWith("/terms") == true }
         rule.onNodeWithText("By continuing", substring = true)
-            .performFirstLinkClick { (it.item as? androidx.compose.ui.text.LinkAnnotation.Clickable)?.tag?.endsWith("/privacy") == true }
+            .performFirstLinkClick { (it.item as? LinkAnnotation.Clickable)?.tag?.endsWith("/privacy") == true }
         assertEquals(listOf("https://www.brand-site.example/terms", "https://www.brand-site.example/privacy"), opened)
 
         rule.onNodeWithText("Continue with email").performClick()
@@ -217,7 +218,7 @@ class AuthScreensTest {
 
         // No Google account on the device.
         rule.onNodeWithText("Continue with Google").performClick()
-        await("wait") { cancelled != null }
+        await("no Google account") { cancelled != null }
         assertTrue(cancelled!!.message!!.contains("No Google accounts"))
 
         // The user closes the account chooser.
@@ -226,13 +227,13 @@ class AuthScreensTest {
         GoogleCredentialProviderStandIn.nextChoice = GoogleCredentialProviderStandIn.Choice.Dismiss
         cancelled = null
         rule.onNodeWithText("Continue with Google").performClick()
-        await("wait") { cancelled != null }
+        await("chooser closed") { cancelled != null }
         assertFalse(cancelled!!.message!!.contains("No Google accounts"))
         assertFalse(auth.state.value.isAuthenticated)
 
         // The user picks the account: signed in as a Google user, the session saved.
         rule.onNodeWithText("Continue with Google").performClick()
-        await("wait") { auth.state.value.isAuthenticated }
+        await("Google sign-in") { auth.state.value.isAuthenticated }
         val user = auth.state.value.currentUser!!
         assertEquals(email, user.email)
         assertEquals(AuthProvider.GOOGLE, user.provider)
@@ -352,12 +353,12 @@ class AuthScreensTest {
         rule.mainClock.advanceTimeBy(61_000)
         waitForText("Resend code")
         rule.onNodeWithText("Resend code").performClick()
-        await("wait") { server.codeFor(email) != firstCode && !auth.state.value.isLoading }
+        await("code resent") { server.codeFor(email) != firstCode && !auth.state.value.isLoading }
         val newCode = server.codeFor(email)!!
         assertNotEquals(firstCode, newCode)
 
         field(0).performTextReplacement(newCode)
-        await("wait") { auth.state.value.isAuthenticated }
+        await("signed up") { auth.state.value.isAuthenticated }
         assertEquals(email, auth.state.value.currentUser?.email)
     }
 
@@ -424,7 +425,7 @@ class AuthScreensTest {
         field(1).performTextReplacement("abc123")
         screenshot("b5-new-password")
         rule.onNodeWithText("Change password").assertIsEnabled().performClick()
-        await("wait") { changed }
+        await("password changed") { changed }
 
         auth.signIn(email, "abc123")
         waitUntil(message = "signed in with the new password") { auth.state.value.isAuthenticated }
@@ -464,13 +465,13 @@ class AuthScreensTest {
         assertFalse(auth.state.value.isLoading)
         screenshot("b7-delete")
         rule.onNodeWithText("Delete account").performClick()
-        await("wait") { !auth.state.value.isLoading && auth.state.value.error != null }
+        await("wrong code refused") { !auth.state.value.isLoading && auth.state.value.error != null }
         waitForText(auth.state.value.error!!)
         assertTrue(auth.state.value.isAuthenticated)
 
         field(0).performTextReplacement(server.codeFor(email)!!)
         rule.onNodeWithText("Delete account").performClick()
-        await("wait") { deleted }
+        await("account deleted") { deleted }
         assertFalse(auth.state.value.isAuthenticated)
         assertFalse(AppRuntimeGraph.isAuthenticated())
     }
