@@ -395,8 +395,3 @@ internal class MainActivityContent(
         }
     }
 }
-
-private fun String.normalizedAuthEmail(): String = trim().lowercase()
-
-// The same rule the forgot-password screen applies before it lets the address be sent.
-private fun String.isValidPasswordResetEmail(): Boolean = trim().length >= 5 && contains("@")
