@@ -2,6 +2,7 @@ package com.zalvinia.nexus
 
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
+import androidx.core.content.FileProvider
 import androidx.startup.InitializationProvider
 import com.facebook.internal.FacebookInitProvider
 import com.google.firebase.provider.FirebaseInitProvider
@@ -25,6 +26,7 @@ class HostApplication : NexusApplication() {
             .putString("api_host", TestBackend.server.url).commit()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "$packageName.androidx-startup")
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "$packageName.FacebookInitProvider")
+        Robolectric.setupContentProvider(FileProvider::class.java, "$packageName.fileprovider")
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "$packageName.firebaseinitprovider")
         shadowOf(packageManager).addActivityIfNotPresent(ComponentName(this, ComponentActivity::class.java))
         super.onCreate()
