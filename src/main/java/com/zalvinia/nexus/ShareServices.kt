@@ -26,17 +26,6 @@ import com.zalvinia.nexus.core.share.SnapchatShareAdapter
 import com.zalvinia.nexus.core.share.TikTokShareAdapter
 import java.io.File
 
-/** Share links use the PPE domain while the API host is the PPE one, else the staging domain. */
-fun shareUrlBuilder(): ShareUrlBuilder =
-    ShareUrlBuilder(
-        ShareUrlConfig(if (AppRuntimeGraph.isPpeApiEnvironment()) ShareEnvironment.Ppe else ShareEnvironment.Staging),
-        currentUserIdProvider = { AppRuntimeGraph.currentUserId().orEmpty() },
-    )
-
-/** The public link of a profile, or null for a missing or blank user id. */
-fun buildProfileShareUrl(userId: String?): String? =
-    userId?.trim()?.takeIf { it.isNotEmpty() }?.let { shareUrlBuilder().profile(it) }
-
 /** The public link of a game, or null for a missing or blank game id. */
 fun buildGameShareUrl(gameId: String?): String? =
     gameId?.trim()?.takeIf { it.isNotEmpty() }?.let { shareUrlBuilder().post(it) }
