@@ -13,7 +13,7 @@ internal class DraftSelectClick(
         // The event is sent before navigation, so it is recorded even when the chosen callback
         // leaves the screen.
         CatnipsAnalytics.draftEvent("draft_select", draft.id, "drafts", draftStatusEventValue(draft.status))
-        val gameUi = toGameDetailsInitialItem(draft)
+        val gameUi = draft.toGameDetailsInitialItem()
         // Only the status "completed" (any letter case) opens the result; every other status,
         // including an unknown one, opens the game.
         if (draft.status.equals("completed", ignoreCase = true)) {

@@ -64,7 +64,7 @@ fun DraftsTabRoute(
             // Cleared so a flag left over from an earlier refresh cannot end this one before its
             // own loading starts.
             tabRefreshObservedLoading = false
-            model.loadDrafts(newSearch = true)
+            model.loadDrafts(refresh = true)
         }
     }
 
@@ -91,8 +91,8 @@ fun DraftsTabRoute(
 
     DraftsTabScreen(
         state = state,
-        onRefresh = { model.loadDrafts(newSearch = true) },
-        onLoadMore = { model.loadDrafts(newSearch = false) },
+        onRefresh = { model.loadDrafts(refresh = true) },
+        onLoadMore = { model.loadDrafts(refresh = false) },
         onGameSelected = onGameSelected,
         onResultRequested = onResultRequested,
         onDeleteDraft = { game -> model.deleteDraft(game.id) },
@@ -159,9 +159,9 @@ fun DraftsTabScreen(
                     CatnipEmptyState(
                         modifier = Modifier.fillMaxSize(),
                         title = AppStrings.Profile.noDraftsYet.get(appContext),
-                        message = AppStrings.Profile.noDraftsMessage.get(appContext),
-                        image = painterResource(R.drawable.empty_draft),
-                        imageSize = 24.dp,
+                        description = AppStrings.Profile.noDraftsMessage.get(appContext),
+                        painter = painterResource(R.drawable.empty_draft),
+                        imageSpacing = 24.dp,
                         buttonText = AppStrings.Profile.startCreating.get(appContext),
                         buttonVariant = EmptyStateButtonVariant.Primary,
                         onButtonClick = onStartCreating,
@@ -256,14 +256,7 @@ fun DraftsGrid(
             val draft = state.drafts[index]
             DraftGameCard(
                 game = draft,
-                onClick = {
-                    val item = draft.toFeedHomeItemUi()
-                    if (draft.status.equals("completed", ignoreCase = true)) {
-                        onGameSelected(item)
-                    } else {
-                        onResultRequested(item)
-                    }
-                },
+                onClick = DraftSelectClick(draft, onResultRequested, onGameSelected),
                 onMoreClick = { onMore(draft) },
             )
         }
@@ -363,9 +356,9 @@ fun DraftGameCard(
                 contentAlignment = Alignment.Center,
             ) {
                 CatnipIcon(
-                    icon = TabIconType.EllipsisHorizontal,
+                    type = TabIconType.EllipsisHorizontal,
                     modifier = Modifier.size(16.dp),
-                    fillColor = AppColors.white,
+                    tint = AppColors.white,
                 )
             }
         }
@@ -447,9 +440,9 @@ fun DraftMoreActionRow(
         horizontalArrangement = Arrangement.Start,
     ) {
         CatnipIcon(
-            icon = icon,
+            type = icon,
             modifier = Modifier.size(20.dp),
-            fillColor = AppColors.textPrimary,
+            tint = AppColors.textPrimary,
         )
         Spacer(modifier = Modifier.width(12.dp))
         Text(
@@ -470,9 +463,9 @@ fun DraftDeleteConfirmDialog(
     CatnipConfirmDialog(
         title = AppStrings.Game.deleteThisDraft.get(appContext),
         message = AppStrings.Game.deleteDraftMessage.get(appContext),
-        confirmLabel = AppStrings.Common.delete.get(appContext),
+        confirmText = AppStrings.Common.delete.get(appContext),
         onConfirm = onConfirm,
-        onDismiss = onDismiss,
+        onCancel = onDismiss,
     )
 }
 
@@ -537,8 +530,8 @@ fun DraftEditCaptionDialog(
 fun DraftGeneratingContent() {
     RotatingGradientLoading(
         modifier = Modifier.fillMaxSize(),
-        startColor = Color(0xFF24E6B4),
-        innerPadding = 12.dp,
+        backgroundColor = Color(0xFF24E6B4),
+        cornerRadius = 12.dp,
     )
 }
 
@@ -595,7 +588,7 @@ fun DraftsEmptyState(
     val appContext = LocalContext.current
     CatnipEmptyState(
         modifier = modifier,
-        message = message,
+        description = message,
         buttonText = AppStrings.Common.refresh.get(appContext),
         buttonVariant = EmptyStateButtonVariant.Primary,
         onButtonClick = onRefresh,

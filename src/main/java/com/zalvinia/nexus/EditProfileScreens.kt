@@ -57,18 +57,18 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 @Composable
 fun EditProfileSheet(
-    username: String,
-    displayName: String?,
-    isLoading: Boolean,
+    initialName: String,
+    initialAvatar: String?,
     isSaving: Boolean,
-    avatarUrl: String?,
+    isUploadingAvatar: Boolean,
+    errorMessage: String?,
     onDismiss: () -> Unit,
     onSave: (username: String) -> Unit,
     onAvatarConfirmed: (MultipartBody.Part) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    // The name is clipped to 20 characters and reset whenever the username passed in changes.
-    var nameText by remember(username) { mutableStateOf(username.take(20)) }
+    // The name is clipped to 20 characters and reset whenever the initial name passed in changes.
+    val nameText = remember(initialName) { mutableStateOf(initialName.take(20)) }
     val photoPickerVisible = remember { mutableStateOf(false) }
     // When this is non-null, the crop overlay is shown. Picker, crop and sheet are never visible
     // at the same time.
@@ -82,16 +82,13 @@ fun EditProfileSheet(
             EditProfileSheetContent(
                 onDismiss = onDismiss,
                 modifier = modifier,
-                nameText = nameText,
-                onNameTextChange = { nameText = it },
-                onAttachPhoto = {
-                    photoPickerVisible.value = true
-                },
-                onSave = onSave,
-                displayName = displayName,
-                avatarUrl = avatarUrl,
-                isLoading = isLoading,
+                name = nameText,
+                error = errorMessage,
                 isSaving = isSaving,
+                onSave = onSave,
+                avatarUrl = initialAvatar,
+                isUploadingAvatar = isUploadingAvatar,
+                showAvatarPicker = photoPickerVisible,
             )
         }
     }
@@ -139,7 +136,7 @@ fun AvatarCropOverlay(
     LaunchedEffect(uri) {
         // The decoded bitmap is capped at 1024 px on its longest edge, which bounds memory and the
         // crop cost.
-        decoded.value = decodeSampledBitmap(ctx, uri, maxEdgePx = 1024)
+        decoded.value = decodeSampledBitmap(ctx, uri, reqPx = 1024)
     }
 
     val cfg = LocalConfiguration.current
@@ -225,36 +222,9 @@ fun AvatarCropOverlay(
                             scope.launch {
                                 try {
                                     // Cropping and encoding run off the main thread. scale and
-                                    // offset are read here, when the coroutine runs, so they hold
+                                    // offset are read there, when the coroutine runs, so they hold
                                     // the gesture state at that moment.
-                                    withContext(Dispatchers.IO) {
-                                        val cropped = cropAvatarBitmap(
-                                            src = base,
-                                            viewportPx = cropViewportPx,
-                                            scale = scale.value,
-                                            offset = offset.value,
-                                        )
-
-                                        val normalized = FeedMediaOptimizer.normalize(
-                                            file = null,
-                                            profile = FeedMediaOptimizer.MediaEditProfile.PROFILE_AVATAR,
-                                            inlineBytes = null,
-                                            cropBitmap = cropped,
-                                            mimeHint = "image/jpeg",
-                                        )
-                                        // When normalisation fails or gives empty bytes, the
-                                        // overlay stays open with no part sent. The finally block
-                                        // then re-enables Cancel, but Save stays locked by guard.
-                                        if (!normalized.ok || normalized.bytes.isEmpty()) return@withContext
-                                        val part = MultipartBody.Part.createFormData(
-                                            "avatar_data",
-                                            "avatar_${System.currentTimeMillis()}.jpg",
-                                            normalized.bytes.toRequestBody("image/jpeg".toMediaTypeOrNull()),
-                                        )
-                                        // onConfirm is called on the IO dispatcher, so the
-                                        // caller's state writes happen off the main thread.
-                                        onConfirm(part)
-                                    }
+                                    confirmAvatarCrop(base, cropViewportPx, scale, offset, saving, onConfirm)
                                 } finally {
                                     saving.value = false
                                 }

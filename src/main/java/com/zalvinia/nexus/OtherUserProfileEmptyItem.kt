@@ -35,17 +35,17 @@ class OtherUserProfileEmptyItem(
             if (isLikes) {
                 CatnipEmptyState(
                     title = AppStrings.Profile.nothingSavedYet.get(context),
-                    message = AppStrings.Profile.noFavoritesQuestion.get(context),
-                    actionLabel = AppStrings.Notifications.findYourVibe.get(context),
+                    description = AppStrings.Profile.noFavoritesQuestion.get(context),
+                    buttonText = AppStrings.Notifications.findYourVibe.get(context),
                     buttonVariant = EmptyStateButtonVariant.Tertiary,
-                    onAction = onFindVibe,
+                    onButtonClick = onFindVibe,
                 )
             } else {
                 // The drops tab shows text only, with no button, so onFindVibe is never called on
                 // this path.
                 CatnipEmptyState(
                     title = AppStrings.Profile.noDropsYet.get(context),
-                    message = AppStrings.Profile.noDraftsMessage.get(context),
+                    description = AppStrings.Profile.noDraftsMessage.get(context),
                 )
             }
         }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -92,7 +93,7 @@ fun OtherUserProfileRoute(
                 // The block state is read when the tap happens, so a second tap before the reload
                 // finishes sends the same call again. The profile is reloaded only after the block
                 // or unblock call returns, so the screen then shows the new state.
-                if (isBlocked) Nexus.unblockUser(userId) else Nexus.blockUser(userId)
+                toggleBlockedState(isBlocked, userId, viewModel)
                 viewModel.loadProfile()
             }
         },
@@ -100,6 +101,7 @@ fun OtherUserProfileRoute(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OtherUserProfileScreen(
     state: OtherUserProfileUiState,
@@ -176,7 +178,7 @@ fun OtherUserProfileScreen(
                 ) {
                     CatnipEmptyState(
                         title = AppStrings.Profile.blockedUser.get(context),
-                        message = AppStrings.Profile.blockedUserMessage.get(context),
+                        description = AppStrings.Profile.blockedUserMessage.get(context),
                     )
                 }
             }
@@ -185,7 +187,7 @@ fun OtherUserProfileScreen(
             // empty list shows the full-width loading cell instead.
             CollapsingProfileScaffold(
                 gridState = gridState,
-                isRefreshing = isLoading && gridContent.isNotEmpty(),
+                isLoading = isLoading && gridContent.isNotEmpty(),
                 onRefresh = onRefresh,
                 header = {
                     OtherUserProfileHeader(
@@ -202,7 +204,7 @@ fun OtherUserProfileScreen(
                         onShare = onShare,
                     )
                 },
-                tabs = {
+                tabBar = {
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()

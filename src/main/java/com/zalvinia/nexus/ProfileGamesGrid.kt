@@ -172,12 +172,12 @@ fun ProfileGamesGrid(
         CatnipConfirmDialog(
             title = AppStrings.Feed.deleteThisPost.get(appContext),
             message = AppStrings.Feed.deletePostMessage.get(appContext),
-            confirmLabel = AppStrings.Common.delete.get(appContext),
+            confirmText = AppStrings.Common.delete.get(appContext),
             onConfirm = {
                 deleteTarget = null
                 onDelete?.invoke(game)
             },
-            onDismiss = { deleteTarget = null },
+            onCancel = { deleteTarget = null },
         )
     }
 }
@@ -212,7 +212,7 @@ fun ProfileCreationMoreSheet(
         ) {
             DraftMoreActionRow(
                 icon = TabIconType.Pen,
-                label = AppStrings.Common.editCaption.get(appContext),
+                title = AppStrings.Common.editCaption.get(appContext),
                 onClick = onEditCaption,
             )
             HorizontalDivider(
@@ -221,7 +221,7 @@ fun ProfileCreationMoreSheet(
             )
             DraftMoreActionRow(
                 icon = TabIconType.DocOnDoc,
-                label = AppStrings.Game.makeACopy.get(appContext),
+                title = AppStrings.Game.makeACopy.get(appContext),
                 onClick = onMakeCopy,
             )
             HorizontalDivider(
@@ -230,7 +230,7 @@ fun ProfileCreationMoreSheet(
             )
             DraftMoreActionRow(
                 icon = TabIconType.Delete2,
-                label = AppStrings.Common.delete.get(appContext),
+                title = AppStrings.Common.delete.get(appContext),
                 onClick = onDelete,
             )
         }
@@ -271,7 +271,7 @@ fun ProfileCreationCard(
             // A null, empty or blank coverUrl falls back to the title-based cover.
             if (!coverUrl.isNullOrBlank()) {
                 RemoteRasterImage(
-                    imageUrl = coverUrl,
+                    url = coverUrl,
                     contentDescription = game.title,
                     modifier = Modifier.fillMaxSize(),
                 )
@@ -289,7 +289,7 @@ fun ProfileCreationCard(
                     contentAlignment = Alignment.Center,
                 ) {
                     CatnipIcon(
-                        icon = TabIconType.EllipsisHorizontal,
+                        type = TabIconType.EllipsisHorizontal,
                         modifier = Modifier.size(16.dp),
                         tint = AppColors.white,
                     )

@@ -191,7 +191,8 @@ fun ProfileTabScreen(
     // on recomposition.
     LaunchedEffect(Unit) { CatnipsAnalytics.enterPage("profile") }
 
-    var isEditOpen by remember { mutableStateOf(false) }
+    val isEditOpenState = remember { mutableStateOf(false) }
+    var isEditOpen by isEditOpenState
     val editIsPrefilled = state.profile != null
     val editName = state.profile?.username?.takeIf { it.isNotBlank() }
         ?: signedInDisplayName?.takeIf { it.isNotBlank() }
@@ -219,7 +220,13 @@ fun ProfileTabScreen(
             gridState = gridState,
             isLoading = isItemsLoading && currentItems.isNotEmpty(),
             onRefresh = onRefresh,
-            header = {},
+            header = {
+                ProfileTabContent(
+                    onAssetsRequested, onSettingsRequested, editIsPrefilled, signedInAvatarUrl,
+                    state.profile?.avatar, editName, isEditOpenState, state.profile, currentUserId,
+                    context, onFollowListRequested, onShareProfile,
+                )()
+            },
             tabBar = {
                 Row(
                     modifier = Modifier.fillMaxWidth().height(52.dp),
@@ -263,7 +270,7 @@ fun ProfileTabScreen(
                         item(span = { GridItemSpan(maxLineSpan) }) {
                             DraftsEmptyState(
                                 message = itemsError ?: AppStrings.Profile.noFavoritesQuestion.get(context),
-                                onRetry = if (itemsError != null) onRefresh else onCreateRequested
+                                onRefresh = if (itemsError != null) onRefresh else onCreateRequested
                             )
                         }
                     }
@@ -284,8 +291,8 @@ fun ProfileTabScreen(
         // Creation context menu
         activeMenuGame?.let { game ->
             ProfileCreationMoreSheet(
-                onEdit    = { activeMenuGame = null; onEditCaption(game) },
-                onCopy    = { activeMenuGame = null; onMakeCopy(game) },
+                onEditCaption = { activeMenuGame = null; onEditCaption(game) },
+                onMakeCopy = { activeMenuGame = null; onMakeCopy(game) },
                 onDelete  = { activeMenuGame = null; pendingDelete = game },
                 onDismiss = { activeMenuGame = null }
             )
@@ -298,7 +305,7 @@ fun ProfileTabScreen(
                 message = AppStrings.Feed.deletePostMessage.get(context),
                 confirmText = AppStrings.Common.delete.get(context),
                 onConfirm = { pendingDelete = null; onDelete(game) },
-                onDismiss = { pendingDelete = null }
+                onCancel = { pendingDelete = null }
             )
         }
 
@@ -356,7 +363,7 @@ fun ProfileTabContent(
         items.isEmpty() -> {
             DraftsEmptyState(
                 message = error ?: emptyLabel,
-                onRetry = onRefresh,
+                onRefresh = onRefresh,
                 modifier = modifier
             )
         }
@@ -364,11 +371,11 @@ fun ProfileTabContent(
             // The pull spinner shows while a reload runs over existing items.
             CatnipPullRefresh(isRefreshing = isLoading, onRefresh = onRefresh, modifier = modifier) {
                 ProfileGamesGrid(
-                    items        = items,
+                    games        = items,
                     hasMore      = hasMore,
-                    isAppending  = isAppending,
+                    isLoadingMore = isAppending,
                     onLoadMore   = onLoadMore,
-                    onBrowseGames = { index ->
+                    onOpenIndex  = { index ->
                         onBrowseGames(items.map { it.toGameDetailsInitialItem() }, index)
                     },
                     onEditCaption = if (!isLikes) onEditCaption else null,

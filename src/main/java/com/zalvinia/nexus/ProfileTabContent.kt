@@ -111,7 +111,6 @@ internal class ProfileTabContent(
                         .clip(CircleShape)
                         .clickable { showEditProfile.value = true },
                     fallbackUrl = if (profileLoaded) googlePhotoUrl else null,
-                    false
                 )
                 Text(
                     text = title,
