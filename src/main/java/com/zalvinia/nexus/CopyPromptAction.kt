@@ -19,7 +19,7 @@ private class CopyPromptAction(
             context,
             GenerationPromptPayload(
                 prompt = prompt,
-                referenceImages = GenerationPromptClipboard.refsFromAsset(asset),
+                referenceAssets = GenerationPromptClipboard.refsFromAsset(asset),
             ),
         )
         // Confirms the copy to the user.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Adapts a Boolean callback into onBooleanResult, passing the editor, recognizer and three state
  * holders captured at construction.
  */
-private class CreateCustomScreensBooleanCallback(
+internal class CreateCustomScreensBooleanCallback(
     private val editorState: RichTextEditorState,
     private val speechRecognizer: CatnipSpeechRecognizer,
     private val micState: MutableState<Boolean>,

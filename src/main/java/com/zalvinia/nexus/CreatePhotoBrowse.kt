@@ -532,7 +532,7 @@ private fun RemoteThumb(url: String, modifier: Modifier = Modifier, onClick: () 
     contentAlignment = Alignment.TopStart,
   ) {
     RemoteRasterImage(
-      model = url,
+      url = url,
       contentDescription = null,
       modifier = Modifier.fillMaxSize(),
       contentScale = ContentScale.Crop,

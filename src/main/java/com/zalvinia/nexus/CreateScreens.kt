@@ -248,8 +248,8 @@ fun CreateGameEntryRoute(
             if (uploadPanelOpen) {
                 UploadImagePanelSheet(
                     onDismiss = { uploadPanelOpen = false },
-                    selectionLimit = 9,
-                    onImagesChosen = { images ->
+                    maxCount = 9,
+                    onPicked = { images ->
                         images.forEach { richEditorState.insert(it) }
                         selectedTab = CreateEntryTab.Custom
                     },
@@ -260,8 +260,8 @@ fun CreateGameEntryRoute(
         richEditorState.editingImage?.let { editingImage ->
             ImageMediaEditorOverlay(
                 image = editingImage,
-                onConfirm = richEditorState::applyImageEdit,
-                onDismiss = richEditorState::cancelImageEdit,
+                onSave = richEditorState::applyImageEdit,
+                onClose = richEditorState::cancelImageEdit,
             )
         }
         richEditorState.editingVideo?.let { editingVideo ->
@@ -276,16 +276,16 @@ fun CreateGameEntryRoute(
             val editingImage = listEditor.images[listEditor.startIndex]
             ImageMediaEditorOverlay(
                 image = editingImage,
-                onConfirm = {},
-                onDismiss = richEditorState::closeImageListEditor,
-                images = listEditor.images,
-                selectedIndex = listEditor.startIndex,
-                onImageSelected = listEditor.onChoose ?: {
+                onSave = {},
+                onClose = richEditorState::closeImageListEditor,
+                blocks = listEditor.images,
+                index = listEditor.startIndex,
+                onChoose = listEditor.onChoose ?: {
                     // listOfNotNull sends an empty list when the asset has no id.
                     AppRuntimeGraph.reportAssetUsage(listOfNotNull(it.id))
                     richEditorState.insert(it)
                 },
-                onDeleteClick = listEditor.onDelete,
+                onDelete = listEditor.onDelete,
             )
         }
         richEditorState.videoListEditor?.let { listEditor ->

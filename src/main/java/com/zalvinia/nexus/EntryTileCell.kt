@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
  * Square cell so the entry tile matches the asset tiles in the grid.
  */
 @Composable
-private fun LazyGridItemScope.EntryTileCell(
+internal fun LazyGridItemScope.EntryTileCell(
     isVideo: Boolean,
     onMake: () -> Unit,
 ) {

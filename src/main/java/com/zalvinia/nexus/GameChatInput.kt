@@ -198,7 +198,7 @@ fun GameChatComposer(
                 state = editorState,
                 placeholder = AppStrings.Game.whatWouldYouChange.get(context),
                 modifier = Modifier.fillMaxWidth().padding(end = 44.dp),
-                textStyle = MaterialTheme.typography.bodyLarge.copy(color = AppColors.textPrimary),
+                style = MaterialTheme.typography.bodyLarge.copy(color = AppColors.textPrimary),
             )
 
             // Send button bottom-right while idle; while generating it shows a stop
@@ -425,7 +425,7 @@ fun InlineAssetPanel(
                 )
 
                 CreateAssetTab.Sounds -> CreateSoundsPanelContent(
-                    onDone = {
+                    onInsertBlock = {
                         editorState.insert(it)
                         onClosePanel()
                     },

@@ -326,7 +326,7 @@ internal fun GameChatMessageBubble(
             when {
                 message.gameStatus == GameStatus.FAILED -> {
                     GameChatErrorCard(
-                        active = active,
+                        isRetrying = active,
                         onRetry = { onRetryFailedGeneration(message) }
                     )
                 }
@@ -338,26 +338,26 @@ internal fun GameChatMessageBubble(
                     message.gameStatus == GameStatus.PUBLISHED -> {
                     GameChatCompletedCard(
                         message = message,
-                        onClick = { onCompletedClick(message) }
+                        onRemixTapped = { onCompletedClick(message) }
                     )
                 }
                 // A message can carry several payloads, but only the first non-null one in this
                 // chain is shown.
                 gen != null -> GameChatGenerationStage(
-                    state = gen,
-                    onStop = onGenerationStop
+                    generation = gen,
+                    onClick = onGenerationStop
                 )
                 choice != null -> GameChatChoiceStage(
                     message = message,
-                    submitting = choice.isSubmitting,
-                    onAnswer = onSubmitChoiceAnswer,
-                    onSkip = onSubmitChoiceSkip
+                    isSubmitting = choice.isSubmitting,
+                    onSubmitChoiceAnswer = onSubmitChoiceAnswer,
+                    onSubmitChoiceSkip = onSubmitChoiceSkip
                 )
                 design != null -> GameChatDesignStage(
                     message = message,
-                    busy = designBusy,
-                    onPlay = onRegenerateDesign,
-                    onAction = onDesignAction
+                    regenerating = designBusy,
+                    onRegenerateDesign = onRegenerateDesign,
+                    onCreatePost = onDesignAction
                 )
                 // The thinking header is always shown as active, so its logo spins for as long as
                 // this state lasts.

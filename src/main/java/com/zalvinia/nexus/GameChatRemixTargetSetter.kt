@@ -8,6 +8,6 @@ import com.zalvinia.nexus.game.presentation.GameChatMessageUi
  */
 internal class GameChatRemixTargetSetter(private val remixEditorTargetDelegate: MutableState<GameChatMessageUi?>) : Function1<GameChatMessageUi, Unit> {
     override fun invoke(it: GameChatMessageUi) {
-setRemixEditorTarget(remixEditorTargetDelegate, it)
+remixEditorTargetDelegate.value = it
 }
 }

@@ -24,7 +24,7 @@ fun GameChatCompletedCard(message: GameChatMessageUi, onRemixTapped: () -> Unit)
     val context = LocalContext.current
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         // inProgress is false because this card is only the finished stage.
-        GameChatStageHeader(title = AppStrings.Game.allSetPostReady.get(context), inProgress = false)
+        GameChatStageHeader(title = AppStrings.Game.allSetPostReady.get(context), active = false)
         // The whole cover box is the tap target for onRemixTapped, so clip comes before clickable
         // to keep the ripple inside the 20dp rounded corners.
         Box(
@@ -40,7 +40,7 @@ fun GameChatCompletedCard(message: GameChatMessageUi, onRemixTapped: () -> Unit)
             // matchParentSize makes the image take the box's fixed size, not size the box itself.
             // At 0.65 width with a 2:3 ratio, a 400dp-wide column gives a 260dp by 390dp cover.
             RemoteRasterImage(
-                imageUrl = message.gameCoverUrl,
+                url = message.gameCoverUrl,
                 contentDescription = null,
                 modifier = Modifier.matchParentSize(),
             )

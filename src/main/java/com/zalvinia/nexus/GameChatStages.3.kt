@@ -68,7 +68,7 @@ fun GameChatErrorCard(isRetrying: Boolean, onRetry: () -> Unit) {
                 CatnipIcon(
                     TabIconType.Reset,
                     Modifier.size(14.dp),
-                    color = AppColors.textPrimary,
+                    tint = AppColors.textPrimary,
                 )
                 // The label switches to the retrying text while disabled, which is the only
                 // feedback that a tap was received.

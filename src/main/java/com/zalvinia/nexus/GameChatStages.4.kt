@@ -53,15 +53,25 @@ fun GameChatMessageUi.toPreviewFeedItem(context: Context): FeedHomeItemUi? {
     // the function returns null instead.
     val id = gameId?.ifBlank { null } ?: return null
     // Title falls back in order: non-blank game title, then non-blank message text, then the
-    // localized preview label. Likes and plays are fixed at "0" because a preview has no counts.
+    // localized preview label. Likes and comments are fixed at "0" because a preview has no counts.
     return FeedHomeItemUi(
-        id = id,
-        creatorName = AppStrings.Game.creator.get(context),
+        gameId = id,
+        authorName = AppStrings.Game.creator.get(context),
+        authorAvatarUrl = null,
         title = gameTitle?.ifBlank { null } ?: text.ifBlank { AppStrings.Game.preview.get(context) },
-        description = gameStatus?.wireValue ?: AppStrings.Game.game.get(context),
-        gameType = gameHtmlUrl,
+        subtitle = gameStatus?.wireValue ?: AppStrings.Game.game.get(context),
+        htmlUrl = gameHtmlUrl,
         coverUrl = gameCoverUrl,
-        likes = "0",
-        plays = "0",
+        likesCount = 0,
+        commentsCount = 0,
+        remixCount = null,
+        likesText = "0",
+        commentsText = "0",
+        isLiked = false,
+        remixAvatarUrls = emptyList(),
+        hasRemixAssets = false,
+        canJoinRelay = false,
+        relayAvatarUrls = emptyList(),
+        canFollowAuthor = false,
     )
 }

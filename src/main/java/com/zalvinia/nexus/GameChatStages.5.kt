@@ -77,7 +77,7 @@ fun GameChatDesignItemRow(
                 // new callback gives a fresh lambda.
                 GameChatDesignAreaOverlay(
                     area = selectedArea,
-                    selecting = selecting.value,
+                    isSelecting = selecting.value,
                     onAreaSelected = remember(selectedUrl, onAreaSelected, selecting) {
                         { area ->
                             onAreaSelected(selectedUrl, area)

@@ -33,94 +33,21 @@ fun GameChatStageBlock(
     message: GameChatMessageUi,
     isSubmitting: Boolean,
     onSubmitChoiceAnswer: (GameChatMessageUi, GameChatChoiceQuestionUi, String) -> Unit,
-    onSubmitChoiceSkip: (GameChatMessageUi) -> Unit,
-    onUpdateStencilInputText: (String, String) -> Unit,
-    onSubmitDrawingPathStage: (GameChatMessageUi, List<GameChatStageStrokeUi>) -> Unit,
-    onClearDrawingPathStage: (GameChatMessageUi) -> Unit,
-    onSubmitMemoryChoice: (GameChatMessageUi, String) -> Unit,
-    onSubmitNumberChoice: (GameChatMessageUi, String) -> Unit,
-    onSubmitTextInput: (GameChatMessageUi, String) -> Unit,
-    selectedNumber: String,
-    onWriteGuessChanged: (GameChatMessageUi, String) -> Unit,
-    onSubmitWriteGuess: (GameChatMessageUi) -> Unit,
-    onSubmitWriteSkip: (GameChatMessageUi) -> Unit
+    onSubmitChoiceSkip: (GameChatMessageUi) -> Unit
 ) {
     Column(
         modifier = Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        // The when is exhaustive over the message kinds; ChoicePending and Text render nothing
-        // here, so adding a kind forces a decision at this point.
-        when (message.kind) {
-            GameChatMessageKindUi.Choice -> {
-                GameChatChoiceStage(
-                    message = message,
-                    isSubmitting = isSubmitting,
-                    onSubmitChoiceAnswer = onSubmitChoiceAnswer,
-                    onSubmitChoiceSkip = onSubmitChoiceSkip
-                )
-            }
-            GameChatMessageKindUi.Stencil -> {
-                GameChatStencilStage(
-                    message = message,
-                    isSubmitting = isSubmitting,
-                    onUpdateStencilInputText = onUpdateStencilInputText
-                )
-            }
-            GameChatMessageKindUi.DrawingPath -> {
-                GameChatDrawingPathStage(
-                    message = message,
-                    isSubmitting = isSubmitting,
-                    onSubmitDrawingPathStage = onSubmitDrawingPathStage,
-                    onClearDrawingPathStage = onClearDrawingPathStage
-                )
-            }
-            GameChatMessageKindUi.MemoryChoice -> {
-                val memory = message.memoryChoice
-                // Memory, number and text-input stages render nothing when their state is null,
-                // leaving an empty column instead of failing.
-                if (memory != null) {
-                    MemoryChoiceStageView(
-                        state = memory,
-                        isSubmitting = isSubmitting,
-                        onAnswer = { a -> onSubmitMemoryChoice(message, a) },
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                }
-            }
-            GameChatMessageKindUi.NumberChoice -> {
-                val number = message.numberChoice
-                if (number != null) {
-                    NumberChoiceStageView(
-                        state = number,
-                        isSubmitting = isSubmitting,
-                        selectedValue = selectedNumber,
-                        onAnswer = { v -> onSubmitNumberChoice(message, v) },
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                }
-            }
-            GameChatMessageKindUi.TextInput -> {
-                val ti = message.textInput
-                if (ti != null) {
-                    TextInputStageView(
-                        state = ti,
-                        isSubmitting = isSubmitting,
-                        onSubmit = { v -> onSubmitTextInput(message, v) },
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                }
-            }
-            GameChatMessageKindUi.Write -> {
-                GameChatWriteStage(
-                    message = message,
-                    isSubmitting = isSubmitting,
-                    onWriteGuessChanged = onWriteGuessChanged,
-                    onSubmitWriteGuess = onSubmitWriteGuess,
-                    onSubmitWriteSkip = onSubmitWriteSkip
-                )
-            }
-            GameChatMessageKindUi.ChoicePending, is GameChatMessageKindUi.Text -> Unit
+        // The choice is the only interactive stage a message carries; other messages render
+        // nothing here.
+        if (message.choice != null) {
+            GameChatChoiceStage(
+                message = message,
+                isSubmitting = isSubmitting,
+                onSubmitChoiceAnswer = onSubmitChoiceAnswer,
+                onSubmitChoiceSkip = onSubmitChoiceSkip
+            )
         }
     }
 }

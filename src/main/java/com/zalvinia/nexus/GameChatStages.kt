@@ -39,7 +39,7 @@ fun GameChatGenerationStage(generation: GameChatGenerationUi, onClick: () -> Uni
     ) {
         // A blank title falls back to the localized "generating" text, so the header is never
         // empty.
-        GameChatStageHeader(generation.title.ifBlank { AppStrings.Game.generating.get(context) }, pulsing = true)
+        GameChatStageHeader(generation.title.ifBlank { AppStrings.Game.generating.get(context) }, active = true)
         // Remaining seconds rounded up to whole minutes, never less than one.
         val estimateMinutes = generation.estimatedFinishSeconds
             ?.takeIf { it > 0L }
@@ -85,7 +85,7 @@ fun GameChatGenerationStage(generation: GameChatGenerationUi, onClick: () -> Uni
                     horizontalArrangement = Arrangement.spacedBy(6.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    CatnipIcon(TabIconType.Bell, modifier = Modifier.size(14.dp), color = AppColors.textPrimary)
+                    CatnipIcon(TabIconType.Bell, modifier = Modifier.size(14.dp), tint = AppColors.textPrimary)
                     // Kept to a single unwrapped line so the pill keeps its height for longer
                     // translations.
                     Text(

@@ -65,7 +65,7 @@ fun GameChatDesignStage(
     ) {
         // A blank title falls back to the localized key-screens string. The header shows loading
         // while the design is unfinished.
-        GameChatStageHeader(design.title.ifBlank { AppStrings.Game.keyScreens.get(context) }, isLoading = !design.isFinished)
+        GameChatStageHeader(design.title.ifBlank { AppStrings.Game.keyScreens.get(context) }, active = !design.isFinished)
 
         Column(
             modifier = Modifier
@@ -101,11 +101,11 @@ fun GameChatDesignStage(
                 design.items.forEach { item ->
                     GameChatDesignItemRow(
                         item = item,
-                        area = item.imageUrl?.let { areas[it] },
-                        onAreaChanged = { url, newArea ->
+                        selectedArea = item.imageUrl?.let { areas[it] },
+                        onAreaSelected = { url, newArea ->
                             areas = areas + (url to newArea)
                         },
-                        onAreaRemoved = { url ->
+                        onAreaCleared = { url ->
                             areas = areas - url
                         }
                     )
@@ -170,7 +170,7 @@ fun GameChatDesignStage(
                         size = AppButtonSize.S,
                         modifier = Modifier.weight(1f),
                         enabled = !regenerating,
-                        fillMaxWidth = true,
+                        fillWidth = true,
                     )
                 }
             }

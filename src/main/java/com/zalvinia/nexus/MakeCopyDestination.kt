@@ -1,6 +1,5 @@
 package com.zalvinia.nexus
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
@@ -12,19 +11,15 @@ import com.zalvinia.nexus.feed.presentation.FeedHomeItemUi
  * Same chat route as the game chat destination, but started in copy mode by the trailing true
  * argument.
  */
-internal class MakeCopyDestination(
-    private val argStore: OverlayArgStore,
-    private val nav: NavHostController,
-    private val overlayModifier: Modifier,
+@Composable
+internal fun MakeCopyDestination(
+    backStackEntry: NavBackStackEntry,
+    argStore: OverlayArgStore,
+    nav: NavHostController,
+    overlayModifier: Modifier,
 ) {
-    // Content of the make-copy destination; the scope is the navigation content receiver.
-    @Composable
-    operator fun invoke(
-        scope: AnimatedContentScope,
-        backStackEntry: NavBackStackEntry,
-    ) {
         // The route only carries a token; the item itself is kept in the overlay store.
-        val item = argStore.get(backStackEntry.toRoute<NavMakeCopy>().token) as FeedHomeItemUi?
+        val item = argStore.get<FeedHomeItemUi>(backStackEntry.toRoute<NavMakeCopy>().token)
             ?: return
         // The chat callback here differs from the plain chat destination.
         GameChatRoute(
@@ -35,13 +30,11 @@ internal class MakeCopyDestination(
                 nav.popBackStack()
                 // Runs after the pop, so the new chat takes the copy screen's place and back skips
                 // the copy screen.
-                copiedItem.toGameChat(nav, argStore)
+                nav.toGameChat(argStore, copiedItem)
             },
-            { it.toPreview(nav, argStore) },
-            { it.toPublish(nav, argStore) },
+            { nav.toPreview(argStore, it) },
+            { nav.toPublish(argStore, it) },
             true,
             modifier = overlayModifier,
         )
-    }
-
 }

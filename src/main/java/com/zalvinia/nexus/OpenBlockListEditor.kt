@@ -5,7 +5,7 @@ import androidx.compose.runtime.getValue
 import com.zalvinia.nexus.assets.presentation.AssetsUiState
 import com.zalvinia.nexus.assets.presentation.AssetsViewModel
 
-private class OpenBlockListEditor(
+internal class OpenBlockListEditor(
     private val isVideo: Boolean,
     private val editorState: RichTextEditorState,
     private val index: Int,
@@ -24,11 +24,11 @@ private class OpenBlockListEditor(
                                 gridAssets.map { asset ->
                                     RichContentBlock.Video(
                                         url = asset.assetUrl,
-                                        assetId = asset.assetId,
-                                        previewImageUrl = asset.getPreviewImageUrl()
+                                        id = asset.assetId,
+                                        thumbnailUrl = asset.previewImageUrl
                                             .takeIf { it.isNotBlank() && it != asset.assetUrl },
                                         generationPrompt = asset.generationPrompt,
-                                        generationPromptRefs = GenerationPromptClipboard
+                                        referenceAssets = GenerationPromptClipboard
                                             .refsFromAsset(asset),
                                     )
                                 }
@@ -43,9 +43,9 @@ private class OpenBlockListEditor(
                                 gridAssets.map { asset ->
                                     RichContentBlock.Image(
                                         url = asset.assetUrl,
-                                        assetId = asset.assetId,
+                                        id = asset.assetId,
                                         generationPrompt = asset.generationPrompt,
-                                        generationPromptRefs = GenerationPromptClipboard
+                                        referenceAssets = GenerationPromptClipboard
                                             .refsFromAsset(asset),
                                     )
                                 }

@@ -1,7 +1,6 @@
 package com.zalvinia.nexus
 
 import android.content.Context
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
@@ -13,18 +12,15 @@ import com.zalvinia.nexus.feed.presentation.FeedHomeItemUi
 import com.zalvinia.nexus.home.domain.HomeTab
 
 /** Remix overlay — [com.zalvinia.nexus.NavRemix] route. */
-internal class RemixDestination(
-  private val argStore: OverlayArgStore,
-  private val nav: NavHostController,
-  private val onTabSelected: (HomeTab) -> Unit,
-  private val context: Context,
-  private val overlayModifier: Modifier,
+@Composable
+internal fun RemixDestination(
+  entry: NavBackStackEntry,
+  argStore: OverlayArgStore,
+  nav: NavHostController,
+  onTabSelected: (HomeTab) -> Unit,
+  context: Context,
+  overlayModifier: Modifier,
 ) {
-  @Composable
-  operator fun invoke(
-    scope: AnimatedContentScope,
-    entry: NavBackStackEntry,
-  ) {
     val route = entry.toRoute<NavRemix>()
     // The feed item lives in the overlay arg store under the route token. If the store no longer
     // holds it, nothing is drawn and the entry is left on the stack.
@@ -56,7 +52,7 @@ internal class RemixDestination(
                 createdGameInitialItem(
                   context = context,
                   gameId = newGameId,
-                  latestPendingCreate = null,
+                  title = null,
                 )
               nav.toPreview(argStore, published)
             },
@@ -86,7 +82,7 @@ internal class RemixDestination(
                 createdGameInitialItem(
                   context = context,
                   gameId = newGameId,
-                  latestPendingCreate = null,
+                  title = null,
                 )
               nav.toPreview(argStore, published)
             },
@@ -99,4 +95,3 @@ internal class RemixDestination(
       )
     }
   }
-}

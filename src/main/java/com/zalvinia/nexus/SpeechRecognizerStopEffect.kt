@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Stops speech recognition when the effect leaves composition.
  */
-private class SpeechRecognizerStopEffect(
+internal class SpeechRecognizerStopEffect(
     private val speechRecognizer: CatnipSpeechRecognizer
 ) : DisposableEffectResult {
     override fun dispose() {
