@@ -153,7 +153,7 @@ fun TemplateRequirementChip(
     val context = LocalContext.current
     val isVideo = requirement.preferredUserAssetType() == UserAssetType.Video
     Column(
-        modifier = Modifier.width(96.dp),
+        modifier = Modifier.width(96.dp).clickable(onClick = onClick),
         verticalArrangement = Arrangement.spacedBy(6.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -166,8 +166,7 @@ fun TemplateRequirementChip(
                     if (selected || hasBinding) 2.dp else 0.5.dp,
                     if (selected || hasBinding) AppColors.brandPrimary else AppColors.strokeWeak,
                     RoundedCornerShape(14.dp),
-                )
-                .clickable(onClick = onClick),
+                ),
         ) {
             RemoteRasterImage(boundAsset?.previewImageUrl ?: requirement.coverUrl, requirement.inputKey, Modifier.fillMaxSize())
             CatnipIcon(
