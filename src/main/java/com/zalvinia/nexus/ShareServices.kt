@@ -62,7 +62,10 @@ internal fun shareFileSize(context: Context, uri: String): Long = runCatching {
     when (parsed.scheme) {
         null -> File(uri).length()
         "file" -> File(parsed.path.orEmpty()).length()
-        else -> context.contentResolver.openAssetFileDescriptor(parsed, "r")?.use { it.length } ?: 0L
+        // A descriptor that runs to the end of the file has no length of its own: its file's size counts.
+        else -> context.contentResolver.openAssetFileDescriptor(parsed, "r")?.use {
+            if (it.length >= 0) it.length else it.parcelFileDescriptor.statSize
+        } ?: 0L
     }
 }.getOrDefault(0L)
 

@@ -1,6 +1,8 @@
 package com.zalvinia.nexus
 
 import android.content.ComponentName
+import android.content.pm.ProviderInfo
+import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.core.content.FileProvider
 import androidx.startup.InitializationProvider
@@ -26,7 +28,13 @@ class HostApplication : NexusApplication() {
             .putString("api_host", TestBackend.server.url).commit()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "$packageName.androidx-startup")
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "$packageName.FacebookInitProvider")
-        Robolectric.setupContentProvider(FileProvider::class.java, "$packageName.fileprovider")
+        Robolectric.buildContentProvider(FileProvider::class.java).create(ProviderInfo().also {
+            it.authority = "$packageName.fileprovider"
+            it.packageName = packageName
+            it.applicationInfo = applicationInfo
+            it.grantUriPermissions = true
+            it.metaData = Bundle().apply { putInt("android.support.FILE_PROVIDER_PATHS", R.xml.file_paths) }
+        })
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "$packageName.firebaseinitprovider")
         shadowOf(packageManager).addActivityIfNotPresent(ComponentName(this, ComponentActivity::class.java))
         super.onCreate()

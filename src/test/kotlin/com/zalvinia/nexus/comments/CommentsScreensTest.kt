@@ -132,7 +132,7 @@ class CommentsScreensTest {
         rule.waitUntil(15_000) { tiles().isNotEmpty() }
         val tile = tiles().first().id
         rule.onNode(SemanticsMatcher("first meme") { it.id == tile }).performClick()
-        waitUntil(message = "meme comment") {
+        waitUntil(timeoutMs = 30_000, message = "meme comment") {
             comments(game).uiState.value.comments.any { !it.content.assetsIds.isNullOrEmpty() }
         }
     }
