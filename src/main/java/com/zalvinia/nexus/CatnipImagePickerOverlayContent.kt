@@ -84,8 +84,8 @@ internal class CatnipImagePickerOverlayContent(
             // The capture mode is the inverse of the filter: images-only turns video off and
             // videos-only turns photo off, so with neither flag both modes are allowed.
             CatnipCameraCaptureOverlay(
-                allowPhoto = imagesOnly.not(),
-                allowVideo = videosOnly.not(),
+                allowPhoto = videosOnly.not(),
+                allowVideo = imagesOnly.not(),
                 onClose = {
                     showPickerCameraDelegate.value = false
                 },
@@ -394,7 +394,7 @@ internal class CatnipImagePickerOverlayContent(
                 // choice.
                 if (showAccessBanner || showManageBar) {
                     CreateManageBanner(
-                        onClick = { (if (showManageBar) state.manageAccess else state.requestAccess)() },
+                        onManage = { (if (showManageBar) state.manageAccess else state.requestAccess)() },
                         modifier =
                             Modifier
                                 .align(Alignment.BottomCenter)
@@ -404,7 +404,7 @@ internal class CatnipImagePickerOverlayContent(
                                 ).padding(
                                     bottom = manageBarPadding,
                                 ),
-                        text = if (showManageBar) {
+                        message = if (showManageBar) {
                             "You've given Catnip access to a number of photos."
                         } else {
                             "Allow Catnip to share photos from your library."

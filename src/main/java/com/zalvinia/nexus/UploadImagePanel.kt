@@ -43,6 +43,7 @@ import com.zalvinia.nexus.ui.theme.AppColors
  * Bottom-sheet panel with camera and photos actions, a make-image tile and recent images, plus the
  * shared image picker / camera flows so users can upload inline images.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun UploadImagePanelSheet(
     onDismiss: () -> Unit,
@@ -150,9 +151,9 @@ fun UploadImagePanelSheet(
         Box(modifier = Modifier.fillMaxWidth().height(283.dp)) {
             if (makePresented) {
                 MakeAssetPanelContent(
-                    mode = MakeAssetMode.Image,
+                    initialMode = MakeAssetMode.Image,
                     onCloseRequested = { makePresented = false },
-                    onImageAsset = { block ->
+                    onInsert = { block ->
                         (block as? RichContentBlock.Image)?.let {
                             deliver(listOf(it))
                         }
