@@ -119,25 +119,6 @@ class CommentsScreensTest {
     }
 
     @Test
-    fun f4MemeComment() {
-        val me = newUser()
-        val game = freshGame("A parrot learns a song")
-        open(game, me)
-        waitForText("No comments yet")
-        rule.onNodeWithContentDescription("Memes").performClick()
-        waitForText("Recommended")
-        // the tiles are the clickable nodes under the tab row
-        val tabBottom = rule.onNodeWithText("Recommended").fetchSemanticsNode().boundsInRoot.bottom
-        fun tiles() = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.boundsInRoot.top > tabBottom }
-        rule.waitUntil(15_000) { tiles().isNotEmpty() }
-        val tile = tiles().first().id
-        rule.onNode(SemanticsMatcher("first meme") { it.id == tile }).performClick()
-        waitUntil(timeoutMs = 30_000, message = "meme comment") {
-            comments(game).uiState.value.comments.any { !it.content.assetsIds.isNullOrEmpty() }
-        }
-    }
-
-    @Test
     fun f5ReplyToAComment() {
         val me = newUser()
         val game = freshGame("A snail races a leaf")

@@ -1,0 +1,249 @@
+package com.zalvinia.nexus.game
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.zalvinia.nexus.AppRuntimeGraph
+import com.zalvinia.nexus.CreateGameEntryRoute
+import com.zalvinia.nexus.CreateTemplateDetailsRoute
+import com.zalvinia.nexus.MakeAssetRoute
+import com.zalvinia.nexus.RemixEditorRoute
+import com.zalvinia.nexus.RemixNowOverlay
+import com.zalvinia.nexus.RichContentBlock
+import com.zalvinia.nexus.RichTextEditText
+import com.zalvinia.nexus.assets.domain.model.UserAsset
+import com.zalvinia.nexus.core.common.AppResult
+import com.zalvinia.nexus.feed.domain.model.FeedRemixAsset
+import com.zalvinia.nexus.feed.presentation.FeedHomeItemUi
+import com.zalvinia.nexus.game.domain.model.GameTemplate
+import com.zalvinia.nexus.game.presentation.MakeAssetMode
+import com.zalvinia.nexus.signUpNewUser
+import com.zalvinia.nexus.ui.theme.CatnipsTheme
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The create flow, templates, remix and make-asset screens, driven against the backend replacement. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h860dp")
+class CreateScreensTest {
+
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
+
+    @Test
+    fun g1CreateEntryShowsTemplatesThenCustom() {
+        signUpNewUser()
+        rule.setContent { CatnipsTheme { CreateGameEntryRoute(onDismiss = {}) } }
+        awaitText("Pet Runner")
+        screenshot("create-entry")
+        rule.onNodeWithText("Start your interactive creation").performClick()
+        awaitText("Custom")
+        assertTrue(findEditor(rule.activity.window.decorView) != null)
+    }
+
+    @Test
+    fun g2CustomPromptClearAsksThenCreates() {
+        signUpNewUser()
+        var created: FeedHomeItemUi? = null
+        rule.setContent { CatnipsTheme { CreateGameEntryRoute(onDismiss = {}, onCreatedGameSelected = { created = it }) } }
+        awaitText("Start your interactive creation")
+        rule.onNodeWithText("Start your interactive creation").performClick()
+        typeInEditor("A whale sings")
+        // Clearing the draft asks first.
+        rule.onNodeWithText("Clear").performClick()
+        awaitText("Delete")
+        rule.onNode(hasText("Delete") and hasClickAction()).performClick()
+        rule.waitForIdle()
+        assertEquals("", findEditor(rule.activity.window.decorView)!!.text.toString())
+
+        typeInEditor("A whale sings")
+        rule.onNode(hasText("Create") and hasClickAction()).performClick()
+        awaitCondition { created != null }
+        assertEquals("A whale sings", created!!.title)
+    }
+
+    @Test
+    fun h1TemplatesBrowsed() {
+        signUpNewUser()
+        var picked: GameTemplate? = null
+        rule.setContent { CatnipsTheme { CreateGameEntryRoute(onDismiss = {}) } }
+        awaitText("Pet Runner")
+        rule.onNodeWithText("Pet Runner").performClick()
+        // The template opens its details with one slot per asset it needs.
+        awaitText("Use")
+        assertEquals(2, rule.onAllNodesWithText("Photos").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun h2TemplateSlotsFilledThenCreated() {
+        signUpNewUser()
+        uploadPhoto("pet")
+        var saved = false
+        rule.setContent {
+            CatnipsTheme { CreateTemplateDetailsRoute(stubTemplate("t-pet-runner"), {}, { saved = true }) }
+        }
+        awaitText("Pet Runner")
+        assertTrue(rule.onAllNodes(hasText("Use") and isEnabled()).fetchSemanticsNodes().isEmpty())
+        repeat(2) { slot ->
+            rule.onAllNodes(hasText("Photos") and hasClickAction())[slot].performClick()
+            awaitText("Pick an image for this slot")
+            // The user's photo is offered as a tile.
+            awaitCondition { tiles().isNotEmpty() }
+            clickTile(last = true)
+        }
+        rule.onNode(hasText("Use") and hasClickAction()).performClick()
+        awaitCondition { saved }
+    }
+
+    @Test
+    fun h3TemplateFromLinkLoadsDetails() {
+        signUpNewUser()
+        // A link or push only carries the template id; the details come from the backend.
+        rule.setContent { CatnipsTheme { CreateTemplateDetailsRoute(stubTemplate("t-pet-runner"), {}, {}) } }
+        awaitText("Pet Runner")
+    }
+
+    @Test
+    fun i1QuickRemixSubmitsReplacedAsset() {
+        signUpNewUser()
+        val replacement = uploadPhoto("replacement")
+        var published: String? = null
+        val slot = FeedRemixAsset("s1", "a-original", "https://example.com/original.png", null, false)
+        rule.setContent {
+            CatnipsTheme { RemixNowOverlay("g-star-catch", listOf(slot), {}, { published = it }, {}) }
+        }
+        awaitText("Remix")
+        awaitCondition { tiles().size == 1 }
+        clickTile()
+        awaitText("Pick an image for this slot")
+        awaitCondition { tiles().size > 1 }
+        clickTile(last = true)
+        rule.onNode(hasText("Remix") and hasClickAction() and isEnabled()).performClick()
+        awaitCondition { published != null }
+        assertNotEquals("g-star-catch", published)
+    }
+
+    @Test
+    fun i2RemixInFullEditor() {
+        signUpNewUser()
+        var published: String? = null
+        rule.setContent {
+            CatnipsTheme { RemixEditorRoute("g-star-catch", null, {}, { published = it }, {}) }
+        }
+        typeInEditor("Make the stars blue")
+        rule.onNode(hasText("Remix") and hasClickAction() and isEnabled()).performClick()
+        awaitCondition { published != null }
+        assertNotEquals("g-star-catch", published)
+    }
+
+    @Test
+    fun p8MakeImageAssetFromScreen() {
+        signUpNewUser()
+        var inserted: RichContentBlock? = null
+        rule.setContent { CatnipsTheme { MakeAssetRoute(MakeAssetMode.Image, {}, { inserted = it }) } }
+        rule.onNode(hasSetTextAction()).performTextInput("A smiling sun")
+        rule.onAllNodes(hasText("Make image") and hasClickAction() and isEnabled())[1].performClick()
+        awaitCondition { tiles().isNotEmpty() }
+        clickTile()
+        val image = inserted as RichContentBlock.Image
+        assertEquals("A smiling sun", image.generationPrompt)
+    }
+
+    // --- helpers -------------------------------------------------------------------------------
+
+    private val uploaded = mutableListOf<UserAsset>()
+
+    private fun uploadPhoto(name: String): UserAsset = runBlocking {
+        val file = MultipartBody.Part.createFormData("file", "$name.png", ByteArray(64) { it.toByte() }.toRequestBody("image/png".toMediaType()))
+        val result = AppRuntimeGraph.uploadAssetUseCase()(file, "photo".toRequestBody("text/plain".toMediaType()))
+        (result as AppResult.Success).value
+    }.also { uploaded += it }
+
+    private fun stubTemplate(id: String) = GameTemplate(id, null, null, null, null, null, null, emptyList())
+
+    private fun awaitText(text: String) {
+        try {
+            awaitCondition { rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        } catch (e: Throwable) {
+            screenshot("fail-" + text.take(12).replace(' ', '_'))
+            throw AssertionError("no \"$text\" on screen", e)
+        }
+    }
+
+    private fun awaitCondition(condition: () -> Boolean) {
+        try {
+            // Frames and the main looper both have to run for the backend's answers to reach the screen.
+            val end = System.currentTimeMillis() + 20_000
+            while (true) {
+                rule.waitForIdle()
+                if (condition()) break
+                if (System.currentTimeMillis() > end) throw AssertionError("condition not met")
+                Thread.sleep(20)
+            }
+        } catch (e: Throwable) {
+            screenshot("fail-${Throwable().stackTrace[1].methodName}")
+            throw AssertionError("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), e)
+        }
+    }
+
+    /** Square clickable tiles wider than 60 dp (slots, asset and result tiles), in tree order. */
+    private fun tiles(): List<Int> {
+        val min = 60f * rule.activity.resources.displayMetrics.density
+        val nodes = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+        return nodes.indices.filter { i ->
+            val b = nodes[i].boundsInRoot
+            b.width > min && kotlin.math.abs(b.width - b.height) < 2f
+        }
+    }
+
+    private fun clickTile(last: Boolean = false) {
+        val t = tiles()
+        rule.onAllNodes(hasClickAction())[if (last) t.last() else t.first()].performClick()
+        rule.waitForIdle()
+    }
+
+    private fun typeInEditor(text: String) {
+        rule.waitUntil(5_000) { findEditor(rule.activity.window.decorView) != null }
+        rule.runOnUiThread { findEditor(rule.activity.window.decorView)!!.setText(text) }
+        rule.waitForIdle()
+    }
+
+    private fun findEditor(view: View): RichTextEditText? = when (view) {
+        is RichTextEditText -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findEditor(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun screenshot(name: String) {
+        rule.waitForIdle()
+        val view = rule.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        rule.runOnUiThread { view.draw(Canvas(bitmap)) }
+        File("/tmp/s10-$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
