@@ -85,10 +85,10 @@ class ProfileScreensTest {
     private fun show(content: @Composable () -> Unit) = rule.setContent { CatnipsTheme { content() } }
 
     private fun waitForText(text: String, timeout: Long = 15_000) =
-        rule.waitUntil(timeout) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeout) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun waitForNoText(text: String, timeout: Long = 15_000) =
-        rule.waitUntil(timeout) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+        waitUntil(timeout) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
     private fun nodeById(node: SemanticsNode) = rule.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id })
 
@@ -160,7 +160,7 @@ class ProfileScreensTest {
         val me = newUser()
         showMyProfile(me)
         waitForText("Edit profile")
-        rule.waitUntil(15_000) { !AppRuntimeGraph.createUserProfileViewModel().uiState.value.isLoading }
+        waitUntil(15_000) { !AppRuntimeGraph.createUserProfileViewModel().uiState.value.isLoading }
         rule.onNodeWithText("Edit profile").performClick()
 
         val typed = "Nm" + UUID.randomUUID().toString().replace("-", "").take(23)
@@ -171,7 +171,7 @@ class ProfileScreensTest {
         ))
         rule.onNodeWithText("Save").performClick()
 
-        rule.waitUntil(15_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+        waitUntil(15_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
         assertEquals(typed.take(20), profileOf(me).username)
         waitForText(typed.take(20))
     }
@@ -286,11 +286,11 @@ class ProfileScreensTest {
 
         onList.value = true
         waitForText("Cleo")
-        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Followers")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(15_000) { rule.onAllNodes(hasText("Followers")).fetchSemanticsNodes().isNotEmpty() }
         // The segment and the row's button both read "Following"; the row's is the lower one.
         val following = rule.onAllNodes(hasText("Following") and hasClickAction()).fetchSemanticsNodes()
         nodeById(following.maxBy { it.boundsInRoot.top }).performClick()
-        rule.waitUntil(15_000) { profileOf("u-cleo").isFollowed == false }
+        waitUntil(15_000) { profileOf("u-cleo").isFollowed == false }
     }
 
     @Test
@@ -330,7 +330,7 @@ class ProfileScreensTest {
         waitForText("Follow")
         val cards = rule.onAllNodes(hasText("Follow") and hasClickAction()).fetchSemanticsNodes()
         nodeById(cards.first()).performClick()
-        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Follow") and hasClickAction()).fetchSemanticsNodes().size < cards.size }
+        waitUntil(15_000) { rule.onAllNodes(hasText("Follow") and hasClickAction()).fetchSemanticsNodes().size < cards.size }
         val following = AppRuntimeGraph.createFollowListViewModel(me, FollowListTab.Following)
         // The follow may still be on its way to the server: reload until it shows.
         waitUntil(30_000, "my following") {
