@@ -42,8 +42,8 @@ class FollowListRouteContent(
             target = target,
             currentUserId = currentUserId,
             onBack = onBack,
-            onProfile = onProfile,
-            onHome = onHome,
+            onUserSelected = onProfile,
+            onEmptyAction = onHome,
             modifier = overlayModifier,
         )
     }

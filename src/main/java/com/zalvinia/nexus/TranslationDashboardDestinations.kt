@@ -25,10 +25,10 @@ internal fun OtherProfileDestination(
     val userId = entry.toRoute<NavOtherProfile>().userId
     OtherUserProfileRoute(
         userId = userId,
-        currentUserId = currentUserId,
+        extra = currentUserId,
         onBack = { nav.popBackStack() },
-        onOpenFeedDetails = { items, index -> nav.toFeedDetails(argStore, FeedDetailsTarget(items, index)) },
-        onOpenFollowList = { target -> nav.toFollowList(argStore, target) },
+        onBrowseGames = { items, index -> nav.toFeedDetails(argStore, FeedDetailsTarget(items, index)) },
+        onFollowListRequested = { target -> nav.toFollowList(argStore, target) },
         onReportUser = { reportedId -> nav.toReportUser(reportedId) },
         onShareProfile = { profileUserId ->
             // Nothing is shared when no URL can be built for the user.
@@ -36,7 +36,7 @@ internal fun OtherProfileDestination(
                 onShareProfile(ProfileShareTarget(shareUrl = shareUrl, userId = profileUserId, showModeration = true))
             }
         },
-        onHome = {
+        onLoadMoreGames = {
             nav.popBackStack(NavHome, inclusive = false)
             onTabSelected(HomeTab.Home)
         },
@@ -73,13 +73,13 @@ internal fun PublishDestination(
         game,
         currentUserId = currentUserId,
         onBack = { nav.popBackStack() },
-        onBackToHome = {
+        onPublished = {
             nav.popBackStack(NavHome, inclusive = false)
             onTabSelected(HomeTab.Home)
         },
-        onComments = { gameId -> onOpenComments(gameId, game.authorName, null) },
-        onAuthenticationRequired = onAuthenticationRequired,
-        skipPreviewRecordOnOpen = true,
+        onCommentsRequested = { gameId -> onOpenComments(gameId, game.authorName, null) },
+        onLoginRequired = onAuthenticationRequired,
+        startOnPublish = true,
         modifier = overlayModifier,
     )
 }
@@ -96,10 +96,9 @@ internal fun GameResultDestination(
     val game = argStore.get<FeedHomeItemUi>(entry.toRoute<NavGameResult>().token) ?: return
     GameResultRoute(
         game,
-        currentUserId = currentUserId,
-        onBack = { nav.popBackStack() },
-        onOpenChat = { toGameChat(nav, argStore, game) },
-        onBackToHome = {
+        onClose = { nav.popBackStack() },
+        onEditChat = { toGameChat(nav, argStore, game) },
+        onPublished = {
             nav.popBackStack(NavHome, inclusive = false)
             onTabSelected(HomeTab.Home)
         },
@@ -124,12 +123,12 @@ internal fun PreviewDestination(
         game,
         currentUserId = currentUserId,
         onBack = { nav.popBackStack() },
-        onBackToHome = {
+        onPublished = {
             nav.popBackStack(NavHome, inclusive = false)
             onTabSelected(HomeTab.Home)
         },
-        onComments = { gameId -> onOpenComments(gameId, game.authorName, null) },
-        onAuthenticationRequired = onAuthenticationRequired,
+        onCommentsRequested = { gameId -> onOpenComments(gameId, game.authorName, null) },
+        onLoginRequired = onAuthenticationRequired,
         modifier = overlayModifier,
     )
 }
@@ -150,10 +149,10 @@ internal fun EditCaptionDestination(
         game,
         currentUserId = currentUserId,
         onBack = { nav.popBackStack() },
-        onBackToHome = { nav.popBackStack() },
-        onComments = { gameId -> onOpenComments(gameId, game.authorName, null) },
-        onAuthenticationRequired = onAuthenticationRequired,
-        skipPreviewRecordOnOpen = true,
+        onPublished = { nav.popBackStack() },
+        onCommentsRequested = { gameId -> onOpenComments(gameId, game.authorName, null) },
+        onLoginRequired = onAuthenticationRequired,
+        startOnPublish = true,
         modifier = overlayModifier,
     )
 }

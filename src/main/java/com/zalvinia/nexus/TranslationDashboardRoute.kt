@@ -403,28 +403,28 @@ fun TranslationDashboardRoute(
                                     // handler or refresh callback, so those use FeedHomeScreen's
                                     // defaults.
                                     FeedHomeScreen(
-                                        feed = screenState.feed,
+                                        uiState = screenState.feed,
                                         onLoadMore = onLoadMoreFeed,
                                         onItemPresented = onFeedItemPresented,
                                         onItemInteracted = onFeedItemInteracted,
-                                        onCommentClick = { gameId ->
+                                        onCommentsRequested = { gameId ->
                                             CatnipsAnalytics.contentAction("comment", gameId, "home")
                                             toComments(
                                                 gameId,
                                                 screenState.feed.items.firstOrNull { it.gameId == gameId }?.authorName,
                                             )
                                         },
-                                        onChatClick = { toGameChat(nav, argStore, it) },
-                                        onRemixClick = {
+                                        onGameSelected = { toGameChat(nav, argStore, it) },
+                                        onRemixRequested = {
                                             CatnipsAnalytics.contentAction("click_remix", it.gameId ?: "", "home")
                                             toRemix(nav, argStore, it)
                                         },
-                                        onShareClick = {
+                                        onShareRequested = {
                                             CatnipsAnalytics.contentAction("click_share", it.gameId ?: "", "home")
                                             toShare(it)
                                         },
-                                        onRecordClick = { toShareMedia(nav, argStore, it, ShareMediaMode.Record) },
-                                        onLikeClick = { gameId, target ->
+                                        onCameraRequested = { toShareMedia(nav, argStore, it, ShareMediaMode.Record) },
+                                        onLikeRequested = { gameId, target ->
                                             Timber.i(
                                                 "FeedLikeTrace ui create click gameId=%s target=%s currentUserIdBlank=%s",
                                                 gameId, target, currentUserId.isNullOrBlank(),
@@ -436,7 +436,7 @@ fun TranslationDashboardRoute(
                                                 onAuthenticationRequired()
                                             }
                                         },
-                                        onAuthorClick = { userId, gameId ->
+                                        onAuthorSelected = { userId, gameId ->
                                             if (!currentUserId.isNullOrBlank()) {
                                                 if (gameId != null) {
                                                     CatnipsAnalytics.contentAction("click_header", gameId)
@@ -446,11 +446,11 @@ fun TranslationDashboardRoute(
                                                 onAuthenticationRequired()
                                             }
                                         },
-                                        onFollowClick = { authorId ->
+                                        onFollowAuthor = { authorId ->
                                             CatnipsAnalytics.contentAction("follow", authorId, "home")
                                             onFollowAuthorRequested(authorId)
                                         },
-                                        isActive = tabActive && !onSecondaryPage && !hasAuthOverlay &&
+                                        feedVisible = tabActive && !onSecondaryPage && !hasAuthOverlay &&
                                             !hasModalSibling && blockConfirmTarget == null,
                                     )
                                 }
