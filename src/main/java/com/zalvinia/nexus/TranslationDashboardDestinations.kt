@@ -68,20 +68,11 @@ internal fun PublishDestination(
     onOpenComments: (String, String?, PendingCommentMedia?) -> Unit,
 ) {
     val game = argStore.get<FeedHomeItemUi>(entry.toRoute<NavPublish>().token) ?: return
-    // Preview recording is skipped on open here, unlike the NavPreview destination.
-    GameDetailsRoute(
-        game,
-        currentUserId = currentUserId,
-        onBack = { nav.popBackStack() },
-        onPublished = {
-            nav.popBackStack(NavHome, inclusive = false)
-            onTabSelected(HomeTab.Home)
-        },
-        onCommentsRequested = { gameId -> onOpenComments(gameId, game.authorName, null) },
-        onLoginRequired = onAuthenticationRequired,
-        startOnPublish = true,
-        modifier = overlayModifier,
-    )
+    // Opens on the publish form, unlike the NavPreview destination.
+    GameDetailsPage(game, nav, currentUserId, onAuthenticationRequired, overlayModifier, onOpenComments, startOnPublish = true) {
+        nav.popBackStack(NavHome, inclusive = false)
+        onTabSelected(HomeTab.Home)
+    }
 }
 
 @Composable
@@ -118,19 +109,10 @@ internal fun PreviewDestination(
     onOpenComments: (String, String?, PendingCommentMedia?) -> Unit,
 ) {
     val game = argStore.get<FeedHomeItemUi>(entry.toRoute<NavPreview>().token) ?: return
-    // The author name comes from the stored game and not from the gameId the callback passes in.
-    GameDetailsRoute(
-        game,
-        currentUserId = currentUserId,
-        onBack = { nav.popBackStack() },
-        onPublished = {
-            nav.popBackStack(NavHome, inclusive = false)
-            onTabSelected(HomeTab.Home)
-        },
-        onCommentsRequested = { gameId -> onOpenComments(gameId, game.authorName, null) },
-        onLoginRequired = onAuthenticationRequired,
-        modifier = overlayModifier,
-    )
+    GameDetailsPage(game, nav, currentUserId, onAuthenticationRequired, overlayModifier, onOpenComments) {
+        nav.popBackStack(NavHome, inclusive = false)
+        onTabSelected(HomeTab.Home)
+    }
 }
 
 @Composable
@@ -144,15 +126,32 @@ internal fun EditCaptionDestination(
     onOpenComments: (String, String?, PendingCommentMedia?) -> Unit,
 ) {
     val game = argStore.get<FeedHomeItemUi>(entry.toRoute<NavEditCaption>().token) ?: return
-    // Leaving never switches tabs, so both back actions only pop this page.
+    // Leaving never switches tabs, so a publish only pops this page.
+    GameDetailsPage(game, nav, currentUserId, onAuthenticationRequired, overlayModifier, onOpenComments, startOnPublish = true) {
+        nav.popBackStack()
+    }
+}
+
+/** A game's details page; the author name for comments comes from the stored game, not the callback's id. */
+@Composable
+private fun GameDetailsPage(
+    game: FeedHomeItemUi,
+    nav: NavHostController,
+    currentUserId: String?,
+    onAuthenticationRequired: () -> Unit,
+    overlayModifier: Modifier,
+    onOpenComments: (String, String?, PendingCommentMedia?) -> Unit,
+    startOnPublish: Boolean = false,
+    onPublished: () -> Unit,
+) {
     GameDetailsRoute(
         game,
         currentUserId = currentUserId,
         onBack = { nav.popBackStack() },
-        onPublished = { nav.popBackStack() },
+        onPublished = onPublished,
         onCommentsRequested = { gameId -> onOpenComments(gameId, game.authorName, null) },
         onLoginRequired = onAuthenticationRequired,
-        startOnPublish = true,
+        startOnPublish = startOnPublish,
         modifier = overlayModifier,
     )
 }
