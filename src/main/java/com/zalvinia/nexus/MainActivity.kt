@@ -111,6 +111,10 @@ private fun MainActivityRoot() {
     LaunchedEffect(auth.isAuthenticated) {
         homeViewModel.onAuthenticationChanged(auth.isAuthenticated)
     }
+    // The feed loads at start and again for each signed-in user, whose likes and follows it shows.
+    LaunchedEffect(auth.currentUser?.id) {
+        homeViewModel.refreshFeed(auth.currentUser?.id)
+    }
     LaunchedEffect(auth.isLoading, auth.isAuthenticated, auth.error) {
         // A sign-in that was started from the UI ends here: its result is reported once, and a
         // success closes the sign-in screens.
