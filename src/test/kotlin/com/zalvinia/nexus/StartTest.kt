@@ -2,13 +2,32 @@ package com.zalvinia.nexus
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDisplayed
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
 import java.io.FileOutputStream
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,6 +39,25 @@ class StartTest {
     private val seedTitles = listOf("Cat Jump", "Star Catcher", "Maze Run", "Pop the Bubbles")
 
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** Clicks the node that is on screen; the pager also composes the pages beside it. */
+    private fun clickShown(matcher: SemanticsMatcher) = shown(matcher).performClick()
+
+    private fun shown(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        val nodes = rule.onAllNodes(matcher)
+        return (0 until nodes.fetchSemanticsNodes().size).map { nodes[it] }.first { it.isDisplayed() }
+    }
+
+    private fun previews(): List<FeedPreviewWebView> {
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.children?.flatMap { views(it) }?.toList() ?: emptyList())
+        return views(rule.activity.window.decorView).filterIsInstance<FeedPreviewWebView>()
+    }
+
+    /** The game pages that the feed's live preview web views are set to. */
+    private fun previewPages() = previews().mapNotNull { it.tag as? String }
+
+    /** The last script each preview web view was given: the page's unmute or mute call. */
+    private fun lastScripts() = previews().map { shadowOf(it).lastEvaluatedJavascript.orEmpty() }
 
     private fun shot(name: String) {
         val v = rule.activity.window.decorView
@@ -37,5 +75,60 @@ class StartTest {
     fun startShowsSplashThenTheHomeFeed() {
         waitFor("home feed") { seedTitles.any(::shows) }
         shot("home")
+    }
+
+    @Test
+    fun c1d3d2GuestIsAskedToSignInForGatedTabsAndLikesWhileThePreviewStops() {
+        signOutAnyUser()
+        waitFor("home feed") { seedTitles.any(::shows) }
+        // D2: the shown page plays its game page from the backend in a web view.
+        // D2: the shown page sets its web view to the game page from the backend (loaded once the view has a size).
+        waitFor("preview set") { previewPages().any { it.startsWith(TestBackend.server.url) } }
+        waitFor("preview unmuted") { lastScripts().any { "unmute()" in it } }
+        rule.onNodeWithTag("tab_profile").performClick()
+        waitFor("sign-in sheet") { shows("Continue with email") }
+        waitFor("preview muted under the sheet") { lastScripts().all { "__catnipAudio.mute()" in it } }
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitFor("sign-in closed") { !shows("Continue with email") }
+        clickShown(hasContentDescription("Heart", substring = true))
+        waitFor("sign-in sheet for a like") { shows("Continue with email") }
+    }
+
+    @Test
+    fun c1d6d4SignedInOpensProfilesFollowsAndTabs() {
+        val name = newEmail("c1").substringBefore('@')
+        signUpNewUser("$name@example.com")
+        // The feed's authors, as a fresh snapshot lists them to this user; the app shows one of them first.
+        val home = AppRuntimeGraph.createHomeViewModel().apply { refreshFeed(AppRuntimeGraph.currentUserId()) }
+        waitUntil(message = "feed") { home.screenState.value.feed.items.any { it.gameId != null } }
+        val authors = home.screenState.value.feed.items.map { hasText(it.authorName) }
+        waitFor("home feed") { seedTitles.any(::shows) }
+        val header = shown(authors.reduce { a, b -> a or b })
+        val author = home.screenState.value.feed.items.first { it.authorName == header.fetchSemanticsNode().config[SemanticsProperties.Text].first().text }
+        header.performClick()
+        waitFor("the author's profile") { shows("Share profile") }
+        shot("other-profile")
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitFor("back on the feed") { !shows("Share profile") }
+        // D4: the "+" badge at the foot of the header's avatar, left of the name, follows the author.
+        val b = header.getBoundsInRoot()
+        rule.onRoot().performTouchInput { click(Offset((b.left - 22.dp).toPx(), ((b.top + b.bottom) / 2 + 4.dp).toPx())) }
+        waitFor("followed") { home.screenState.value.feed.items.none { it.authorId == author.authorId && it.canFollowAuthor } }
+        rule.onNodeWithTag("tab_profile").performClick()
+        waitFor("my profile") { shows(name) }
+    }
+
+    @Test
+    fun d7ParentRemixListOpensFromTheFeedHeader() {
+        waitFor("home feed") { seedTitles.any(::shows) }
+        // The seeded remix of Cat Jump is further down the feed; its header names the parent's author.
+        for (swipe in 1..8) {
+            if (runCatching { shown(hasText("From Ava")) }.isSuccess) break
+            rule.onRoot().performTouchInput { swipeUp(startY = height * 0.7f, endY = height * 0.1f) }
+            waitFor("page settled") { true }
+        }
+        clickShown(hasText("From Ava"))
+        waitFor("the remix list") { shows("1 of 1") }
+        shot("remix-list")
     }
 }

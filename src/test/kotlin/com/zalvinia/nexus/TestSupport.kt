@@ -22,15 +22,21 @@ fun newEmail(tag: String = "user") = "$tag-${UUID.randomUUID().toString().take(8
 
 /** Signs up a new user through the app's own flow (e-mailed code included) and returns its view model. */
 fun signUpNewUser(email: String = newEmail(), password: String = "password1"): AuthViewModel {
+    val auth = signOutAnyUser()
+    auth.signUpWithEmail(email, password, email.substringBefore('@')) {}
+    waitUntil(message = "sign-up code") { TestBackend.server.codeFor(email) != null }
+    auth.verifySignUpOtp(email, TestBackend.server.codeFor(email)!!)
+    waitUntil(message = "signed in") { auth.state.value.isAuthenticated && AppRuntimeGraph.isAuthenticated() }
+    return auth
+}
+
+/** Signs out whoever a test before left signed in, since the app's graph lives as long as the JVM. */
+fun signOutAnyUser(): AuthViewModel {
     val auth = AppRuntimeGraph.createAuthViewModel()
     waitUntil(message = "auth start") { true }
     if (auth.state.value.isAuthenticated) {
         auth.signOut()
         waitUntil(message = "signed out") { !auth.state.value.isAuthenticated && !auth.state.value.isLoading }
     }
-    auth.signUpWithEmail(email, password, email.substringBefore('@')) {}
-    waitUntil(message = "sign-up code") { TestBackend.server.codeFor(email) != null }
-    auth.verifySignUpOtp(email, TestBackend.server.codeFor(email)!!)
-    waitUntil(message = "signed in") { auth.state.value.isAuthenticated && AppRuntimeGraph.isAuthenticated() }
     return auth
 }

@@ -6,6 +6,8 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -93,5 +95,28 @@ class GameScreensTest {
         rule.onNode(hasText("Post") and hasClickAction()).assertIsEnabled().performClick()
         rule.waitUntil(10_000) { published == 1 }
         assertEquals(GameStatus.PUBLISHED, status(id))
+    }
+
+    @Test
+    fun e3d10PublishWithACaptionPutsTheGameOnTopOfTheFeed() {
+        signUpNewUser()
+        val id = readyGame("Paper planes glide between clouds")
+        val home = AppRuntimeGraph.createHomeViewModel()
+        var published = 0
+        rule.setContent {
+            CatnipsTheme {
+                GameDetailsRoute(initialItem = item(id), onBack = {}, onPublished = { published++ }, onCommentsRequested = {}, startOnPublish = true)
+            }
+        }
+        // The caption starts as the generator's title once the game loads.
+        val generated = runBlocking { (AppRuntimeGraph.getGameDetailUseCase()(id) as AppResult.Success).value.title!! }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasSetTextAction() and hasText(generated)).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextReplacement("Cloud Gliders")
+        rule.onNode(hasText("Post") and hasClickAction()).performClick()
+        // The answer comes back on the main looper, and the completion effect needs a frame.
+        waitUntil(message = "published") { rule.mainClock.advanceTimeBy(100); published == 1 }
+        assertEquals(GameStatus.PUBLISHED, status(id))
+        val top = home.screenState.value.feed.items.first()
+        assertEquals(id to "Cloud Gliders", top.gameId to top.title)
     }
 }

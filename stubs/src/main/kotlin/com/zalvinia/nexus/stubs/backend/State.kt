@@ -204,6 +204,7 @@ class State(val url: String, val stepDelayMs: Long) {
             val o = e as JsonObject
             val g = Game(o.str("id")!!, o.str("owner")!!, o.str("title"), now() - (o.int("hours_ago") ?: i) * 3_600_000L)
             g.prompts[1] = o.str("prompt")!!; g.version = 1; g.status = "published"; g.published = true; g.pinned = o.bool("pinned") == true
+            g.sourceGameId = o.str("source")
             g.likes += o.arr("likes")?.strings().orEmpty()
             g.blocks = JsonArray(listOf(obj("type" to "text", "data" to obj("content" to g.prompt))))
             g.lastTs = g.createdAt
