@@ -17,6 +17,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -102,10 +103,10 @@ private fun HomeTab.icon(): TabIconType = when (this) {
 }
 
 /**
- * Opens the screen an opened push or link names. Game details and templates are looked up first,
- * in scope, so collecting the next intent is not held up.
+ * Opens the screen an opened push or link names, through [TranslationDashboardRouteCollector]; the
+ * template and web page it sets are handed on.
  */
-internal fun openPushIntent(
+internal suspend fun openPushIntent(
     intent: PushOpenIntent,
     scope: CoroutineScope,
     context: Context,
@@ -115,32 +116,20 @@ internal fun openPushIntent(
     onTemplate: (GameTemplate) -> Unit,
     onWebPage: (WebPageTarget) -> Unit,
 ) {
-    when (intent) {
-        is PushOpenIntent.GameDetail -> scope.launch {
-            // A failed lookup opens a preview built from the id alone.
-            val result = runCatching { AppRuntimeGraph.getGameDetailUseCase()(intent.gameId) }.getOrNull()
-            val game = (result as? AppResult.Success)?.value
-            if (game == null) {
-                toPreview(nav, argStore, createdGameInitialItem(context, intent.gameId, null))
-            } else if (game.status.wireValue == "published") {
-                toFeedDetails(nav, argStore, FeedDetailsTarget(listOf(game.toGameDetailsInitialItem()), 0))
-            } else {
-                toResult(nav, argStore, game.toGameDetailsInitialItem())
-            }
+    TranslationDashboardRouteCollector(scope, context, onTabSelected, nav, argStore, HandOnState(onTemplate), HandOnState(onWebPage))
+        .emit(intent)
+}
+
+/** A state whose every value set is handed on. */
+private class HandOnState<T : Any>(private val handOn: (T) -> Unit) : MutableState<T?> {
+    override var value: T? = null
+        set(v) {
+            field = v
+            v?.let(handOn)
         }
-        is PushOpenIntent.GameChat -> toGameChat(nav, argStore, createdGameInitialItem(context, intent.gameId, null))
-        is PushOpenIntent.GameResult -> toResult(nav, argStore, createdGameInitialItem(context, intent.gameId, null))
-        is PushOpenIntent.Profile -> toProfile(nav, intent.userId)
-        is PushOpenIntent.TemplateDetail -> scope.launch {
-            // A template that fails to load is dropped silently.
-            val result = runCatching { AppRuntimeGraph.getGameTemplateDetailsUseCase()(intent.templateId) }.getOrNull()
-            (result as? AppResult.Success)?.value?.let(onTemplate)
-        }
-        is PushOpenIntent.Web -> onWebPage(WebPageTarget(intent.url, intent.title))
-        PushOpenIntent.Notifications -> onTabSelected(HomeTab.Activity)
-        PushOpenIntent.MyProfile -> onTabSelected(HomeTab.Profile)
-        PushOpenIntent.HomeFeed -> onTabSelected(HomeTab.Home)
-    }
+
+    override fun component1() = value
+    override fun component2(): (T?) -> Unit = { value = it }
 }
 
 /** Opens a game by id: details when published, its result otherwise, a toast when not found. */

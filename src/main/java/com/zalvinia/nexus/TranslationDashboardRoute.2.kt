@@ -145,7 +145,7 @@ internal fun NavHostController.toShareMedia(
 /**
  * Setting a new target replaces any page already held, even with the same url and title.
  */
-internal fun toWebPage(webPage: MutableState<WebPageTarget?>, url: String, title: String) {
+internal fun toWebPage(webPage: MutableState<WebPageTarget?>, url: String, title: String?) {
     webPage.value = WebPageTarget(url, title)
 }
 

@@ -18,8 +18,8 @@ internal class TranslationDashboardRouteCollector(
     private val onTabSelected: (HomeTab) -> Unit,
     private val nav: NavHostController,
     private val argStore: OverlayArgStore,
-    private val deepLinkTemplate: MutableState<GameTemplate>,
-    private val webPageTarget: MutableState<WebPageTarget>,
+    private val deepLinkTemplate: MutableState<GameTemplate?>,
+    private val webPageTarget: MutableState<WebPageTarget?>,
 ) : FlowCollector<PushOpenIntent> {
 
     /**
@@ -35,16 +35,16 @@ internal class TranslationDashboardRouteCollector(
                 shareScope.launch {
                     // Both a thrown exception and a non-success result end up as null, so any
                     // failure takes the preview path below.
-                    val result = runCatching { AppRuntimeGraph.gameDetailUseCase(gameId) }.getOrNull()
+                    val result = runCatching { AppRuntimeGraph.getGameDetailUseCase()(gameId) }.getOrNull()
                     val game = (result as? AppResult.Success)?.value
                     if (game == null) {
                         // Details could not be loaded: fall back to a preview built from the id alone.
                         toPreview(nav, argStore, createdGameInitialItem(context, gameId, null))
                     } else if (game.status.wireValue == "published") {
                         // Feed details get a one-item list, starting at index 0.
-                        toFeedDetails(nav, argStore, FeedDetailsTarget(listOf(toGameDetailsInitialItem(game)), 0))
+                        toFeedDetails(nav, argStore, FeedDetailsTarget(listOf(game.toGameDetailsInitialItem()), 0))
                     } else {
-                        toResult(nav, argStore, toGameDetailsInitialItem(game))
+                        toResult(nav, argStore, game.toGameDetailsInitialItem())
                     }
                 }
             }
@@ -59,10 +59,10 @@ internal class TranslationDashboardRouteCollector(
                 // A template that fails to load or returns no success is dropped silently, with no
                 // navigation and no state change.
                 shareScope.launch {
-                    val result = runCatching { AppRuntimeGraph.gameTemplateDetailsUseCase(templateId) }.getOrNull()
+                    val result = runCatching { AppRuntimeGraph.getGameTemplateDetailsUseCase()(templateId) }.getOrNull()
                     val template = (result as? AppResult.Success)?.value
                     if (template != null) {
-                        setDeepLinkTemplate(deepLinkTemplate, template)
+                        deepLinkTemplate.value = template
                     }
                 }
             }

@@ -23,6 +23,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import java.io.FileOutputStream
+import com.zalvinia.nexus.push.PushOpenIntent
+import com.zalvinia.nexus.push.PushOpenRouter
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -130,5 +132,12 @@ class StartTest {
         clickShown(hasText("From Ava"))
         waitFor("the remix list") { shows("1 of 1") }
         shot("remix-list")
+    }
+
+    @Test
+    fun t1OpenedPushGoesToItsScreen() {
+        waitFor("home feed") { seedTitles.any(::shows) }
+        PushOpenRouter.open(PushOpenIntent.Profile("u-cleo"))
+        waitFor("Cleo's profile") { shows("Share profile") }
     }
 }
