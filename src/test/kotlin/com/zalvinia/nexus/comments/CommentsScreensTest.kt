@@ -8,6 +8,12 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,7 +22,9 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.hasSetTextAction
 import com.zalvinia.nexus.AppRuntimeGraph
 import com.zalvinia.nexus.CommentsRoute
+import com.zalvinia.nexus.PendingCommentMedia
 import com.zalvinia.nexus.core.common.AppResult
+import com.zalvinia.nexus.comments.domain.model.UserAsset
 import com.zalvinia.nexus.moderation.domain.model.ReportTarget
 import com.zalvinia.nexus.signUpNewUser
 import com.zalvinia.nexus.ui.theme.CatnipsTheme
@@ -39,7 +47,7 @@ class CommentsScreensTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
 
-    private class Opened(val userId: String, val reports: MutableList<ReportTarget>, val profiles: MutableList<String>)
+    private class Opened(val userId: String, val reports: MutableList<ReportTarget>, val profiles: MutableList<String>, val remixes: MutableList<UserAsset>)
 
     private fun newUser(): String = signUpNewUser().state.value.currentUser!!.id
 
@@ -51,13 +59,14 @@ class CommentsScreensTest {
         return create.uiState.value.createdGameId!!
     }
 
-    private fun open(gameId: String, userId: String): Opened {
-        val opened = Opened(userId, mutableListOf(), mutableListOf())
+    private fun open(gameId: String, userId: String, media: PendingCommentMedia? = null): Opened {
+        val opened = Opened(userId, mutableListOf(), mutableListOf(), mutableListOf())
         rule.setContent {
             CatnipsTheme {
                 CommentsRoute(
-                    gameId, "Author", userId, null, {},
+                    gameId, "Author", userId, media, {},
                     { opened.reports += it }, { opened.profiles += it }, {},
+                    onRemix = { opened.remixes += it },
                 )
             }
         }
@@ -179,5 +188,46 @@ class CommentsScreensTest {
         assertEquals(ReportTarget.Kind.Comment, opened.reports.single().kind)
         assertTrue(opened.reports.single().id.isNotBlank())
     }
-}
 
+    @Test
+    fun f8MediaViewerOpensFromTheCommentAndRemixes() {
+        val me = newUser()
+        val game = freshGame("Kites over a windy hill")
+        val meme = runBlocking { (AppRuntimeGraph.getRecommendedMemesUseCase()(1, 20) as AppResult.Success).value.items.first() }
+        val vm = comments(game)
+        vm.addAssetComment(game, meme.assetId, "windy!", me)
+        waitUntil(message = "meme comment") { vm.uiState.value.comments.size == 1 && !vm.uiState.value.isSending }
+        val opened = open(game, me)
+        // The meme sits under the comment's text; tapping it opens the viewer, whose bar offers a reply to the author.
+        waitForText("windy!")
+        val text = rule.onNodeWithText("windy!", useUnmergedTree = true).getBoundsInRoot()
+        rule.onRoot().performTouchInput { click(Offset((text.left + 40.dp).toPx(), (text.bottom + 50.dp).toPx())) }
+        waitForText("Reply to", substring = true)
+        rule.onAllNodesWithText("Remix").onLast().performClick()
+        rule.waitUntil(5_000) { opened.remixes.isNotEmpty() }
+        assertEquals(meme.assetId, opened.remixes.single().assetId)
+    }
+
+    @Test
+    fun f10CommentersAvatarOpensTheirProfile() {
+        val opened = open("g-cat-jump", newUser())
+        waitForText("So fun!")
+        // The avatar sits left of the author's name, 12 dp apart, 32 dp wide, at the row's top.
+        val name = rule.onNodeWithText("Ben", useUnmergedTree = true).getBoundsInRoot()
+        rule.onRoot().performTouchInput { click(Offset((name.left - 28.dp).toPx(), (name.top + 16.dp).toPx())) }
+        rule.waitUntil(5_000) { opened.profiles.isNotEmpty() }
+        assertEquals(listOf("u-ben"), opened.profiles)
+    }
+
+    @Test
+    fun f4HandedOverPictureIsUploadedAndPosted() {
+        val me = newUser()
+        val game = freshGame("Snowballs roll downhill")
+        // A snapshot handed over from the share-media screen waits over the composer.
+        val file = File(rule.activity.cacheDir, "snapshot.jpg")
+        FileOutputStream(file).use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        open(game, me, PendingCommentMedia(file.path, isVideo = false))
+        rule.onNodeWithText("Post").performClick()
+        waitUntil(message = "picture comment") { comments(game).uiState.value.comments.singleOrNull()?.content?.assets?.isNotEmpty() == true }
+    }
+}
