@@ -17,6 +17,9 @@ import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -50,10 +53,10 @@ class StartTest {
         return (0 until nodes.fetchSemanticsNodes().size).map { nodes[it] }.first { it.isDisplayed() }
     }
 
-    private fun previews(): List<FeedPreviewWebView> {
-        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.children?.flatMap { views(it) }?.toList() ?: emptyList())
-        return views(rule.activity.window.decorView).filterIsInstance<FeedPreviewWebView>()
-    }
+    private fun views(v: View = rule.activity.window.decorView): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.children?.flatMap { views(it) }?.toList() ?: emptyList())
+
+    private fun previews() = views().filterIsInstance<FeedPreviewWebView>()
 
     /** The game pages that the feed's live preview web views are set to. */
     private fun previewPages() = previews().mapNotNull { it.tag as? String }
@@ -80,7 +83,7 @@ class StartTest {
     }
 
     @Test
-    fun c1d3d2GuestIsAskedToSignInForGatedTabsAndLikesWhileThePreviewStops() {
+    fun c1d3d2g1GuestIsAskedToSignInForGatedTabsLikesAndCreateWhileThePreviewStops() {
         signOutAnyUser()
         waitFor("home feed") { seedTitles.any(::shows) }
         // D2: the shown page plays its game page from the backend in a web view.
@@ -94,10 +97,14 @@ class StartTest {
         waitFor("sign-in closed") { !shows("Continue with email") }
         clickShown(hasContentDescription("Heart", substring = true))
         waitFor("sign-in sheet for a like") { shows("Continue with email") }
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitFor("sign-in closed again") { !shows("Continue with email") }
+        rule.onNodeWithTag("tab_create").performClick()
+        waitFor("sign-in sheet for creating") { shows("Continue with email") }
     }
 
     @Test
-    fun c1d6d4SignedInOpensProfilesFollowsAndTabs() {
+    fun c1d6d4g1SignedInOpensProfilesFollowsCreateAndTabs() {
         val name = newEmail("c1").substringBefore('@')
         signUpNewUser("$name@example.com")
         // The feed's authors, as a fresh snapshot lists them to this user; the app shows one of them first.
@@ -116,6 +123,10 @@ class StartTest {
         val b = header.getBoundsInRoot()
         rule.onRoot().performTouchInput { click(Offset((b.left - 22.dp).toPx(), ((b.top + b.bottom) / 2 + 4.dp).toPx())) }
         waitFor("followed") { home.screenState.value.feed.items.none { it.authorId == author.authorId && it.canFollowAuthor } }
+        rule.onNodeWithTag("tab_create").performClick()
+        waitFor("the create flow") { shows("Start your interactive creation") }
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitFor("create closed") { !shows("Start your interactive creation") }
         rule.onNodeWithTag("tab_profile").performClick()
         waitFor("my profile") { shows(name) }
     }
@@ -139,5 +150,20 @@ class StartTest {
         waitFor("home feed") { seedTitles.any(::shows) }
         PushOpenRouter.open(PushOpenIntent.Profile("u-cleo"))
         waitFor("Cleo's profile") { shows("Share profile") }
+    }
+
+    @Test
+    fun i2c3RemixFromTheFeedEndsWithTheQueuedBanner() {
+        signUpNewUser()
+        waitFor("home feed") { seedTitles.any(::shows) }
+        clickShown(hasText("Remix") and hasClickAction())
+        waitFor("remix editor") { views().any { it is RichTextEditText } }
+        rule.runOnUiThread { views().filterIsInstance<RichTextEditText>().first().setText("Make it snow") }
+        val submit = hasText("Remix") and hasClickAction() and isEnabled()
+        waitFor("remix enabled") { rule.onAllNodes(submit).fetchSemanticsNodes().size > 1 }
+        // The editor is drawn over the feed, so its button comes last.
+        rule.onAllNodes(submit).onLast().performClick()
+        waitFor("queued banner") { rule.onAllNodesWithText("Your remix is on its way", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        shot("remix-queued")
     }
 }

@@ -1,5 +1,6 @@
 package com.zalvinia.nexus.game
 
+import android.net.ConnectivityManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
@@ -24,6 +25,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import com.zalvinia.nexus.AppRuntimeGraph
+import com.zalvinia.nexus.TestBackend
 import com.zalvinia.nexus.GameChatRoute
 import com.zalvinia.nexus.RichTextEditText
 import com.zalvinia.nexus.feed.presentation.FeedHomeItemUi
@@ -39,6 +41,8 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -60,7 +64,7 @@ class GameChatScreensTest {
     private var opened: FeedHomeItemUi? = null
 
     @Test
-    fun g3ChatShowsHistoryThenLiveStage() {
+    fun g3ChatShowsHistoryThenLiveStageAndReconnects() {
         signUpNewUser()
         val id = createGame("A snail races a leaf")
         showChat(id)
@@ -68,6 +72,14 @@ class GameChatScreensTest {
         awaitText("A snail races a leaf")
         awaitText("Skip for me")
         screenshot("chat-question")
+        // A dropped stream is reopened when the network comes back.
+        TestBackend.server.dropStreams(id)
+        waitUntil(message = "stream dropped") { TestBackend.server.openStreams(id) == 0 }
+        val connectivity = rule.activity.getSystemService(ConnectivityManager::class.java)
+        waitUntil(message = "stream reopened") {
+            shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+            TestBackend.server.openStreams(id) > 0
+        }
     }
 
     @Test
