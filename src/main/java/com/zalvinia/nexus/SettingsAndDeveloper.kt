@@ -50,9 +50,9 @@ internal fun SettingsRoute(
     versionName: String,
     provider: AuthProvider?,
     onBack: () -> Unit,
+    onSignOut: () -> Unit,
     onBlocklistRequested: () -> Unit,
     onDeleteAccountRequested: () -> Unit,
-    onSignOut: () -> Unit,
     onOpenWebPage: (String, String) -> Unit,
     modifier: Modifier = Modifier,
 ) {

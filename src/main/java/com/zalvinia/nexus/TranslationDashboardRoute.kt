@@ -745,7 +745,8 @@ fun TranslationDashboardRoute(
             )
         }
         if (showBlocklist) {
-            BlocklistRoute(onBlocklistDismissed, { userId -> toProfile(nav, userId) }, overlayModifier)
+            // The profile opens beneath these overlays, so both close first.
+            BlocklistRoute(onBlocklistDismissed, { userId -> onBlocklistDismissed(); onSettingsDismissed(); toProfile(nav, userId) }, overlayModifier)
         }
         if (showProfileAssets) {
             ProfileAssetsRoute(onProfileAssetsDismissed, overlayModifier)

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -23,11 +24,14 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import java.io.FileOutputStream
 import com.zalvinia.nexus.push.PushOpenIntent
 import com.zalvinia.nexus.push.PushOpenRouter
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +67,14 @@ class StartTest {
 
     /** The last script each preview web view was given: the page's unmute or mute call. */
     private fun lastScripts() = previews().map { shadowOf(it).lastEvaluatedJavascript.orEmpty() }
+
+    /** Opens settings from the top-right icon of my profile's header. */
+    private fun openSettings() {
+        val icons = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.size.width == it.size.height }
+        val settings = icons.minBy { it.boundsInRoot.top - it.boundsInRoot.right }
+        rule.onRoot().performTouchInput { click(settings.boundsInRoot.center) }
+        waitFor("settings") { shows("Blocklist") }
+    }
 
     private fun shot(name: String) {
         val v = rule.activity.window.decorView
@@ -165,5 +177,35 @@ class StartTest {
         rule.onAllNodes(submit).onLast().performClick()
         waitFor("queued banner") { rule.onAllNodesWithText("Your remix is on its way", substring = true).fetchSemanticsNodes().isNotEmpty() }
         shot("remix-queued")
+    }
+
+    @Test
+    fun r1r2o4SettingsFromMyProfile() {
+        val name = newEmail("r1").substringBefore('@')
+        signUpNewUser("$name@example.com")
+        runBlocking { AppRuntimeGraph.blockUserUseCase()("u-cleo") }
+        waitFor("home feed") { seedTitles.any(::shows) }
+        rule.onNodeWithTag("tab_profile").performClick()
+        waitFor("my profile") { shows(name) }
+        openSettings()
+        // R2: five taps on the version unlock the developer row.
+        assertTrue(!shows("Developer"))
+        repeat(5) { rule.onNodeWithText("Version", substring = true).performClick() }
+        waitFor("developer row") { shows("Developer") }
+        // O4: the blocklist lists the blocked user, whose profile opens over the closed settings.
+        rule.onNodeWithText("Blocklist").performClick()
+        // The blocklist's row holds the name alone; the feed beneath may show Cleo's header too.
+        val blockedRow = SemanticsMatcher.expectValue(SemanticsProperties.Text, listOf(AnnotatedString("Cleo")))
+        waitFor("blocklist") { rule.onAllNodes(blockedRow).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(blockedRow).onLast().performClick()
+        waitFor("Cleo's profile") { runCatching { shown(hasText("Share profile")) }.isSuccess && !shows("Blocklist") }
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitFor("my profile again") { shows(name) }
+        // R1: signing out asks first, then leaves a guest on the feed.
+        openSettings()
+        rule.onNodeWithText("Sign out").performClick()
+        waitFor("sign-out question") { shows("Are you sure you want to sign out?") }
+        rule.onAllNodes(hasText("Sign out") and hasClickAction()).onLast().performClick()
+        waitFor("signed out") { !AppRuntimeGraph.isAuthenticated() && !shows("Blocklist") }
     }
 }
