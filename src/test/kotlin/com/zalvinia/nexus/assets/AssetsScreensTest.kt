@@ -11,7 +11,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -28,7 +28,6 @@ import com.zalvinia.nexus.assets.domain.model.UserAssetType
 import com.zalvinia.nexus.core.common.AppResult
 import com.zalvinia.nexus.core.localization.AppStrings
 import com.zalvinia.nexus.signUpNewUser
-import com.zalvinia.nexus.waitUntil
 import com.zalvinia.nexus.ui.theme.CatnipsTheme
 import com.zalvinia.nexus.uploadAssetFromUri
 import java.io.ByteArrayOutputStream
@@ -40,6 +39,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import org.robolectric.Shadows.shadowOf
+import androidx.compose.ui.test.onNodeWithText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +58,10 @@ class AssetsScreensTest {
     val rule = createAndroidComposeRule<ComponentActivity>()
 
     private val context: Context get() = rule.activity
+
+    /** Waits with the looper and the compose clock running, so the screen's coroutines resume on the main thread as on a device. */
+    private fun waitUntil(message: String, condition: () -> Boolean) =
+        com.zalvinia.nexus.waitUntil(message = message) { rule.mainClock.advanceTimeBy(16); condition() }
 
     private fun png(color: Int, w: Int = 40, h: Int = 30): ByteArray = ByteArrayOutputStream().also { out ->
         Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
@@ -184,5 +192,25 @@ class AssetsScreensTest {
         val asset = (result as AppResult.Success).value
         assertEquals(UserAssetType.Photo, asset.assetType)
         assertTrue(asset.assetId in myAssetIds(UserAssetType.Photo))
+    }
+
+    @Test
+    fun p3SaveFromTheImageViewerWritesThePictureToPhotos() {
+        signUpNewUser()
+        upload("ai_image", Color.MAGENTA)
+        val resolver = shadowOf(context.contentResolver)
+        val saved = ByteArrayOutputStream()
+        // The resolver numbers its inserts from 1.
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved)
+        rule.setContent { CatnipsTheme { ProfileAssetsRoute(onBack = {}) } }
+        waitUntil(message = "tile") { tileIds().size == 1 }
+        clickTile(0)
+        val download = AppStrings.Share.action_download.get(context)
+        waitForText(download)
+        rule.onNodeWithText(download).performClick()
+        waitUntil(message = "saved") { saved.size() > 0 && resolver.updateStatements.isNotEmpty() }
+        assertTrue(saved.toByteArray().contentEquals(png(Color.MAGENTA)))
+        val values = resolver.insertStatements.single().contentValues
+        assertEquals(Environment.DIRECTORY_PICTURES, values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
     }
 }
