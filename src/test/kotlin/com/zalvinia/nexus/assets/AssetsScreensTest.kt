@@ -44,6 +44,10 @@ import android.os.Environment
 import android.provider.MediaStore
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasText
+import com.zalvinia.nexus.CreateSoundsPanelContent
+import com.zalvinia.nexus.SoundsLocalTab
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -212,5 +216,19 @@ class AssetsScreensTest {
         assertTrue(saved.toByteArray().contentEquals(png(Color.MAGENTA)))
         val values = resolver.insertStatements.single().contentValues
         assertEquals(Environment.DIRECTORY_PICTURES, values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+    }
+
+    @Test
+    fun p9SoundsPanelByTabInsertsTheChosenSound() {
+        val inserted = mutableListOf<RichContentBlock>()
+        rule.setContent { CatnipsTheme { CreateSoundsPanelContent(onInsertBlock = { inserted += it }) } }
+        waitForText("Coin Pickup")
+        val use = AppStrings.Game.use.get(context)
+        rule.onNode(hasText(use) and hasParent(hasText("Coin Pickup"))).performClick()
+        waitUntil(message = "inserted") { inserted.isNotEmpty() }
+        assertEquals("Coin Pickup", (inserted.single() as RichContentBlock.Audio).filename)
+        rule.onNodeWithText(SoundsLocalTab.Music.title(context)).performClick()
+        waitForText("Rain On Roof")
+        assertTrue(rule.onAllNodesWithText("Coin Pickup").fetchSemanticsNodes().isEmpty())
     }
 }
