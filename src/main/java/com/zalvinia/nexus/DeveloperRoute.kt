@@ -1,6 +1,8 @@
 package com.zalvinia.nexus
 
+import android.graphics.Bitmap
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -9,9 +11,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.zalvinia.nexus.core.localization.AppLanguage
@@ -20,7 +25,7 @@ import com.zalvinia.nexus.core.localization.LocalizationManager
 import com.zalvinia.nexus.ui.theme.AppColors
 
 // Developer page opened from settings once developer mode is on: API host, app language, the test
-// WebView and the button gallery. The last two are drawn over this page.
+// WebView, the button gallery and the outro preview. The last three are drawn over this page.
 @Composable
 internal fun DeveloperRoute(
     onBack: () -> Unit,
@@ -35,6 +40,7 @@ internal fun DeveloperRoute(
     val showLanguageDialog = remember { mutableStateOf(false) }
     val showTestWebView = remember { mutableStateOf(false) }
     val showButtonGallery = remember { mutableStateOf(false) }
+    val outroPreviewOpen = remember { mutableStateOf(false) }
     BackHandler(onBack = onBack)
     Box(modifier = modifier.background(AppColors.backgroundSubtle)) {
         Column(modifier = Modifier.fillMaxSize().statusBarsPaddingCompat()) {
@@ -72,6 +78,8 @@ internal fun DeveloperRoute(
                         title = AppStrings.ButtonGallery.title[context],
                         onClick = { showButtonGallery.value = true },
                     )
+                    SettingsDivider()
+                    with(OutroPreviewRowContent(context, outroPreviewOpen)) { Content() }
                 }
             }
         }
@@ -86,6 +94,9 @@ internal fun DeveloperRoute(
                 onBack = { showButtonGallery.value = false },
                 modifier = Modifier.fillMaxSize(),
             )
+        }
+        if (outroPreviewOpen.value) {
+            OutroPreviewPage(onBack = { outroPreviewOpen.value = false }, modifier = Modifier.fillMaxSize())
         }
         if (showSwitchHostDialog.value) {
             HostSwitchDialog(
@@ -106,6 +117,20 @@ internal fun DeveloperRoute(
                     showLanguageDialog.value = false
                 },
             )
+        }
+    }
+}
+
+/** The brand outro as the record screen bakes it, at its last frame, with no clip in the card. */
+@Composable
+private fun OutroPreviewPage(onBack: () -> Unit, modifier: Modifier = Modifier) {
+    val context = LocalContext.current
+    val frame by produceState<Bitmap?>(null) { value = OutroBakeTask(context, t = 3f)() }
+    BackHandler(onBack = onBack)
+    Column(modifier = modifier.background(AppColors.backgroundSubtle).statusBarsPaddingCompat()) {
+        CatnipNavBar(title = AppStrings.Developer.testOutro[context], onBack = onBack, backgroundColor = AppColors.backgroundSubtle)
+        frame?.let {
+            Image(bitmap = it.asImageBitmap(), contentDescription = AppStrings.Developer.testOutro[context], modifier = Modifier.fillMaxSize())
         }
     }
 }

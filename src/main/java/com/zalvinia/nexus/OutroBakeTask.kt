@@ -3,7 +3,7 @@ package com.zalvinia.nexus
 import android.content.Context
 import android.graphics.Bitmap
 
-private class OutroBakeTask(
+internal class OutroBakeTask(
     private val context: Context,
     private val t: Float,
 ) {

@@ -9,7 +9,7 @@ import com.zalvinia.nexus.core.localization.AppStrings
 /**
  * Settings row that opens the outro preview by setting the shared open flag to true.
  */
-private class OutroPreviewRowContent(
+internal class OutroPreviewRowContent(
     private val context: Context,
     private val outroPreviewOpen: MutableState<Boolean>,
 ) {

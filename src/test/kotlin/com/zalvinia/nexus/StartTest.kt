@@ -116,7 +116,7 @@ class StartTest {
     }
 
     @Test
-    fun c1d6d4g1SignedInOpensProfilesFollowsCreateAndTabs() {
+    fun c1d6d4g1a10SignedInOpensProfilesFollowsCreateAndTabs() {
         val name = newEmail("c1").substringBefore('@')
         signUpNewUser("$name@example.com")
         // The feed's authors, as a fresh snapshot lists them to this user; the app shows one of them first.
@@ -124,6 +124,8 @@ class StartTest {
         waitUntil(message = "feed") { home.screenState.value.feed.items.any { it.gameId != null } }
         val authors = home.screenState.value.feed.items.map { hasText(it.authorName) }
         waitFor("home feed") { seedTitles.any(::shows) }
+        // A10: the signed-in tabs load before they are opened.
+        waitFor("activity preloaded") { AppRuntimeGraph.homeNotificationViewModel().uiState.value.let { it.hasLoaded && !it.isLoading } }
         val header = shown(authors.reduce { a, b -> a or b })
         val author = home.screenState.value.feed.items.first { it.authorName == header.fetchSemanticsNode().config[SemanticsProperties.Text].first().text }
         header.performClick()
@@ -207,5 +209,27 @@ class StartTest {
         waitFor("sign-out question") { shows("Are you sure you want to sign out?") }
         rule.onAllNodes(hasText("Sign out") and hasClickAction()).onLast().performClick()
         waitFor("signed out") { !AppRuntimeGraph.isAuthenticated() && !shows("Blocklist") }
+    }
+
+    @Test
+    fun r5r6r7DeveloperPagesFromSettings() {
+        val name = newEmail("r5").substringBefore('@')
+        signUpNewUser("$name@example.com")
+        AppRuntimeGraph.enableDeveloperMode(rule.activity)
+        waitFor("home feed") { seedTitles.any(::shows) }
+        rule.onNodeWithTag("tab_profile").performClick()
+        waitFor("my profile") { shows(name) }
+        openSettings()
+        rule.onNodeWithText("Developer").performClick()
+        fun page(row: String, shown: () -> Boolean) {
+            waitFor(row) { shows(row) }
+            rule.onNodeWithText(row).performClick()
+            waitFor("$row page") { shown() }
+            rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+            waitFor("$row closed") { !shown() }
+        }
+        page("Test WebView") { shows("Load") && shows("Logs") }
+        page("Button gallery") { shows("Every button variant, size and shape.") }
+        page("Test outro") { rule.onAllNodes(hasContentDescription("Test outro")).fetchSemanticsNodes().isNotEmpty() }
     }
 }

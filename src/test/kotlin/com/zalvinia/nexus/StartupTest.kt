@@ -1,5 +1,7 @@
 package com.zalvinia.nexus
 
+import android.net.Uri
+import com.zalvinia.nexus.analytics.AttributionTracker
 import org.junit.Assert.assertEquals
 import com.facebook.FacebookSdk
 import com.google.firebase.FirebaseApp
@@ -24,5 +26,13 @@ class StartupTest {
         // The analytics and messaging libraries start with the app's placeholder settings.
         assertTrue(FacebookSdk.isInitialized())
         assertTrue(FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isNotEmpty())
+    }
+
+    @Test
+    fun r8SimulatedInstallAttributionReachesTheBackend() {
+        val deviceId = AppRuntimeGraph.currentDeviceId()!!
+        AttributionTracker.debugSimulateInstallAttribution(Uri.parse("catnip://home?kol=kim&campaign=spring"))
+        waitUntil(message = "acquisition") { TestBackend.server.device(deviceId)?.get("acquisition")?.toString()?.contains("spring") == true }
+        assertTrue(TestBackend.server.device(deviceId)!!["acquisition"].toString().contains("kim"))
     }
 }
