@@ -76,7 +76,7 @@ internal fun PublishDestination(
 }
 
 @Composable
-internal fun GameResultDestination(
+internal fun AnimatedContentScope.GameResultDestination(
     entry: NavBackStackEntry,
     argStore: OverlayArgStore,
     nav: NavHostController,
@@ -84,17 +84,7 @@ internal fun GameResultDestination(
     currentUserId: String?,
     overlayModifier: Modifier,
 ) {
-    val game = argStore.get<FeedHomeItemUi>(entry.toRoute<NavGameResult>().token) ?: return
-    GameResultRoute(
-        game,
-        onClose = { nav.popBackStack() },
-        onEditChat = { toGameChat(nav, argStore, game) },
-        onPublished = {
-            nav.popBackStack(NavHome, inclusive = false)
-            onTabSelected(HomeTab.Home)
-        },
-        modifier = overlayModifier,
-    )
+    TranslationDashboardRouteDestination7(argStore, nav, onTabSelected, currentUserId.orEmpty(), overlayModifier)(this, entry)
 }
 
 @Composable

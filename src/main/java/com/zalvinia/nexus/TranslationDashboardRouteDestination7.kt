@@ -29,10 +29,9 @@ internal class TranslationDashboardRouteDestination7(
         val game = argStore.get<FeedHomeItemUi>(route.token) ?: return
         GameResultRoute(
             game,
-            currentUserId = currentUserId,
-            onBack = { nav.popBackStack() },
-            onOpenChat = { toGameChat(nav, argStore, game) },
-            onBackToHome = {
+            onClose = { nav.popBackStack() },
+            onEditChat = { toGameChat(nav, argStore, game) },
+            onPublished = {
                 nav.popBackStack(NavHome, inclusive = false)
                 onTabSelected(HomeTab.Home)
             },

@@ -164,6 +164,8 @@ class StartTest {
         waitFor("home feed") { seedTitles.any(::shows) }
         PushOpenRouter.open(PushOpenIntent.Profile("u-cleo"))
         waitFor("Cleo's profile") { shows("Share profile") }
+        PushOpenRouter.open(PushOpenIntent.GameResult("g-maze-run"))
+        waitFor("the result page") { shows("Your result") }
     }
 
     @Test
