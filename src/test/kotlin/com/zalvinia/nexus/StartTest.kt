@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.core.view.children
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -214,7 +215,7 @@ class StartTest {
     }
 
     @Test
-    fun r5r6r7DeveloperPagesFromSettings() {
+    fun r1s1r5r6r7WebAndDeveloperPagesFromSettings() {
         val name = newEmail("r5").substringBefore('@')
         signUpNewUser("$name@example.com")
         AppRuntimeGraph.enableDeveloperMode(rule.activity)
@@ -222,14 +223,16 @@ class StartTest {
         rule.onNodeWithTag("tab_profile").performClick()
         waitFor("my profile") { shows(name) }
         openSettings()
-        rule.onNodeWithText("Developer").performClick()
         fun page(row: String, shown: () -> Boolean) {
             waitFor(row) { shows(row) }
-            rule.onNodeWithText(row).performClick()
+            rule.onAllNodesWithText(row).onLast().performClick()
             waitFor("$row page") { shown() }
             rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
             waitFor("$row closed") { !shown() }
         }
+        // R1/S1: the privacy page opens in the in-app web page.
+        page("Privacy Policy") { views().any { it is WebView && shadowOf(it).lastLoadedUrl == "https://web.example/privacy" } }
+        rule.onNodeWithText("Developer").performClick()
         page("Test WebView") { shows("Load") && shows("Logs") }
         page("Button gallery") { shows("Every button variant, size and shape.") }
         page("Test outro") { rule.onAllNodes(hasContentDescription("Test outro")).fetchSemanticsNodes().isNotEmpty() }
