@@ -48,6 +48,7 @@ import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
 import com.zalvinia.nexus.CreateSoundsPanelContent
 import com.zalvinia.nexus.SoundsLocalTab
+import androidx.compose.ui.test.swipeLeft
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -230,5 +231,25 @@ class AssetsScreensTest {
         rule.onNodeWithText(SoundsLocalTab.Music.title(context)).performClick()
         waitForText("Rain On Roof")
         assertTrue(rule.onAllNodesWithText("Coin Pickup").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun q2PageThroughTheImageListAndChoose() {
+        val blocks = listOf(Color.RED, Color.BLUE).mapIndexed { i, color ->
+            val file = File(context.cacheDir, "q2-$i.png").apply { writeBytes(png(color)) }
+            RichContentBlock.Image(url = "file://${file.absolutePath}", id = "img-$i")
+        }
+        val chosen = mutableListOf<RichContentBlock.Image>()
+        rule.setContent {
+            CatnipsTheme {
+                ImageMediaEditorOverlay(blocks[0], onSave = {}, onClose = {}, blocks = blocks, index = 0, onChoose = { chosen += it })
+            }
+        }
+        waitForText("1 of 2")
+        rule.onRoot().performTouchInput { swipeLeft(startX = width * 0.8f, endX = width * 0.2f) }
+        waitForText("2 of 2")
+        rule.onNodeWithText(AppStrings.Game.chooseIt.get(context)).performClick()
+        waitUntil(message = "chosen") { chosen.isNotEmpty() }
+        assertEquals(listOf("img-1"), chosen.map { it.id })
     }
 }
