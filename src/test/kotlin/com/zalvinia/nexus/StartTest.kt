@@ -19,6 +19,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onLast
@@ -236,5 +237,22 @@ class StartTest {
         page("Test WebView") { shows("Load") && shows("Logs") }
         page("Button gallery") { shows("Every button variant, size and shape.") }
         page("Test outro") { rule.onAllNodes(hasContentDescription("Test outro")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun a11UnreadCountOnTheActivityTab() {
+        val email = newEmail("a11")
+        val me = signUpNewUser(email).state.value.currentUser!!.id
+        // Another user follows me, which the backend notes for me.
+        signUpNewUser()
+        val profile = AppRuntimeGraph.createOtherUserProfileViewModel(me).apply { load() }
+        waitUntil(message = "profile") { profile.uiState.value.let { it.profile != null && !it.isLoading } }
+        profile.toggleFollow()
+        waitUntil(message = "followed") { profile.uiState.value.profile?.isFollowed == true }
+        val auth = signOutAnyUser()
+        auth.signIn(email, "password1")
+        waitUntil(message = "signed in again") { AppRuntimeGraph.currentUserId() == me }
+        waitFor("home feed") { seedTitles.any(::shows) }
+        waitFor("badge") { rule.onAllNodes(hasTestTag("tab_activity") and hasText("1")).fetchSemanticsNodes().isNotEmpty() }
     }
 }
