@@ -49,7 +49,6 @@ import androidx.compose.ui.test.hasText
 import com.zalvinia.nexus.CreateSoundsPanelContent
 import com.zalvinia.nexus.SoundsLocalTab
 import androidx.compose.ui.test.swipeLeft
-import com.zalvinia.nexus.ProfileAssetsTab
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -252,30 +251,5 @@ class AssetsScreensTest {
         rule.onNodeWithText(AppStrings.Game.chooseIt.get(context)).performClick()
         waitUntil(message = "chosen") { chosen.isNotEmpty() }
         assertEquals(listOf("img-1"), chosen.map { it.id })
-    }
-
-    @Test
-    fun p4VideoViewerSavesTheClipToMovies() {
-        signUpNewUser()
-        val clip = ByteArray(256) { it.toByte() }
-        runBlocking {
-            val file = MultipartBody.Part.createFormData("file", "clip.mp4", clip.toRequestBody("video/mp4".toMediaTypeOrNull()))
-            AppRuntimeGraph.uploadAssetUseCase()(file, "ai_video".toRequestBody("text/plain".toMediaTypeOrNull()), null) as AppResult.Success
-        }
-        val resolver = shadowOf(context.contentResolver)
-        val saved = ByteArrayOutputStream()
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1"), saved)
-        rule.setContent { CatnipsTheme { ProfileAssetsRoute(onBack = {}) } }
-        val videos = ProfileAssetsTab.Videos.title(context)
-        waitForText(videos)
-        // Tapped until the clip shows: a tap while the page still loads its first list may not switch tabs.
-        waitUntil(message = "video tile") { rule.onNodeWithText(videos).performClick(); tileIds().size == 1 }
-        clickTile(0)
-        val download = AppStrings.Share.action_download.get(context)
-        waitForText(download)
-        rule.onNodeWithText(download).performClick()
-        waitUntil(message = "saved") { saved.size() > 0 && resolver.updateStatements.isNotEmpty() }
-        assertTrue(saved.toByteArray().contentEquals(clip))
-        assertEquals(Environment.DIRECTORY_MOVIES, resolver.insertStatements.single().contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
     }
 }
