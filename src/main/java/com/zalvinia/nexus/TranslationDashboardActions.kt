@@ -33,7 +33,6 @@ import com.zalvinia.nexus.home.presentation.HomeTabBarUiState
 import com.zalvinia.nexus.push.PushOpenIntent
 import com.zalvinia.nexus.ui.theme.AppColors
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * The home tab bar: one icon per tab, the Activity badge, and a spinner on the tab being
