@@ -1,17 +1,13 @@
 package com.zalvinia.nexus.notifications
 
 import com.zalvinia.nexus.AppRuntimeGraph
-import com.zalvinia.nexus.core.common.AppResult
 import com.zalvinia.nexus.home.domain.HomeTab
 import com.zalvinia.nexus.home.presentation.HomeTabBarUiState
 import com.zalvinia.nexus.home.presentation.HomeUiState
-import com.zalvinia.nexus.newEmail
 import com.zalvinia.nexus.notifications.domain.model.MsgScene
 import com.zalvinia.nexus.notifications.domain.model.NotificationType
 import com.zalvinia.nexus.notifications.presentation.NotificationViewModel
-import com.zalvinia.nexus.signUpNewUser
 import com.zalvinia.nexus.waitUntil
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,45 +16,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ActivityJobsTest {
-
-    private class Fan(val id: String, val name: String)
-
-    /**
-     * A fresh user publishes a game; a second fresh user likes it, comments on it and follows its
-     * author; then the author signs in again. Answers the second user.
-     */
-    private fun activityForNewUser(): Fan {
-        val authorEmail = newEmail("author")
-        val author = signUpNewUser(authorEmail).state.value.currentUser!!.id
-        val create = AppRuntimeGraph.createCreateGameViewModel()
-        create.createFromPrompt("A lighthouse keeps ships off the rocks")
-        waitUntil(message = "game created") { create.uiState.value.createdGameId != null }
-        val game = create.uiState.value.createdGameId!!
-        assertTrue(runBlocking { AppRuntimeGraph.publishGameUseCase()(game, 1, "Lighthouse") } is AppResult.Success)
-
-        val fanEmail = newEmail("fan")
-        val fan = signUpNewUser(fanEmail).state.value.currentUser!!.id
-        assertTrue(runBlocking { AppRuntimeGraph.likeGameUseCase()(game, true) } is AppResult.Success)
-        val comments = AppRuntimeGraph.createCommentsViewModel()
-        var commented = false
-        comments.addTextComment(game, "Lovely light!", fan) { commented = true }
-        waitUntil(message = "commented") { commented }
-        val profile = AppRuntimeGraph.createOtherUserProfileViewModel(author)
-        profile.load()
-        waitUntil(message = "author profile") { profile.uiState.value.profile != null && !profile.uiState.value.isLoading }
-        profile.toggleFollow()
-        waitUntil(message = "followed") { !profile.uiState.value.isFollowProcessing && profile.uiState.value.profile?.isFollowed == true }
-
-        val auth = AppRuntimeGraph.createAuthViewModel()
-        waitUntil(message = "auth start") { true }
-        if (auth.state.value.isAuthenticated) {
-            auth.signOut()
-            waitUntil(message = "signed out") { !auth.state.value.isAuthenticated && !auth.state.value.isLoading }
-        }
-        auth.signIn(authorEmail, "password1")
-        waitUntil(message = "author signed in") { auth.state.value.currentUser?.id == author && AppRuntimeGraph.isAuthenticated() }
-        return Fan(fan, fanEmail.substringBefore('@'))
-    }
 
     private fun loaded(vm: NotificationViewModel = AppRuntimeGraph.createNotificationViewModel()): NotificationViewModel {
         vm.refresh()
@@ -76,8 +33,8 @@ class ActivityJobsTest {
             state.items.map { it.type }.toSet(),
         )
         val like = state.items.single { it.type == NotificationType.NewLike }
-        assertEquals(fan.id, like.actor!!.id)
-        assertEquals(fan.name, like.actor!!.username)
+        assertEquals(fan.fanId, like.actor!!.id)
+        assertEquals(fan.fanName, like.actor!!.username)
         assertEquals(false, like.isRead)
         val summary = state.summary!!
         assertEquals(listOf(4, 1, 1, 1, 1), listOf(summary.all, summary.main, summary.likes, summary.comments, summary.followers))

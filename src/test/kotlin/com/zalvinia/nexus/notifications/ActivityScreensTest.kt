@@ -16,11 +16,9 @@ import com.zalvinia.nexus.ActivityTabRoute
 import com.zalvinia.nexus.AppRuntimeGraph
 import com.zalvinia.nexus.ReportRoute
 import com.zalvinia.nexus.blockAuthor
-import com.zalvinia.nexus.core.common.AppResult
 import com.zalvinia.nexus.core.localization.AppStrings
 import com.zalvinia.nexus.feed.presentation.FeedHomeItemUi
 import com.zalvinia.nexus.moderation.domain.model.ReportTarget
-import com.zalvinia.nexus.newEmail
 import com.zalvinia.nexus.notifications.domain.model.MsgScene
 import com.zalvinia.nexus.notifications.domain.model.NotificationItem
 import com.zalvinia.nexus.notifications.domain.model.NotificationType
@@ -47,49 +45,13 @@ class ActivityScreensTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
 
-    private class Activity(val author: String, val game: String, val fanId: String, val fanName: String)
-
-    /**
-     * A fresh author publishes a game; a fresh fan likes it, comments on it and follows the
-     * author; then the author signs in again.
-     */
-    private fun activityForNewUser(): Activity {
-        val authorEmail = newEmail("author")
-        val author = signUpNewUser(authorEmail).state.value.currentUser!!.id
-        val create = AppRuntimeGraph.createCreateGameViewModel()
-        create.createFromPrompt("A windmill turns in the storm")
-        waitUntil(message = "game created") { create.uiState.value.createdGameId != null }
-        val game = create.uiState.value.createdGameId!!
-        assertTrue(runBlocking { AppRuntimeGraph.publishGameUseCase()(game, 1, "Windmill") } is AppResult.Success)
-
-        val fanEmail = newEmail("fan")
-        val fan = signUpNewUser(fanEmail).state.value.currentUser!!.id
-        assertTrue(runBlocking { AppRuntimeGraph.likeGameUseCase()(game, true) } is AppResult.Success)
-        val comments = AppRuntimeGraph.createCommentsViewModel()
-        var commented = false
-        comments.addTextComment(game, "Spin!", fan) { commented = true }
-        waitUntil(message = "commented") { commented }
-        val profile = AppRuntimeGraph.createOtherUserProfileViewModel(author)
-        profile.load()
-        waitUntil(message = "author profile") { profile.uiState.value.profile != null && !profile.uiState.value.isLoading }
-        profile.toggleFollow()
-        waitUntil(message = "followed") { !profile.uiState.value.isFollowProcessing && profile.uiState.value.profile?.isFollowed == true }
-
-        val auth = AppRuntimeGraph.createAuthViewModel()
-        auth.signOut()
-        waitUntil(message = "signed out") { !auth.state.value.isAuthenticated && !auth.state.value.isLoading }
-        auth.signIn(authorEmail, "password1")
-        waitUntil(message = "author signed in") { auth.state.value.currentUser?.id == author && AppRuntimeGraph.isAuthenticated() }
-        return Activity(author, game, fan, fanEmail.substringBefore('@'))
-    }
-
     private class Calls {
         val games = mutableListOf<NotificationItem>()
         val scenes = mutableListOf<MsgScene>()
         val profiles = mutableListOf<String>()
     }
 
-    private fun openTab(activity: Activity): Calls {
+    private fun openTab(activity: NewActivity): Calls {
         AppRuntimeGraph.preloadAuthedHomeTabs(activity.author)
         val calls = Calls()
         rule.setContent {
