@@ -34,6 +34,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -258,35 +259,10 @@ internal class CatnipImagePickerOverlayContent(
                                     // URIs, so it stays unique as long as no media URI string
                                     // equals "camera".
                                     item(key = "camera") {
-                                        Box(
-                                            modifier =
-                                                Modifier
-                                                    .aspectRatio(1.0f)
-                                                    .background(Color.Gray),
-                                            contentAlignment = Alignment.Center,
-                                        ) {
-                                            Box(
-                                                modifier =
-                                                    Modifier
-                                                        .size(40.dp)
-                                                        .clip(RoundedCornerShape(20.dp))
-                                                        .background(MaterialTheme.colorScheme.surfaceContainerHigh)
-                                                        .clickable {
-                                                            // Opening the camera also disables the back handler
-                                                            // above, and a capture or close sets this back to
-                                                            // false.
-                                                            showPickerCameraDelegate.value = true
-                                                        },
-                                                contentAlignment = Alignment.Center,
-                                            ) {
-                                                Icon(
-                                                    imageVector = CameraSolid24,
-                                                    modifier = Modifier,
-                                                    tint = CatnipRecordAccent,
-                                                    contentDescription = "Camera",
-                                                )
-                                            }
-                                        }
+                                        // Opening the camera also disables the back handler
+                                        // above, and a capture or close sets this back to
+                                        // false.
+                                        remember { GalleryPickerCameraItem(showPickerCameraDelegate) }(this)
                                     }
                                 }
                                 // Items are keyed by URI string, which keeps scroll position and
@@ -427,6 +403,35 @@ internal class CatnipImagePickerOverlayContent(
                     )
                 }
             }
+        }
+    }
+}
+
+/** The grid's first cell: a camera button that calls [onClick]. */
+@Composable
+internal fun GalleryCameraCell(onClick: () -> Unit) {
+    Box(
+        modifier =
+            Modifier
+                .aspectRatio(1.0f)
+                .background(Color.Gray),
+        contentAlignment = Alignment.Center,
+    ) {
+        Box(
+            modifier =
+                Modifier
+                    .size(40.dp)
+                    .clip(RoundedCornerShape(20.dp))
+                    .background(MaterialTheme.colorScheme.surfaceContainerHigh)
+                    .clickable(onClick = onClick),
+            contentAlignment = Alignment.Center,
+        ) {
+            Icon(
+                imageVector = CameraSolid24,
+                modifier = Modifier,
+                tint = CatnipRecordAccent,
+                contentDescription = "Camera",
+            )
         }
     }
 }

@@ -39,7 +39,19 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
+import androidx.camera.core.ImageCapture
+import androidx.camera.video.Recorder
+import androidx.camera.video.VideoCapture
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasContentDescription
+import androidx.core.content.ContextCompat
+import com.zalvinia.nexus.CaptureAction
+import com.zalvinia.nexus.CatnipImagePickerOverlay
+import org.junit.Assert.assertFalse
 import android.os.Environment
 import android.provider.MediaStore
 import org.robolectric.Shadows.shadowOf
@@ -49,6 +61,7 @@ import androidx.compose.ui.test.hasText
 import com.zalvinia.nexus.CreateSoundsPanelContent
 import com.zalvinia.nexus.SoundsLocalTab
 import androidx.compose.ui.test.swipeLeft
+import com.zalvinia.nexus.ProfileAssetsTab
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -251,5 +264,67 @@ class AssetsScreensTest {
         rule.onNodeWithText(AppStrings.Game.chooseIt.get(context)).performClick()
         waitUntil(message = "chosen") { chosen.isNotEmpty() }
         assertEquals(listOf("img-1"), chosen.map { it.id })
+    }
+
+    @Test
+    fun p7CameraFromThePickerFallsBackToTheCameraAppWithoutACameraAndPicksThePhoto() {
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
+        var delivered: List<Uri>? = null
+        rule.setContent { CatnipsTheme { CatnipImagePickerOverlay(maxItems = 9, onDismiss = {}, onImagesSelected = { delivered = it }) } }
+        waitUntil(message = "camera cell") { rule.onAllNodes(hasContentDescription("Camera")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasContentDescription("Camera")).performClick()
+        // Robolectric has no camera for CameraX to bind, so the device's camera app is asked.
+        val activity = shadowOf(rule.activity)
+        var started: Intent? = null
+        waitUntil(message = "camera app") { started = activity.peekNextStartedActivityForResult()?.intent; started != null }
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started!!.action)
+        val output = started!!.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        context.contentResolver.openOutputStream(output)!!.use { it.write(png(Color.GREEN)) }
+        activity.receiveResult(started, Activity.RESULT_OK, Intent())
+        waitForText("Done")
+        rule.onNodeWithText("Done").performClick()
+        waitUntil(message = "delivered") { delivered != null }
+        assertEquals(listOf(output), delivered)
+    }
+
+    @Test
+    fun p7ShutterWithoutABoundCameraReportsNoPhotoAndFreesTheShutter() {
+        val capturing = mutableStateOf(false)
+        var result: Pair<Uri?, Boolean>? = null
+        val shutter = CaptureAction(
+            mutableStateOf(false), context, VideoCapture.withOutput(Recorder.Builder().build()),
+            ContextCompat.getMainExecutor(context), mutableStateOf(null), capturing, { uri, video -> result = uri to video },
+            mutableStateOf(false), ImageCapture.Builder().build(), mutableStateOf(null),
+        )
+        shutter()
+        waitUntil(message = "reported") { result != null }
+        assertEquals(null to false, result)
+        assertFalse(capturing.value)
+    }
+
+    @Test
+    fun p4VideoViewerSavesTheClipToMovies() {
+        signUpNewUser()
+        val clip = ByteArray(256) { it.toByte() }
+        runBlocking {
+            val file = MultipartBody.Part.createFormData("file", "clip.mp4", clip.toRequestBody("video/mp4".toMediaTypeOrNull()))
+            AppRuntimeGraph.uploadAssetUseCase()(file, "ai_video".toRequestBody("text/plain".toMediaTypeOrNull()), null) as AppResult.Success
+        }
+        val resolver = shadowOf(context.contentResolver)
+        val saved = ByteArrayOutputStream()
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1"), saved)
+        rule.setContent { CatnipsTheme { ProfileAssetsRoute(onBack = {}) } }
+        // The Images tab's first load ends on its empty state before the tab is switched, so its
+        // answer cannot arrive after the Videos one.
+        waitForText(AppStrings.Profile.noDraftsMessage.get(context))
+        rule.onNodeWithText(ProfileAssetsTab.Videos.title(context)).performClick()
+        waitUntil(message = "video tile") { tileIds().size == 1 }
+        clickTile(0)
+        val download = AppStrings.Share.action_download.get(context)
+        waitForText(download)
+        rule.onNodeWithText(download).performClick()
+        waitUntil(message = "saved") { saved.size() > 0 && resolver.updateStatements.isNotEmpty() }
+        assertTrue(saved.toByteArray().contentEquals(clip))
+        assertEquals(Environment.DIRECTORY_MOVIES, resolver.insertStatements.single().contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
     }
 }
