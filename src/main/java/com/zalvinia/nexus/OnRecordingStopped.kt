@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Handles a finished screen recording: a forced stop (ignoreResult set) drops the file; otherwise
  * the clip is cut to the plan of [OutroVideoPlanner.cropOnlyPlan] for the game canvas and
  * published in [recordedVideo], falling back to the raw recording when the cut fails.
- * [outroHandle] is the sticker text the outro card shows with the clip.
+ * [outroHandle] is the sticker text of the outro that ends the clip.
  */
 internal fun onRecordingStopped(
     ignoreResult: BooleanArray,

@@ -71,6 +71,7 @@ import com.zalvinia.nexus.core.share.ShareOptions
 import com.zalvinia.nexus.core.share.SharePlatform
 import com.zalvinia.nexus.core.share.ShareResult
 import com.zalvinia.nexus.core.video.OutroConfig
+import com.zalvinia.nexus.core.video.OutroVideoPlanner
 import com.zalvinia.nexus.feed.presentation.FeedHomeItemUi
 import com.zalvinia.nexus.ui.CatnipLoader
 import com.zalvinia.nexus.ui.theme.AppColors
@@ -78,6 +79,7 @@ import com.zalvinia.nexus.web.CatnipWebHost
 import java.io.File
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 
 /** Longest screen recording, in seconds; the recording stops itself when the countdown ends. */
 internal const val SHARE_RECORD_SECONDS = 15
@@ -96,8 +98,9 @@ internal val ShareMediaChannels = listOf(
 /**
  * Records (or, in [ShareMediaMode.Snapshot], snapshots) the game of [item] and then offers the
  * result: share channels, save to my assets, trim, or [onComment] with the file path. Recording
- * goes through [ScreenRecordService]; where the device offers no screen capture a snapshot with
- * the brand outro card ([bakeOutroFrame], sticker [overlayEchoAt]) is taken instead.
+ * goes through [ScreenRecordService] and ends with the brand outro ([bakeOutroFrame], sticker
+ * [overlayEchoAt]) played over the game, so the clip carries it; where the device offers no
+ * screen capture a snapshot with the outro card is taken instead.
  */
 @Composable
 fun ShareMediaRoute(
@@ -120,6 +123,8 @@ fun ShareMediaRoute(
     var trimming by remember { mutableStateOf(false) }
     var secondsLeft by remember { mutableStateOf(SHARE_RECORD_SECONDS) }
     val gameView = remember { mutableStateOf<View?>(null) }
+    var outroPlaying by remember { mutableStateOf(false) }
+    val outroFrame = remember { mutableStateOf<ImageBitmap?>(null) }
 
     val service = remember(context) {
         createShareService(
@@ -165,6 +170,8 @@ fun ShareMediaRoute(
         if (result.resultCode != Activity.RESULT_OK || data == null) return@rememberLauncherForActivityResult
         val metrics = context.resources.displayMetrics
         ScreenRecordService.onStopped = { path ->
+            outroPlaying = false
+            outroFrame.value = null
             if (path == null) {
                 recording.value = false
             } else {
@@ -194,13 +201,32 @@ fun ShareMediaRoute(
         context.startService(Intent(context, ScreenRecordService::class.java).apply { action = ScreenRecordService.ACTION_STOP })
     }
 
+    // Plays the outro over the game canvas frame by frame at 24 fps while the recorder still runs,
+    // then stops it.
+    fun finishWithOutro() {
+        if (outroPlaying) return
+        outroPlaying = true
+        scope.launch {
+            val src = runCatching { gameView.value?.drawToBitmap() }.getOrNull()
+            val rect = canvasScreenRect.value
+            val width = rect?.width?.toInt()?.takeIf { it > 0 } ?: 720
+            val height = rect?.height?.toInt()?.takeIf { it > 0 } ?: 1280
+            val seconds = OutroVideoPlanner.frameAlignedDuration(OutroConfig().outroDurationSeconds)
+            for (frame in 0 until (seconds * 24).roundToInt()) {
+                outroFrame.value = bakeOutroFrame(context, src, width, height, overlayEchoAt, t = frame / 24f).asImageBitmap()
+                delay(1000L / 24)
+            }
+            stopRecording()
+        }
+    }
+
     LaunchedEffect(recording.value) {
         if (!recording.value) return@LaunchedEffect
         while (secondsLeft > 0) {
             delay(1000)
             secondsLeft -= 1
         }
-        stopRecording()
+        finishWithOutro()
     }
 
     // Leaving the screen, or the app going to the background, stops a running recording; that
@@ -244,22 +270,26 @@ fun ShareMediaRoute(
             )
             else -> Column(Modifier.fillMaxSize()) {
                 CatnipNavBar(title = item.title, onBack = onBack)
-                AndroidView(
-                    modifier = Modifier
-                        .weight(1f)
-                        .fillMaxWidth()
-                        .onGloballyPositioned { canvasScreenRect.value = it.boundsInWindow() },
-                    factory = { ctx ->
-                        WebView(ctx).apply {
-                            settings.javaScriptEnabled = true
-                            settings.domStorageEnabled = true
-                            webViewClient = WebViewClient()
-                            CatnipWebHost.install(this)
-                            preferredFeedPreviewUrl(item)?.let { loadUrl(it) }
-                            gameView.value = this
-                        }
-                    },
-                )
+                Box(Modifier.weight(1f).fillMaxWidth()) {
+                    AndroidView(
+                        modifier = Modifier
+                            .fillMaxSize()
+                            .onGloballyPositioned { canvasScreenRect.value = it.boundsInWindow() },
+                        factory = { ctx ->
+                            WebView(ctx).apply {
+                                settings.javaScriptEnabled = true
+                                settings.domStorageEnabled = true
+                                webViewClient = WebViewClient()
+                                CatnipWebHost.install(this)
+                                preferredFeedPreviewUrl(item)?.let { loadUrl(it) }
+                                gameView.value = this
+                            }
+                        },
+                    )
+                    outroFrame.value?.let {
+                        Image(it, contentDescription = "Outro", modifier = Modifier.fillMaxSize(), contentScale = ContentScale.FillBounds)
+                    }
+                }
                 Box(Modifier.fillMaxWidth().padding(20.dp), contentAlignment = Alignment.Center) {
                     val label = when {
                         recording.value -> "${AppStrings.Common.done.get(context)} · $secondsLeft"
@@ -269,14 +299,14 @@ fun ShareMediaRoute(
                     AppButton(
                         onClick = {
                             when {
-                                recording.value -> stopRecording()
+                                recording.value -> finishWithOutro()
                                 mode == ShareMediaMode.Record && canRecord -> captureLauncher.launch(captureIntent!!)
                                 else -> takeSnapshot()
                             }
                         },
                         text = label,
                         leadingIcon = AppIcons.record,
-                        enabled = !processing.value,
+                        enabled = !processing.value && !outroPlaying,
                     )
                 }
             }
