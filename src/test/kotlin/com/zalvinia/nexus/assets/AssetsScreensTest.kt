@@ -67,6 +67,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import android.media.MediaRecorder
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaRecorder
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -326,5 +331,36 @@ class AssetsScreensTest {
         waitUntil(message = "saved") { saved.size() > 0 && resolver.updateStatements.isNotEmpty() }
         assertTrue(saved.toByteArray().contentEquals(clip))
         assertEquals(Environment.DIRECTORY_MOVIES, resolver.insertStatements.single().contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+    }
+
+    /** A microphone for Robolectric's recorder: starting writes the file the app asked for. */
+    @Implements(MediaRecorder::class)
+    class MicMediaRecorder : ShadowMediaRecorder() {
+        @Implementation
+        override fun start() {
+            super.start()
+            File(outputPath).writeBytes(ByteArray(512) { it.toByte() })
+        }
+    }
+
+    @Test
+    @Config(shadows = [MicMediaRecorder::class])
+    fun p10RecordAVoiceClipThenItIsUploadedAndInserted() {
+        signUpNewUser()
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val inserted = mutableListOf<RichContentBlock>()
+        rule.setContent { CatnipsTheme { CreateSoundsPanelContent(onInsertBlock = { inserted += it }) } }
+        rule.onNodeWithText(AppStrings.Common.record.get(context)).performClick()
+        waitForText("00:00")
+        // The record button is the panel's one square clickable without a label.
+        val recordButton = SemanticsMatcher("record button") { n ->
+            n.config.getOrNull(SemanticsProperties.ContentDescription) == null && n.size.width > 60 &&
+                n.size.width == n.size.height && n.config.contains(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        }
+        rule.onNode(recordButton).performClick()
+        waitForText("00:01")
+        rule.onNode(recordButton).performClick()
+        waitUntil(message = "inserted") { inserted.isNotEmpty() }
+        assertTrue((inserted.single() as RichContentBlock.Audio).id in myAssetIds(UserAssetType.Audio))
     }
 }
