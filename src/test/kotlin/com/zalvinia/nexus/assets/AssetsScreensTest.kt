@@ -363,4 +363,42 @@ class AssetsScreensTest {
         waitUntil(message = "inserted") { inserted.isNotEmpty() }
         assertTrue((inserted.single() as RichContentBlock.Audio).id in myAssetIds(UserAssetType.Audio))
     }
+
+    @Test
+    fun p7GalleryAlbumsListTheDevicesMediaAndThePickIsDelivered() {
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        // The device's photos, in Robolectric's media store.
+        val downloads = listOf("camera.png" to "Camera", "funny.gif" to "Downloads").map { (name, album) ->
+            val uri = context.contentResolver.insert(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                android.content.ContentValues().apply {
+                    put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+                    put(MediaStore.MediaColumns.MIME_TYPE, if (name.endsWith(".gif")) "image/gif" else "image/png")
+                },
+            )!!
+            // Robolectric's store leaves the type and album to be filled in.
+            context.contentResolver.update(
+                uri,
+                android.content.ContentValues().apply {
+                    put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
+                    put(MediaStore.MediaColumns.BUCKET_ID, "b-$album")
+                    put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, album)
+                },
+                null,
+                null,
+            )
+            uri
+        }.last()
+        var delivered: List<Uri>? = null
+        rule.setContent { CatnipsTheme { CatnipImagePickerOverlay(maxItems = 9, onDismiss = {}, onImagesSelected = { delivered = it }) } }
+        waitUntil(message = "media cells") { tileIds().size == 2 }
+        rule.onNodeWithText(AppStrings.PhotoPicker.recents.get(context)).performClick()
+        waitForText("Downloads")
+        rule.onNodeWithText("Downloads").performClick()
+        waitUntil(message = "album") { tileIds().size == 1 }
+        clickTile(0)
+        rule.onNodeWithText("Done").performClick()
+        waitUntil(message = "delivered") { delivered != null }
+        assertEquals(listOf(downloads), delivered)
+    }
 }
