@@ -202,7 +202,7 @@ fun ImageMediaEditorOverlay(
                         bytes.toRequestBody("image/png".toMediaTypeOrNull())
                     )
                     val kindBody = "photo".toRequestBody("text/plain".toMediaTypeOrNull())
-                    AppRuntimeGraph.uploadAssetUseCase().invoke(filePart, kindBody, null)
+                    AppRuntimeGraph.uploadAssetUseCase().invoke(filePart, kindBody, "true".toRequestBody("text/plain".toMediaTypeOrNull()))
                 }.getOrNull()
             }
             // Any failure leaves the image as it was: a thrown exception, an upload failure, or a

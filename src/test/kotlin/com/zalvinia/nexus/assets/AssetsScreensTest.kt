@@ -401,4 +401,29 @@ class AssetsScreensTest {
         waitUntil(message = "delivered") { delivered != null }
         assertEquals(listOf(downloads), delivered)
     }
+
+    @Test
+    fun q1CutoutFromTheEditorClearsTheBackgroundAndSavesTheResult() {
+        signUpNewUser()
+        val picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.WHITE)
+            Canvas(this).drawRect(20f, 20f, 40f, 40f, android.graphics.Paint().apply { color = Color.RED })
+        }
+        val file = File(context.cacheDir, "q1-cutout.png").apply { outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        var saved: RichContentBlock.Image? = null
+        rule.setContent {
+            CatnipsTheme {
+                ImageMediaEditorOverlay(RichContentBlock.Image(url = "file://${file.absolutePath}", id = "q1"), onSave = { saved = it }, onClose = {})
+            }
+        }
+        waitForText(AppStrings.Game.cutout.get(context))
+        rule.onNodeWithText(AppStrings.Game.cutout.get(context)).performClick()
+        // The tools are off while the server's cutout is on its way.
+        waitUntil(message = "cutout back") { rule.onNodeWithText(AppStrings.Game.cutout.get(context)).fetchSemanticsNode().config.contains(SemanticsProperties.Disabled).not() }
+        rule.onNodeWithText(AppStrings.Common.save.get(context)).performClick()
+        waitUntil(message = "saved") { saved != null }
+        val result = com.zalvinia.nexus.loadEditorBitmap(context, saved!!.url)!!
+        assertEquals(Color.TRANSPARENT, result.getPixel(2, 2))
+        assertEquals(Color.RED, result.getPixel(30, 30))
+    }
 }

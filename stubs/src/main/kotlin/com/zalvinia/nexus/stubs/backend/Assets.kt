@@ -1,9 +1,14 @@
 // Stand-in for the app's backend, used for running and testing the app here: uploads (multipart),
-// the user's assets, memes, sounds and the scripted image/video generation streams.
+// the user's assets, memes, sounds, photo cutouts and the scripted image/video generation streams.
 package com.zalvinia.nexus.stubs.backend
 
 import kotlinx.serialization.json.JsonElement
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.util.concurrent.LinkedBlockingQueue
+import javax.imageio.ImageIO
+import kotlin.math.abs
 
 class Part(val name: String?, val filename: String?, val type: String?, val bytes: ByteArray) {
     val text: String get() = String(bytes, Charsets.UTF_8)
@@ -45,6 +50,29 @@ private fun mimeOf(name: String?, given: String?): String {
     }
 }
 
+/**
+ * The background removal: the pixels joined to the image's edge in about the top-left corner's
+ * colour turn transparent. Null when the bytes are no image.
+ */
+private fun cutout(bytes: ByteArray): ByteArray? {
+    val src = ImageIO.read(ByteArrayInputStream(bytes)) ?: return null
+    val w = src.width; val h = src.height
+    val img = BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB).apply { createGraphics().apply { drawImage(src, 0, 0, null); dispose() } }
+    val bg = img.getRGB(0, 0)
+    fun near(c: Int) = (0..2).all { s -> abs(((c shr (8 * s)) and 0xff) - ((bg shr (8 * s)) and 0xff)) <= 24 }
+    val todo = ArrayDeque<Int>()
+    for (x in 0 until w) { todo += x; todo += (h - 1) * w + x }
+    for (y in 0 until h) { todo += y * w; todo += y * w + w - 1 }
+    while (todo.isNotEmpty()) {
+        val i = todo.removeLast(); val x = i % w; val y = i / w
+        val c = img.getRGB(x, y)
+        if (c ushr 24 == 0 || !near(c)) continue
+        img.setRGB(x, y, 0)
+        if (x > 0) todo += i - 1; if (x < w - 1) todo += i + 1; if (y > 0) todo += i - w; if (y < h - 1) todo += i + w
+    }
+    return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+}
+
 fun State.upload(owner: User, part: Part, type: String?): Asset {
     val mime = mimeOf(part.filename, part.type)
     val kind = type ?: when { mime.startsWith("video/") -> "video"; mime.startsWith("audio/") -> "audio"; else -> "photo" }
@@ -80,8 +108,10 @@ fun Router.assetRoutes(st: State) {
     }
     on("POST", "/api/v1/assets/upload") { c ->
         val me = c.user(); val ps = c.parts()
-        val a = st.upload(me, c.file(), ps.find { it.name == "asset_type" }?.text?.trim()?.ifBlank { null })
-        if (ps.find { it.name == "cutout" }?.text?.trim() == "true") a.subType = "cutout"
+        val cut = ps.find { it.name == "cutout" }?.text?.trim() == "true"
+        val file = c.file().let { f -> if (cut) cutout(f.bytes)?.let { Part(f.name, "cutout.png", "image/png", it) } ?: f else f }
+        val a = st.upload(me, file, ps.find { it.name == "asset_type" }?.text?.trim()?.ifBlank { null })
+        if (cut) a.subType = "cutout"
         st.assetJson(a)
     }
     on("POST", "/api/v1/assets/usage") { c ->
