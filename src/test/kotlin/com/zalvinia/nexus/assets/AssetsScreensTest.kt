@@ -416,10 +416,12 @@ class AssetsScreensTest {
                 ImageMediaEditorOverlay(RichContentBlock.Image(url = "file://${file.absolutePath}", id = "q1"), onSave = { saved = it }, onClose = {})
             }
         }
-        waitForText(AppStrings.Game.cutout.get(context))
-        rule.onNodeWithText(AppStrings.Game.cutout.get(context)).performClick()
-        // The tools are off while the server's cutout is on its way.
-        waitUntil(message = "cutout back") { rule.onNodeWithText(AppStrings.Game.cutout.get(context)).fetchSemanticsNode().config.contains(SemanticsProperties.Disabled).not() }
+        // The tools turn on once the picture has loaded.
+        val cutout = AppStrings.Game.cutout.get(context)
+        waitUntil(message = "picture") { SemanticsProperties.Disabled !in rule.onNodeWithText(cutout).fetchSemanticsNode().config }
+        rule.onNodeWithText(cutout).performClick()
+        // Save turns on once the server's cutout has replaced the picture.
+        waitUntil(message = "cutout back") { SemanticsProperties.Disabled !in rule.onNodeWithText(AppStrings.Common.save.get(context)).fetchSemanticsNode().config }
         rule.onNodeWithText(AppStrings.Common.save.get(context)).performClick()
         waitUntil(message = "saved") { saved != null }
         val result = com.zalvinia.nexus.loadEditorBitmap(context, saved!!.url)!!
