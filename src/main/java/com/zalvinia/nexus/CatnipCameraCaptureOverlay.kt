@@ -2,7 +2,6 @@ package com.zalvinia.nexus
 
 import android.Manifest
 import android.content.Context
-import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -76,12 +75,7 @@ fun CatnipCameraCaptureOverlay(
 ) {
     val context = LocalContext.current
     val currentOnClose by rememberUpdatedState(onClose)
-    var granted by remember {
-        mutableStateOf(
-            ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) ==
-                PackageManager.PERMISSION_GRANTED,
-        )
-    }
+    var granted by remember { mutableStateOf(hasCameraPermission(context)) }
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { ok ->
         if (ok) granted = true else currentOnClose()
     }
@@ -263,9 +257,7 @@ internal fun captureMedia(
         val file = newCaptureFile(context, true)
         lastUri.value = captureUri(context, file)
         val pending = videoCapture.output.prepareRecording(context, FileOutputOptions.Builder(file).build())
-        val withAudio = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
-            PackageManager.PERMISSION_GRANTED
-        recording.value = (if (withAudio) pending.withAudioEnabled() else pending).start(executor) { event ->
+        recording.value = (if (hasAudioPermission(context)) pending.withAudioEnabled() else pending).start(executor) { event ->
             if (event is VideoRecordEvent.Finalize) {
                 isRecording.value = false
                 recording.value = null
