@@ -217,24 +217,32 @@ class AssetsScreensTest {
         assertTrue(asset.assetId in myAssetIds(UserAssetType.Photo))
     }
 
-    @Test
-    fun p3SaveFromTheImageViewerWritesThePictureToPhotos() {
-        signUpNewUser()
-        upload("ai_image", Color.MAGENTA)
+    /**
+     * Opens the first tile's viewer and taps Download; returns the bytes written into [collection]
+     * and the folder the insert named.
+     */
+    private fun downloadFirstTile(collection: Uri): Pair<ByteArray, String?> {
         val resolver = shadowOf(context.contentResolver)
         val saved = ByteArrayOutputStream()
         // The resolver numbers its inserts from 1.
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved)
-        rule.setContent { CatnipsTheme { ProfileAssetsRoute(onBack = {}) } }
-        waitUntil(message = "tile") { tileIds().size == 1 }
+        resolver.registerOutputStream(Uri.withAppendedPath(collection, "1"), saved)
         clickTile(0)
         val download = AppStrings.Share.action_download.get(context)
         waitForText(download)
         rule.onNodeWithText(download).performClick()
         waitUntil(message = "saved") { saved.size() > 0 && resolver.updateStatements.isNotEmpty() }
-        assertTrue(saved.toByteArray().contentEquals(png(Color.MAGENTA)))
-        val values = resolver.insertStatements.single().contentValues
-        assertEquals(Environment.DIRECTORY_PICTURES, values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        return saved.toByteArray() to resolver.insertStatements.single().contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)
+    }
+
+    @Test
+    fun p3SaveFromTheImageViewerWritesThePictureToPhotos() {
+        signUpNewUser()
+        upload("ai_image", Color.MAGENTA)
+        rule.setContent { CatnipsTheme { ProfileAssetsRoute(onBack = {}) } }
+        waitUntil(message = "tile") { tileIds().size == 1 }
+        val (bytes, folder) = downloadFirstTile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        assertTrue(bytes.contentEquals(png(Color.MAGENTA)))
+        assertEquals(Environment.DIRECTORY_PICTURES, folder)
     }
 
     @Test
@@ -315,22 +323,15 @@ class AssetsScreensTest {
             val file = MultipartBody.Part.createFormData("file", "clip.mp4", clip.toRequestBody("video/mp4".toMediaTypeOrNull()))
             AppRuntimeGraph.uploadAssetUseCase()(file, "ai_video".toRequestBody("text/plain".toMediaTypeOrNull()), null) as AppResult.Success
         }
-        val resolver = shadowOf(context.contentResolver)
-        val saved = ByteArrayOutputStream()
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1"), saved)
         rule.setContent { CatnipsTheme { ProfileAssetsRoute(onBack = {}) } }
         // The Images tab's first load ends on its empty state before the tab is switched, so its
         // answer cannot arrive after the Videos one.
         waitForText(AppStrings.Profile.noDraftsMessage.get(context))
         rule.onNodeWithText(ProfileAssetsTab.Videos.title(context)).performClick()
         waitUntil(message = "video tile") { tileIds().size == 1 }
-        clickTile(0)
-        val download = AppStrings.Share.action_download.get(context)
-        waitForText(download)
-        rule.onNodeWithText(download).performClick()
-        waitUntil(message = "saved") { saved.size() > 0 && resolver.updateStatements.isNotEmpty() }
-        assertTrue(saved.toByteArray().contentEquals(clip))
-        assertEquals(Environment.DIRECTORY_MOVIES, resolver.insertStatements.single().contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        val (bytes, folder) = downloadFirstTile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
+        assertTrue(bytes.contentEquals(clip))
+        assertEquals(Environment.DIRECTORY_MOVIES, folder)
     }
 
     /** A microphone for Robolectric's recorder: starting writes the file the app asked for. */
