@@ -632,6 +632,10 @@ object AppRuntimeGraph {
         supabaseSessionClient.handleAuthIntent(intent)
     }
 
+    // 最近创建的首页视图模型，活动 Tab 角标刷新写入它
+    @Volatile
+    private var homeViewModel: HomeViewModel? = null
+
     fun createHomeViewModel(): HomeViewModel {
         return HomeViewModel(
             feedHomeDataLoader = feedHomeDataLoader,
@@ -639,7 +643,19 @@ object AppRuntimeGraph {
             followUser = FollowUserUseCase(userRepository),
             reportFeedStats = ReportFeedStatsUseCase(feedRepository),
             coldStartCache = feedColdStartCache,
-        )
+        ).also { homeViewModel = it }
+    }
+
+    // 用通知未读总数刷新活动 Tab 角标；未登录或已有刷新在途时不发请求
+    suspend fun refreshActivityBadge() {
+        val home = homeViewModel ?: return
+        if (home.uiState.value.isBadgeRefreshInFlight) return
+        home.beginBadgeRefresh()
+        if (!home.uiState.value.isBadgeRefreshInFlight) return
+        when (val result = getMsgSummaryUseCase()()) {
+            is AppResult.Success -> home.finishBadgeRefresh(result.value.all)
+            is AppResult.Failure -> home.failBadgeRefresh()
+        }
     }
 
     fun createAuthViewModel(): AuthViewModel {

@@ -22,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.zIndex
 import com.zalvinia.nexus.ui.theme.AppColors
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -88,14 +89,17 @@ internal fun InAppBannerCard(data: InAppBannerData, onDismiss: () -> Unit) {
     }
 }
 
-/** Shows the current [InAppBanner] at the top of the screen, below the status bar. */
+/**
+ * Shows the current [InAppBanner] at the top of the screen, below the status bar, drawn above the
+ * content beside it wherever it is placed in its box, so the banner also takes its own taps.
+ */
 @Composable
 fun InAppBannerHost() {
     val current by InAppBanner.current.collectAsState()
     // The last banner is kept so it stays drawn while the card leaves.
     val shown = remember { arrayOfNulls<InAppBannerData>(1) }
     if (current != null) shown[0] = current
-    Box(modifier = Modifier.fillMaxWidth().statusBarsPaddingCompat()) {
+    Box(modifier = Modifier.zIndex(1f).fillMaxWidth().statusBarsPaddingCompat()) {
         AnimatedVisibility(visible = current != null) {
             shown[0]?.let { InAppBannerAnimatedContent(it) }
         }

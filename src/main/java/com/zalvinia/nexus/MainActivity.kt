@@ -23,11 +23,17 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.zalvinia.nexus.analytics.CatnipsAnalytics
 import com.zalvinia.nexus.core.localization.LocalizationCore
+import com.zalvinia.nexus.push.PushOpenRouter
+import com.zalvinia.nexus.push.resolveCatnipDeeplink
+import com.zalvinia.nexus.push.resolvePushIntent
 import com.zalvinia.nexus.ui.theme.CatnipsTheme
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
     override fun attachBaseContext(newBase: Context) {
@@ -37,6 +43,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppRuntimeGraph.handleAuthIntent(intent)
+        if (savedInstanceState == null) openPushOrLink(intent)
         setContent { CatnipsTheme { MainActivityRoot() } }
     }
 
@@ -44,6 +51,18 @@ class MainActivity : ComponentActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         AppRuntimeGraph.handleAuthIntent(intent)
+        openPushOrLink(intent)
+    }
+
+    /** A tapped notification's payload (the intent's extras) or a `catnip://` link opens its screen. */
+    private fun openPushOrLink(intent: Intent) {
+        intent.data?.let { link ->
+            resolveCatnipDeeplink(link, AppRuntimeGraph.currentUserId())?.let(PushOpenRouter::open)
+            return
+        }
+        val extras = intent.extras ?: return
+        val payload = extras.keySet().mapNotNull { key -> extras.getString(key)?.let { key to it } }.toMap()
+        if (payload.isNotEmpty()) PushOpenRouter.open(resolvePushIntent(payload))
     }
 }
 
@@ -108,8 +127,19 @@ private fun MainActivityRoot() {
         )
     }
     val auth = authState.value
+    // The Activity tab's unread count is refreshed on every resume while signed in, when sign-in
+    // turns on, and every 60 s after that.
+    val refreshActivityBadge: () -> Unit = { coroutineScope.launch { AppRuntimeGraph.refreshActivityBadge() } }
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
+        if (authState.value.isAuthenticated) refreshActivityBadge()
+    }
     LaunchedEffect(auth.isAuthenticated) {
         homeViewModel.onAuthenticationChanged(auth.isAuthenticated)
+        if (!auth.isAuthenticated) return@LaunchedEffect
+        while (true) {
+            refreshActivityBadge()
+            delay(60_000L)
+        }
     }
     // The feed loads at start and again for each signed-in user, whose likes and follows it shows.
     LaunchedEffect(auth.currentUser?.id) {

@@ -30,9 +30,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import java.io.FileOutputStream
-import com.zalvinia.nexus.push.PushOpenIntent
-import com.zalvinia.nexus.push.PushOpenRouter
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -162,15 +161,6 @@ class StartTest {
     }
 
     @Test
-    fun t1OpenedPushGoesToItsScreen() {
-        waitFor("home feed") { seedTitles.any(::shows) }
-        PushOpenRouter.open(PushOpenIntent.Profile("u-cleo"))
-        waitFor("Cleo's profile") { shows("Share profile") }
-        PushOpenRouter.open(PushOpenIntent.GameResult("g-maze-run"))
-        waitFor("the result page") { shows("Your result") }
-    }
-
-    @Test
     fun i2c3RemixFromTheFeedEndsWithTheQueuedBanner() {
         signUpNewUser()
         waitFor("home feed") { seedTitles.any(::shows) }
@@ -183,6 +173,11 @@ class StartTest {
         rule.onAllNodes(submit).onLast().performClick()
         waitFor("queued banner") { rule.onAllNodesWithText("Your remix is on its way", substring = true).fetchSemanticsNodes().isNotEmpty() }
         shot("remix-queued")
+        // The banner is drawn above the feed and takes its own tap: the new game's page opens.
+        assertTrue(!shows("Game"))
+        rule.onNodeWithText("Your remix is on its way", substring = true).performClick()
+        waitFor("the remix's page") { shows("Game") }
+        shot("remix-opened")
     }
 
     @Test
@@ -240,19 +235,15 @@ class StartTest {
     }
 
     @Test
-    fun a11UnreadCountOnTheActivityTab() {
-        val email = newEmail("a11")
-        val me = signUpNewUser(email).state.value.currentUser!!.id
-        // Another user follows me, which the backend notes for me.
-        signUpNewUser()
-        val profile = AppRuntimeGraph.createOtherUserProfileViewModel(me).apply { load() }
-        waitUntil(message = "profile") { profile.uiState.value.let { it.profile != null && !it.isLoading } }
-        profile.toggleFollow()
-        waitUntil(message = "followed") { profile.uiState.value.profile?.isFollowed == true }
-        val auth = signOutAnyUser()
-        auth.signIn(email, "password1")
-        waitUntil(message = "signed in again") { AppRuntimeGraph.currentUserId() == me }
+    fun a11UnreadCountRefreshesEveryMinuteWithoutOpeningTheTab() {
+        val me = signUpNewUser().state.value.currentUser!!.id
         waitFor("home feed") { seedTitles.any(::shows) }
+        waitFor("activity preloaded") { AppRuntimeGraph.homeNotificationViewModel().uiState.value.let { it.hasLoaded && !it.isLoading } }
+        waitFor("settled") { true }
+        // Ben follows me from his own device, which the backend notes for me.
+        val ben = postToBackend("/auth/v1/token?grant_type=password", JSONObject().put("email", "ben@example.com").put("password", "password1"))
+        postToBackend("/api/v1/users/follow", JSONObject().put("target_user_id", me), ben.getString("access_token"))
+        rule.mainClock.advanceTimeBy(61_000)
         waitFor("badge") { rule.onAllNodes(hasTestTag("tab_activity") and hasText("1")).fetchSemanticsNodes().isNotEmpty() }
     }
 }

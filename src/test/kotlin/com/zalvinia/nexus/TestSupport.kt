@@ -2,7 +2,10 @@ package com.zalvinia.nexus
 
 import android.os.Looper
 import com.zalvinia.nexus.account.presentation.AuthViewModel
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.UUID
+import org.json.JSONObject
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
@@ -39,4 +42,15 @@ fun signOutAnyUser(): AuthViewModel {
         waitUntil(message = "signed out") { !auth.state.value.isAuthenticated && !auth.state.value.isLoading }
     }
     return auth
+}
+
+/** Posts JSON to the backend replacement as another device would, with a user's token when given. */
+fun postToBackend(path: String, body: JSONObject, token: String? = null): JSONObject {
+    val connection = URL(TestBackend.server.url + path).openConnection() as HttpURLConnection
+    connection.requestMethod = "POST"
+    connection.doOutput = true
+    connection.setRequestProperty("Content-Type", "application/json")
+    token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+    connection.outputStream.use { it.write(body.toString().toByteArray()) }
+    return JSONObject(connection.inputStream.bufferedReader().use { it.readText() })
 }

@@ -52,14 +52,13 @@ import com.zalvinia.nexus.account.domain.GoogleSignInCancelledException
 import com.zalvinia.nexus.account.domain.model.AuthProvider
 import com.zalvinia.nexus.account.presentation.AuthViewModel
 import com.zalvinia.nexus.newEmail
+import com.zalvinia.nexus.postToBackend
 import com.zalvinia.nexus.readStoredSession
 import com.zalvinia.nexus.signUpNewUser
 import com.zalvinia.nexus.stubs.google.GoogleCredentialProviderStandIn
 import com.zalvinia.nexus.ui.theme.CatnipsTheme
 import com.zalvinia.nexus.waitUntil
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -481,8 +480,8 @@ class AuthScreensTest {
         val auth = signedOutAuth()
         // A session as a confirmation link would carry it, made by the sign-in stand-in.
         val email = newEmail("b9")
-        post("/auth/v1/signup", JSONObject().put("email", email).put("password", "password1"))
-        val session = post("/auth/v1/verify", JSONObject().put("type", "signup").put("email", email).put("token", server.codeFor(email)))
+        postToBackend("/auth/v1/signup", JSONObject().put("email", email).put("password", "password1"))
+        val session = postToBackend("/auth/v1/verify", JSONObject().put("type", "signup").put("email", email).put("token", server.codeFor(email)))
         val userId = session.getJSONObject("user").getString("id")
         val link = "catnip://login-callback#access_token=${session.getString("access_token")}" +
             "&refresh_token=${session.getString("refresh_token")}&expires_in=3600&token_type=bearer&type=signup"
@@ -494,15 +493,5 @@ class AuthScreensTest {
         assertNotNull(stored)
         assertEquals(email, stored!!.currentUser.email)
         waitUntil(message = "view model follows") { auth.state.value.currentUser?.id == userId }
-    }
-
-    private fun post(path: String, body: JSONObject): JSONObject {
-        val connection = URL(server.url + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        val text = connection.inputStream.bufferedReader().use { it.readText() }
-        return JSONObject(text)
     }
 }
