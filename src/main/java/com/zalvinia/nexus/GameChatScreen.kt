@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.zalvinia.nexus.core.localization.AppStrings
 import com.zalvinia.nexus.feed.presentation.FeedHomeItemUi
 import com.zalvinia.nexus.game.domain.model.GameStatus
@@ -55,7 +56,9 @@ fun GameChatRoute(
     modifier: Modifier = Modifier,
 ) {
     val context = LocalContext.current
-    val viewModel = remember { AppRuntimeGraph.createGameChatViewModel() }
+    // Scoped to the screen's back-stack entry, so the view model is cleared (and its event stream
+    // closed) when the chat is closed.
+    val viewModel = viewModel { AppRuntimeGraph.createGameChatViewModel() }
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val gameId = item.gameId.orEmpty()
 

@@ -108,9 +108,11 @@ fun SharePanel(
                     currentOnReport?.invoke()
                 }
             },
-            // The block itself is confirmed and run by the caller's onBlock.
+            // A game's block is confirmed and run by the caller's onBlock; a profile's is asked for
+            // by this panel and run here, then the caller's onBlock follows.
             moderationGateway = object : ShareModerationGateway {
                 override suspend fun blockUser(userId: String): ShareResult {
+                    if (isProfile) blockUserAndNotify(userId, context)
                     currentOnBlock?.invoke()
                     return ShareResult.Success
                 }
@@ -120,6 +122,7 @@ fun SharePanel(
         )
     }
     var busy by remember { mutableStateOf(false) }
+    var askingBlock by remember { mutableStateOf(false) }
     // Publishing happens once per panel, however many channels are tapped.
     var published by remember { mutableStateOf(false) }
 
@@ -232,7 +235,9 @@ fun SharePanel(
                     }
                     if (showModeration) {
                         SharePanelEntry(AppIcons.circleAlert, AppStrings.Share.moderation_report.get(context)) { moderate(SharePlatform.Report) }
-                        SharePanelEntry(AppIcons.blockFill, AppStrings.Share.moderation_block.get(context)) { moderate(SharePlatform.Block) }
+                        SharePanelEntry(AppIcons.blockFill, AppStrings.Share.moderation_block.get(context)) {
+                            if (isProfile) askingBlock = true else moderate(SharePlatform.Block)
+                        }
                     }
                 }
             }
@@ -240,6 +245,18 @@ fun SharePanel(
         if (busy) {
             CatnipLoader(modifier = Modifier.align(Alignment.Center))
         }
+    }
+    if (askingBlock) {
+        CatnipConfirmDialog(
+            AppStrings.Share.moderation_blockThisUser.get(context),
+            AppStrings.Share.moderation_blockUserMessage.get(context),
+            AppStrings.Share.moderation_block.get(context),
+            {
+                askingBlock = false
+                moderate(SharePlatform.Block)
+            },
+            { askingBlock = false },
+        )
     }
 }
 

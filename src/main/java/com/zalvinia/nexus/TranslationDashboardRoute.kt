@@ -536,6 +536,7 @@ fun TranslationDashboardRoute(
                                             }
                                         },
                                         { toActivityScene(nav, argStore, it) },
+                                        { userId -> toProfile(nav, userId) },
                                     )
                                 }
                             }
@@ -885,7 +886,14 @@ fun TranslationDashboardRoute(
                 commentsGameAuthorName,
                 currentUserId,
                 commentPendingMedia,
-                onAuthenticationRequired,
+                {
+                    // Comments close before a guest is asked to sign in, so the sign-in is not shown
+                    // under the panel.
+                    commentsGameId = null
+                    commentsGameAuthorName = null
+                    commentPendingMedia = null
+                    onAuthenticationRequired()
+                },
                 { target ->
                     commentsGameId = null
                     commentsGameAuthorName = null

@@ -22,6 +22,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -31,6 +32,8 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import java.io.FileOutputStream
 import kotlinx.coroutines.runBlocking
+import com.zalvinia.nexus.push.PushOpenIntent
+import com.zalvinia.nexus.push.PushOpenRouter
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -240,10 +244,69 @@ class StartTest {
         waitFor("home feed") { seedTitles.any(::shows) }
         waitFor("activity preloaded") { AppRuntimeGraph.homeNotificationViewModel().uiState.value.let { it.hasLoaded && !it.isLoading } }
         waitFor("settled") { true }
-        // Ben follows me from his own device, which the backend notes for me.
-        val ben = postToBackend("/auth/v1/token?grant_type=password", JSONObject().put("email", "ben@example.com").put("password", "password1"))
-        postToBackend("/api/v1/users/follow", JSONObject().put("target_user_id", me), ben.getString("access_token"))
+        benFollows(me)
         rule.mainClock.advanceTimeBy(61_000)
         waitFor("badge") { rule.onAllNodes(hasTestTag("tab_activity") and hasText("1")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** Ben follows [me] from his own device, which the backend notes for me. */
+    private fun benFollows(me: String) {
+        val ben = postToBackend("/auth/v1/token?grant_type=password", JSONObject().put("email", "ben@example.com").put("password", "password1"))
+        postToBackend("/api/v1/users/follow", JSONObject().put("target_user_id", me), ben.getString("access_token"))
+    }
+
+    @Test
+    fun o2BlockFromAProfilesSharePanelAsksThenBlocks() {
+        signUpNewUser()
+        waitFor("home feed") { seedTitles.any(::shows) }
+        PushOpenRouter.open(PushOpenIntent.Profile("u-cleo"))
+        waitFor("Cleo's profile") { shows("Follow") }
+        rule.onAllNodesWithText("Share profile").onLast().performClick()
+        waitFor("share panel") { shows("Block") }
+        rule.onNodeWithText("Block").performClick()
+        waitFor("the question") { shows("Block this user?") }
+        rule.onAllNodes(hasText("Block") and hasClickAction()).onLast().performClick()
+        waitFor("blocked, and the panel closed") { ShadowToast.getTextOfLatestToast() == "User blocked" && !shows("Block") }
+        val moderation = AppRuntimeGraph.createModerationViewModel().apply { loadBlockedUsers() }
+        waitFor("blocklist") { !moderation.uiState.value.isLoading && moderation.uiState.value.blockedUsers.any { it.userId == "u-cleo" } }
+    }
+
+    @Test
+    fun n2NewFollowerNoticeOpensTheirProfile() {
+        val me = signUpNewUser().state.value.currentUser!!.id
+        benFollows(me)
+        waitFor("home feed") { seedTitles.any(::shows) }
+        rule.onNodeWithTag("tab_activity").performClick()
+        waitFor("the notice") { rule.onAllNodesWithText("started following you", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("started following you", substring = true).performClick()
+        waitFor("Ben's profile") { shows("Follow") }
+    }
+
+    @Test
+    fun f5f6GuestInTheCommentsIsAskedToSignInAboveThem() {
+        signOutAnyUser()
+        waitFor("home feed") { seedTitles.any(::shows) }
+        PushOpenRouter.open(PushOpenIntent.GameDetail("g-cat-jump"))
+        waitFor("Cat Jump's page") { shows("Published post") }
+        // The page is drawn over the feed, so its comment button comes last.
+        rule.onAllNodes(hasContentDescription("Comment", substring = true)).onLast().performClick()
+        waitFor("comments") { shows("Got to 42 boxes.") }
+        rule.onAllNodesWithText("Reply").onFirst().performClick()
+        waitFor("sign-in over the closed comments") { shows("Continue with email") && !shows("Got to 42 boxes.") }
+    }
+
+    @Test
+    fun g3ClosingTheChatClosesItsEventStream() {
+        signUpNewUser()
+        val create = AppRuntimeGraph.createCreateGameViewModel()
+        create.createFromPrompt("Leaves fall, catch them in a basket")
+        waitUntil(message = "game created") { create.uiState.value.createdGameId != null }
+        val game = create.uiState.value.createdGameId!!
+        waitFor("home feed") { seedTitles.any(::shows) }
+        PushOpenRouter.open(PushOpenIntent.GameChat(game))
+        waitFor("the chat's stream") { TestBackend.server.openStreams(game) > 0 }
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        // The backend replacement notices a closed stream at its next keepalive, every 10 s.
+        waitUntil(45_000, "the stream closed with the chat") { rule.mainClock.advanceTimeBy(100); TestBackend.server.openStreams(game) == 0 }
     }
 }

@@ -173,6 +173,10 @@ class GameDetailsJobsTest {
         val source = newReadyGame(text("A ball bounces on a photo"), image(original.assetUrl, original.assetId))
         val sourceId = source.uiState.value.game!!.id
         publish(source, "Bounce")
+        // the feed offers the photo game's slot for a quick remix
+        val home = AppRuntimeGraph.createHomeViewModel().apply { refreshFeed(AppRuntimeGraph.currentUserId()) }
+        waitUntil(message = "feed") { home.screenState.value.feed.items.any { it.gameId == sourceId } }
+        assertEquals(listOf(original.assetId), home.screenState.value.feed.items.single { it.gameId == sourceId }.remixAssets.map { it.assetId })
         // the remix overlay gets the slots from the listed game
         val slots = myCreations().single { it.id == sourceId }.remixAssets
         assertEquals(listOf(original.assetId), slots.map { it.assetId })

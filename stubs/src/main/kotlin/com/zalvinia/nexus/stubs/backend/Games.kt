@@ -43,14 +43,15 @@ private fun textOf(blocks: JsonArray?): String = blocks.orEmpty().mapNotNull { b
 private fun titleOf(prompt: String) = prompt.split(Regex("\\s+")).filter { it.isNotBlank() }.take(5).joinToString(" ")
     .replaceFirstChar { it.uppercase() }.ifBlank { "Untitled game" }
 
-/** Image and video blocks of a prompt become the game's remix slots. */
-private fun slotsOf(blocks: JsonArray?): Map<String, JsonObject> = blocks.orEmpty().mapNotNull { b ->
+/** Image and video blocks of a prompt become the game's remix slots, each with its asset's own type. */
+private fun State.slotsOf(blocks: JsonArray?): Map<String, JsonObject> = blocks.orEmpty().mapNotNull { b ->
     val o = b as? JsonObject ?: return@mapNotNull null
     val type = o.str("type")?.takeIf { it == "image" || it == "video" } ?: return@mapNotNull null
     val d = o.o("data") ?: return@mapNotNull null
     val url = d.str("url", "image_url") ?: return@mapNotNull null
     obj("asset_id" to (d.str("id") ?: url.hashCode().toUInt().toString()), "asset_url" to url, "cover_url" to (d.str("thumbnailURL") ?: url),
-        "thumbnail_url" to (d.str("thumbnailURL") ?: url), "asset_type" to type, "mime_type" to if (type == "video") "video/mp4" else "image/*")
+        "thumbnail_url" to (d.str("thumbnailURL") ?: url), "asset_type" to (d.str("id")?.let { assets[it] }?.type ?: type),
+        "mime_type" to if (type == "video") "video/mp4" else "image/*")
 }.mapIndexed { i, s -> "slot_${i + 1}" to s }.toMap()
 
 fun State.newGame(owner: User, blocks: JsonArray, prompt: String = textOf(blocks)): Pair<Game, JsonObject> {
@@ -273,7 +274,7 @@ fun Router.gameRoutes(st: State) {
         val v = maxOf(c.json.str("parent_version")?.toIntOrNull() ?: g.version, g.version) + 1
         val text = textOf(blocks)
         g.prompts[v] = listOf(g.prompt, text).filter { it.isNotBlank() }.joinToString("\n")
-        g.slots += slotsOf(blocks).mapKeys { "slot_${g.slots.size + it.key.removePrefix("slot_").toInt()}" }
+        g.slots += st.slotsOf(blocks).mapKeys { "slot_${g.slots.size + it.key.removePrefix("slot_").toInt()}" }
         if (text.contains(FAIL_WORD, true)) g.failNext = true
         st.put(g, obj("message_id" to (c.json.str("message_id") ?: st.newId("m")), "role" to "user", "is_user" to true, "blocks" to blocks))
         st.step(g) {
