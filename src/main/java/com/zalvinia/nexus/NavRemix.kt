@@ -3,7 +3,8 @@ package com.zalvinia.nexus
 import kotlinx.serialization.Serializable
 
 /**
- * editMore defaults to false, so routes built or decoded without it behave as false.
+ * editMore defaults to false, so routes built or decoded without it behave as false. pictureToken,
+ * when given, keys a picture in the overlay arg store that the editor starts with.
  */
 @Serializable
-data class NavRemix(val token: String, val editMore: Boolean = false)
+data class NavRemix(val token: String, val editMore: Boolean = false, val pictureToken: String? = null)

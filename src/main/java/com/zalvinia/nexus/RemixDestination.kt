@@ -70,6 +70,7 @@ internal fun RemixDestination(
       RemixEditorRoute(
         gameId = parentId,
         htmlUrl = item.htmlUrl,
+        picture = argStore.get<RichContentBlock>(route.pictureToken),
         onBack = { nav.popBackStack() },
         onPublished = { newGameId ->
           nav.popBackStack(NavHome, inclusive = false)

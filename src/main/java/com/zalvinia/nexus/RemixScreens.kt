@@ -23,6 +23,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -148,7 +149,8 @@ fun RemixNowOverlay(
 
 /**
  * Remix in the full editor: the user describes the changes in a rich prompt and submits them as a
- * remix of the game. [onPublish] publishes the game as it is.
+ * remix of the game. [onPublish] publishes the game as it is. A [picture] block to remix with starts
+ * the prompt.
  */
 @Composable
 fun RemixEditorRoute(
@@ -158,10 +160,12 @@ fun RemixEditorRoute(
     onPublished: (String) -> Unit,
     onPublish: () -> Unit,
     modifier: Modifier = Modifier,
+    picture: RichContentBlock? = null,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val editorState = rememberRichTextEditorState()
+    LaunchedEffect(editorState) { picture?.let(editorState::insert) }
     var submitting by remember { mutableStateOf(false) }
 
     Column(

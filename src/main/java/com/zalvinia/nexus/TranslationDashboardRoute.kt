@@ -914,6 +914,15 @@ fun TranslationDashboardRoute(
                     commentPendingMedia = null
                 },
                 overlayModifier,
+                onRemix = { picture ->
+                    commentsGameId = null
+                    commentsGameAuthorName = null
+                    commentPendingMedia = null
+                    // The game is remixed in the full editor, whose prompt starts with the still picture.
+                    val item = createdGameInitialItem(context, gameId, null)
+                    val block = RichContentBlock.Image(picture.assetUrl, picture.assetId)
+                    nav.navigate(NavRemix(argStore.put(item), editMore = true, pictureToken = argStore.put(block)))
+                },
             )
         }
 

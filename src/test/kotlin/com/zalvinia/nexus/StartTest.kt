@@ -32,6 +32,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import java.io.FileOutputStream
 import kotlinx.coroutines.runBlocking
+import com.zalvinia.nexus.core.common.AppResult
 import com.zalvinia.nexus.push.PushOpenIntent
 import com.zalvinia.nexus.push.PushOpenRouter
 import org.json.JSONObject
@@ -308,5 +309,26 @@ class StartTest {
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         // The backend replacement notices a closed stream at its next keepalive, every 10 s.
         waitUntil(45_000, "the stream closed with the chat") { rule.mainClock.advanceTimeBy(100); TestBackend.server.openStreams(game) == 0 }
+    }
+
+    @Test
+    fun f8RemixACommentsPictureInTheEditor() {
+        val me = signUpNewUser().state.value.currentUser!!.id
+        val meme = runBlocking { (AppRuntimeGraph.getRecommendedMemesUseCase()(1, 20) as AppResult.Success).value.items.first() }
+        val text = newEmail("remix").substringBefore('@')
+        val comments = AppRuntimeGraph.createCommentsViewModel().apply { loadComments("g-maze-run", isRefresh = true) }
+        waitUntil(message = "comments loaded") { !comments.uiState.value.isLoading }
+        comments.addAssetComment("g-maze-run", meme.assetId, text, me)
+        waitUntil(message = "picture comment") { comments.uiState.value.comments.any { it.content.text == text } && !comments.uiState.value.isSending }
+        waitFor("home feed") { seedTitles.any(::shows) }
+        PushOpenRouter.open(PushOpenIntent.GameDetail("g-maze-run"))
+        waitFor("Maze Run's page") { shows("Published post") }
+        rule.onAllNodes(hasContentDescription("Comment", substring = true)).onLast().performClick()
+        waitFor("the comment") { shows(text) }
+        // The comments panel is drawn last, so its row's Remix comes last.
+        rule.onAllNodesWithText("Remix").onLast().performClick()
+        waitFor("the remix editor starting with the picture") {
+            views().filterIsInstance<RichTextEditText>().any { v -> v.blocks().any { it is RichContentBlock.Image && it.id == meme.assetId } }
+        }
     }
 }
