@@ -104,18 +104,19 @@ class AssetsScreensTest {
         return vm.uiState.value.assets.map { it.assetId }.toSet()
     }
 
-    private fun screenshot(name: String) {
+    private fun screenshot(name: String): Bitmap {
         val view = rule.activity.window.decorView
         val bmp = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bmp))
         File("/tmp/$name.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return bmp
     }
 
-    /** Asset tiles: square clickable cells without text (their image has no description while it loads). */
+    /** Asset tiles: square clickable cells without text, other than the picker's camera cell. */
     private fun tileIds(): List<Int> = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
         .filter { n ->
             n.config.getOrNull(SemanticsProperties.Text) == null &&
-                n.config.getOrNull(SemanticsProperties.ContentDescription) == null &&
+                n.config.getOrNull(SemanticsProperties.ContentDescription) != listOf("Camera") &&
                 n.size.width > 60 && kotlin.math.abs(n.size.width - n.size.height) <= 2
         }
         .map { it.id }
@@ -131,6 +132,9 @@ class AssetsScreensTest {
         repeat(2) { upload("ai_image") }
         rule.setContent { CatnipsTheme { ProfileAssetsRoute(onBack = {}) } }
         waitUntil(message = "tiles") { tileIds().size == 2 }
+        // The tiles show the pictures the backend serves.
+        val tile = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().first { it.id == tileIds()[0] }.boundsInRoot.center
+        waitUntil(message = "picture") { screenshot("s13-assets-page").getPixel(tile.x.toInt(), tile.y.toInt()) == Color.CYAN }
 
         rule.onAllNodesWithText(AppStrings.Profile.manage.get(context))[0].performClick()
         waitForText(AppStrings.Common.done.get(context))
