@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Rect
 /**
  * The start and end values bound a segment, and crop is null when no crop applies.
  */
-private data class VideoPageEdit(
+internal data class VideoPageEdit(
     val start: Float,
     val end: Float,
     val mirror: Boolean,

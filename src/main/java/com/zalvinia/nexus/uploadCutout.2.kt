@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Failures from reading or uploading are caught and returned as AppResult.Failure rather than
  * thrown. A missing message falls back to "cutout error".
  */
-private suspend fun uploadCutout(
+internal suspend fun uploadCutout(
     context: Context,
     currentUrl: String,
 ): AppResult<UserAsset> = runCatching {

@@ -2,9 +2,15 @@ package com.zalvinia.nexus.game
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -14,6 +20,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.zalvinia.nexus.AppRuntimeGraph
 import com.zalvinia.nexus.CreateGameEntryRoute
@@ -24,7 +31,9 @@ import com.zalvinia.nexus.RemixNowOverlay
 import com.zalvinia.nexus.RichContentBlock
 import com.zalvinia.nexus.RichTextEditText
 import com.zalvinia.nexus.assets.domain.model.UserAsset
+import com.zalvinia.nexus.assets.domain.model.UserAssetType
 import com.zalvinia.nexus.core.common.AppResult
+import com.zalvinia.nexus.core.localization.AppStrings
 import com.zalvinia.nexus.feed.domain.model.FeedRemixAsset
 import com.zalvinia.nexus.feed.presentation.FeedHomeItemUi
 import com.zalvinia.nexus.game.domain.model.GameTemplate
@@ -32,6 +41,7 @@ import com.zalvinia.nexus.game.presentation.MakeAssetMode
 import com.zalvinia.nexus.signUpNewUser
 import com.zalvinia.nexus.ui.theme.CatnipsTheme
 import java.io.File
+import java.net.URL
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -45,6 +55,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
 /** The create flow, templates, remix and make-asset screens, driven against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -172,6 +185,61 @@ class CreateScreensTest {
         clickTile()
         val image = inserted as RichContentBlock.Image
         assertEquals("A smiling sun", image.generationPrompt)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    fun q3TrimAndCutOutAVideoInTheCreateEditor() {
+        signUpNewUser()
+        val clip = runBlocking {
+            val file = MultipartBody.Part.createFormData("file", "clip.mp4", "not a real clip".toByteArray().toRequestBody("video/mp4".toMediaType()))
+            (AppRuntimeGraph.uploadAssetUseCase()(file, "video".toRequestBody("text/plain".toMediaType()), null) as AppResult.Success).value
+        }
+        // Robolectric's media classes read the clip's picture track and length from these.
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.assetUrl), MediaFormat.createVideoFormat("video/avc", 320, 240), ByteArray(64) { 'V'.code.toByte() })
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(clip.assetUrl), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
+        var dismissed = false
+        rule.setContent { CatnipsTheme { CreateGameEntryRoute(onDismiss = { dismissed = true }) } }
+        awaitText("Start your interactive creation")
+        rule.onNodeWithText("Start your interactive creation").performClick()
+        rule.waitUntil(5_000) { findEditor(rule.activity.window.decorView) != null }
+        val editor = findEditor(rule.activity.window.decorView)!!
+        rule.runOnUiThread { editor.insertBlock(RichContentBlock.Video(url = clip.assetUrl, id = clip.assetId)) }
+        fun video() = editor.blocks().filterIsInstance<RichContentBlock.Video>().single()
+        fun openVideo() {
+            rule.runOnUiThread {
+                listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+                    editor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, editor.paddingLeft + 10f, editor.paddingTop + 10f, 0))
+                }
+            }
+            awaitText(AppStrings.Game.cutout.get(rule.activity))
+        }
+        // Back closes the video editor and keeps the draft.
+        openVideo()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        awaitCondition { rule.onAllNodesWithText(AppStrings.Game.cutout.get(rule.activity)).fetchSemanticsNodes().isEmpty() }
+        assertTrue(!dismissed && !rule.activity.isFinishing)
+
+        // The kept range is cut into a new clip that replaces the block.
+        openVideo()
+        rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[0]
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(0.25f) }
+        screenshot("video-editor")
+        rule.onNodeWithText(AppStrings.Common.done.get(rule.activity)).performClick()
+        awaitCondition { video().url != clip.assetUrl }
+        val trimmed = video()
+        assertTrue(String(URL(trimmed.url).readBytes(), Charsets.ISO_8859_1).contains("V".repeat(64)))
+
+        // The cutout goes through the upload and its clip replaces the trimmed one.
+        openVideo()
+        val cutout = rule.onNodeWithText(AppStrings.Game.cutout.get(rule.activity))
+        cutout.performClick()
+        awaitCondition { SemanticsProperties.Disabled !in cutout.fetchSemanticsNode().config }
+        rule.onNodeWithText(AppStrings.Common.done.get(rule.activity)).performClick()
+        awaitCondition { video().id != trimmed.id }
+        val assets = AppRuntimeGraph.createAssetsViewModel().apply { loadAssets(UserAssetType.Video, isRefresh = true) }
+        awaitCondition { !assets.uiState.value.isLoading }
+        assertEquals("cutout", assets.uiState.value.assets.single { it.assetId == video().id }.videoMeta?.subType)
     }
 
     // --- helpers -------------------------------------------------------------------------------
