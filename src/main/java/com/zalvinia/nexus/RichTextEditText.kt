@@ -131,6 +131,15 @@ class RichTextEditText(context: Context) : AppCompatEditText(context) {
         return true
     }
 
+    /** Pasting a copied generation prompt inserts its text and then its reference pictures. */
+    override fun onTextContextMenuItem(id: Int): Boolean {
+        val payload = if (id == android.R.id.paste) GenerationPromptClipboard.read(context) else null
+        if (payload == null) return super.onTextContextMenuItem(id)
+        insertBlock(RichContentBlock.Text(payload.prompt))
+        payload.referenceAssets.forEach { insertBlock(RichContentBlock.Image(url = it.assetUrl, id = it.assetId)) }
+        return true
+    }
+
     fun hideKeyboard() {
         clearFocus()
         (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)

@@ -1,6 +1,5 @@
 package com.zalvinia.nexus.assets
 
-import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -17,8 +16,6 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import com.zalvinia.nexus.AppRuntimeGraph
-import com.zalvinia.nexus.GenerationPromptClipboard
-import com.zalvinia.nexus.GenerationPromptRefAsset
 import com.zalvinia.nexus.ImageEraseEditorOverlay
 import com.zalvinia.nexus.ImageMediaEditorOverlay
 import com.zalvinia.nexus.ProfileAssetsRoute
@@ -37,7 +34,6 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import android.Manifest
 import android.app.Activity
@@ -160,31 +156,6 @@ class AssetsScreensTest {
             rule.onAllNodesWithText(delete)[count - 1].performClick()
         }
         waitUntil(message = "deleted") { asset.assetId !in myAssetIds(UserAssetType.AiImage) }
-    }
-
-    @Test
-    fun p5CopyPromptFromTheImageListPutsThePayloadOnTheClipboard() {
-        val file = File(context.cacheDir, "p5.png").apply { writeBytes(png(Color.GREEN)) }
-        val ref = GenerationPromptRefAsset(assetId = "ref-1", assetUrl = "https://example.com/ref.png")
-        val block = RichContentBlock.Image(
-            url = "file://${file.absolutePath}",
-            id = "a-1",
-            generationPrompt = "  a cat on a skateboard ",
-            referenceAssets = listOf(ref),
-        )
-        rule.setContent {
-            CatnipsTheme { ImageMediaEditorOverlay(block, onSave = {}, onClose = {}, blocks = listOf(block), index = 0, onChoose = {}) }
-        }
-        val prompt = AppStrings.Game.prompt.get(context)
-        waitForText(prompt)
-        rule.onAllNodesWithText(prompt)[0].performClick()
-
-        val clip = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
-        assertEquals("a cat on a skateboard", clip?.getItemAt(0)?.text?.toString())
-        val payload = GenerationPromptClipboard.read(context)
-        assertNotNull(payload)
-        assertEquals("a cat on a skateboard", payload!!.prompt)
-        assertEquals(listOf(ref), payload.referenceAssets)
     }
 
     @Test

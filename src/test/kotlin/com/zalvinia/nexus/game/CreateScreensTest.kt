@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -25,6 +26,8 @@ import androidx.compose.ui.test.performTextInput
 import com.zalvinia.nexus.AppRuntimeGraph
 import com.zalvinia.nexus.CreateGameEntryRoute
 import com.zalvinia.nexus.CreateTemplateDetailsRoute
+import com.zalvinia.nexus.GenerationPromptRefAsset
+import com.zalvinia.nexus.ImageMediaEditorOverlay
 import com.zalvinia.nexus.MakeAssetRoute
 import com.zalvinia.nexus.RemixEditorRoute
 import com.zalvinia.nexus.RemixNowOverlay
@@ -185,6 +188,39 @@ class CreateScreensTest {
         clickTile()
         val image = inserted as RichContentBlock.Image
         assertEquals("A smiling sun", image.generationPrompt)
+    }
+
+    @Test
+    fun p5CopyAPromptInTheViewerThenPasteItWithItsPicturesIntoTheCreateEditor() {
+        signUpNewUser()
+        val ref = uploadPhoto("ref")
+        val block = RichContentBlock.Image(
+            url = ref.assetUrl,
+            id = "a-1",
+            generationPrompt = "  a cat on a skateboard ",
+            referenceAssets = listOf(GenerationPromptRefAsset(ref.assetId, "photo", ref.assetUrl, "image/png")),
+        )
+        // The user copies the prompt in the asset viewer, leaves it and opens the create editor.
+        val copied = mutableStateOf(false)
+        rule.setContent {
+            CatnipsTheme {
+                if (!copied.value) ImageMediaEditorOverlay(block, onSave = {}, onClose = {}, blocks = listOf(block), index = 0, onChoose = {})
+                else CreateGameEntryRoute(onDismiss = {})
+            }
+        }
+        val prompt = AppStrings.Game.prompt.get(rule.activity)
+        awaitText(prompt)
+        rule.onAllNodesWithText(prompt)[0].performClick()
+        copied.value = true
+        awaitText("Start your interactive creation")
+        rule.onNodeWithText("Start your interactive creation").performClick()
+        rule.waitUntil(5_000) { findEditor(rule.activity.window.decorView) != null }
+        val editor = findEditor(rule.activity.window.decorView)!!
+        rule.runOnUiThread { editor.onTextContextMenuItem(android.R.id.paste) }
+        assertEquals(
+            listOf(RichContentBlock.Text("a cat on a skateboard"), RichContentBlock.Image(url = ref.assetUrl, id = ref.assetId)),
+            editor.blocks(),
+        )
     }
 
     @Test
