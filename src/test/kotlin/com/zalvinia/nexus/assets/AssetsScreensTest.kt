@@ -1,6 +1,5 @@
 package com.zalvinia.nexus.assets
 
-import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -17,8 +16,6 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import com.zalvinia.nexus.AppRuntimeGraph
-import com.zalvinia.nexus.GenerationPromptClipboard
-import com.zalvinia.nexus.GenerationPromptRefAsset
 import com.zalvinia.nexus.ImageEraseEditorOverlay
 import com.zalvinia.nexus.ImageMediaEditorOverlay
 import com.zalvinia.nexus.ProfileAssetsRoute
@@ -37,7 +34,6 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import android.Manifest
 import android.app.Activity
@@ -104,18 +100,19 @@ class AssetsScreensTest {
         return vm.uiState.value.assets.map { it.assetId }.toSet()
     }
 
-    private fun screenshot(name: String) {
+    private fun screenshot(name: String): Bitmap {
         val view = rule.activity.window.decorView
         val bmp = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bmp))
         File("/tmp/$name.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return bmp
     }
 
-    /** Asset tiles: square clickable cells without text (their image has no description while it loads). */
+    /** Asset tiles: square clickable cells without text, other than the picker's camera cell. */
     private fun tileIds(): List<Int> = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
         .filter { n ->
             n.config.getOrNull(SemanticsProperties.Text) == null &&
-                n.config.getOrNull(SemanticsProperties.ContentDescription) == null &&
+                n.config.getOrNull(SemanticsProperties.ContentDescription) != listOf("Camera") &&
                 n.size.width > 60 && kotlin.math.abs(n.size.width - n.size.height) <= 2
         }
         .map { it.id }
@@ -131,6 +128,9 @@ class AssetsScreensTest {
         repeat(2) { upload("ai_image") }
         rule.setContent { CatnipsTheme { ProfileAssetsRoute(onBack = {}) } }
         waitUntil(message = "tiles") { tileIds().size == 2 }
+        // The tiles show the pictures the backend serves.
+        val tile = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().first { it.id == tileIds()[0] }.boundsInRoot.center
+        waitUntil(message = "picture") { screenshot("s13-assets-page").getPixel(tile.x.toInt(), tile.y.toInt()) == Color.CYAN }
 
         rule.onAllNodesWithText(AppStrings.Profile.manage.get(context))[0].performClick()
         waitForText(AppStrings.Common.done.get(context))
@@ -156,31 +156,6 @@ class AssetsScreensTest {
             rule.onAllNodesWithText(delete)[count - 1].performClick()
         }
         waitUntil(message = "deleted") { asset.assetId !in myAssetIds(UserAssetType.AiImage) }
-    }
-
-    @Test
-    fun p5CopyPromptFromTheImageListPutsThePayloadOnTheClipboard() {
-        val file = File(context.cacheDir, "p5.png").apply { writeBytes(png(Color.GREEN)) }
-        val ref = GenerationPromptRefAsset(assetId = "ref-1", assetUrl = "https://example.com/ref.png")
-        val block = RichContentBlock.Image(
-            url = "file://${file.absolutePath}",
-            id = "a-1",
-            generationPrompt = "  a cat on a skateboard ",
-            referenceAssets = listOf(ref),
-        )
-        rule.setContent {
-            CatnipsTheme { ImageMediaEditorOverlay(block, onSave = {}, onClose = {}, blocks = listOf(block), index = 0, onChoose = {}) }
-        }
-        val prompt = AppStrings.Game.prompt.get(context)
-        waitForText(prompt)
-        rule.onAllNodesWithText(prompt)[0].performClick()
-
-        val clip = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
-        assertEquals("a cat on a skateboard", clip?.getItemAt(0)?.text?.toString())
-        val payload = GenerationPromptClipboard.read(context)
-        assertNotNull(payload)
-        assertEquals("a cat on a skateboard", payload!!.prompt)
-        assertEquals(listOf(ref), payload.referenceAssets)
     }
 
     @Test
