@@ -167,6 +167,14 @@ fun TranslationDashboardRoute(
         commentPendingMedia = media
     }
 
+    // Every action that leaves the comments clears all three comment fields together, so stale
+    // author or media data never carries over to the next open.
+    fun closeComments() {
+        commentsGameId = null
+        commentsGameAuthorName = null
+        commentPendingMedia = null
+    }
+
     fun toShare(item: FeedHomeItemUi) {
         shareTarget = item
     }
@@ -214,9 +222,7 @@ fun TranslationDashboardRoute(
             nav.popBackStack(NavHome, inclusive = false)
             shareTarget = null
             profileShareTarget = null
-            commentsGameId = null
-            commentsGameAuthorName = null
-            commentPendingMedia = null
+            closeComments()
             feedDetailEditItem = null
             feedDetailDeleteItem = null
             blockConfirmTarget = null
@@ -813,9 +819,7 @@ fun TranslationDashboardRoute(
         // Back closes the topmost of comments, share panel and profile share panel.
         BackHandler(hasModalSibling) {
             if (commentsGameId != null) {
-                commentsGameId = null
-                commentsGameAuthorName = null
-                commentPendingMedia = null
+                closeComments()
             } else if (shareTarget != null) {
                 shareTarget = null
             } else if (profileShareTarget != null) {
@@ -878,8 +882,6 @@ fun TranslationDashboardRoute(
             )
         }
 
-        // Every action that leaves the comments clears all three comment fields together, so stale
-        // author or media data never carries over to the next open.
         commentsGameId?.let { gameId ->
             CommentsRoute(
                 gameId,
@@ -889,35 +891,23 @@ fun TranslationDashboardRoute(
                 {
                     // Comments close before a guest is asked to sign in, so the sign-in is not shown
                     // under the panel.
-                    commentsGameId = null
-                    commentsGameAuthorName = null
-                    commentPendingMedia = null
+                    closeComments()
                     onAuthenticationRequired()
                 },
                 { target ->
-                    commentsGameId = null
-                    commentsGameAuthorName = null
-                    commentPendingMedia = null
+                    closeComments()
                     // Comments close before the report page opens, so the report is not shown
                     // under the panel.
                     nav.navigate(NavReport(target.kind.routeValue, target.id))
                 },
                 { userId ->
-                    commentsGameId = null
-                    commentsGameAuthorName = null
-                    commentPendingMedia = null
+                    closeComments()
                     toProfile(nav, userId)
                 },
-                {
-                    commentsGameId = null
-                    commentsGameAuthorName = null
-                    commentPendingMedia = null
-                },
+                { closeComments() },
                 overlayModifier,
                 onRemix = { picture ->
-                    commentsGameId = null
-                    commentsGameAuthorName = null
-                    commentPendingMedia = null
+                    closeComments()
                     // The game is remixed in the full editor, whose prompt starts with the still picture.
                     val item = createdGameInitialItem(context, gameId, null)
                     val block = RichContentBlock.Image(picture.assetUrl, picture.assetId)
