@@ -8,6 +8,7 @@ import com.zalvinia.nexus.game.domain.model.GameTemplate
 import com.zalvinia.nexus.home.domain.HomeTab
 import com.zalvinia.nexus.push.PushOpenIntent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
@@ -34,8 +35,10 @@ internal class TranslationDashboardRouteCollector(
                 // next push intent.
                 shareScope.launch {
                     // Both a thrown exception and a non-success result end up as null, so any
-                    // failure takes the preview path below.
+                    // failure takes the preview path below; a lookup cancelled with the screen ends
+                    // here without navigating.
                     val result = runCatching { AppRuntimeGraph.getGameDetailUseCase()(gameId) }.getOrNull()
+                    ensureActive()
                     val game = (result as? AppResult.Success)?.value
                     if (game == null) {
                         // Details could not be loaded: fall back to a preview built from the id alone.

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.click
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
@@ -31,6 +32,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import java.io.FileOutputStream
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
 import com.zalvinia.nexus.core.common.AppResult
 import com.zalvinia.nexus.push.PushOpenIntent
@@ -281,6 +283,35 @@ class StartTest {
         waitFor("the notice") { rule.onAllNodesWithText("started following you", substring = true).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("started following you", substring = true).performClick()
         waitFor("Ben's profile") { shows("Follow") }
+    }
+
+    @Test
+    fun n3NoticeDeletedWhileTheTabsRefreshIsOnItsWayStaysDeleted() {
+        val me = signUpNewUser().state.value.currentUser!!.id
+        benFollows(me)
+        waitFor("home feed") { seedTitles.any(::shows) }
+        val notice = hasText("started following you", substring = true)
+        rule.onNodeWithTag("tab_activity").performClick()
+        waitFor("the notice") { rule.onAllNodes(notice).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("tab_home").performClick()
+        // Opening the tab again reads the list at once; its answer is held until after the delete.
+        val read = CountDownLatch(1)
+        val answer = CountDownLatch(1)
+        TestBackend.server.beforeReply = { if (it == "/api/v1/msg") { read.countDown(); answer.await() } }
+        try {
+            rule.onNodeWithTag("tab_activity").performClick()
+            waitFor("the tab's refresh read the list") { read.count == 0L }
+            shown(notice).performTouchInput { swipeLeft() }
+            clickShown(hasText("Delete"))
+            waitFor("deleted") { rule.onAllNodes(notice).fetchSemanticsNodes().isEmpty() }
+        } finally {
+            TestBackend.server.beforeReply = {}
+            answer.countDown()
+        }
+        val answered = System.currentTimeMillis() + 2_000
+        waitFor("the refresh's answer") { System.currentTimeMillis() > answered }
+        assertTrue(rule.onAllNodes(notice).fetchSemanticsNodes().isEmpty())
+        assertTrue(AppRuntimeGraph.homeNotificationViewModel().uiState.value.items.isEmpty())
     }
 
     @Test

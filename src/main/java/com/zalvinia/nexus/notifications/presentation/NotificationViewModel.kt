@@ -35,6 +35,8 @@ class NotificationViewModel(
     private var page = 1
     private val pageSize = 20
     private var isRequestInFlight = false
+    // Deleted ids stay out of every page, even one read before the server deleted them.
+    private val deletedIds = mutableSetOf<String>()
 
     fun preloadIfNeeded() {
         val current = _uiState.value
@@ -117,6 +119,7 @@ class NotificationViewModel(
         viewModelScope.launch {
             when (val result = deleteNotificationUseCase(item.id)) {
                 is AppResult.Success -> {
+                    deletedIds += item.id
                     _uiState.update { state -> state.copy(items = state.items.filterNot { it.id == item.id }) }
                     loadSummary()
                 }
@@ -141,7 +144,7 @@ class NotificationViewModel(
                     _uiState.update { state ->
                         val merged = if (refresh) result.value.items else state.items + result.value.items
                         state.copy(
-                            items = merged.distinctBy { it.id },
+                            items = merged.distinctBy { it.id }.filterNot { it.id in deletedIds },
                             hasMore = result.value.hasMore,
                             isLoading = false,
                             isLoadingMore = false,

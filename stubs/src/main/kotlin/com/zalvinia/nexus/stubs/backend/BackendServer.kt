@@ -85,6 +85,9 @@ class BackendServer private constructor(private val http: HttpServer, private va
     /** What the server keeps of a device (its user, push token, acquisition), for tests to read. */
     fun device(id: String): Map<String, Any?>? = synchronized(st) { st.devices[id]?.toMap() }
 
+    /** Test only: runs with each request's path once its answer is made, before it is sent, as a slow network would hold it. */
+    var beforeReply: (String) -> Unit by st::beforeReply
+
     /** Ends the open event streams of a game, as a dropped connection would. */
     fun dropStreams(gameId: String) = synchronized(st) { st.games[gameId]?.subs?.forEach { it.offer(END) } }
 
@@ -115,6 +118,7 @@ class BackendServer private constructor(private val http: HttpServer, private va
                 val (route, params) = router.match(method, path) ?: throw ApiError(404, "not found: ${ex.requestMethod} $path")
                 val call = Call(ex, st, params)
                 val result = if (route.free) route.h(call) else synchronized(st) { route.h(call) }
+                st.beforeReply(path)
                 when (result) {
                     Handled -> return
                     is Reply -> send(ex, result.status, result.type, result.bytes)

@@ -57,6 +57,7 @@ class Note(val id: String, val to: String, val type: String, val actorId: String
 class State(val url: String, val stepDelayMs: Long) {
     val sched: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor { r -> Thread(r, "stub-agent").apply { isDaemon = true } }
     val rnd = SecureRandom()
+    @Volatile var beforeReply: (String) -> Unit = {}
     val users = linkedMapOf<String, User>()
     val sessions = mutableMapOf<String, Session>()
     val refreshTokens = mutableMapOf<String, String>()
