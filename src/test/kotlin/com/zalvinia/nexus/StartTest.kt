@@ -288,12 +288,15 @@ class StartTest {
     @Test
     fun n3NoticeDeletedWhileTheTabsRefreshIsOnItsWayStaysDeleted() {
         val me = signUpNewUser().state.value.currentUser!!.id
-        benFollows(me)
         waitFor("home feed") { seedTitles.any(::shows) }
+        waitFor("activity preloaded") { AppRuntimeGraph.homeNotificationViewModel().uiState.value.let { it.hasLoaded && !it.isLoading } }
+        benFollows(me)
+        // Only the tab's first refresh can bring the notice, so no list request runs once it shows.
         val notice = hasText("started following you", substring = true)
         rule.onNodeWithTag("tab_activity").performClick()
         waitFor("the notice") { rule.onAllNodes(notice).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("tab_home").performClick()
+        rule.mainClock.advanceTimeBy(500)
         // Opening the tab again reads the list at once; its answer is held until after the delete.
         val read = CountDownLatch(1)
         val answer = CountDownLatch(1)
