@@ -196,7 +196,9 @@ class ProfileScreensTest {
             )
         }
 
-        waitUntil(15_000, "crop ready") { runCatching { rule.onNodeWithText("Save").assertIsEnabled() }.isSuccess }
+        // A frame each round: the picture decoded off the main thread reaches the screen on a frame
+        // of the test clock, which the check alone may never ask for.
+        waitUntil(15_000, "crop ready") { rule.mainClock.advanceTimeByFrame(); runCatching { rule.onNodeWithText("Save").assertIsEnabled() }.isSuccess }
         rule.onNodeWithText("Save").performClick()
         waitUntil(15_000, "crop confirmed") { confirmed }
         runCatching { waitUntil(30_000) { vm.uiState.value.let { !it.isUploadingAvatar && it.profile?.avatar != before } } }
@@ -282,7 +284,8 @@ class ProfileScreensTest {
         rule.onNode(hasText("Follow") and hasClickAction()).performClick()
         // The header's "Following" count is always there; the button's own label is what changes.
         waitForNoText("Follow")
-        assertEquals(true, profileOf("u-cleo").isFollowed)
+        // The label turns at once; the server has the follow once its answer is back.
+        waitUntil(15_000) { profileOf("u-cleo").isFollowed == true }
 
         onList.value = true
         waitForText("Cleo")
