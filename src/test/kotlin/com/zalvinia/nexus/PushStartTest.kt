@@ -9,7 +9,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.zalvinia.nexus.push.PushOpenIntent
 import com.zalvinia.nexus.push.PushOpenRouter
-import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -72,19 +71,13 @@ class PushStartTest {
     @Test
     fun t3t1ALinkWhoseScreenIsRecreatedDuringTheLookupEndsThereAndTheNewScreenGoesOn() {
         waitFor("the result page from the start's notification") { shows("Your result") }
-        val asked = CountDownLatch(1)
-        val answer = CountDownLatch(1)
-        TestBackend.server.beforeReply = { if (it == "/api/v1/games/g-star-catch") { asked.countDown(); answer.await() } }
-        try {
+        holdingAnswersTo("/api/v1/games/g-star-catch") { asked ->
             open(link("catnip://post/g-star-catch"))
-            waitFor("the post's lookup") { asked.count == 0L }
+            waitFor("the post's lookup", asked)
             // As the phone turns; the start intent back first, so the scenario knows the new activity.
             val before = rule.activity
             rule.runOnUiThread { before.intent = start; before.recreate() }
             waitFor("the new activity") { rule.activity !== before }
-        } finally {
-            TestBackend.server.beforeReply = {}
-            answer.countDown()
         }
         waitFor("the recreated feed") { shows("Cat Jump") }
         PushOpenRouter.open(PushOpenIntent.GameDetail("g-star-catch"))

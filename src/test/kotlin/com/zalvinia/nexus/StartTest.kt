@@ -32,7 +32,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import java.io.FileOutputStream
-import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
 import com.zalvinia.nexus.core.common.AppResult
 import com.zalvinia.nexus.push.PushOpenIntent
@@ -298,18 +297,12 @@ class StartTest {
         rule.onNodeWithTag("tab_home").performClick()
         rule.mainClock.advanceTimeBy(500)
         // Opening the tab again reads the list at once; its answer is held until after the delete.
-        val read = CountDownLatch(1)
-        val answer = CountDownLatch(1)
-        TestBackend.server.beforeReply = { if (it == "/api/v1/msg") { read.countDown(); answer.await() } }
-        try {
+        holdingAnswersTo("/api/v1/msg") { read ->
             rule.onNodeWithTag("tab_activity").performClick()
-            waitFor("the tab's refresh read the list") { read.count == 0L }
+            waitFor("the tab's refresh read the list", read)
             shown(notice).performTouchInput { swipeLeft() }
             clickShown(hasText("Delete"))
             waitFor("deleted") { rule.onAllNodes(notice).fetchSemanticsNodes().isEmpty() }
-        } finally {
-            TestBackend.server.beforeReply = {}
-            answer.countDown()
         }
         val answered = System.currentTimeMillis() + 2_000
         waitFor("the refresh's answer") { System.currentTimeMillis() > answered }

@@ -5,6 +5,7 @@ import com.zalvinia.nexus.account.presentation.AuthViewModel
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
 import org.json.JSONObject
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
@@ -53,4 +54,20 @@ fun postToBackend(path: String, body: JSONObject, token: String? = null): JSONOb
     token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
     connection.outputStream.use { it.write(body.toString().toByteArray()) }
     return JSONObject(connection.inputStream.bufferedReader().use { it.readText() })
+}
+
+/**
+ * Runs [steps] while the backend replacement holds its answers to [path], as a slow network would;
+ * [steps] gets a check that the first such request has come in. The answers go out when it ends.
+ */
+fun holdingAnswersTo(path: String, steps: (requested: () -> Boolean) -> Unit) {
+    val requested = CountDownLatch(1)
+    val answer = CountDownLatch(1)
+    TestBackend.server.beforeReply = { if (it == path) { requested.countDown(); answer.await() } }
+    try {
+        steps { requested.count == 0L }
+    } finally {
+        TestBackend.server.beforeReply = {}
+        answer.countDown()
+    }
 }
