@@ -257,9 +257,10 @@ fun CommentDetailsVideoPlayer(
     url: String,
     modifier: Modifier = Modifier
 ) {
-    // Keyed on url, so a new URL starts again with the spinner shown and no error.
-    var isLoading by remember(url) { mutableStateOf(true) }
-    var errorMessage by remember(url) { mutableStateOf<String?>(null) }
+    // Not keyed on url, so the listeners set in the factory keep writing to the same state. The
+    // update block resets it for a new URL, showing the spinner again with no error.
+    var isLoading by remember { mutableStateOf(true) }
+    var errorMessage by remember { mutableStateOf<String?>(null) }
 
     Box(
         modifier = modifier.background(Color.Black),
