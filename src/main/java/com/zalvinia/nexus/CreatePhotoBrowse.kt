@@ -448,7 +448,7 @@ private fun <T> PhotoRow(
         // Item keys must be unique within the row, or the LazyRow throws; callers pass the uri
         // string or the assetId.
         items(photos, key = key) { photo ->
-          content(photo, Modifier)
+          content(photo, Modifier.width(120.dp))
         }
       }
     }
