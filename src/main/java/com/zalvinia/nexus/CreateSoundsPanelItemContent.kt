@@ -1,6 +1,7 @@
 package com.zalvinia.nexus
 
 import android.media.MediaPlayer
+import java.io.IOException
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -23,17 +24,21 @@ fun LazyItemScope.CreateSoundsPanelItemContent(
             // Reads the shared id at click time, not the captured isPlaying, so a tap after
             // another row started playback still counts as a fresh start.
             if (playingIdDelegate.value == item.assetId) {
-                player.stop()
+                player.reset()
                 playingIdDelegate.value = null
             } else {
                 // Reset is required before setDataSource on a player that already played or was
                 // stopped; otherwise the call throws for the wrong state.
                 player.reset()
-                player.setDataSource(item.assetUrl)
-                // Synchronous prepare blocks the caller until the source is ready.
-                player.prepare()
-                player.start()
-                playingIdDelegate.value = item.assetId
+                try {
+                    player.setDataSource(item.assetUrl)
+                    // Asynchronous prepare returns at once; playback starts when the source is ready.
+                    player.setOnPreparedListener { if (playingIdDelegate.value == item.assetId) it.start() }
+                    player.prepareAsync()
+                    playingIdDelegate.value = item.assetId
+                } catch (e: IOException) {
+                    playingIdDelegate.value = null
+                }
             }
         }
     }
