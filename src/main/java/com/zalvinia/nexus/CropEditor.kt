@@ -343,9 +343,9 @@ private fun applyDrag(
     // Corner handles move only their own two edges. Move returns early so a translated frame is
     // never resized or ratio-corrected.
     var next = when (handle) {
-        CropHandle.TopLeft -> Rect(current.left + dx, current.top + dy, current.right, current.bottom)
-        CropHandle.TopRight -> Rect(current.left, current.top + dy, current.right + dx, current.bottom)
-        CropHandle.BottomLeft -> Rect(current.left + dx, current.top, current.right, current.bottom + dy)
+        CropHandle.TopLeft -> Rect(minOf(current.left + dx, current.right - minSize), minOf(current.top + dy, current.bottom - minSize), current.right, current.bottom)
+        CropHandle.TopRight -> Rect(current.left, minOf(current.top + dy, current.bottom - minSize), current.right + dx, current.bottom)
+        CropHandle.BottomLeft -> Rect(minOf(current.left + dx, current.right - minSize), current.top, current.right, current.bottom + dy)
         CropHandle.BottomRight -> Rect(current.left, current.top, current.right + dx, current.bottom + dy)
         CropHandle.Move -> {
             // The coerce bounds keep the whole frame inside the image, not just its top-left
@@ -361,7 +361,7 @@ private fun applyDrag(
     if (r != null) {
         // With a fixed ratio, width drives height: h = w / r. For example, w = 300 at 4:3 gives h
         // = 225. The edge opposite the dragged corner stays anchored.
-        val w = max(minSize, next.width)
+        val w = max(max(minSize, minSize * r), next.width)
         val h = w / r
         next = when (handle) {
             CropHandle.TopLeft -> Rect(next.right - w, next.bottom - h, next.right, next.bottom)
