@@ -136,9 +136,11 @@ fun ImageEraseEditorOverlay(
                 floodFillErase(b, px, py, 50.0)
                 b
             }
+            processing = false
+            // A result computed from a bitmap that was replaced meanwhile is dropped.
+            if (working !== base) return@launch
             pushUndo()
             working = result
-            processing = false
         }
     }
 
