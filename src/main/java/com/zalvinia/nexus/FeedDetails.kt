@@ -62,9 +62,10 @@ fun FeedDetailsScreen(
     val scope = rememberCoroutineScope()
 
     // 收到评论数变化事件时，同步本地帖子列表
-    LaunchedEffect(Unit) {
-        // Runs for as long as the screen stays composed. Every item whose gameId matches the
-        // event's gameId is rewritten, and items with no match are left as they were.
+    LaunchedEffect(localItems) {
+        // Restarts with each new list and runs while the screen stays composed. Every item whose
+        // gameId matches the event's gameId is rewritten, and items with no match are left as they
+        // were.
         AppEventBus.commentCountEvents.collect { event ->
             localItems.value = localItems.value.map { item ->
                 if (item.gameId == event.gameId) {
