@@ -62,10 +62,10 @@ fun GamePreviewWebView(
     playing: Boolean = autoPlay,
     modifier: Modifier = Modifier,
 ) {
-    // All three states are keyed on url, so a new url starts fresh at Loading with zero retries
-    // and no WebView reference.
-    var loadState by remember(url) { mutableStateOf(FeedWebLoadState.Loading) }
-    var webRef by remember(url) { mutableStateOf<FeedPreviewWebView?>(null) }
+    // Only the retry count is keyed on url; load state and the WebView reference live as long as
+    // the WebView, and update resets the state to Loading when the url changes.
+    var loadState by remember { mutableStateOf(FeedWebLoadState.Loading) }
+    var webRef by remember { mutableStateOf<FeedPreviewWebView?>(null) }
     var retryCount by remember(url) { mutableStateOf(0) }
     // The overlay fades over 1 s to 0 when loading ends, and back to 1 when Loading returns.
     val loadingOverlayAlpha by animateFloatAsState(
@@ -118,10 +118,13 @@ fun GamePreviewWebView(
         onDispose { webRef?.pauseMedia() }
     }
 
-    // Show the loading state again whenever autoplay or the WebView instance changes.
+    // Show the loading state again whenever autoplay or the WebView instance changes, unless the
+    // page has already loaded.
     LaunchedEffect(autoPlay, webRef) {
         if (webRef == null) return@LaunchedEffect
-        if (useFeedLoadingChrome) loadState = FeedWebLoadState.Loading
+        if (useFeedLoadingChrome && loadState != FeedWebLoadState.Content) {
+            loadState = FeedWebLoadState.Loading
+        }
     }
 
     LaunchedEffect(playing, webRef) {
@@ -180,7 +183,7 @@ fun GamePreviewWebView(
                         override fun onPageFinished(view: WebView?, finishedUrl: String?) {
                             if (finishedUrl.isFeedBlankUrl()) return
                             view?.evaluateJavascript(FEED_VIEWPORT_FIX_JS, null)
-                            loadState = FeedWebLoadState.Content
+                            if (loadState != FeedWebLoadState.Error) loadState = FeedWebLoadState.Content
                         }
 
                         override fun onReceivedError(
