@@ -132,13 +132,16 @@ fun FeedHomeScreen(
     }
 
     // Report exposure for every page that becomes current, and load more near the end.
-    LaunchedEffect(pagerState.currentPage, items.size, uiState.canLoadMore) {
+    val presentedGameId = items.getOrNull(pagerState.currentPage)?.gameId
+    LaunchedEffect(pagerState.currentPage, presentedGameId) {
         // getOrNull covers the moment the list shrinks after a refresh while currentPage still
         // points past the new end.
         items.getOrNull(pagerState.currentPage)?.let { presented ->
             presented.gameId?.let { CatnipsAnalytics.contentShow(it, "home") }
             onItemPresented(presented)
         }
+    }
+    LaunchedEffect(pagerState.currentPage, items.size, uiState.canLoadMore) {
         // Near-end threshold: with 20 items, loading starts from page 15. canLoadMore is compared
         // to true so a null value never loads; the effect also reruns when the size or flag
         // changes, so a finished page load can request the next one without a swipe.
