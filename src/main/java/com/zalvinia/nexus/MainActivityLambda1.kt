@@ -216,7 +216,7 @@ internal val mainActivityContent: @Composable () -> Unit = {
             when {
                 !loggedIn ->
                     LoginScreen(
-                        email = if (showRegister || passwordResetRequested) "" else screenState.value.loginEmail,
+                        email = if (passwordResetRequested) "" else if (showRegister) screenState.value.registerEmail else screenState.value.loginEmail,
                         onEmailChange = {
                             if (passwordResetRequested) {
                                 // Typing an email while in reset mode leaves reset mode and writes
@@ -259,14 +259,16 @@ internal val mainActivityContent: @Composable () -> Unit = {
                         onLogin = {
                             if (registerError.isNotEmpty()) registerError = ""
                             if (showRegister) {
-                                // The display name is set from the login email before registering;
-                                // the request itself falls back to the same derived name if the
-                                // stored one is blank.
-                                homeViewModel.updateRegisterDisplayName(
-                                    displayNameFromEmail(
-                                        screenState.value.loginEmail,
-                                    ),
-                                )
+                                // When no display name was entered, one is set from the register
+                                // email before registering; the request itself falls back to the
+                                // same derived name if the stored one is blank.
+                                if (screenState.value.registerDisplayName.isBlank()) {
+                                    homeViewModel.updateRegisterDisplayName(
+                                        displayNameFromEmail(
+                                            screenState.value.registerEmail,
+                                        ),
+                                    )
+                                }
                                 // The loading flag is cleared on both the success and failure
                                 // paths, so the form does not stay locked after a reply.
                                 registerLoading = true
@@ -279,7 +281,7 @@ internal val mainActivityContent: @Composable () -> Unit = {
                                                 when {
                                                     screenState.value.registerDisplayName.isNotBlank() -> screenState.value.registerDisplayName
                                                     else -> displayNameFromEmail(
-                                                        screenState.value.loginEmail,
+                                                        screenState.value.registerEmail,
                                                     )
                                                 },
                                             organizationId =
@@ -306,6 +308,7 @@ internal val mainActivityContent: @Composable () -> Unit = {
                                 // Progress is set and any earlier error cleared before the request
                                 // starts; progress is turned off again once the result arrives,
                                 // whatever it is.
+                                signingIn = true
                                 homeViewModel.updateLoginInProgress(true)
                                 homeViewModel.updateLoginError(null)
                                 coroutineScope.launch {
@@ -322,6 +325,7 @@ internal val mainActivityContent: @Composable () -> Unit = {
                                         )
                                     // Progress is cleared before the result is inspected, so both
                                     // success and failure leave the form usable.
+                                    signingIn = false
                                     homeViewModel.updateLoginInProgress(false)
                                     if (loginResult.isSuccess) {
                                         homeViewModel.updateLoginError(null)
@@ -428,6 +432,7 @@ internal val mainActivityContent: @Composable () -> Unit = {
                             }
 
                             homeViewModel.updateResetPasswordLoading(true)
+                            resetPasswordLoading = true
 
                             // On success the password field is cleared and the confirmation is
                             // shown through registerError, which takes priority over the auth
@@ -439,6 +444,7 @@ internal val mainActivityContent: @Composable () -> Unit = {
                                         newPassword = resetPassword,
                                     ).fold(
                                         onSuccess = {
+                                            resetPasswordLoading = false
                                             homeViewModel.updateResetPasswordValue("")
 
                                             homeViewModel.updateLoginError(null)
@@ -449,6 +455,7 @@ internal val mainActivityContent: @Composable () -> Unit = {
                                         },
                                         onFailure = {
                                             homeViewModel.updateResetPasswordLoading(false)
+                                            resetPasswordLoading = false
 
                                             homeViewModel.updateLoginError(
                                                 it.message ?: "Password reset failed",
@@ -507,8 +514,10 @@ internal val mainActivityContent: @Composable () -> Unit = {
                                             homeViewModel.updateResetPasswordLoading(false)
                                             homeViewModel.updateResetPasswordEmail(identifier)
 
+                                            resetPasswordInfo =
+                                                it.message ?: "If this account exists, a verification code was sent."
                                             homeViewModel.updateResetPasswordInfo(
-                                                it.message ?: "If this account exists, a verification code was sent.",
+                                                resetPasswordInfo,
                                             )
                                         },
                                         onFailure = {
@@ -528,11 +537,11 @@ internal val mainActivityContent: @Composable () -> Unit = {
                             homeViewModel.updateResetPasswordLoading(true)
                             homeViewModel.updateLoginError(null)
                             coroutineScope.launch {
-                                // This reset uses the login email as the identifier together with
-                                // the entered code and new password.
+                                // This reset uses the stored reset identifier together with the
+                                // entered code and new password.
                                 authViewModel
                                     .resetPassword(
-                                        identifier = screenState.value.loginEmail,
+                                        identifier = screenState.value.resetPasswordEmail,
                                         code = screenState.value.resetPasswordVerificationValue,
                                         newPassword = screenState.value.resetPasswordValue,
                                     ).fold(
