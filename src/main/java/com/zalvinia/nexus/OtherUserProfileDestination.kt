@@ -41,7 +41,7 @@ internal class OtherUserProfileDestination(
         buildProfileShareUrl(profileUserId)?.let { shareUrl ->
           toProfileShare(
             profileShareTarget,
-            ProfileShareTarget(shareUrl = shareUrl, userId = profileUserId, isSelf = true),
+            ProfileShareTarget(shareUrl = shareUrl, userId = profileUserId, isSelf = profileUserId == myUid),
           )
         }
       },
