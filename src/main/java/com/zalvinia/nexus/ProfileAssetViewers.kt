@@ -255,6 +255,10 @@ fun AssetVideoViewer(
                                         try { mp.start() } catch (_: Throwable) {}
                                         isPlaying = true
                                     }
+                                    setOnCompletionListener {
+                                        isPlaying = false
+                                        progress = 1f
+                                    }
                                     // A bad URL or a player in the wrong state throws here; the
                                     // error is swallowed, isReady stays false, and the transport
                                     // bar keeps showing its spinner.
