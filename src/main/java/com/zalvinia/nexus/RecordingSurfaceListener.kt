@@ -10,6 +10,8 @@ class RecordingSurfaceListener(
     private val recPlayer: MutableState<MediaPlayer?>,
     private val recRatio: MutableState<Float>,
 ) : TextureView.SurfaceTextureListener {
+    private var pending: MediaPlayer? = null
+
     override fun onSurfaceTextureAvailable(st: android.graphics.SurfaceTexture, w: Int, h: Int) {
         val recVideo = recVideo
         val recPlayer = recPlayer
@@ -18,6 +20,7 @@ class RecordingSurfaceListener(
         // null and the preview blank.
         runCatching {
             MediaPlayer().apply {
+                pending = this
                 setSurface(android.view.Surface(st))
                 setDataSource(recVideo)
                 isLooping = true
@@ -30,6 +33,11 @@ class RecordingSurfaceListener(
                 // recPlayer is only published once preparation finishes, so readers never see an
                 // unprepared player.
                 setOnPreparedListener {
+                    if (pending !== it) {
+                        it.release()
+                        return@setOnPreparedListener
+                    }
+                    pending = null
                     recPlayer.value = it
                     // A zero height would divide by zero; the previous ratio is kept in that case.
                     if (it.videoHeight > 0)
@@ -46,6 +54,8 @@ class RecordingSurfaceListener(
         // Release may throw on a player in a bad state; the reference is cleared regardless.
         runCatching { recPlayer.value?.release() }
         recPlayer.value = null
+        runCatching { pending?.release() }
+        pending = null
         // True tells the TextureView it may release the SurfaceTexture itself.
         return true
     }
