@@ -213,10 +213,12 @@ fun ShareMediaRoute(
             val height = rect?.height?.toInt()?.takeIf { it > 0 } ?: 1280
             val seconds = OutroVideoPlanner.frameAlignedDuration(OutroConfig().outroDurationSeconds)
             for (frame in 0 until (seconds * 24).roundToInt()) {
-                outroFrame.value = bakeOutroFrame(context, src, width, height, overlayEchoAt, t = frame / 24f).asImageBitmap()
+                val bitmap = bakeOutroFrame(context, src, width, height, overlayEchoAt, t = frame / 24f).asImageBitmap()
+                if (!outroPlaying) return@launch
+                outroFrame.value = bitmap
                 delay(1000L / 24)
             }
-            stopRecording()
+            if (outroPlaying) stopRecording()
         }
     }
 
