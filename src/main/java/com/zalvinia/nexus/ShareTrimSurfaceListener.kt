@@ -17,16 +17,20 @@ class ShareTrimSurfaceListener(
     private val durationMsDelegate: MutableState<Int>,
     private val videoRatioDelegate: MutableState<Float>
 ) : TextureView.SurfaceTextureListener {
+    private var mediaPlayer: MediaPlayer? = null
+
     override fun onSurfaceTextureAvailable(st: SurfaceTexture, width: Int, height: Int) {
         // Any failure in setup, such as an unreadable path, is swallowed, so the player state
         // simply stays null.
         runCatching {
             MediaPlayer().apply {
+                mediaPlayer = this
                 setSurface(Surface(st))
                 setDataSource(srcPath)
                 setOnPreparedListener {
                     // The player becomes visible to callers only after preparation, so they never
                     // seek or play an unprepared player.
+                    if (mediaPlayer !== it) return@setOnPreparedListener
                     playerDelegate.value = it
                     durationMsDelegate.value = it.duration
                     // A zero height would divide by zero, so the previous ratio is kept instead.
@@ -47,7 +51,8 @@ class ShareTrimSurfaceListener(
     override fun onSurfaceTextureDestroyed(st: SurfaceTexture): Boolean {
         // Release errors are ignored so the state is always cleared; returning true lets the
         // TextureView release the SurfaceTexture.
-        runCatching { playerDelegate.value?.release() }
+        runCatching { (mediaPlayer ?: playerDelegate.value)?.release() }
+        mediaPlayer = null
         playerDelegate.value = null
         return true
     }
