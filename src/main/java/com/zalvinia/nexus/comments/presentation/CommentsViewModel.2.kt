@@ -27,7 +27,7 @@ internal fun CommentsUiState.applyCommentPage(
     val nextReplyStates = if (isRefresh) {
         reconciledComments.initialRepliesState()
     } else {
-        replyStates
+        page.list.initialRepliesState() + replyStates
     }
     val nextAuthors = if (isRefresh) {
         page.authors.orEmpty()
