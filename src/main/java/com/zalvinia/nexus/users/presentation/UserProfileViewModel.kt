@@ -9,6 +9,8 @@ import com.zalvinia.nexus.users.domain.usecase.GetMyGamesUseCase
 import com.zalvinia.nexus.users.domain.usecase.GetUserLikedGamesUseCase
 import com.zalvinia.nexus.users.domain.usecase.UpdateUserProfileUseCase
 import com.zalvinia.nexus.users.domain.usecase.UploadAvatarUseCase
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -41,6 +43,8 @@ class UserProfileViewModel(
      */
     private var isCreationsRequestInFlight = false
     private var isLikesRequestInFlight = false
+    // Parent of the profile, creations and likes loads, replaced on reset.
+    private var loadsJob: Job = SupervisorJob(viewModelScope.coroutineContext[Job])
 
     init {
         // Keep the like state of listed games in sync with like changes made elsewhere
@@ -89,11 +93,13 @@ class UserProfileViewModel(
         likesPage = 1
         isCreationsRequestInFlight = false
         isLikesRequestInFlight = false
+        loadsJob.cancel()
+        loadsJob = SupervisorJob(viewModelScope.coroutineContext[Job])
         _uiState.value = UserProfileUiState()
     }
 
     fun loadCurrentUserProfile(silent: Boolean = false) {
-        viewModelScope.launch {
+        viewModelScope.launch(loadsJob) {
             if (!silent) {
                 _uiState.update { it.copy(isLoading = true, error = null) }
             }
@@ -256,7 +262,7 @@ class UserProfileViewModel(
         // so two quick calls cannot both pass.
         if (isCreationsRequestInFlight) return
         isCreationsRequestInFlight = true
-        viewModelScope.launch {
+        viewModelScope.launch(loadsJob) {
             // A refresh always restarts at page 1. Loading more asks for the next page, e.g. page
             // 3 after 2.
             val targetPage = if (isRefresh) 1 else creationsPage + 1
@@ -314,7 +320,7 @@ class UserProfileViewModel(
         }
         if (isLikesRequestInFlight) return
         isLikesRequestInFlight = true
-        viewModelScope.launch {
+        viewModelScope.launch(loadsJob) {
             // Same paging rule as creations: refresh starts at page 1, load-more asks for the next
             // page.
             val targetPage = if (isRefresh) 1 else likesPage + 1
