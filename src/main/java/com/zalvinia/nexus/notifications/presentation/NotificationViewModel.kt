@@ -11,6 +11,8 @@ import com.zalvinia.nexus.notifications.domain.usecase.DeleteNotificationUseCase
 import com.zalvinia.nexus.notifications.domain.usecase.GetMsgSummaryUseCase
 import com.zalvinia.nexus.notifications.domain.usecase.GetNotificationsUseCase
 import com.zalvinia.nexus.notifications.domain.usecase.MarkNotificationReadUseCase
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -35,6 +37,8 @@ class NotificationViewModel(
     private var page = 1
     private val pageSize = 20
     private var isRequestInFlight = false
+    // Parent of the page and summary loads, replaced on reset.
+    private var loadsJob: Job = SupervisorJob(viewModelScope.coroutineContext[Job])
     // Deleted ids stay out of every page, even one read before the server deleted them.
     private val deletedIds = mutableSetOf<String>()
 
@@ -50,6 +54,8 @@ class NotificationViewModel(
 
     fun reset() {
         isRequestInFlight = false
+        loadsJob.cancel()
+        loadsJob = SupervisorJob(viewModelScope.coroutineContext[Job])
         page = 1
         _uiState.value = NotificationUiState()
     }
@@ -73,7 +79,7 @@ class NotificationViewModel(
     }
 
     fun loadSummary() {
-        viewModelScope.launch {
+        viewModelScope.launch(loadsJob) {
             when (val result = getMsgSummaryUseCase()) {
                 is AppResult.Success -> {
                     _uiState.update { it.copy(summary = result.value) }
@@ -137,7 +143,7 @@ class NotificationViewModel(
         _uiState.update {
             if (refresh) it.copy(isLoading = !silent, error = null) else it.copy(isLoadingMore = true, error = null)
         }
-        viewModelScope.launch {
+        viewModelScope.launch(loadsJob) {
             when (val result = getNotificationsUseCase(requestPage, pageSize, scene)) {
                 is AppResult.Success -> {
                     page = result.value.page

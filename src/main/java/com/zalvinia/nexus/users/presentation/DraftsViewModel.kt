@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zalvinia.nexus.core.common.AppResult
 import com.zalvinia.nexus.users.domain.usecase.GetMyGamesUseCase
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -20,6 +22,8 @@ class DraftsViewModel(
     private var page = 1
     private var isRequestInFlight = false
     private val pageSize = 20
+    // Parent of the page loads, replaced on reset.
+    private var loadsJob: Job = SupervisorJob(viewModelScope.coroutineContext[Job])
 
     fun loadDrafts(refresh: Boolean = false, silent: Boolean = false) {
         // A second call while a page is loading is dropped, not queued; the flag is cleared only
@@ -40,7 +44,7 @@ class DraftsViewModel(
             )
         }
 
-        viewModelScope.launch {
+        viewModelScope.launch(loadsJob) {
             // The null and true arguments are passed through unchanged for every page.
             when (val result = getMyGames(requestPage, pageSize, null, true)) {
                 is AppResult.Success -> {
@@ -84,9 +88,11 @@ class DraftsViewModel(
     }
 
     fun reset() {
-        // Clearing the flag lets a new load start at once; a request already launched can still
-        // finish and write into the fresh state.
+        // Clearing the flag lets a new load start at once; a request already launched is cancelled,
+        // so it cannot write into the fresh state.
         isRequestInFlight = false
+        loadsJob.cancel()
+        loadsJob = SupervisorJob(viewModelScope.coroutineContext[Job])
         page = 1
         _uiState.value = DraftsUiState()
     }
