@@ -42,10 +42,14 @@ class CommentsJobsTest {
         assertEquals(posted.takeLast(20).reversed().map { it.commentId }, first.comments.map { it.commentId })
         assertTrue(first.hasMore)
         assertEquals(21, first.total)
+        writer.setReplyTarget(posted.first().commentId, posted.first().commentId, userId, "me")
+        val reply = writer.post(gameId, "reply on page two", userId, posted.first().commentId)
         reader.loadComments(gameId, isRefresh = false)
         waitUntil(message = "second page") { reader.uiState.value.comments.size == 21 && !reader.uiState.value.isLoading }
         assertEquals(posted.first().commentId, reader.uiState.value.comments.last().commentId)
         assertFalse(reader.uiState.value.hasMore)
+        // The second page's preview reply opens its thread.
+        assertEquals(listOf(reply.commentId), reader.uiState.value.replyStates[posted.first().commentId]?.loadedReplies?.map { it.commentId })
 
         // Anchored to the oldest comment: it comes first, then the newest ones.
         val anchored = loadedComments(gameId, anchorCommentId = posted.first().commentId)

@@ -5,6 +5,7 @@ import android.graphics.Color
 import com.zalvinia.nexus.AppRuntimeGraph
 import com.zalvinia.nexus.TestBackend
 import com.zalvinia.nexus.bitmapToAvatarPart
+import com.zalvinia.nexus.holdingAnswersTo
 import com.zalvinia.nexus.core.common.AppResult
 import com.zalvinia.nexus.signUpNewUser
 import com.zalvinia.nexus.users.presentation.FollowListTab
@@ -74,6 +75,15 @@ class UsersJobsTest {
         waitUntil(message = "likes tab") { !vm.uiState.value.isLikesLoading && vm.uiState.value.likes.isNotEmpty() }
         assertEquals(listOf("g-maze-run"), vm.uiState.value.likes.map { it.id })
         assertEquals(true, vm.uiState.value.likes.single().isLiked)
+
+        // A profile load still on its way when the account changes (reset) is dropped with it.
+        holdingAnswersTo("/api/v1/users/profile") { asked ->
+            vm.loadCurrentUserProfile()
+            waitUntil(message = "profile asked") { asked() }
+            vm.reset()
+        }
+        runCatching { waitUntil(timeoutMs = 2_000) { vm.uiState.value.profile != null } }
+        assertEquals(null, vm.uiState.value.profile)
     }
 
     @Test
