@@ -25,7 +25,7 @@ internal fun FeedHomePage(
     onRemixRequested: (FeedHomeItemUi) -> Unit,
     onShareRequested: (FeedHomeItemUi) -> Unit,
     onCameraRequested: (FeedHomeItemUi) -> Unit,
-    onLikeRequested: (gameId: String, currentlyLiked: Boolean) -> Unit,
+    onLikeRequested: (gameId: String, nextLiked: Boolean) -> Unit,
     onAuthorSelected: (uid: String, gameId: String?) -> Unit,
     onFollowAuthor: (String) -> Unit,
     onParentRemixTapped: (FeedHomeItemUi) -> Unit,
