@@ -135,9 +135,9 @@ class AuthViewModel(
                 is AppResult.Failure -> {
                     // A failed sign-in is followed by a registration check, so an unknown address
                     // can be routed to sign-up instead of showing the sign-in error.
-                    when (val unregisteredCheck = checkEmailRegistered(email)) {
+                    when (val registeredCheck = checkEmailRegistered(email)) {
                         is AppResult.Success -> {
-                            if (unregisteredCheck.value.registered) {
+                            if (registeredCheck.value.registered) {
                                 _state.update {
                                     it.copy(
                                         isLoading = false,

@@ -104,14 +104,14 @@ class GameDetailsViewModel(
                     // The server count is used only when the server agrees with the requested
                     // state; otherwise the optimistic count stays. isLiked is set to the target
                     // either way.
-                    val fallbackCount = if (result.value.isLiked == isLike) {
+                    val finalLikesCount = if (result.value.isLiked == isLike) {
                         result.value.likesCount
                     } else {
                         optimisticCount
                     }
                     _uiState.update { current ->
                         val game = current.game
-                        val updatedGame = if (game?.id == gameId) game.copy(isLiked = isLike, likesCount = fallbackCount) else current.game
+                        val updatedGame = if (game?.id == gameId) game.copy(isLiked = isLike, likesCount = finalLikesCount) else current.game
                         current.copy(game = updatedGame)
                     }
                 }

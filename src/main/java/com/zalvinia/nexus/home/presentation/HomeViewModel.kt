@@ -248,7 +248,7 @@ class HomeViewModel(
                         // The item always keeps the requested liked flag here. The server's count
                         // is taken only when the server agrees with that flag; otherwise the
                         // optimistic count stays, so the number never contradicts the shown state.
-                        val finalLikedState = if (result.value.isLiked == isLike) {
+                        val finalLikesCount = if (result.value.isLiked == isLike) {
                             result.value.likesCount
                         } else {
                             optimisticLikesCount
@@ -257,7 +257,7 @@ class HomeViewModel(
                             controller.state.feed.applyLikeChange(
                                 gameId = gameId,
                                 isLiked = isLike,
-                                likesCount = finalLikedState,
+                                likesCount = finalLikesCount,
                             ),
                         )
                         _screenState.value = controller.state

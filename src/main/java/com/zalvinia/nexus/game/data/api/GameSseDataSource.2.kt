@@ -58,8 +58,8 @@ internal fun SseEventData.toAssetGenEvent(): AssetGenEvent? {
     val dataObj = root["data"]?.let { runCatching { it.jsonObject }.getOrNull() } ?: root
     // An "event" field inside the payload takes precedence over the SSE event name; the name is
     // only the fallback.
-    val eventTypeLower = dataObj["event"]?.jsonPrimitive?.contentOrNull ?: event
-    return when (eventTypeLower) {
+    val eventType = dataObj["event"]?.jsonPrimitive?.contentOrNull ?: event
+    return when (eventType) {
         "keepalive" -> AssetGenEvent.Keepalive
         "done" -> AssetGenEvent.Done
         "task_created", "task_submitted", "session_started" -> AssetGenEvent.TaskCreated(
