@@ -7,8 +7,8 @@ import com.zalvinia.nexus.comments.domain.model.CommentLocalState
 import com.zalvinia.nexus.comments.domain.model.CommentPaginationList
 import kotlin.math.max
 
-private const val CommentPageLimit = 20
-private const val ReplyPageLimit = 10
+internal const val CommentPageLimit = 20
+internal const val ReplyPageLimit = 10
 
 internal fun CommentsUiState.refreshItems(): CommentsUiState =
     copy(items = comments.toListItems(replyStates))

@@ -54,7 +54,7 @@ class CommentsViewModel(
         val cursor = if (isRefresh) null else _uiState.value.nextCursor
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, error = null) }
-            when (val result = getComments(gameId, cursor, 20, anchorCommentId)) {
+            when (val result = getComments(gameId, cursor, CommentPageLimit, anchorCommentId)) {
                 is AppResult.Success -> _uiState.update {
                     it.applyCommentPage(result.value, isRefresh).copy(isLoading = false)
                 }
@@ -368,7 +368,7 @@ class CommentsViewModel(
                 commentId = parentCommentId,
                 anchorReplyId = replyState.anchorReplyId,
                 cursor = cursor,
-                limit = 10,
+                limit = ReplyPageLimit,
                 direction = direction
             )) {
                 is AppResult.Success -> _uiState.update { state ->

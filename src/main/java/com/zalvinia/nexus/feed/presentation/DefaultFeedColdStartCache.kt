@@ -18,8 +18,7 @@ internal class DefaultFeedColdStartCache(
             store.store(null)
             return null
         }
-        // Must match FEED_COLD_START_SCHEMA_VERSION
-        if (entry.schemaVersion != 2) {
+        if (entry.schemaVersion != FEED_COLD_START_SCHEMA_VERSION) {
             store.store(null)
             return null
         }

@@ -7,10 +7,9 @@ import com.zalvinia.nexus.feed.domain.model.FeedRemixAsset
 import kotlinx.serialization.json.Json
 
 /**
- * Bump this when the entry shape changes; read compares entries against the literal 2, so update
- * both together.
+ * Bump this when the entry shape changes; read drops entries of any other version.
  */
-private const val FEED_COLD_START_SCHEMA_VERSION = 2
+internal const val FEED_COLD_START_SCHEMA_VERSION = 2
 /**
  * 24 h = 24 * 60 * 60 * 1000 = 86,400,000 ms; the trailing L keeps the product a Long.
  */

@@ -4,9 +4,9 @@ import com.zalvinia.nexus.home.domain.HomeTab
 
 data class HomeTabBarUiState(val items: List<HomeTabBarItemUi>) {
     init {
-        // Construction throws IllegalArgumentException unless there are exactly five items, so
-        // HomeTab must keep exactly five entries for from() to succeed.
-        require(items.size == 5) { "Home tab bar must contain 5 items." }
+        // Construction throws IllegalArgumentException unless there are exactly HomeTab.Count items,
+        // so HomeTab must keep that many entries for from() to succeed.
+        require(items.size == HomeTab.Count) { "Home tab bar must contain 5 items." }
     }
 
     companion object {
