@@ -128,10 +128,8 @@ internal fun UserAssetDto.toDomain(): UserAsset {
     // metadata when it is present and non-null, and fall back to the AI values field by field. If
     // photo metadata has width 100 and null height, and the AI metadata has height 50, the result
     // is 100x50.
-    val photoMetaDto = photoMeta
     // isAnimated is true when either metadata source says so. It is false when both sources are
     // absent or neither is true, and it is never null.
-    val aiMetaDto = aiImageMeta
     // Photo metadata takes precedence; AI image metadata is the fallback.
     return UserAsset(
         assetId = assetId,
@@ -139,9 +137,9 @@ internal fun UserAssetDto.toDomain(): UserAsset {
         assetUrl = assetUrl,
         mimeType = mimeType,
         fileSize = fileSize,
-        isAnimated = photoMetaDto?.isAnimated == true || aiMetaDto?.isAnimated == true,
-        coverWidth = photoMetaDto?.width ?: aiMetaDto?.width,
-        coverHeight = photoMetaDto?.height ?: aiMetaDto?.height,
+        isAnimated = photoMeta?.isAnimated == true || aiImageMeta?.isAnimated == true,
+        coverWidth = photoMeta?.width ?: aiImageMeta?.width,
+        coverHeight = photoMeta?.height ?: aiImageMeta?.height,
     )
 }
 
