@@ -143,8 +143,7 @@ fun AppButton(
         else -> 1f
     }
 
-    // An empty string counts as no text, so the button switches to the icon-only padding. The
-    // text!! below only runs when hasText is true, so it never throws.
+    // An empty string counts as no text, so the button switches to the icon-only padding.
     val hasText = !text.isNullOrEmpty()
     // With no text, iconOnlyPadding is used. For Borderless, both paddings are 0.dp at every size,
     // so its width comes only from the content.
@@ -189,7 +188,7 @@ fun AppButton(
             }
             if (hasText) {
                 Text(
-                    text = text!!,
+                    text = text,
                     fontSize = metrics.fontSize.sp,
                     fontWeight = FontWeight.SemiBold,
                     color = contentColor,

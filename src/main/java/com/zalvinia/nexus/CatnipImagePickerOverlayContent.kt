@@ -223,8 +223,7 @@ internal class CatnipImagePickerOverlayContent(
                         // shown until it is dismissed, and after that the floating access banner
                         // takes its place.
                         Box(modifier = Modifier.fillMaxSize())
-                        val primingDismissed = primingDismissedDelegate.value
-                        if (!primingDismissed) {
+                        if (!primingDismissedDelegate.value) {
                             PhotoAccessPrimingDialog(
                                 onDismiss = { primingDismissedDelegate.value = true },
                                 onEnablePhotoAccess = { state.requestAccess() },

@@ -98,7 +98,7 @@ internal fun CommentMemeTile(
     isConfirmingDelete: Boolean = false,
     onConfirmDelete: () -> Unit = {},
     onCancelDelete: () -> Unit = {},
-    intrinsicSize: Dp = 12.dp,
+    imagePadding: Dp = 12.dp,
 ) {
     val context = LocalContext.current
     Box(
@@ -113,7 +113,7 @@ internal fun CommentMemeTile(
             url = asset.assetUrl,
             contentDescription = asset.assetId,
             contentScale = ContentScale.Fit,
-            modifier = Modifier.fillMaxSize().padding(intrinsicSize),
+            modifier = Modifier.fillMaxSize().padding(imagePadding),
         )
         if (isConfirmingDelete) {
             Column(

@@ -24,7 +24,7 @@ internal class CommentMemeStripRowItem(
                     CommentMemeSelect(onMemeSelected, asset)
                 },
             modifier = Modifier.size(48.dp),
-            intrinsicSize = 8.dp,
+            imagePadding = 8.dp,
         )
     }
 }

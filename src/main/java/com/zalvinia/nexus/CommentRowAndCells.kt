@@ -333,7 +333,7 @@ internal fun CommentRow(
             // non-blank name.
             if (isReply && replyAuthor?.displayName?.isNotBlank() == true) {
                 Text(
-                    text = AppStrings.Comments.replyToName.get(context, replyAuthor.displayName ?: ""),
+                    text = AppStrings.Comments.replyToName.get(context, replyAuthor.displayName),
                     style = MaterialTheme.typography.labelMedium,
                     color = AppColors.textTertiary,
                     maxLines = 1,
@@ -347,7 +347,7 @@ internal fun CommentRow(
                 asset = asset,
                 isInteractive = !isPending,
                 onAssetClick = onOpenDetails,
-                onTextClick = { showMenu = true },
+                onAssetLongClick = { showMenu = true },
                 modifier = Modifier.padding(top = 4.dp)
             )
 
@@ -438,7 +438,7 @@ internal fun CommentContent(
     asset: UserAsset?,
     isInteractive: Boolean,
     onAssetClick: () -> Unit,
-    onTextClick: () -> Unit = {},
+    onAssetLongClick: () -> Unit = {},
     modifier: Modifier = Modifier
 ) {
     Column(
@@ -468,7 +468,7 @@ internal fun CommentContent(
                     .border(0.5.dp, AppColors.strokeWeak, RoundedCornerShape(16.dp))
                     .combinedClickable(
                         enabled = isInteractive,
-                        onLongClick = onTextClick,
+                        onLongClick = onAssetLongClick,
                         onClick = onAssetClick,
                     )
             ) {

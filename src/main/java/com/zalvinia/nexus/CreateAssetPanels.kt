@@ -107,7 +107,7 @@ fun MakeEntryTile(
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun CreateUploadPanelContent(
-    insertToken: RichTextEditorState,
+    editorState: RichTextEditorState,
     onMakeInCatnip: () -> Unit,
     onDone: (RichContentBlock) -> Unit,
     isVideo: Boolean,
@@ -130,8 +130,8 @@ fun CreateUploadPanelContent(
         }
         items(state.assets.size, key = { state.assets[it].assetId }) { index ->
             val asset = state.assets[index]
-            val openList = remember(isVideo, insertToken, index, viewModel) {
-                OpenBlockListEditor(isVideo, insertToken, index, stateDelegate, viewModel)
+            val openList = remember(isVideo, editorState, index, viewModel) {
+                OpenBlockListEditor(isVideo, editorState, index, stateDelegate, viewModel)
             }
             Box(
                 modifier = Modifier

@@ -100,7 +100,7 @@ fun CreateSoundsPanelContent(
     var importing by remember { mutableStateOf(false) }
     var importMenuOpen by remember { mutableStateOf(false) }
     var recorderOpen by remember { mutableStateOf(false) }
-    val playingUrl = remember { mutableStateOf<String?>(null) }
+    val playingId = remember { mutableStateOf<String?>(null) }
     // One player is shared by every row, and it is released when the panel leaves composition.
     val player = remember { MediaPlayer() }
     // runCatching guards against release() throwing during disposal.
@@ -198,8 +198,8 @@ fun CreateSoundsPanelContent(
                         items(assets, key = { it.assetId }) { asset ->
                             AudioAssetRow(
                                 asset = asset,
-                                playing = playingUrl.value == asset.assetId,
-                                onTogglePlay = { togglePlayAsset(player, playingUrl, asset.assetId, asset.assetUrl) },
+                                playing = playingId.value == asset.assetId,
+                                onTogglePlay = { togglePlayAsset(player, playingId, asset.assetId, asset.assetUrl) },
                                 onUse = { soundsInsertBlock(asset, onInsertBlock) },
                             )
                         }
@@ -219,9 +219,9 @@ fun CreateSoundsPanelContent(
                                 item.thumbnailUrl,
                                 item.title.orEmpty(),
                                 item.duration?.toInt(),
-                                { togglePlayAsset(player, playingUrl, item.assetId, item.assetUrl) },
+                                { togglePlayAsset(player, playingId, item.assetId, item.assetUrl) },
                                 { onInsertBlock(RichContentBlock.Audio(item.assetUrl, item.assetId, item.duration, item.title, item.thumbnailUrl)) },
-                                playingUrl.value == item.assetId,
+                                playingId.value == item.assetId,
                             )
                         }
                         // This trailing item composes only when scrolled into view; keying on the
@@ -387,7 +387,7 @@ fun SoundsRecorderPanel(
     val totalSec = (elapsedMs / 1000).toInt()
     // Minutes are not capped, e.g. 125000ms shows as 02:05 and an hour shows as 60:00.
     val timerText = "%02d:%02d".format(totalSec / 60, totalSec % 60)
-    val accent = Color(0xFF7C5CFF)
+    val accent = CatnipRecordAccent
 
     Column(modifier = Modifier.fillMaxSize().background(AppColors.backgroundPage)) {
         CatnipNavBar(
@@ -400,7 +400,7 @@ fun SoundsRecorderPanel(
                 )
             },
             height = 48.dp,
-            onClose = { stopRecording(recorderRef, fileRef, onRecorded, onBack, recording = { recording = it }, save = false) },
+            onClose = { stopRecording(recorderRef, fileRef, onRecorded, onBack, onRecording = { recording = it }, save = false) },
         )
 
         // Live waveform — rounded accent bars scrolling centered (older on left).
@@ -444,7 +444,7 @@ fun SoundsRecorderPanel(
                         if (!hasPermission) {
                             permLauncher.launch(Manifest.permission.RECORD_AUDIO)
                         } else if (recording) {
-                            stopRecording(recorderRef, fileRef, onRecorded, onBack, recording = { recording = it }, save = true)
+                            stopRecording(recorderRef, fileRef, onRecorded, onBack, onRecording = { recording = it }, save = true)
                         } else {
                             startRecording(context, recorderRef, fileRef, amplitudes, { elapsedMs = it }, { recording = it })
                         }
@@ -503,7 +503,7 @@ private fun stopRecording(
     fileRef: MutableState<File?>,
     onRecorded: (Uri) -> Unit,
     onBack: () -> Unit,
-    recording: (Boolean) -> Unit,
+    onRecording: (Boolean) -> Unit,
     save: Boolean,
 ) {
     // Each step is wrapped on its own so a failing stop() (for example when nothing was captured
@@ -511,7 +511,7 @@ private fun stopRecording(
     runCatching { recorderRef.value?.stop() }
     runCatching { recorderRef.value?.release() }
     recorderRef.value = null
-    recording(false)
+    onRecording(false)
     val file = fileRef.value
     // Saving needs both the save flag and a file from a started recording; otherwise the panel
     // just closes through onBack, and a closed-without-save recording is left in the cache
@@ -521,15 +521,15 @@ private fun stopRecording(
 
 internal fun togglePlayAsset(
     player: MediaPlayer,
-    playingUrl: MutableState<String?>,
+    playingId: MutableState<String?>,
     key: String,
     url: String,
 ) {
     runCatching {
         // Tapping the item already playing stops it; tapping any other item replaces the current
         // one, since a single player is shared by the whole panel.
-        if (playingUrl.value == key) {
-            player.stop(); player.reset(); playingUrl.value = null
+        if (playingId.value == key) {
+            player.stop(); player.reset(); playingId.value = null
         } else {
             // reset() returns the player to idle from any state, which setDataSource requires.
             player.reset()
@@ -537,14 +537,14 @@ internal fun togglePlayAsset(
             // Playback starts from the prepared callback because prepareAsync returns before the
             // stream is ready.
             player.setOnPreparedListener { it.start() }
-            player.setOnCompletionListener { playingUrl.value = null }
+            player.setOnCompletionListener { playingId.value = null }
             // Returning true marks the error handled, so the completion listener is not also
             // invoked.
-            player.setOnErrorListener { _, _, _ -> playingUrl.value = null; true }
+            player.setOnErrorListener { _, _, _ -> playingId.value = null; true }
             player.prepareAsync()
             // The key is set before preparation finishes, so the row shows as playing while a
             // remote file is still buffering.
-            playingUrl.value = key
+            playingId.value = key
         }
-    }.onFailure { playingUrl.value = null }
+    }.onFailure { playingId.value = null }
 }

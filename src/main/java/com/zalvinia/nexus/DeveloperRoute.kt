@@ -103,12 +103,12 @@ internal fun DeveloperRoute(
                 currentHost = currentHost.value,
                 options = AppRuntimeGraph.apiHostOptions(),
                 onDismiss = { showSwitchHostDialog.value = false },
-                onHostSelected = { onHostSubmitted50(context, currentHost, showSwitchHostDialog, it) },
+                onHostSelected = { onHostSubmitted(context, currentHost, showSwitchHostDialog, it) },
             )
         }
         if (showLanguageDialog.value) {
             LanguageSwitchDialog(
-                s = languageOverride.value,
+                currentLanguage = languageOverride.value,
                 onDismiss = { showLanguageDialog.value = false },
                 onLanguageSelected = {
                     // Stored only: the dialog tells that the language changes after a restart.

@@ -35,18 +35,18 @@ import com.zalvinia.nexus.ui.theme.AppColors
 
 /**
  * Shows the follow-system row plus one row per supported language, with a single highlighted
- * choice. s is the current setting and null means follow the system language; the chosen value
+ * choice. currentLanguage is the current setting and null means follow the system language; the chosen value
  * goes to onLanguageSelected only on Confirm.
  */
 @Composable
 fun LanguageSwitchDialog(
-    s: String?,
+    currentLanguage: String?,
     onDismiss: () -> Unit,
     onLanguageSelected: (String?) -> Unit
 ) {
     val context = LocalContext.current
     // null means the app follows the system language
-    var selectedLanguage by remember(s) { mutableStateOf(s) }
+    var selectedLanguage by remember(currentLanguage) { mutableStateOf(currentLanguage) }
 
     // Tapping outside or pressing back also calls onDismiss, so it behaves the same as Cancel.
     Dialog(onDismissRequest = onDismiss) {
@@ -113,7 +113,7 @@ fun LanguageSwitchDialog(
                 }
 
                 // Every language row compares against the same pending value, so at most one row
-                // is marked selected; a value of s not in the list leaves no row highlighted.
+                // is marked selected; a value of currentLanguage not in the list leaves no row highlighted.
                 AppLanguage.supported.forEach { option ->
                     val selected = selectedLanguage == option
                     Row(
@@ -160,9 +160,9 @@ fun LanguageSwitchDialog(
                     onClick = onDismiss,
                     modifier = Modifier.weight(1f)
                 )
-                // Passes the pending choice, which may be null for follow-system, and may equal s
-                // if the user changed nothing; the dialog does not close itself here, so the
-                // caller decides whether to dismiss.
+                // Passes the pending choice, which may be null for follow-system, and may equal
+                // currentLanguage if the user changed nothing; the dialog does not close itself
+                // here, so the caller decides whether to dismiss.
                 AlertActionButton(
                     text = AppStrings.Dialog.confirm.get(context),
                     containerColor = AppColors.textPrimary,

@@ -21,7 +21,7 @@ private fun getFlag5(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-private fun setFlag6(state: MutableState<Boolean>, v: Boolean) {
+private fun setShowHostDialog(state: MutableState<Boolean>, v: Boolean) {
     state.value = v
 }
 
@@ -70,20 +70,20 @@ private fun getBitmap39(state: MutableState<Bitmap>): Bitmap {
 }
 
 // Applies a new API host; on change the process is killed so the new host takes effect on restart.
-internal fun onHostSubmitted50(
+internal fun onHostSubmitted(
     context: Context,
     hostState: MutableState<String>,
     showHostDialog: MutableState<Boolean>,
     host: String,
 ) {
-    val next = host.trim().trimEnd(*charArrayOf()).removeSuffix("/api/v1").trimEnd(*charArrayOf())
+    val next = host.trim().removeSuffix("/api/v1")
     val current = getHostState(hostState)
     if (next == current) {
-        setFlag6(showHostDialog, false)
+        setShowHostDialog(showHostDialog, false)
     } else {
         AppRuntimeGraph.setApiHost(context, next)
         setHostState(hostState, AppRuntimeGraph.getApiHost(context))
-        setFlag6(showHostDialog, false)
+        setShowHostDialog(showHostDialog, false)
         Toast.makeText(context, AppStrings.Toast.hostSwitched.get(context), Toast.LENGTH_SHORT).show()
         Handler(Looper.getMainLooper()).postDelayed({
             Process.killProcess(Process.myPid())

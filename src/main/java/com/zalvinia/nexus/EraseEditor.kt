@@ -271,7 +271,7 @@ fun floodFillErase(bmp: android.graphics.Bitmap, sx: Int, sy: Int, tol: Double) 
         val db = android.graphics.Color.blue(c) - sb
         // Colors are compared with the seed, not with the neighbor, so the fill cannot creep along
         // a gradual gradient.
-        if ((dr * dr + dg * dg + db * db) > tolSq.toDouble()) continue
+        if ((dr * dr + dg * dg + db * db) > tolSq) continue
         pixels[idx] = android.graphics.Color.TRANSPARENT
         val x = idx % w; val y = idx / w
         if (x > 0 && !visited[idx - 1]) { visited[idx - 1] = true; stack.addLast(idx - 1) }

@@ -37,14 +37,14 @@ internal suspend fun exportVideoEdit(
             val mime = format.getString(MediaFormat.KEY_MIME).orEmpty()
             if (mime.startsWith("video/") || (!muteAudio && mime.startsWith("audio/"))) {
                 extractor.selectTrack(i)
-                trackMap[i] = muxer!!.addTrack(format)
+                trackMap[i] = muxer.addTrack(format)
                 if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
                     maxInput = maxOf(maxInput, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
                 }
             }
         }
         if (trackMap.isEmpty()) return@runCatching 0
-        muxer!!.start()
+        muxer.start()
         val startUs = startMs * 1000
         val endUs = endMs * 1000
         extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
@@ -59,12 +59,12 @@ internal suspend fun exportVideoEdit(
             val track = trackMap[extractor.sampleTrackIndex]
             if (track != null) {
                 info.set(0, size, (time - startUs).coerceAtLeast(0), extractor.sampleFlags)
-                muxer!!.writeSampleData(track, buffer, info)
+                muxer.writeSampleData(track, buffer, info)
                 count++
             }
             extractor.advance()
         }
-        muxer!!.stop()
+        muxer.stop()
         count
     }.getOrDefault(0)
     runCatching { muxer?.release() }

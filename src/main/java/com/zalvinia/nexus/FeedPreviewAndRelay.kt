@@ -106,9 +106,9 @@ fun JoinRelayAvatars(urls: List<String>) {
 }
 
 @Composable
-fun FeedPreviewPlaceholder(playbackUrl: String) {
+fun FeedPreviewPlaceholder(posterUrl: String) {
     RemoteRasterImage(
-        url = playbackUrl,
+        url = posterUrl,
         contentDescription = null,
         modifier = Modifier.fillMaxSize(),
     )
@@ -212,7 +212,7 @@ fun rememberFeedShimmerBrush(): Brush {
  * lost at zero alpha.
  */
 fun feedLoadingGradientBrush() = Brush.verticalGradient(
-    colorStops = *arrayOf(
+    colorStops = arrayOf(
         0f to Color(0x4DCCFFF2),
         0.3f to Color(0x4D93FFD7),
         1f to Color(0x0052FF49),

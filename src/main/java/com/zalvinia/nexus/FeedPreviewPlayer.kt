@@ -230,7 +230,7 @@ fun GamePreviewWebView(
                     webView?.setFeedUrl(url) ?: webView?.loadFeedUrl(url)
                 }
             },
-            onRelease = { webView -> webView?.destroyWebView() },
+            onRelease = { webView -> webView.destroyWebView() },
         )
 
         // The 0.01 threshold hides the overlay once the fade is nearly done, and it never shows
@@ -259,7 +259,7 @@ fun GamePreviewWebView(
                         .background(AppColors.backgroundBase2),
                     contentAlignment = Alignment.Center,
                 ) {
-                    poster?.let { FeedPreviewPlaceholder(playbackUrl = it) }
+                    poster?.let { FeedPreviewPlaceholder(posterUrl = it) }
                     CircularProgressIndicator(
                         modifier = Modifier
                             .align(Alignment.TopEnd)
@@ -297,7 +297,7 @@ fun FeedWebErrorOverlay(
 ) {
     val context = LocalContext.current
     Box(modifier = modifier, contentAlignment = Alignment.Center) {
-        poster?.let { FeedPreviewPlaceholder(playbackUrl = it) }
+        poster?.let { FeedPreviewPlaceholder(posterUrl = it) }
         // A 45% black scrim over the poster keeps the white message readable.
         Box(
             modifier = Modifier

@@ -334,12 +334,11 @@ fun FeedCell(
 ) {
     val context = LocalContext.current
     // The counted label is used only when the item has remix assets and a positive count;
-    // otherwise, or if the counted string is missing, the plain remix label is shown.
+    // otherwise the plain remix label is shown.
     val remixActionText = item.remixCount
         ?.takeIf { item.hasRemixAssets && it > 0 }
         ?.let { remixCount ->
             AppStrings.Game.remixCount.get(context, remixCount)
-                ?: AppStrings.Game.remix.get(context)
         }
         ?: AppStrings.Game.remix.get(context)
     val actionsState = FeedHomeActionsUiState.from(item, remixActionText)

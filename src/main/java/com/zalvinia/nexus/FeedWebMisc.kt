@@ -180,8 +180,7 @@ fun WebPageScreen(
                             override fun onReceivedTitle(view: WebView?, pageTitle: String?) {
                                 // A null or blank page title falls back to the target's own title,
                                 // so the bar keeps its earlier label instead of going empty.
-                                val cleanTitle = pageTitle?.takeIf { it.isNotBlank() } ?: target.title
-                                title.value = cleanTitle
+                                title.value = pageTitle?.takeIf { it.isNotBlank() } ?: target.title
                             }
 
                             override fun onProgressChanged(view: WebView?, newProgress: Int) {

@@ -415,7 +415,7 @@ fun InlineAssetPanel(
                 // Every insert path puts the asset into the editor and then closes the whole
                 // panel, which also clears both make flags.
                 CreateAssetTab.Image -> CreateUploadPanelContent(
-                    insertToken = editorState,
+                    editorState = editorState,
                     onMakeInCatnip = onPushMakeImage,
                     onDone = {
                         editorState.insert(it)
@@ -432,7 +432,7 @@ fun InlineAssetPanel(
                 )
 
                 CreateAssetTab.Video -> CreateUploadPanelContent(
-                    insertToken = editorState,
+                    editorState = editorState,
                     onMakeInCatnip = onPushMakeVideo,
                     onDone = {
                         editorState.insert(it)

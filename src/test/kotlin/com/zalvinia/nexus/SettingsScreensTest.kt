@@ -26,7 +26,7 @@ class SettingsScreensTest {
         val dialog = mutableStateOf(true)
         try {
             // Under Robolectric the restart that follows is not run: the test stops at the stored setting.
-            compose.runOnUiThread { onHostSubmitted50(context, host, dialog, "https://dev.backend.example/api/v1") }
+            compose.runOnUiThread { onHostSubmitted(context, host, dialog, "https://dev.backend.example/api/v1") }
             assertEquals("https://dev.backend.example", AppRuntimeGraph.getApiHost(context))
             assertEquals("https://dev.backend.example", host.value)
             assertFalse(dialog.value)
