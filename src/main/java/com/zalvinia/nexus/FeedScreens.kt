@@ -145,7 +145,7 @@ fun FeedHomeScreen(
         // Near-end threshold: with 20 items, loading starts from page 15. canLoadMore is compared
         // to true so a null value never loads; the effect also reruns when the size or flag
         // changes, so a finished page load can request the next one without a swipe.
-        if (uiState.canLoadMore == true && pagerState.currentPage >= items.size - 5) {
+        if (uiState.canLoadMore == true && pagerState.currentPage >= items.size - FEED_LOAD_MORE_PREFETCH_DISTANCE) {
             onLoadMore()
         }
     }
@@ -177,7 +177,7 @@ fun FeedHomeScreen(
             .fillMaxSize()
             .navigationBarsPadding()
             .padding(bottom = 84.dp),
-        beyondViewportPageCount = 2,
+        beyondViewportPageCount = FEED_PAGER_BEYOND_VIEWPORT_PAGE_COUNT,
         flingBehavior = flingBehavior,
         userScrollEnabled = items.size > 1,
         reverseLayout = false,
@@ -216,8 +216,8 @@ fun preloadFeedCoverImages(
 ) {
     // Empty list returns early because lastIndex would be -1 and subList would fail.
     if (items.isEmpty()) return
-    val start = (centerIndex - 2).coerceAtLeast(0)
-    val end = (centerIndex + 2).coerceAtMost(items.lastIndex)
+    val start = (centerIndex - FEED_COVER_PREFETCH_RADIUS).coerceAtLeast(0)
+    val end = (centerIndex + FEED_COVER_PREFETCH_RADIUS).coerceAtMost(items.lastIndex)
     val imageLoader = SingletonImageLoader.get(context)
     // end is inclusive, hence end + 1 for subList's exclusive bound; local or missing covers are
     // skipped and duplicate URLs are requested once.
@@ -239,7 +239,7 @@ fun feedCoverImageRequest(
     // A fixed 768 px size gives every feed cover request the same target dimensions.
     return ImageRequest.Builder(context)
         .data(coverUrl)
-        .size(768)
+        .size(FEED_COVER_IMAGE_SIZE)
         .build()
 }
 
@@ -546,7 +546,7 @@ fun FeedPreviewCard(
     // to full whenever the card goes inactive.
     val coverOverlayAlpha by animateFloatAsState(
         targetValue = if (previewUrl == null || !active || previewLoadState == FeedWebLoadState.Loading) 1f else 0f,
-        animationSpec = tween(durationMillis = 1000, easing = FastOutSlowInEasing),
+        animationSpec = tween(durationMillis = FEED_CONTENT_TRANSITION_MS, easing = FastOutSlowInEasing),
         label = "feedCardCoverOverlay"
     )
     // On Error the overlay is hidden even while the fade is still running; with no preview or an
