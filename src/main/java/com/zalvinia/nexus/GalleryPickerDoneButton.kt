@@ -39,10 +39,8 @@ internal class GalleryPickerDoneButton(
         val selectedCount = picked.value.size
         // The done button is only shown while the create actions are hidden.
         if (!showCreateActions) {
-            // Both flags share the same rule, so an empty selection disables the click and shows
-            // the subtle background.
+            // An empty selection disables the click and shows the subtle background.
             val canDone = selectedCount > 0
-            val canContinue = selectedCount > 0
             // Formats the current count against maxSelection, for example 2 of 5.
             val label =
                 AppStrings.PhotoPicker.doneSelection.get(
@@ -74,7 +72,7 @@ internal class GalleryPickerDoneButton(
                 modifier = with(headerScope) { Modifier.align(Alignment.CenterEnd) }
                     .clip(RoundedCornerShape(18.dp))
                     .background(
-                        if (canContinue) {
+                        if (canDone) {
                             AppColors.brandPrimary
                         } else {
                             AppColors.backgroundSubtle

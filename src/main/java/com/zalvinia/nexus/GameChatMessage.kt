@@ -115,7 +115,7 @@ private fun Modifier.collapsedBottomTextFade(
 @Composable
 internal fun GameChatMessageBubble(
     message: GameChatMessageUi,
-    active: Boolean,
+    isRetrying: Boolean,
     onRetryFailedGeneration: (GameChatMessageUi) -> Unit,
     onSubmitChoiceAnswer: (
         GameChatMessageUi,
@@ -326,7 +326,7 @@ internal fun GameChatMessageBubble(
             when {
                 message.gameStatus == GameStatus.FAILED -> {
                     GameChatErrorCard(
-                        isRetrying = active,
+                        isRetrying = isRetrying,
                         onRetry = { onRetryFailedGeneration(message) }
                     )
                 }

@@ -173,7 +173,7 @@ fun GameChatScreen(
                         Box(modifier = Modifier.padding(horizontal = 16.dp)) {
                             GameChatMessageBubble(
                                 message = message,
-                                active = message.id in state.retryingMessageIds,
+                                isRetrying = message.id in state.retryingMessageIds,
                                 onRetryFailedGeneration = viewModel::retryFailedGeneration,
                                 onSubmitChoiceAnswer = viewModel::submitChoiceAnswer,
                                 onSubmitChoiceSkip = viewModel::submitChoiceSkip,

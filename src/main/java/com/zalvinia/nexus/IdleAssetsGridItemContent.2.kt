@@ -78,7 +78,7 @@ internal class IdleAssetsGridItemContent(
                 val maskShape = RoundedCornerShape(16.dp)
                 // Zero or negative durations count as missing, which switches video cells from the
                 // duration label to the play icon.
-                val dseg = asset.aiVideoMeta?.duration?.takeIf { it > 0 }
+                val durationSeconds = asset.aiVideoMeta?.duration?.takeIf { it > 0 }
                 // Keyed on asset, so a new asset instance gives a fresh lambda; a long press does
                 // nothing unless there is a prompt or reference assets to copy and onCopy is set.
                 val onCopyCb = remember(onCopy, hasGenerationInfo, haptics, asset) {
@@ -152,8 +152,8 @@ internal class IdleAssetsGridItemContent(
                         )
                     }
                     // The play icon and the duration label exclude each other: a video shows the
-                    // label when dseg is known, otherwise the icon.
-                    if (isVideo && dseg == null) {
+                    // label when durationSeconds is known, otherwise the icon.
+                    if (isVideo && durationSeconds == null) {
                         Image(
                             painter = painterResource(R.drawable.ic_play_fill),
                             contentDescription = null,
@@ -210,7 +210,7 @@ internal class IdleAssetsGridItemContent(
                     }
                     // Row for the duration label and/or the expand chevron. The empty Spacers
                     // fill unused slots so SpaceBetween keeps the chevron at the right edge.
-                    if (isVideo && dseg != null || onExpandCell != null) {
+                    if (isVideo && durationSeconds != null || onExpandCell != null) {
                         // Drawn after the image and gradient so it stays on top in the Box
                         // stacking order.
                         Row(
@@ -222,10 +222,10 @@ internal class IdleAssetsGridItemContent(
                             verticalAlignment = Alignment.CenterVertically,
                             horizontalArrangement = Arrangement.SpaceBetween,
                         ) {
-                            if (isVideo && dseg != null) {
-                                // dseg is split into minutes and seconds, e.g. 125 gives "02:05";
+                            if (isVideo && durationSeconds != null) {
+                                // durationSeconds is split into minutes and seconds, e.g. 125 gives "02:05";
                                 // minutes are not wrapped into hours, so 3725 gives "62:05".
-                                val formattedTime = String.format("%02d:%02d", dseg / 60, dseg % 60)
+                                val formattedTime = String.format("%02d:%02d", durationSeconds / 60, durationSeconds % 60)
                                 Text(
                                     text = formattedTime,
                                     color = AppColors.white,

@@ -8,7 +8,6 @@ import androidx.navigation.NavHostController
 
 import com.zalvinia.nexus.core.common.AppResult
 import com.zalvinia.nexus.core.localization.AppStrings
-import com.zalvinia.nexus.game.domain.model.Game
 
 internal suspend fun loadPublishedGame(
     context: Context,
@@ -19,7 +18,7 @@ internal suspend fun loadPublishedGame(
 ) {
     // Exceptions and non-Success results both become null, which shows the not-found toast.
     val game = runCatching {
-        (AppRuntimeGraph.getGameDetailUseCase().invoke(gid) as? AppResult.Success)?.value as Game?
+        (AppRuntimeGraph.getGameDetailUseCase().invoke(gid) as? AppResult.Success)?.value
     }.getOrNull()
     // Cleared before routing so the loading state ends on every outcome.
     loadingPublishedGame.value = false

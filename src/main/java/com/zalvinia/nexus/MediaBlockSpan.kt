@@ -91,14 +91,14 @@ class MediaBlockSpan(
         // centre draw() uses.
         if (fm != null) {
             val parent = paint.fontMetricsInt
-            val centrex = (parent.ascent + parent.descent) / 2
+            val centerY = (parent.ascent + parent.descent) / 2
             val half = (thumbPx / 2f).toInt()
             val pad = dp(2f).toInt()
             // Integer maths: with ascent -30 and descent 8 the centre is -11, so at density 2 the
             // ascent becomes -11-28-4 = -43.
-            fm.ascent = centrex - half - pad
+            fm.ascent = centerY - half - pad
             fm.top = fm.ascent
-            fm.descent = centrex + half + pad
+            fm.descent = centerY + half + pad
             fm.bottom = fm.descent
         }
         // The gap is added on both sides, so 116px of content reports 116+16 = 132px at density 2.
@@ -112,24 +112,24 @@ class MediaBlockSpan(
         val parent = paint.fontMetricsInt
         // Same centre formula as getSize, kept in float here; changing one without the other puts
         // the thumbnail off-centre in its box.
-        val centerx = y + (parent.ascent + parent.descent) / 2f
-        val drawTop = centerx - thumbPx / 2f
+        val centerY = y + (parent.ascent + parent.descent) / 2f
+        val drawTop = centerY - thumbPx / 2f
         val drawLeft = x + gapPx
         val cornerRadius = dp(8f)
         val lbl = labelText
-        val theContentWidth = contentWidthPx()
+        val contentWidth = contentWidthPx()
 
         // Unified pill background when there's a text label
         if (lbl != null) {
-            val bgRect = RectF(drawLeft, drawTop, drawLeft + theContentWidth, drawTop + thumbPx)
+            val bgRect = RectF(drawLeft, drawTop, drawLeft + contentWidth, drawTop + thumbPx)
             // The paints live in the companion object and are shared by every span, so colour and
             // stroke width are set right before each use.
-            fillRect.color = AppColors.backgroundBase.toArgb()
-            canvas.drawRoundRect(bgRect, cornerRadius, cornerRadius, fillRect)
+            fillPaint.color = AppColors.backgroundBase.toArgb()
+            canvas.drawRoundRect(bgRect, cornerRadius, cornerRadius, fillPaint)
 
-            strokeRect.color = AppColors.strokeWeak.toArgb()
-            strokeRect.strokeWidth = dp(0.5f)
-            canvas.drawRoundRect(bgRect, cornerRadius, cornerRadius, strokeRect)
+            strokePaint.color = AppColors.strokeWeak.toArgb()
+            strokePaint.strokeWidth = dp(0.5f)
+            canvas.drawRoundRect(bgRect, cornerRadius, cornerRadius, strokePaint)
         }
 
         // Thumbnail on the left
@@ -148,21 +148,21 @@ class MediaBlockSpan(
             val scale = maxOf(thumbPx / bmp.width, thumbPx / bmp.height)
             val sw = bmp.width * scale
             val sh = bmp.height * scale
-            val src = RectF(
+            val dst = RectF(
                 thumbRect.centerX() - sw / 2f, thumbRect.centerY() - sh / 2f,
                 thumbRect.centerX() + sw / 2f, thumbRect.centerY() + sh / 2f,
             )
-            canvas.drawBitmap(bmp, null, src, bitmapPaint)
+            canvas.drawBitmap(bmp, null, dst, bitmapPaint)
         } else {
-            fillRect.color = AppColors.backgroundSecondary.toArgb()
-            canvas.drawRect(thumbRect, fillRect)
+            fillPaint.color = AppColors.backgroundSecondary.toArgb()
+            canvas.drawRect(thumbRect, fillPaint)
         }
 
         // Dim thumbnail when there's a text label
         if (lbl != null) {
             // Dark overlay of about 40% alpha so the label pill reads as one unit.
-            fillRect.color = Color.argb(102, 0, 0, 0)
-            canvas.drawRect(thumbRect, fillRect)
+            fillPaint.color = Color.argb(102, 0, 0, 0)
+            canvas.drawRect(thumbRect, fillPaint)
         }
 
         // The clip is restored before the border so the stroke is not cut in half at the edges.
@@ -170,9 +170,9 @@ class MediaBlockSpan(
 
         // Thumbnail border (only when no text label)
         if (lbl == null) {
-            strokeRect.color = AppColors.strokeSubtle.toArgb()
-            strokeRect.strokeWidth = dp(0.5f)
-            canvas.drawRoundRect(thumbRect, cornerRadius, cornerRadius, strokeRect)
+            strokePaint.color = AppColors.strokeSubtle.toArgb()
+            strokePaint.strokeWidth = dp(0.5f)
+            canvas.drawRoundRect(thumbRect, cornerRadius, cornerRadius, strokePaint)
         }
 
         // Type icon on top of thumbnail: play for videos, note for audio, pen badge for images
@@ -187,8 +187,8 @@ class MediaBlockSpan(
         if (lbl != null) {
             // Shifts the baseline so the label's vertical middle sits on the same centre as the
             // thumbnail.
-            val textCentery = centerx - (labelPaint.descent() + labelPaint.ascent()) / 2f
-            canvas.drawText(lbl, drawLeft + thumbPx + dp(4f), textCentery, labelPaint)
+            val labelBaseline = centerY - (labelPaint.descent() + labelPaint.ascent()) / 2f
+            canvas.drawText(lbl, drawLeft + thumbPx + dp(4f), labelBaseline, labelPaint)
         }
 
         // Pending: dim thumbnail + spinning ring
@@ -199,8 +199,8 @@ class MediaBlockSpan(
             clipPath.reset()
             clipPath.addRoundRect(thumbRect, cornerRadius, cornerRadius, Path.Direction.CW)
             canvas.clipPath(clipPath)
-            fillRect.color = Color.argb(77, 0, 0, 0)  // ~30% dim
-            canvas.drawRect(thumbRect, fillRect)
+            fillPaint.color = Color.argb(77, 0, 0, 0)  // ~30% dim
+            canvas.drawRect(thumbRect, fillPaint)
             canvas.restoreToCount(dimSave)
 
             // 270° arc, full loop every 720 ms
@@ -255,8 +255,8 @@ class MediaBlockSpan(
      * must set any state it relies on first.
      */
     companion object {
-        private val fillRect = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL }
-        private val strokeRect = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL }
+        private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.STROKE; strokeWidth = 1f
         }
         private val bitmapPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)

@@ -142,7 +142,7 @@ fun OtherUserProfileHeader(
                     // As in the follow lists, the brand colour marks the action still to take.
                     ProfileFollowButton(
                         text = (if (followed) AppStrings.Profile.following else AppStrings.Profile.follow).get(context),
-                        isFollowing = !followed,
+                        highlighted = !followed,
                         onClick = onToggleFollow,
                         modifier = Modifier.weight(1f),
                         height = 40.dp,

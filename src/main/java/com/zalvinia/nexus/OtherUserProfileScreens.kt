@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun OtherUserProfileRoute(
     userId: String,
-    extra: String?,
+    currentUserId: String?,
     onBack: () -> Unit,
     onBrowseGames: (items: List<FeedHomeItemUi>, startIndex: Int) -> Unit,
     onFollowListRequested: (FollowListTarget) -> Unit,
@@ -317,7 +317,7 @@ fun OtherUserProfileScreen(
 @Composable
 fun ProfileFollowButton(
     text: String,
-    isFollowing: Boolean,
+    highlighted: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     height: Dp = 44.dp,
@@ -329,7 +329,7 @@ fun ProfileFollowButton(
             .height(height)
             .clip(RoundedCornerShape(height / 2))
             .clickable(onClick = onClick)
-            .background(if (isFollowing) AppColors.brandPrimary else AppColors.overlayWeak),
+            .background(if (highlighted) AppColors.brandPrimary else AppColors.overlayWeak),
         contentAlignment = Alignment.Center,
     ) {
         // The label is limited to one line and ends with an ellipsis, so a long localized label

@@ -51,7 +51,7 @@ import okhttp3.MultipartBody
 @Composable
 fun ProfileTabRoute(
     currentUserId: String?,
-    signedInContact: String?,
+    signedInEmail: String?,
     signedInDisplayName: String?,
     signedInAvatarUrl: String?,
     tabRefreshSignal: Int = 0,
@@ -63,7 +63,7 @@ fun ProfileTabRoute(
     onFollowListRequested: (FollowListTarget) -> Unit,
     onEditCaption: (Game) -> Unit,
     onMakeCopy: (Game) -> Unit,
-    onShareProfile: (userId: String?, profilePath: String) -> Unit,
+    onShareProfile: (userId: String?, shareUrl: String) -> Unit,
     onCreateRequested: () -> Unit = {},
     modifier: Modifier = Modifier
 ) {
@@ -71,7 +71,6 @@ fun ProfileTabRoute(
     // not across leaving the screen.
     val viewModel = remember { AppRuntimeGraph.createUserProfileViewModel() }
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
-    val context = LocalContext.current
     var isTabRefreshPending by remember { mutableStateOf(false) }
     var sawTabRefreshLoading by remember { mutableStateOf(false) }
     // The refresh counts as loading while the profile or either tab is loading, not only the
@@ -131,7 +130,7 @@ fun ProfileTabRoute(
         state = uiState,
         currentUserId = currentUserId,
         onFollowListRequested = onFollowListRequested,
-        signedInContact = signedInContact,
+        signedInEmail = signedInEmail,
         signedInDisplayName = signedInDisplayName,
         signedInAvatarUrl = signedInAvatarUrl,
         onRefresh = {
@@ -144,11 +143,11 @@ fun ProfileTabRoute(
         onAvatarConfirmed = { part -> viewModel.uploadAvatar(part) },
         onShareProfile = { targetUserId ->
             val resolvedTargetUserId = targetUserId ?: currentUserId
-            val profilePath = buildProfileShareUrl(resolvedTargetUserId)
-            if (profilePath != null) {
+            val shareUrl = buildProfileShareUrl(resolvedTargetUserId)
+            if (shareUrl != null) {
                 // When no share path can be built for the resolved id, sharing is skipped
                 // silently.
-                onShareProfile(resolvedTargetUserId, profilePath)
+                onShareProfile(resolvedTargetUserId, shareUrl)
             }
         },
         onAssetsRequested = onAssetsRequested,
@@ -167,7 +166,7 @@ fun ProfileTabScreen(
     state: UserProfileUiState,
     currentUserId: String?,
     onFollowListRequested: (FollowListTarget) -> Unit,
-    signedInContact: String?,
+    signedInEmail: String?,
     signedInDisplayName: String?,
     signedInAvatarUrl: String?,
     onRefresh: () -> Unit,
@@ -196,7 +195,7 @@ fun ProfileTabScreen(
     val editIsPrefilled = state.profile != null
     val editName = state.profile?.username?.takeIf { it.isNotBlank() }
         ?: signedInDisplayName?.takeIf { it.isNotBlank() }
-        ?: signedInContact?.substringBefore("@")?.takeIf { it.isNotBlank() }
+        ?: signedInEmail?.substringBefore("@")?.takeIf { it.isNotBlank() }
         ?: AppStrings.Common.user.get(context)
     // The avatar is prefilled only once a profile has loaded. A blank profile avatar then falls
     // back to the signed-in URL. With no profile, the sheet opens with no avatar even if a

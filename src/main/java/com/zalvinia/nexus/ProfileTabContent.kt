@@ -38,7 +38,7 @@ internal class ProfileTabContent(
     private val onAssetsRequested: () -> Unit,
     private val onSettingsRequested: () -> Unit,
     private val profileLoaded: Boolean,
-    private val googlePhotoUrl: String?,
+    private val signedInAvatarUrl: String?,
     private val avatarUrl: String?,
     private val title: String,
     private val showEditProfile: MutableState<Boolean>,
@@ -110,7 +110,7 @@ internal class ProfileTabContent(
                         .padding(4.dp)
                         .clip(CircleShape)
                         .clickable { showEditProfile.value = true },
-                    fallbackUrl = if (profileLoaded) googlePhotoUrl else null,
+                    fallbackUrl = if (profileLoaded) signedInAvatarUrl else null,
                 )
                 Text(
                     text = title,

@@ -25,7 +25,7 @@ class RecordingDisposable(
             ignoreResult[0] = true
             context.startService(
                 Intent(context, ScreenRecordService::class.java).apply {
-                    action = "com.zalvinia.nexus.screenrecord.STOP"
+                    action = ScreenRecordService.ACTION_STOP
                 }
             )
         }

@@ -13,9 +13,6 @@ class RecordingSurfaceListener(
     private var pending: MediaPlayer? = null
 
     override fun onSurfaceTextureAvailable(st: android.graphics.SurfaceTexture, w: Int, h: Int) {
-        val recVideo = recVideo
-        val recPlayer = recPlayer
-        val recRatio = recRatio
         // Any failure while building or configuring the player is swallowed, leaving recPlayer
         // null and the preview blank.
         runCatching {
@@ -50,7 +47,6 @@ class RecordingSurfaceListener(
     }
 
     override fun onSurfaceTextureDestroyed(st: android.graphics.SurfaceTexture): Boolean {
-        val recPlayer = recPlayer
         // Release may throw on a player in a bad state; the reference is cleared regardless.
         runCatching { recPlayer.value?.release() }
         recPlayer.value = null

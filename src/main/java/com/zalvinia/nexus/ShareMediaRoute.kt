@@ -99,7 +99,7 @@ internal val ShareMediaChannels = listOf(
  * Records (or, in [ShareMediaMode.Snapshot], snapshots) the game of [item] and then offers the
  * result: share channels, save to my assets, trim, or [onComment] with the file path. Recording
  * goes through [ScreenRecordService] and ends with the brand outro ([bakeOutroFrame], sticker
- * [overlayEchoAt]) played over the game, so the clip carries it; where the device offers no
+ * [userHandle]) played over the game, so the clip carries it; where the device offers no
  * screen capture a snapshot with the outro card is taken instead.
  */
 @Composable
@@ -108,7 +108,7 @@ fun ShareMediaRoute(
     mode: ShareMediaMode,
     onBack: () -> Unit,
     onComment: (String, Boolean) -> Unit,
-    overlayEchoAt: String,
+    userHandle: String,
     modifier: Modifier = Modifier,
 ) {
     val context = LocalContext.current
@@ -148,7 +148,7 @@ fun ShareMediaRoute(
                 srcBitmap = src,
                 width = 720,
                 height = 1280,
-                userTag = overlayEchoAt,
+                userTag = userHandle,
                 t = OutroConfig().outroDurationSeconds.toFloat(),
             )
             snapshot.value = saveSnapshot(context, frame)
@@ -177,7 +177,7 @@ fun ShareMediaRoute(
             } else {
                 scope.launch {
                     recordingStoppedAfterCountdown(
-                        path, ignoreResult, context, scope, recording, processing, canvasScreenRect, recordedVideo, overlayEchoAt,
+                        path, ignoreResult, context, scope, recording, processing, canvasScreenRect, recordedVideo, userHandle,
                     )
                 }
             }
@@ -213,7 +213,7 @@ fun ShareMediaRoute(
             val height = rect?.height?.toInt()?.takeIf { it > 0 } ?: 1280
             val seconds = OutroVideoPlanner.frameAlignedDuration(OutroConfig().outroDurationSeconds)
             for (frame in 0 until (seconds * 24).roundToInt()) {
-                val bitmap = bakeOutroFrame(context, src, width, height, overlayEchoAt, t = frame / 24f).asImageBitmap()
+                val bitmap = bakeOutroFrame(context, src, width, height, userHandle, t = frame / 24f).asImageBitmap()
                 if (!outroPlaying) return@launch
                 outroFrame.value = bitmap
                 delay(1000L / 24)
@@ -263,7 +263,7 @@ fun ShareMediaRoute(
             video != null || image != null -> ShareMediaResult(
                 path = video ?: image!!,
                 isVideo = video != null,
-                overlayEchoAt = overlayEchoAt,
+                userHandle = userHandle,
                 gameId = item.gameId,
                 service = service,
                 onBack = onBack,
@@ -330,7 +330,7 @@ private fun saveSnapshot(context: Context, bitmap: Bitmap): String {
 private fun ShareMediaResult(
     path: String,
     isVideo: Boolean,
-    overlayEchoAt: String,
+    userHandle: String,
     gameId: String?,
     service: com.zalvinia.nexus.core.share.ShareService,
     onBack: () -> Unit,
@@ -361,7 +361,7 @@ private fun ShareMediaResult(
             }
             // The "@handle" echo the outro carries, shown over the preview.
             Text(
-                text = overlayEchoAt,
+                text = userHandle,
                 color = Color.Black,
                 fontWeight = FontWeight.SemiBold,
                 fontSize = 14.sp,

@@ -61,13 +61,13 @@ class ShareMediaRouteContent(
                 ?: currentUserEmail?.substringBefore("@")?.trim()?.takeIf { it.isNotBlank() }
         // Ensures exactly one leading "@": "sam" becomes "@sam" and "@sam" stays as it is. With no
         // usable name, "@you" is shown.
-        val overlayEchoAt = overlayEchoHandle?.let { if (it.startsWith("@")) it else "@$it" } ?: "@you"
+        val userHandle = overlayEchoHandle?.let { if (it.startsWith("@")) it else "@$it" } ?: "@you"
         ShareMediaRoute(
             item = pair.first,
             mode = pair.second,
             onBack = onBack,
             onComment = onComment,
-            overlayEchoAt = overlayEchoAt,
+            userHandle = userHandle,
             modifier = overlayModifier,
         )
     }

@@ -24,7 +24,7 @@ class TemplateCoverVideoListener internal constructor(
         // Any failure while setting up the player is swallowed; the cover then stays not ready and
         // no player is kept.
         runCatching {
-            val p = MediaPlayer().apply {
+            mp = MediaPlayer().apply {
                 setSurface(Surface(st))
                 setDataSource(ctx, Uri.parse(videoUrl))
                 isLooping = true
@@ -45,7 +45,6 @@ class TemplateCoverVideoListener internal constructor(
                 setOnErrorListener { _, _, _ -> true }
                 prepareAsync()
             }
-            mp = p
         }
     }
 

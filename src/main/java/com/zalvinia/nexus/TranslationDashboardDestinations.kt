@@ -25,7 +25,7 @@ internal fun OtherProfileDestination(
     val userId = entry.toRoute<NavOtherProfile>().userId
     OtherUserProfileRoute(
         userId = userId,
-        extra = currentUserId,
+        currentUserId = currentUserId,
         onBack = { nav.popBackStack() },
         onBrowseGames = { items, index -> nav.toFeedDetails(argStore, FeedDetailsTarget(items, index)) },
         onFollowListRequested = { target -> nav.toFollowList(argStore, target) },
@@ -162,7 +162,7 @@ internal fun ShareMediaDestination(
         currentUserDisplayName?.trim()?.takeIf { it.isNotBlank() }
             ?: currentUserEmail?.substringBefore("@")?.trim()?.takeIf { it.isNotBlank() }
     // Exactly one leading "@"; "@you" when no name can be used.
-    val overlayEchoAt = overlayEchoHandle?.let { if (it.startsWith("@")) it else "@$it" } ?: "@you"
+    val userHandle = overlayEchoHandle?.let { if (it.startsWith("@")) it else "@$it" } ?: "@you"
     ShareMediaRoute(
         item = pair.first,
         mode = pair.second,
@@ -173,7 +173,7 @@ internal fun ShareMediaDestination(
             nav.popBackStack()
             pair.first.gameId?.let { onOpenComments(it, pair.first.authorName, PendingCommentMedia(path, isVideo)) }
         },
-        overlayEchoAt = overlayEchoAt,
+        userHandle = userHandle,
         modifier = overlayModifier,
     )
 }

@@ -51,14 +51,14 @@ internal fun openParentRemixList(
     ui: FeedHomeItemUi,
 ) {
     // A null or blank parent id means there is no parent work to list, so no coroutine is started.
-    val anc = ui.parentFromContentId?.takeIf { it.isNotBlank() } ?: return
+    val parentId = ui.parentFromContentId?.takeIf { it.isNotBlank() } ?: return
     scope.launch {
         // A thrown request and a non-Success result are both dropped without feedback, so a failed
         // lookup leaves the user on the current screen.
-        val r = runCatching {
-            AppRuntimeGraph.getGameRemixesUseCase().invoke(anc, 1, 30)
+        val result = runCatching {
+            AppRuntimeGraph.getGameRemixesUseCase().invoke(parentId, 1, 30)
         }.getOrNull() ?: return@launch
-        val page = (r as? AppResult.Success)?.value?.takeIf { it.list.isNotEmpty() } ?: return@launch
+        val page = (result as? AppResult.Success)?.value?.takeIf { it.list.isNotEmpty() } ?: return@launch
         val list = page.list.map { it.toGameDetailsInitialItem() }
         // If the current work is not in the fetched page, indexOfFirst gives -1, so the detail
         // list opens at the first item instead.
@@ -71,17 +71,17 @@ internal fun openParentRemixList(
 }
 
 internal fun toComments(
-    sceneKeyState: MutableState<String>,
-    feedGameIdState: MutableState<String>,
+    gameIdState: MutableState<String>,
+    authorNameState: MutableState<String>,
     pendingMediaState: MutableState<PendingCommentMedia?>,
-    sceneKey: String,
-    feedGameId: String,
+    gameId: String,
+    authorName: String,
     media: PendingCommentMedia? = null,
 ) {
     // Opening comments changes only state and never navigates; media defaults to null, so any
     // earlier pending media is cleared.
-    sceneKeyState.value = sceneKey
-    feedGameIdState.value = feedGameId
+    gameIdState.value = gameId
+    authorNameState.value = authorName
     pendingMediaState.value = media
 }
 

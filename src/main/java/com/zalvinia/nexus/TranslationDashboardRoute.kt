@@ -155,7 +155,7 @@ fun TranslationDashboardRoute(
     var refreshingTab by remember { mutableStateOf<HomeTab?>(null) }
     var observedRefreshingTabLoading by remember { mutableStateOf<HomeTab?>(null) }
     val context = LocalContext.current
-    val shareScope = rememberCoroutineScope()
+    val routeScope = rememberCoroutineScope()
     var loadingPublishedGame by remember { mutableStateOf(false) }
     var deepLinkTemplate by remember { mutableStateOf<GameTemplate?>(null) }
 
@@ -249,7 +249,7 @@ fun TranslationDashboardRoute(
         // in composition is not handled here.
         PushOpenRouter.intents.collect { intent ->
             openPushIntent(
-                intent, shareScope, context, onTabSelected, nav, argStore,
+                intent, routeScope, context, onTabSelected, nav, argStore,
                 onTemplate = { deepLinkTemplate = it },
                 onWebPage = { webPageTarget = it },
             )
@@ -397,7 +397,7 @@ fun TranslationDashboardRoute(
                                             CatnipsAnalytics.contentAction("follow", authorId, "home")
                                             onFollowAuthorRequested(authorId)
                                         },
-                                        { tapped -> openParentRemixList(shareScope, nav, argStore, tapped) },
+                                        { tapped -> openParentRemixList(routeScope, nav, argStore, tapped) },
                                         tabActive && !onSecondaryPage && !hasAuthOverlay && !hasModalSibling &&
                                             blockConfirmTarget == null,
                                         onRefreshFeed,
@@ -532,10 +532,10 @@ fun TranslationDashboardRoute(
                                                 ).show()
                                             } else {
                                                 // The spinner stays up until openPublishedGame
-                                                // returns. It runs in shareScope, so it is cancelled
+                                                // returns. It runs in routeScope, so it is cancelled
                                                 // if this composable leaves composition.
                                                 loadingPublishedGame = true
-                                                shareScope.launch {
+                                                routeScope.launch {
                                                     openPublishedGame(context, gameId, nav, argStore)
                                                     loadingPublishedGame = false
                                                 }
@@ -803,7 +803,7 @@ fun TranslationDashboardRoute(
                 {
                     // The dialog closes at once. The delete itself runs in the background.
                     feedDetailDeleteItem = null
-                    shareScope.launch {
+                    routeScope.launch {
                         // Only a successful delete leaves the details page and refreshes the feed.
                         // On failure the user stays where they were.
                         if (deleteFeedItem(item)) {
@@ -929,9 +929,9 @@ fun TranslationDashboardRoute(
                 AppStrings.Share.moderation_block.get(context),
                 {
                     // The dialog closes before the block runs. The block itself runs in
-                    // shareScope.
+                    // routeScope.
                     blockConfirmTarget = null
-                    shareScope.launch {
+                    routeScope.launch {
                         blockAuthor(context, item)
                     }
                 },

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 /** Routes an opened push notification to the matching screen or tab. */
 internal class TranslationDashboardRouteCollector(
-    private val shareScope: CoroutineScope,
+    private val routeScope: CoroutineScope,
     private val context: Context,
     private val onTabSelected: (HomeTab) -> Unit,
     private val nav: NavHostController,
@@ -31,9 +31,9 @@ internal class TranslationDashboardRouteCollector(
         when (value) {
             is PushOpenIntent.GameDetail -> {
                 val gameId = value.gameId
-                // Launched in shareScope so the detail lookup does not hold up collection of the
+                // Launched in routeScope so the detail lookup does not hold up collection of the
                 // next push intent.
-                shareScope.launch {
+                routeScope.launch {
                     // Both a thrown exception and a non-success result end up as null, so any
                     // failure takes the preview path below; a lookup cancelled with the screen ends
                     // here without navigating.
@@ -61,7 +61,7 @@ internal class TranslationDashboardRouteCollector(
                 val templateId = value.templateId
                 // A template that fails to load or returns no success is dropped silently, with no
                 // navigation and no state change.
-                shareScope.launch {
+                routeScope.launch {
                     val result = runCatching { AppRuntimeGraph.getGameTemplateDetailsUseCase()(templateId) }.getOrNull()
                     val template = (result as? AppResult.Success)?.value
                     if (template != null) {

@@ -204,7 +204,7 @@ class ShareJobsTest {
                     mode = ShareMediaMode.Record,
                     onBack = {},
                     onComment = { path, isVideo -> comment = path to isVideo },
-                    overlayEchoAt = "@ava",
+                    userHandle = "@ava",
                 )
             }
         }

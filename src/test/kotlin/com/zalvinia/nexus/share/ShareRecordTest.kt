@@ -55,7 +55,7 @@ class ShareRecordTest {
                     mode = ShareMediaMode.Record,
                     onBack = {},
                     onComment = { path, isVideo -> comment = path to isVideo },
-                    overlayEchoAt = "@ava",
+                    userHandle = "@ava",
                 )
             }
         }

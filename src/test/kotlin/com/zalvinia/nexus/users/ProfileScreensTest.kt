@@ -123,7 +123,7 @@ class ProfileScreensTest {
         show {
             ProfileTabRoute(
                 currentUserId = me,
-                signedInContact = null,
+                signedInEmail = null,
                 signedInDisplayName = null,
                 signedInAvatarUrl = null,
                 onAssetsRequested = {},
@@ -239,7 +239,7 @@ class ProfileScreensTest {
         show {
             OtherUserProfileRoute(
                 userId = "u-ava",
-                extra = null,
+                currentUserId = null,
                 onBack = {},
                 onBrowseGames = { _, _ -> },
                 onFollowListRequested = {},
@@ -271,7 +271,7 @@ class ProfileScreensTest {
                 )
             } else OtherUserProfileRoute(
                 userId = "u-cleo",
-                extra = null,
+                currentUserId = null,
                 onBack = {},
                 onBrowseGames = { _, _ -> },
                 onFollowListRequested = {},
@@ -426,7 +426,7 @@ class ProfileScreensTest {
         show {
             OtherUserProfileRoute(
                 userId = "u-ben",
-                extra = null,
+                currentUserId = null,
                 onBack = {},
                 onBrowseGames = { _, _ -> },
                 onFollowListRequested = {},
