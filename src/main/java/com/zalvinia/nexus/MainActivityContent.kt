@@ -65,7 +65,7 @@ internal class MainActivityContent(
         // Box stacks its children in order, so the overlay renderer added last draws above the
         // dashboard.
         Box(modifier = Modifier.fillMaxSize()) {
-            TranslationDashboardRoute(
+            HomeShellRoute(
                 screenState = screenState.value,
                 showLogin = showLogin.value,
                 showEmailAuth = showEmailAuth.value,
@@ -259,7 +259,7 @@ internal class MainActivityContent(
                         // request. The normalized value is still stored first, so the screen can
                         // show it. The return exits only this lambda.
                         showForgotPassword.value = true
-                        return@TranslationDashboardRoute
+                        return@HomeShellRoute
                     }
                     authViewModel.requestPasswordResetFromEmailAuth(
                         email = normalizedEmail,

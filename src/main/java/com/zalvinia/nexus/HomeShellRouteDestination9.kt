@@ -13,7 +13,7 @@ import com.zalvinia.nexus.feed.presentation.FeedHomeItemUi
  * Hosts the NavEditCaption destination; it takes no tab callback because leaving it never switches
  * tabs.
  */
-internal class TranslationDashboardRouteDestination9(
+internal class HomeShellRouteDestination9(
     private val argStore: OverlayArgStore,
     private val nav: NavHostController,
     private val currentUserId: String,

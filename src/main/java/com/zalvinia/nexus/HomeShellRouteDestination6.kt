@@ -14,7 +14,7 @@ import com.zalvinia.nexus.home.domain.HomeTab
  * Hosts the NavPublish destination as a game details overlay; the three MutableState holders are
  * written by toComments so the comments sheet knows which game, author and pending media to show.
  */
-internal class TranslationDashboardRouteDestination6(
+internal class HomeShellRouteDestination6(
     private val argStore: OverlayArgStore,
     private val nav: NavHostController,
     private val onTabSelected: (HomeTab) -> Unit,

@@ -67,7 +67,7 @@ const val FEED_CONTENT_TRANSITION_MS = 1000
 
 // Home shell: tab contents, tab bar, secondary pages and every overlay (auth, settings, sheets, dialogs).
 @Composable
-fun TranslationDashboardRoute(
+fun HomeShellRoute(
     screenState: HomeScreenUiState = HomeScreenUiState.from(HomeUiState(HomeTab.Home)),
     showLogin: Boolean = false,
     showEmailAuth: Boolean = false,

@@ -9,7 +9,7 @@ import androidx.navigation.toRoute
 import com.zalvinia.nexus.feed.presentation.FeedHomeItemUi
 import com.zalvinia.nexus.home.domain.HomeTab
 
-// The NavHost destinations of TranslationDashboardRoute. Each reads its argument from the route or,
+// The NavHost destinations of HomeShellRoute. Each reads its argument from the route or,
 // through the route token, from the OverlayArgStore; a missing argument draws nothing.
 
 @Composable
@@ -84,7 +84,7 @@ internal fun AnimatedContentScope.GameResultDestination(
     currentUserId: String?,
     overlayModifier: Modifier,
 ) {
-    TranslationDashboardRouteDestination7(argStore, nav, onTabSelected, currentUserId.orEmpty(), overlayModifier)(this, entry)
+    HomeShellRouteDestination7(argStore, nav, onTabSelected, currentUserId.orEmpty(), overlayModifier)(this, entry)
 }
 
 @Composable

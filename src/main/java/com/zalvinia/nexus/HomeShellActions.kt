@@ -102,7 +102,7 @@ private fun HomeTab.icon(): TabIconType = when (this) {
 }
 
 /**
- * Opens the screen an opened push or link names, through [TranslationDashboardRouteCollector]; the
+ * Opens the screen an opened push or link names, through [HomeShellRouteCollector]; the
  * template and web page it sets are handed on.
  */
 internal suspend fun openPushIntent(
@@ -115,7 +115,7 @@ internal suspend fun openPushIntent(
     onTemplate: (GameTemplate) -> Unit,
     onWebPage: (WebPageTarget) -> Unit,
 ) {
-    TranslationDashboardRouteCollector(scope, context, onTabSelected, nav, argStore, HandOnState(onTemplate), HandOnState(onWebPage))
+    HomeShellRouteCollector(scope, context, onTabSelected, nav, argStore, HandOnState(onTemplate), HandOnState(onWebPage))
         .emit(intent)
 }
 

@@ -14,7 +14,7 @@ import com.zalvinia.nexus.home.domain.HomeTab
  * Hosts the NavPreview destination with the same game details screen as NavPublish, but without
  * skipPreviewRecordOnOpen, so opening a preview leaves that flag at the route's default.
  */
-internal class TranslationDashboardRouteDestination8(
+internal class HomeShellRouteDestination8(
     private val argStore: OverlayArgStore,
     private val nav: NavHostController,
     private val onTabSelected: (HomeTab) -> Unit,

@@ -12,7 +12,7 @@ import com.zalvinia.nexus.home.domain.HomeTab
 /**
  * Hosts the NavGameResult destination, showing a game's result with a way into its chat.
  */
-internal class TranslationDashboardRouteDestination7(
+internal class HomeShellRouteDestination7(
     private val argStore: OverlayArgStore,
     private val nav: NavHostController,
     private val onTabSelected: (HomeTab) -> Unit,

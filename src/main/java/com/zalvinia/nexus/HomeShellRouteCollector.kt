@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
 /** Routes an opened push notification to the matching screen or tab. */
-internal class TranslationDashboardRouteCollector(
+internal class HomeShellRouteCollector(
     private val routeScope: CoroutineScope,
     private val context: Context,
     private val onTabSelected: (HomeTab) -> Unit,

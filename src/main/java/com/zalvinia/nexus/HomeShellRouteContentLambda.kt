@@ -9,7 +9,7 @@ import com.zalvinia.nexus.home.presentation.HomeScreenUiState
  * Captures every argument of the dashboard content so it can be recomposed later
  * with the given composer and changed flags.
  */
-class TranslationDashboardRouteContentLambda(
+class HomeShellRouteContentLambda(
     val uiState: HomeScreenUiState,
     val flag1: Boolean,
     val flag2: Boolean,
@@ -94,7 +94,7 @@ class TranslationDashboardRouteContentLambda(
     // default-value decisions the same as on the first call; only the final changed value comes
     // from the current invocation.
     override fun invoke(composer: Composer, changed: Int) =
-        TranslationDashboardRouteContent(
+        HomeShellRouteContent(
             uiState, flag1, flag2, flag3, text1, flag4, flag5, flag6, text2, text3, text4, flag7, flag8,
             text5, text6, text7, text8, flag9, text9, flag10, flag11, flag12, flag13, flag14, text10,
             authProvider, callback1, action1, action2, action3, action4, action5, action6, action7,
