@@ -69,7 +69,7 @@ internal fun onRecordingStopped(
  * overlay.
  */
 @Suppress("UNCHECKED_CAST")
-internal fun shareMediaLambda21(
+internal fun startTrimExport(
     onCancel: () -> Unit,
     scope: CoroutineScope,
     startFrac: MutableState<Float>,

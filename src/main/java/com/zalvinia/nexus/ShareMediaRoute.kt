@@ -476,7 +476,7 @@ private fun ShareTrimOverlay(
         frames = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { trimOverlayFrames(srcPath) }
     }
     val done = remember(srcPath) {
-        ShareMediaLambda21(onCancel, scope, startFrac, durationMs, endFrac, saving, context, srcPath, onDone, exporting, progress)
+        TrimDoneAction(onCancel, scope, startFrac, durationMs, endFrac, saving, context, srcPath, onDone, exporting, progress)
     }
     Column(Modifier.fillMaxSize()) {
         Box(Modifier.weight(1f).fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {

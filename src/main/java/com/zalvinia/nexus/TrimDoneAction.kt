@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Function object that forwards its captured screen state to shareMediaLambda21, so a caller can
+ * Function object that forwards its captured screen state to startTrimExport, so a caller can
  * pass it as a plain no-argument callback.
  */
-class ShareMediaLambda21(
+class TrimDoneAction(
     private val onCancel: (() -> Unit),
     private val scope: CoroutineScope,
     private val startFrac: MutableState<Float>,
@@ -26,7 +26,7 @@ class ShareMediaLambda21(
      * element types erased.
      */
     override fun invoke() =
-        shareMediaLambda21(
+        startTrimExport(
             onCancel,
             scope,
             startFrac,
