@@ -3,7 +3,7 @@ package com.zalvinia.nexus
 import androidx.compose.runtime.MutableState
 
 /**
- * Adapts a Boolean callback into onBooleanResult, passing the editor, recognizer and three state
+ * Adapts a Boolean callback into onMicPermissionResult, passing the editor, recognizer and three state
  * holders captured at construction.
  */
 internal class CreateCustomScreensBooleanCallback(
@@ -14,7 +14,7 @@ internal class CreateCustomScreensBooleanCallback(
     private val transcriptState: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     override fun invoke(boolean: Boolean) {
-        onBooleanResult(editorState, speechRecognizer, micState,
+        onMicPermissionResult(editorState, speechRecognizer, micState,
             listeningState, transcriptState, boolean)
     }
 }

@@ -260,7 +260,7 @@ fun CreateCustomShell(
                                 speechRecognizer.stop()
                                 listeningState.value = false
                             } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-                                onBooleanResult(richEditorState, speechRecognizer, micState, listeningState, transcriptState, true)
+                                onMicPermissionResult(richEditorState, speechRecognizer, micState, listeningState, transcriptState, true)
                             } else {
                                 permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
                             }
@@ -319,7 +319,7 @@ fun CreateCustomShell(
  * The microphone permission answer: when granted, dictation starts and the transcript is inserted
  * into the editor as text.
  */
-internal fun onBooleanResult(
+internal fun onMicPermissionResult(
     editorState: RichTextEditorState,
     speechRecognizer: CatnipSpeechRecognizer,
     micState: MutableState<Boolean>,
