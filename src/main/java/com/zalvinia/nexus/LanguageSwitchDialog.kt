@@ -35,8 +35,8 @@ import com.zalvinia.nexus.ui.theme.AppColors
 
 /**
  * Shows the follow-system row plus one row per supported language, with a single highlighted
- * choice. currentLanguage is the current setting and null means follow the system language; the chosen value
- * goes to onLanguageSelected only on Confirm.
+ * choice. currentLanguage is the current setting and null means follow the system language; the
+ * chosen value goes to onLanguageSelected only on Confirm.
  */
 @Composable
 fun LanguageSwitchDialog(
@@ -113,7 +113,8 @@ fun LanguageSwitchDialog(
                 }
 
                 // Every language row compares against the same pending value, so at most one row
-                // is marked selected; a value of currentLanguage not in the list leaves no row highlighted.
+                // is marked selected; a value of currentLanguage not in the list leaves no row
+                // highlighted.
                 AppLanguage.supported.forEach { option ->
                     val selected = selectedLanguage == option
                     Row(
