@@ -80,7 +80,7 @@ class GameChatViewModel(
 
     fun copyCurrentGame() {
         // Without a loaded game an error is shown; this check runs before the in-flight check.
-        val content = _uiState.value.game ?: run {
+        val game = _uiState.value.game ?: run {
             _uiState.update { it.copy(error = "Game data is not ready yet.") }
             return
         }
@@ -89,7 +89,7 @@ class GameChatViewModel(
         if (_uiState.value.isCopying) return
         _uiState.update { it.copy(isCopying = true, copiedGame = null, error = null) }
         viewModelScope.launch {
-            when (val result = copyGame(content.id)) {
+            when (val result = copyGame(game.id)) {
                 is AppResult.Success ->
                     _uiState.update {
                         it.copy(isCopying = false, copiedGame = result.value)
