@@ -1,10 +1,13 @@
 package com.zalvinia.nexus.web
 
-import android.webkit.JavascriptInterface
+import android.net.Uri
 import android.webkit.WebView
+import androidx.webkit.JavaScriptReplyProxy
+import androidx.webkit.WebMessageCompat
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
 import com.zalvinia.nexus.core.network.CatnipsAuthTokenProvider
+import com.zalvinia.nexus.isTrustedCatnipWebOrigin
 import org.json.JSONObject
 
 /**
@@ -12,7 +15,7 @@ import org.json.JSONObject
  *
  * 注入内容：
  *  - Capacitor.isNativePlatform()→true、getPlatform()→'android'、Plugins.CatnipRuntimeAuth
- *    （通过 [BRIDGE_NAME] 原生桥签发带 Authorization 头的凭证）；
+ *    （通过 [BRIDGE_NAME] 消息桥签发凭证；只有可信的游戏来源拿到 Authorization 头）；
  *  - __catnipAudio：追踪媒体元素与 AudioContext，供原生静音/恢复；
  *  - catnipRuntime：appReady、performHaptic 空实现，以及基于 getUserMedia 的相机预览。
  */
@@ -21,7 +24,11 @@ object CatnipWebHost {
     private const val BRIDGE_NAME = "CatnipAndroidBridge"
 
     fun install(webView: WebView) {
-        webView.addJavascriptInterface(AuthBridge(), BRIDGE_NAME)
+        // A message listener is told which frame's origin sent each request, so the token goes to
+        // trusted origins only; a WebView without message listeners gets no bridge.
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
+            WebViewCompat.addWebMessageListener(webView, BRIDGE_NAME, setOf("*"), AuthBridge())
+        }
         if (WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
             runCatching {
                 WebViewCompat.addDocumentStartJavaScript(webView, INJECTION_JS, setOf("*"))
@@ -36,15 +43,20 @@ object CatnipWebHost {
         }
     }
 
-    private class AuthBridge {
-        @JavascriptInterface
-        fun issueCredential(reqJson: String): String {
-            val token = CatnipsAuthTokenProvider.accessToken
-            return JSONObject().apply {
+    private class AuthBridge : WebViewCompat.WebMessageListener {
+        override fun onPostMessage(
+            view: WebView,
+            message: WebMessageCompat,
+            sourceOrigin: Uri,
+            isMainFrame: Boolean,
+            replyProxy: JavaScriptReplyProxy,
+        ) {
+            val token = CatnipsAuthTokenProvider.accessToken.takeIf { sourceOrigin.isTrustedCatnipWebOrigin() }
+            replyProxy.postMessage(JSONObject().apply {
                 put("headers", JSONObject().apply {
                     if (!token.isNullOrBlank()) put("Authorization", "Bearer $token")
                 })
-            }.toString()
+            }.toString())
         }
     }
 
@@ -110,10 +122,15 @@ object CatnipWebHost {
   if (!C.Plugins.CatnipRuntimeAuth) {
     C.Plugins.CatnipRuntimeAuth = {
       issueCredential: function(req){
-        try {
-          var raw = CatnipAndroidBridge.issueCredential(JSON.stringify(req || {}));
-          return Promise.resolve(JSON.parse(raw));
-        } catch (e) { return Promise.reject(e); }
+        return new Promise(function(resolve, reject){
+          try {
+            // Replies come back in the order of the requests.
+            var waiting = window.__catnipCredentialWaiters = window.__catnipCredentialWaiters || [];
+            CatnipAndroidBridge.onmessage = function(e){ var next = waiting.shift(); if (next) next(JSON.parse(e.data)); };
+            CatnipAndroidBridge.postMessage(JSON.stringify(req || {}));
+            waiting.push(resolve);
+          } catch (e) { reject(e); }
+        });
       }
     };
   }

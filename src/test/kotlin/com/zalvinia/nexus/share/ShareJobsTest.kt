@@ -15,6 +15,9 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.webkit.JavaScriptReplyProxy
+import androidx.webkit.WebMessageCompat
+import androidx.webkit.WebViewCompat
 import com.zalvinia.nexus.AppRuntimeGraph
 import com.zalvinia.nexus.SharePanel
 import com.zalvinia.nexus.ShareMediaMode
@@ -246,17 +249,26 @@ class ShareJobsTest {
     fun S2_webHostBridgesTheAccessToken() {
         val webView = WebView(rule.activity)
         CatnipWebHost.install(webView)
-        val bridge = shadowOf(webView).getJavascriptInterface("CatnipAndroidBridge")
-        assertNotNull(bridge)
-        val issue = bridge.javaClass.getDeclaredMethod("issueCredential", String::class.java).apply { isAccessible = true }
+        // No JavaScript interface, which every frame of every origin could call.
+        assertNull(shadowOf(webView).getJavascriptInterface("CatnipAndroidBridge"))
+        val bridge = Class.forName("com.zalvinia.nexus.web.CatnipWebHost\$AuthBridge").getDeclaredConstructor()
+            .apply { isAccessible = true }.newInstance() as WebViewCompat.WebMessageListener
+        fun issue(origin: String): org.json.JSONObject {
+            var reply: String? = null
+            bridge.onPostMessage(webView, WebMessageCompat("{}"), Uri.parse(origin), true, object : JavaScriptReplyProxy() {
+                override fun postMessage(message: String) { reply = message }
+                override fun postMessage(message: ByteArray) {}
+            })
+            return org.json.JSONObject(reply!!).getJSONObject("headers")
+        }
         val saved = CatnipsAuthTokenProvider.accessToken
         try {
             CatnipsAuthTokenProvider.accessToken = "tok-s2"
-            val json = org.json.JSONObject(issue.invoke(bridge, "{}") as String)
-            assertEquals("Bearer tok-s2", json.getJSONObject("headers").getString("Authorization"))
+            assertEquals("Bearer tok-s2", issue("https://app.feedhost.example").getString("Authorization"))
+            // A frame of another origin gets no token.
+            assertFalse(issue("https://other.example").has("Authorization"))
             CatnipsAuthTokenProvider.accessToken = null
-            val empty = org.json.JSONObject(issue.invoke(bridge, "{}") as String)
-            assertFalse(empty.getJSONObject("headers").has("Authorization"))
+            assertFalse(issue("https://app.feedhost.example").has("Authorization"))
         } finally {
             CatnipsAuthTokenProvider.accessToken = saved
         }
