@@ -71,6 +71,7 @@ private fun dispatchSheetAction(
     shareSnapshot: Boolean,
     onShareSnapshot: () -> Unit,
     shareRecord: Boolean,
+    onShareRecord: () -> Unit,
     saveMedia: Boolean,
     shareLink: Boolean,
     onShareLink: () -> Unit,
@@ -90,9 +91,9 @@ private fun dispatchSheetAction(
         readTemplate(activeTemplate) != null -> setTemplate(activeTemplate, null)
         openLink -> onOpenLink()
         shareSnapshot -> onShareSnapshot()
-        // Record and save-media share the snapshot handler, so these flags differ only in
+        shareRecord -> onShareRecord()
+        // Save-media shares the snapshot handler, so that flag differs from shareSnapshot only in
         // priority, not in effect.
-        shareRecord -> onShareSnapshot()
         saveMedia -> onShareSnapshot()
         shareLink -> onShareLink()
         openAuthor -> onOpenAuthor()
