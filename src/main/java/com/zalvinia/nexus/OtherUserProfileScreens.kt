@@ -140,6 +140,7 @@ fun OtherUserProfileScreen(
     val isLoading = if (isLikesTab) state.isLikesLoading else state.isCreationsLoading
     val isLoadingMore = if (isLikesTab) state.isLikesLoadingMore else state.isCreationsLoadingMore
     val hasMore = if (isLikesTab) state.hasMoreLikes else state.hasMoreCreations
+    val error = if (isLikesTab) state.likesError else state.creationsError
     val isEmpty = gridContent.isEmpty()
 
     Box(
@@ -229,14 +230,17 @@ fun OtherUserProfileScreen(
                     }
                 },
             ) {
-                // Branch order matters. Loading with no items shows the loading cell, then empty
-                // with no loading shows the empty state, and only a non-empty list builds the
-                // grid.
+                // Branch order matters. Loading with no items shows the loading cell, then a failed
+                // load with no items shows its error with a retry, then empty with no loading shows
+                // the empty state, and only a non-empty list builds the grid.
                 when {
                     // Spanning maxLineSpan stretches the placeholder across every column instead
                     // of taking a single cell.
                     isLoading && isEmpty -> item(span = { GridItemSpan(maxLineSpan) }) {
                         loadingGridItemContent()
+                    }
+                    isEmpty && error != null -> item(span = { GridItemSpan(maxLineSpan) }) {
+                        DraftsEmptyState(message = error, onRefresh = onRefresh)
                     }
                     isEmpty -> item(span = { GridItemSpan(maxLineSpan) }) {
                         // The empty state's browse action is wired to onLoadMoreGames, not

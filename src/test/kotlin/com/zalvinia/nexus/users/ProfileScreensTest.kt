@@ -36,6 +36,7 @@ import com.zalvinia.nexus.users.domain.model.UserProfile
 import com.zalvinia.nexus.users.presentation.FollowListTab
 import com.zalvinia.nexus.waitUntil
 import java.io.File
+import java.io.IOException
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -236,25 +237,39 @@ class ProfileScreensTest {
     @Test
     fun m1AnotherUsersProfileAndTabs() {
         newUser()
-        show {
-            OtherUserProfileRoute(
-                userId = "u-ava",
-                currentUserId = null,
-                onBack = {},
-                onBrowseGames = { _, _ -> },
-                onFollowListRequested = {},
-                onReportUser = {},
-                onShareProfile = {},
-            )
-        }
-        waitForText("Cat Jump")
-        waitForText("Ava")
-        rule.onNodeWithText("Pop the Bubbles").assertExists()
-        screenshot("s11-other-profile")
+        // Each tab's first load is dropped once: the tab shows the error and a retry, not an empty list.
+        val offline = "Network unavailable. Please check your connection."
+        TestBackend.server.beforeReply = { if (it == "/api/v1/users/u-ava/games") throw IOException("dropped") }
+        try {
+            show {
+                OtherUserProfileRoute(
+                    userId = "u-ava",
+                    currentUserId = null,
+                    onBack = {},
+                    onBrowseGames = { _, _ -> },
+                    onFollowListRequested = {},
+                    onReportUser = {},
+                    onShareProfile = {},
+                )
+            }
+            waitForText(offline)
+            TestBackend.server.beforeReply = {}
+            rule.onNode(hasText("Refresh") and hasClickAction()).performClick()
+            waitForText("Cat Jump")
+            waitForText("Ava")
+            rule.onNodeWithText("Pop the Bubbles").assertExists()
+            screenshot("s11-other-profile")
 
-        rule.onNode(hasText("Likes") and hasClickAction()).performClick()
-        waitForText("Star Catcher")
-        rule.onNodeWithText("Cat Jump").assertDoesNotExist()
+            TestBackend.server.beforeReply = { if (it == "/api/v1/users/u-ava/liked_games") throw IOException("dropped") }
+            rule.onNode(hasText("Likes") and hasClickAction()).performClick()
+            waitForText(offline)
+            TestBackend.server.beforeReply = {}
+            rule.onNode(hasText("Refresh") and hasClickAction()).performClick()
+            waitForText("Star Catcher")
+            rule.onNodeWithText("Cat Jump").assertDoesNotExist()
+        } finally {
+            TestBackend.server.beforeReply = {}
+        }
     }
 
     @Test

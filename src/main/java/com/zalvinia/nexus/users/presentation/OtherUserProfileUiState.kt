@@ -4,7 +4,8 @@ import com.zalvinia.nexus.users.domain.model.Game
 import com.zalvinia.nexus.users.domain.model.UserProfile
 
 /**
- * Creations and likes page independently; profile stays null until loaded, with error nullable.
+ * Creations and likes page independently, each with its own load error; profile stays null until
+ * loaded, with error nullable.
  */
 data class OtherUserProfileUiState(
     val userId: String,
@@ -21,4 +22,6 @@ data class OtherUserProfileUiState(
     val hasMoreLikes: Boolean = false,
     val isFollowProcessing: Boolean = false,
     val error: String? = null,
+    val creationsError: String? = null,
+    val likesError: String? = null,
 )

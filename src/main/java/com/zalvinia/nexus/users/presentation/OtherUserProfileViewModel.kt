@@ -147,7 +147,7 @@ class OtherUserProfileViewModel(
         viewModelScope.launch {
             val nextPage = if (reset) 1 else creationsPage + 1
             _uiState.update {
-                if (reset) it.copy(isCreationsLoading = true) else it.copy(isCreationsLoadingMore = true)
+                if (reset) it.copy(isCreationsLoading = true, creationsError = null) else it.copy(isCreationsLoadingMore = true, creationsError = null)
             }
             when (val result = getUserGames(userId, nextPage, pageSize)) {
                 is AppResult.Success -> {
@@ -167,7 +167,7 @@ class OtherUserProfileViewModel(
                 is AppResult.Failure -> _uiState.update {
                     // On failure the page counter and list stay as they were, so the next
                     // load-more retries the same page.
-                    it.copy(isCreationsLoading = false, isCreationsLoadingMore = false)
+                    it.copy(isCreationsLoading = false, isCreationsLoadingMore = false, creationsError = result.error.message)
                 }
             }
             isCreationsRequestInFlight = false
@@ -182,7 +182,7 @@ class OtherUserProfileViewModel(
         viewModelScope.launch {
             val nextPage = if (reset) 1 else likesPage + 1
             _uiState.update {
-                if (reset) it.copy(isLikesLoading = true) else it.copy(isLikesLoadingMore = true)
+                if (reset) it.copy(isLikesLoading = true, likesError = null) else it.copy(isLikesLoadingMore = true, likesError = null)
             }
             when (val result = getUserLikedGames(userId, nextPage, pageSize)) {
                 is AppResult.Success -> {
@@ -199,7 +199,7 @@ class OtherUserProfileViewModel(
                     }
                 }
                 is AppResult.Failure -> _uiState.update {
-                    it.copy(isLikesLoading = false, isLikesLoadingMore = false)
+                    it.copy(isLikesLoading = false, isLikesLoadingMore = false, likesError = result.error.message)
                 }
             }
             isLikesRequestInFlight = false
