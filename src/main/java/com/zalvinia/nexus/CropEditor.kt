@@ -81,11 +81,21 @@ fun ImageCropEditorOverlay(
     var fineRotationDeg by remember { mutableStateOf(0f) }
     val totalRotationDeg = coarseRotationDeg + fineRotationDeg
     var canvasSize by remember { mutableStateOf(Size.Zero) }
-    // The image rect is recomputed only when the canvas size or the source changes. Everything
-    // else is measured in this canvas-local pixel space.
-    val imageRect = remember(canvasSize, source) {
-        cropAspectFit(source.width, source.height, canvasSize)
+    // After an odd number of quarter turns the image shows on its side, so its width and height
+    // swap places.
+    val quarterTurned = coarseRotationDeg.roundToInt() / 90 % 2 != 0
+    // The image rect is the turned image's bounds, recomputed only when the canvas size, the
+    // source or the quarter turn changes. Everything else is measured in this canvas-local pixel
+    // space.
+    val imageRect = remember(canvasSize, source, quarterTurned) {
+        if (quarterTurned) cropAspectFit(source.height, source.width, canvasSize)
+        else cropAspectFit(source.width, source.height, canvasSize)
     }
+    // Where the unturned image is laid out before the rotation: the image rect itself, or the
+    // same centre with the sides swapped back.
+    val unturnedRect = if (quarterTurned) {
+        Rect(imageRect.center - Offset(imageRect.height / 2f, imageRect.width / 2f), Size(imageRect.height, imageRect.width))
+    } else imageRect
     var cropRect by remember { mutableStateOf(Rect.Zero) }
     var activeHandle by remember { mutableStateOf(CropHandle.None) }
     // Height of the bottom controls column — padded out of the canvas so the crop frame
@@ -124,14 +134,14 @@ fun ImageCropEditorOverlay(
                         drawCheckerboard(cell, Color(0xFF383838), Color(0xFF474747))
                     }
                 }
-                val imgW = with(density) { imageRect.width.toDp() }
-                val imgH = with(density) { imageRect.height.toDp() }
+                val imgW = with(density) { unturnedRect.width.toDp() }
+                val imgH = with(density) { unturnedRect.height.toDp() }
                 Image(
                     bitmap = bitmap,
                     contentDescription = null,
                     contentScale = ContentScale.Fit,
                     modifier = Modifier
-                        .offset { IntOffset(imageRect.left.toInt(), imageRect.top.toInt()) }
+                        .offset { IntOffset(unturnedRect.left.toInt(), unturnedRect.top.toInt()) }
                         .size(imgW, imgH)
                         .rotate(totalRotationDeg)
                 )
@@ -221,7 +231,7 @@ fun ImageCropEditorOverlay(
                         .clickable {
                             // The cropped bitmap uses the current rotation, but the normalized
                             // rect below ignores rotation.
-                            val cropped = cropBitmap(source, imageRect, cropRect, totalRotationDeg)
+                            val cropped = cropBitmap(source, unturnedRect, cropRect, totalRotationDeg)
                             val w = imageRect.width
                             val h = imageRect.height
                             // The crop is also reported as fractions of the displayed image, from

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import com.zalvinia.nexus.AppRuntimeGraph
+import com.zalvinia.nexus.ImageCropEditorOverlay
 import com.zalvinia.nexus.ImageEraseEditorOverlay
 import com.zalvinia.nexus.ImageMediaEditorOverlay
 import com.zalvinia.nexus.ProfileAssetsRoute
@@ -179,6 +180,23 @@ class AssetsScreensTest {
         rule.onAllNodesWithText(done)[0].performClick()
         rule.waitUntil(10_000) { result != null }
         assertEquals(Color.WHITE, result!!.getPixel(30, 30))
+    }
+
+    @Test
+    fun q1QuarterTurnThenCropKeepsTheWholeTurnedImage() {
+        val source = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        var result: Bitmap? = null
+        rule.setContent { CatnipsTheme { ImageCropEditorOverlay(source, onComplete = { cropped, _ -> result = cropped }, onCancel = {}) } }
+        rule.waitForIdle()
+        // The rotate button is the last clickable: one quarter turn, then Done.
+        rule.onAllNodes(hasClickAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        rule.waitForIdle()
+        rule.onAllNodesWithText(AppStrings.Common.done.get(context))[0].performClick()
+        rule.waitUntil(10_000) { result != null }
+        // The frame held the whole turned image: upright, with no transparent bands.
+        val out = result!!
+        assertTrue("${out.width}x${out.height}", out.height > out.width)
+        assertEquals(Color.RED, out.getPixel(out.width / 2, 2))
     }
 
     @Test
